@@ -1,0 +1,165 @@
+package com.cydetro.prime.ui.common;
+
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+
+import com.android.volley.VolleyError;
+import com.android.volley.a.h;
+import com.cydetro.prime.util.ImageHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import sgt.utils.device.UiUtils;
+import sgt.utils.bitmap.BitmapUtils;
+
+/**
+ * volley bitmap response handler
+ */
+public class BitmapResponseHandler implements h.d {
+
+    private final ImageView imageView;
+    private final int emptyResId;
+    private final int errorResId;
+    private int targetWidth = 0;
+    private int targetHeight = 0;
+    private int cornerRadius = 0;
+    private int scaleMode = 0;
+
+    private boolean circle = false;
+    private boolean fadeIn = false;
+
+    private int imageCount = 1;
+    private List<Bitmap> loadedBitmaps = null;
+    private List<Bitmap> pendingBitmaps = null;
+    private String tagKey = null;
+
+    public BitmapResponseHandler(ImageView imageView,
+                                 int maxWidth,
+                                 int maxHeight,
+                                 int cornerRadius,
+                                 int scaleMode,
+                                 int emptyResId,
+                                 int errorResId,
+                                 int imageCount,
+                                 String tagKey,
+                                 boolean circle,
+                                 boolean fadeIn) {
+        this.imageView = imageView;
+        this.targetWidth = maxWidth;
+        this.targetHeight = maxHeight;
+        this.cornerRadius = cornerRadius;
+        this.scaleMode = scaleMode;
+        this.emptyResId = emptyResId;
+        this.errorResId = errorResId;
+        this.imageCount = imageCount;
+        this.loadedBitmaps = new ArrayList<>();
+        this.pendingBitmaps = new ArrayList<>();
+        this.tagKey = tagKey;
+        this.circle = circle;
+        this.fadeIn = fadeIn;
+    }
+
+    public BitmapResponseHandler(ImageView imageView,
+                                 int maxWidth,
+                                 int maxHeight,
+                                 int cornerRadius,
+                                 int scaleMode,
+                                 int imageCount,
+                                 String tagKey) {
+        this(imageView, maxWidth, maxHeight, cornerRadius, scaleMode, 0, 0, imageCount, tagKey, false, false);
+    }
+
+    @Override
+    public void a(VolleyError arg0) {
+        // The tag check applies only to single-image requests. When tagKey is set, the view's tag
+        // must not be null.
+        if (imageCount == 1) {
+            if (tagKey != null) {
+                if (!imageView.getTag().toString().equals(tagKey)) {
+                    // no longer interested in this request
+                    return;
+                }
+            }
+        }
+
+        // After an error the count can never be reached, so later successes never compose
+        // anything.
+        imageCount = -1;
+        if (imageView != null && errorResId != 0) {
+            imageView.setImageResource(errorResId);
+        }
+    }
+
+    @Override
+    public void a(h.c response, boolean boolParam) {
+        if (imageView != null) {
+            // A null bitmap shows the empty placeholder and does not count toward imageCount.
+            if (response.a() != null) {
+                loadedBitmaps.add(response.a());
+                applyBitmaps();
+            } else if (emptyResId != 0) {
+                imageView.setImageResource(emptyResId);
+            }
+        }
+    }
+
+    private void applyBitmaps() {
+        // Nothing is drawn until the number of collected bitmaps equals imageCount. When tagKey is
+        // set, the view's tag must not be null.
+        if (loadedBitmaps.size() + pendingBitmaps.size() == imageCount) {
+            // tagKey != null
+            if (tagKey != null) {
+                if (!imageView.getTag().toString().equals(tagKey)) {
+                    // no longer interested in this request
+                    return;
+                }
+            }
+
+            Bitmap bitmap = null;
+            int tWidth = targetWidth;
+            int tHeight = targetHeight;
+
+            loadedBitmaps.addAll(pendingBitmaps);
+
+            if (imageCount == 1) {
+                bitmap = loadedBitmaps.get(0);
+                tWidth = bitmap.getWidth();
+                tHeight = bitmap.getHeight();
+
+                // a bitmap larger than the target is fitted unless a scale mode is set
+                if (tWidth > targetWidth || tHeight > targetHeight) {
+                    if (scaleMode == 0) {
+                        scaleMode = 2;
+                    }
+                }
+
+                // Mode 2 scales both sides by one ratio, and mode 1 stretches to the target size.
+                // Any other mode keeps the bitmap's own size. With several images, the target size
+                // is used as given.
+                switch (scaleMode) {
+                    case 2:
+                        double scale = ImageHelper.computeScaleRatio(tWidth, tHeight, targetWidth, targetHeight);
+                        tWidth = (int) (tWidth * scale);
+                        tHeight = (int) (tHeight * scale);
+                        break;
+                    case 1:
+                        tWidth = targetWidth;
+                        tHeight = targetHeight;
+                        break;
+                }
+            }
+
+            bitmap = BitmapUtils.compose(loadedBitmaps, tWidth, tHeight, 3);
+            bitmap = BitmapUtils.roundCorners(bitmap, cornerRadius);
+            if (circle) {
+                bitmap = BitmapUtils.toGrayscale(bitmap);
+            }
+
+            imageView.setImageBitmap(bitmap);
+
+            UiUtils.applyTint(imageView, fadeIn);
+        }
+    }
+
+}

@@ -1,0 +1,59 @@
+package com.cydetro.prime.util;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
+import com.cydetro.prime.ui.common.BitmapResponseHandler;
+
+import sgt.utils.device.RemoteLogger;
+import sgt.utils.network.BitmapLruCache;
+
+public class ImageHelper {
+    private static RequestQueue requestQueue;
+    private static ImageLoader imageLoader;
+
+    public ImageHelper() {
+    }
+
+    public static void initialize(Context context) {
+        // Disk cache limit of 20971520 bytes = 20 * 1024 * 1024, 20 MiB.
+        requestQueue = Volley.newRequestQueue(context, 20971520);
+        imageLoader = new ImageLoader(requestQueue, new BitmapLruCache());
+    }
+
+    /**
+     * initialize must run first, or imageLoader is null.
+     */
+    public static void loadImage(String url, ImageView view, int emptyImgId, int errImgId, int scaleX, int scaleY, String verInfo) {
+        BitmapResponseHandler bk = new BitmapResponseHandler(view, emptyImgId, errImgId, scaleX, scaleY, 1, verInfo);
+        loadImageRequest(url, bk);
+    }
+
+    public static void loadImage(String url, ImageView view, int emptyImgId, int errImgId, int scaleX, int scaleY, String verInfo, boolean circle) {
+        BitmapResponseHandler bk = new BitmapResponseHandler(view, emptyImgId, errImgId, scaleX, scaleY, 0, 0, 1, verInfo, false, circle);
+        loadImageRequest(url, bk);
+    }
+
+    private static void loadImageRequest(String url, BitmapResponseHandler bk) {
+        RemoteLogger.verbose("load image from: " + url);
+        // A url without "http" makes no request, so bk never gets a callback.
+        if(url.contains("http")) {
+            imageLoader.get(url, bk);
+        }
+
+    }
+
+    /**
+     * The smaller ratio makes the bitmap fit both sides. Example: a 400x200 bitmap into 100x100
+     * gives 0.25 vs 0.5, so 0.25.
+     */
+    public static double computeScaleRatio(int bmpWidth, int bmpHeight, int reqWidth, int reqHeight) {
+        double ratio = (double)reqHeight / (double)bmpHeight;
+        double ratioW = (double)reqWidth / (double)bmpWidth;
+        ratio = ratio < ratioW?ratio:ratioW;
+        return ratio;
+    }
+}

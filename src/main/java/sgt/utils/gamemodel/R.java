@@ -1,0 +1,11 @@
+package sgt.utils.gamemodel;
+
+public final class R {
+	public static final class string {
+		public static final int app_name=0x7f0d003d;
+
+		private string() {
+		}
+	}
+
+}

@@ -1,0 +1,124 @@
+package sgt.utils.website.request;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+import java.lang.ref.WeakReference;
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import sgt.utils.device.RemoteLogger;
+import sgt.utils.network.JsonObjectRequest;
+import sgt.utils.website.WebsiteFacade;
+import sgt.utils.website.api.TransferNotifyApi;
+import sgt.utils.website.internal.WebsiteServices;
+
+/**
+ * Posts a transfer id and confirm code to the VT transfer confirm action and reports transferNo,
+ * success and message from the reply.
+ */
+public class TransferVTConfirmRequest extends NativeRequest {
+    public TransferVTConfirmRequest(TransferVTConfirmListener listener) {
+        super(false);
+        assert (listener != null) : "TransferVTConfirmRequest Error construct parameter!!!";
+        // Held weakly, so the caller must keep its own reference or results are dropped with a
+        // warning.
+        listenerRef = new WeakReference<>(listener);
+    }
+
+    public interface TransferVTConfirmListener {
+        void onSuccess(int transferNo, boolean sucess, String message);
+        void onError(String error);
+    }
+
+    private WeakReference<TransferVTConfirmListener> listenerRef = null;
+    private JsonObjectRequest currentRequest = null;
+    private JSONObject response = null;
+    private String errorMessage = null;
+
+    private int transferId = 0;
+    private int confirmCode = 0;
+
+    /**
+     * Call before send(); otherwise both values go out as 0.
+     */
+    public void setParameter(int transferId, int confirmCode) {
+        this.transferId = transferId;
+        this.confirmCode = confirmCode;
+    }
+
+    public void terminate(){
+        if( currentRequest != null)
+            currentRequest.cancel();
+    }
+
+    public void send() {
+        WebsiteFacade website = WebsiteFacade.getInstance();
+        if (website == null) {
+            // Only logs, so the listener gets no callback in this case.
+            RemoteLogger.warn("website is not ready yet at " + "TransferVTConfirmRequest" + ".send().");
+            return;
+        }
+
+        final String action = "/MobileApp/TransferVTConfirm";
+        HashMap<String, String> params = new HashMap<>();
+        TransferNotifyApi.buildParams(params, this.transferId, this.confirmCode);
+        currentRequest = new JsonObjectRequest(Request.Method.POST, website.getValue(1) + action,
+                successListener, errorListener, params, null);
+        WebsiteServices.getCommunicator().add(currentRequest);
+    }
+
+    @Override
+    protected void parserAndTellListener() {
+        TransferVTConfirmListener listener = listenerRef.get();
+        if (listener == null) {
+            RemoteLogger.warn("TransferVTConfirmRequest::parserAndTellListener listener no longer existed.");
+            return;
+        }
+
+        // The error is checked before the response, so a failure message wins.
+        if (errorMessage != null && errorMessage.length() > 0) {
+            listener.onError(errorMessage);
+        } else if( response == null || response.length() == 0) {
+            listener.onError("TransferVTConfirmRequest reqeust has received an empty response.");
+        } else {
+            try {
+                TransferNotifyApi.TransferNotifyResult result = new TransferNotifyApi.TransferNotifyResult();
+                TransferNotifyApi.parseResponse(response, result);
+                listener.onSuccess(result.transferNo, result.success, result.message);
+            } catch (JSONException err) {
+                listener.onError("got an exception during parsing json object in response:\n" + response.toString());
+                // Drops the unparseable response after its text has gone into the error message.
+                response = null;
+            }
+        }
+    }
+
+    private Response.Listener<JSONObject> successListener = new Response.Listener<JSONObject>() {
+        @Override
+        public void onResponse(JSONObject response) {
+            RemoteLogger.debug("TransferVTConfirmRequest response :\n" + response);
+            TransferVTConfirmRequest.this.response = response;
+            notifyListener();
+        }
+    };
+
+    private Response.ErrorListener errorListener = new Response.ErrorListener() {
+        @Override
+        public void onErrorResponse(VolleyError err) {
+            errorMessage = err.getMessage();
+            // Falls back to the status code when Volley gives no message, e.g. 401 gives "Http
+            // error code: 401". With no network response either, this stays null.
+            if ((errorMessage == null || errorMessage.isEmpty()) && err.networkResponse != null )
+                errorMessage = "Http error code: " + err.networkResponse.statusCode;
+
+            // With the response cleared and no message, the empty-response branch reports the
+            // failure.
+            response = null;
+            notifyListener();
+        }
+    };
+}
