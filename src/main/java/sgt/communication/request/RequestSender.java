@@ -2,10 +2,10 @@ package sgt.communication.request;
 
 import android.content.Context;
 
-import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 
+import sgt.utils.network.WebsiteRequest;
 import sgt.utils.website.model.GlobalModel;
 import sgt.utils.website.model.ModelHelper;
 
@@ -20,12 +20,12 @@ public class RequestSender {
 		requestQueue = Volley.newRequestQueue( context);
 	}
 
-	public void sendRequest( Request<?> request) {
+	public void sendRequest( WebsiteRequest<?> request) {
 
 		// Set resource language
-		request.a( ModelHelper.getString( GlobalModel.CacheSettings.resourceLanguage));
+		request.setResourceLanguage( ModelHelper.getString( GlobalModel.CacheSettings.resourceLanguage));
 		// Set product id
-		request.b( ModelHelper.getString( GlobalModel.Website.productName));
+		request.setProductId( ModelHelper.getString( GlobalModel.Website.productName));
 
 		// Volley runs the request on its own threads; add returns at once.
 		requestQueue.add( request);

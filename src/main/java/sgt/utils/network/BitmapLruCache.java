@@ -3,11 +3,11 @@ package sgt.utils.network;
 import android.graphics.Bitmap;
 import android.util.LruCache;
 
-import com.android.volley.a.h;
+import com.android.volley.toolbox.ImageLoader;
 
 import sgt.utils.device.RemoteLogger;
 
-public class BitmapLruCache extends LruCache<String, Bitmap> implements h.b {
+public class BitmapLruCache extends LruCache<String, Bitmap> implements ImageLoader.ImageCache {
     /**
      * Sizes are in kilobytes, so the capacity passed to the constructor is in kilobytes too.
      */
@@ -40,12 +40,12 @@ public class BitmapLruCache extends LruCache<String, Bitmap> implements h.b {
     }
 
     @Override
-    public Bitmap a(String str) {
+    public Bitmap getBitmap(String str) {
         return this.get(str);
     }
 
     @Override
-    public void a(String str, Bitmap bitmap) {
+    public void putBitmap(String str, Bitmap bitmap) {
         this.put(str, bitmap);
     }
 }

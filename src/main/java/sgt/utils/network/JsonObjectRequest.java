@@ -1,10 +1,9 @@
 package sgt.utils.network;
 
 import com.android.volley.ParseError;
-import com.android.volley.Request;
-import com.android.volley.a.e;
-import com.android.volley.g;
-import com.android.volley.i;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
@@ -14,11 +13,11 @@ import org.json.JSONObject;
 
 import sgt.utils.crypto.Encryptor;
 
-public class JsonObjectRequest extends Request<JSONObject> {
+public class JsonObjectRequest extends WebsiteRequest<JSONObject> {
     private static final String CONTENT_TYPE = String.format("application/json; charset=%s", "utf-8");
-    private final i.b<JSONObject> listener;
+    private final Response.Listener<JSONObject> listener;
 
-    public JsonObjectRequest(int method, String url, i.b<JSONObject> listener, i.a errorListener, Map<String, Object> params, Encryptor reqEncryptor, Encryptor resEncryptor) {
+    public JsonObjectRequest(int method, String url, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener, Map<String, Object> params, Encryptor reqEncryptor, Encryptor resEncryptor) {
         super(method, url, errorListener, params, reqEncryptor, resEncryptor);
         this.listener = listener;
     }
@@ -26,11 +25,11 @@ public class JsonObjectRequest extends Request<JSONObject> {
     /**
      * The shorter constructors pass null for any params and encryptors they leave out.
      */
-    public JsonObjectRequest(int method, String url, i.b<JSONObject> listener, i.a errorListener, Map<String, Object> params, Encryptor reqEncryptor) {
+    public JsonObjectRequest(int method, String url, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener, Map<String, Object> params, Encryptor reqEncryptor) {
         this(method, url, listener, errorListener, params, reqEncryptor, null);
     }
 
-    public JsonObjectRequest(int method, String url, i.b<JSONObject> listener, i.a errorListener) {
+    public JsonObjectRequest(int method, String url, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         this(method, url, listener, errorListener, null, null);
     }
 
@@ -39,28 +38,28 @@ public class JsonObjectRequest extends Request<JSONObject> {
      * not thrown.
      */
     @Override
-    protected i<JSONObject> a(g response) {
+    protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
         try {
-            // The body bytes are decoded with the charset name that e.a returns for response.c.
-            String jsonString = new String(response.b, e.a(response.c));
-            return i.a(new JSONObject(jsonString), e.a(response));
+            // The body bytes are decoded with the charset name that the Content-Type header names.
+            String jsonString = new String(responseData(response), HttpHeaderParser.parseCharset(response.headers));
+            return Response.success(new JSONObject(jsonString), HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
-            return i.a(new ParseError(e));
+            return Response.error(new ParseError(e));
         } catch (JSONException je) {
-            return i.a(new ParseError(je));
+            return Response.error(new ParseError(je));
         }
     }
 
     @Override
-    protected void a(JSONObject response) {
-        this.listener.a(response);
+    protected void deliverResponse(JSONObject response) {
+        this.listener.onResponse(response);
     }
 
     /**
      * Every request of this class reports the JSON UTF-8 content type.
      */
     @Override
-    public String k() {
+    public String getBodyContentType() {
         return CONTENT_TYPE;
     }
 }

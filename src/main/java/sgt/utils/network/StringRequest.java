@@ -1,27 +1,26 @@
 package sgt.utils.network;
 
-import com.android.volley.Request;
-import com.android.volley.a.e;
-import com.android.volley.g;
-import com.android.volley.i;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
 
 import sgt.utils.crypto.Encryptor;
 
-public class StringRequest extends Request<String> {
-    private final i.b<String> listener;
+public class StringRequest extends WebsiteRequest<String> {
+    private final Response.Listener<String> listener;
 
     /**
      * Delivery goes through the protected notifyListener, which subclasses may override.
      */
     @Override
-    protected void a(String response) {
+    protected void deliverResponse(String response) {
         this.notifyListener(response);
     }
 
-    public StringRequest(int method, String url, i.b<String> listener, i.a errorListener, Map<String, Object> params, Encryptor reqEncryptor, Encryptor resEncryptor) {
+    public StringRequest(int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener, Map<String, Object> params, Encryptor reqEncryptor, Encryptor resEncryptor) {
         super(method, url, errorListener, params, reqEncryptor, resEncryptor);
         this.listener = listener;
     }
@@ -29,11 +28,11 @@ public class StringRequest extends Request<String> {
     /**
      * The shorter constructors pass null for any params and encryptors they leave out.
      */
-    public StringRequest(int method, String url, i.b<String> listener, i.a errorListener, Map<String, Object> params, Encryptor reqEncryptor) {
+    public StringRequest(int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener, Map<String, Object> params, Encryptor reqEncryptor) {
         this(method, url, listener, errorListener, params, reqEncryptor, null);
     }
 
-    public StringRequest(int method, String url, i.b<String> listener, i.a errorListener) {
+    public StringRequest(int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         this(method, url, listener, errorListener, null, null);
     }
 
@@ -42,17 +41,17 @@ public class StringRequest extends Request<String> {
      * with the platform default charset.
      */
     @Override
-    protected i<String> a(g response) {
+    protected Response<String> parseNetworkResponse(NetworkResponse response) {
         String parsed;
         try {
-            parsed = new String(response.b, e.a(response.c));
+            parsed = new String(responseData(response), HttpHeaderParser.parseCharset(response.headers));
         } catch (UnsupportedEncodingException _e) {
-            parsed = new String(response.b);
+            parsed = new String(responseData(response));
         }
-        return i.a(parsed, e.a(response));
+        return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
     }
 
     protected void notifyListener(String response) {
-        this.listener.a(response);
+        this.listener.onResponse(response);
     }
 }

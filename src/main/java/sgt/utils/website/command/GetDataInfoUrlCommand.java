@@ -71,7 +71,7 @@ public final class GetDataInfoUrlCommand extends NativeCommand {
             responseListener, errorListener
         );
 
-        WebsiteServices.getCommunicator().add(request);
+        WebsiteServices.getCommunicator().sendRequest(request);
     }
 
     @Override
@@ -93,7 +93,7 @@ public final class GetDataInfoUrlCommand extends NativeCommand {
                     facade.setValue(1, dataInfo.dataInfoUrl);
                     facade.setValue(2, dataInfo.cdnDomain);
                     facade.setValue(3, dataInfo.uploadUrl);
-                    WebsiteServices.getSubjectManager().refresh();
+                    WebsiteServices.getSubjectManager().init();
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }

@@ -54,7 +54,7 @@ public final class GetItemTypeInfoCommand extends NativeCommand {
             responseListener, errorListener, null, null
         );
 
-        WebsiteServices.getCommunicator().add(request);
+        WebsiteServices.getCommunicator().sendRequest(request);
     }
 
     private Response.Listener<JSONArray> responseListener = new Response.Listener<JSONArray>() {

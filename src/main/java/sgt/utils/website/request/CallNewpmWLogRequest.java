@@ -75,7 +75,7 @@ public class CallNewpmWLogRequest extends NativeRequest{
             error = "website is not ready yet at CallNewpmWLogRequest.send().";
             notifyListener();
         }else {
-            final HashMap<String, String> headers = new HashMap<String, String>();
+            final HashMap<String, Object> headers = new HashMap<String, Object>();
             // logType and logContent are written into the map that the request carries.
             OrderApi.buildParams(headers, logType, logContent);
 
@@ -87,7 +87,7 @@ public class CallNewpmWLogRequest extends NativeRequest{
                     headers,
                     null
             );
-            WebsiteServices.getCommunicator().add(request);
+            WebsiteServices.getCommunicator().sendRequest(request);
         }
     }
 

@@ -90,12 +90,12 @@ public class CancelOrderRequest extends NativeRequest {
         }
 
         final String action = "/MobileApp/InAppBillingCheck";
-        HashMap<String, String> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         // flags is always 0, and the two middle arguments are always null.
         SignedPayloadApi.buildParams(params, flags, null, null, orderNumber);
         request = new JsonObjectRequest(Request.Method.POST, website.getValue(1) + action,
                 successListener, errorListener, params, null);
-        WebsiteServices.getCommunicator().add(request);
+        WebsiteServices.getCommunicator().sendRequest(request);
     }
 
     @Override

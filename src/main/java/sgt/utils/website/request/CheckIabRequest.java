@@ -78,7 +78,7 @@ public class CheckIabRequest extends NativeRequest {
 			errorMessage = "website is not ready yet at CheckIabRequest.send().";
 			notifyListener();
 		} else {
-            HashMap<String, String> params = new HashMap<String, String>();
+            HashMap<String, Object> params = new HashMap<String, Object>();
             SignedPayloadApi.buildParams(params, requestType, productId,
                     purchaseData, signature);
             iabRequest = new JsonObjectRequest(1,
@@ -86,7 +86,7 @@ public class CheckIabRequest extends NativeRequest {
                     responseListener,
                     errorListener,
                     params, null);
-            WebsiteServices.getCommunicator().add(iabRequest);
+            WebsiteServices.getCommunicator().sendRequest(iabRequest);
 		}
 	}
 

@@ -56,7 +56,7 @@ public final class CheckMaintainRequest extends NativeRequest {
 			request = new JsonObjectRequest(1, WebsiteFacade.getInstance().getValue(1)
 					+ "/MobileApp/UserKeepOnline", responseListener,
 					errorListener);
-			WebsiteServices.getCommunicator().add(request);
+			WebsiteServices.getCommunicator().sendRequest(request);
 		}
 	}
 

@@ -60,7 +60,7 @@ public class CheckRefillAmountRequest extends NativeRequest {
             request = new JsonObjectRequest(1, WebsiteFacade
                     .getInstance().getValue(1) + "/MobileApp/CheckRefillAmount", responseListener,
                     errorListener);
-            WebsiteServices.getCommunicator().add(request);
+            WebsiteServices.getCommunicator().sendRequest(request);
         }
     }
 

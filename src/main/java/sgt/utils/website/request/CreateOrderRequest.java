@@ -62,14 +62,14 @@ public class CreateOrderRequest extends NativeRequest {
 			errorMessage = "website is not ready yet at CreateOrderRequest.send().";
 			notifyListener();
 		} else {
-			HashMap<String, String> params = new HashMap<String, String>();
+			HashMap<String, Object> params = new HashMap<String, Object>();
 			SkuPayloadApi.buildParams(params, orderId);
 			request = new JsonObjectRequest(1,
 					WebsiteFacade.getInstance().getValue(1) + "/MobileApp/InAppBillingCreateOrder",
 					responseListener,
 					errorListener,
 					params, null);
-			WebsiteServices.getCommunicator().add(request);
+			WebsiteServices.getCommunicator().sendRequest(request);
 		}
 	}
 

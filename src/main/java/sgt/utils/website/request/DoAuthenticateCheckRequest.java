@@ -95,7 +95,7 @@ public class DoAuthenticateCheckRequest extends NativeRequest {
 		if (null == WebsiteFacade.getInstance()) {
 			RemoteLogger.warn("website is not ready yet at DoRetrievePasswordRequest.send().");
 		} else {
-			HashMap<String, String> params = new HashMap<String, String>();
+			HashMap<String, Object> params = new HashMap<String, Object>();
 			if (resetFb) {
 				RegisterApi.buildParamsWithFb(params, authCode, account, authType, deviceToken, fbAccountId);
 				request = new JsonObjectRequest(1,
@@ -109,7 +109,7 @@ public class DoAuthenticateCheckRequest extends NativeRequest {
 						responseListener,
 						errorListener, params, null);
 			}
-			WebsiteServices.getCommunicator().add(request);
+			WebsiteServices.getCommunicator().sendRequest(request);
 		}
 	}
 

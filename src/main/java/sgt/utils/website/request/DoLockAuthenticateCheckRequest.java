@@ -62,13 +62,13 @@ public class DoLockAuthenticateCheckRequest extends NativeRequest {
 		if (null == WebsiteFacade.getInstance()) {
 			RemoteLogger.warn("website is not ready yet at DoLockAuthenticateCheckRequest.send().");
 		} else {
-			HashMap<String, String> params = new HashMap<String, String>();
+			HashMap<String, Object> params = new HashMap<String, Object>();
 			VerifyCodeApi.buildParams(params, authCode);
 			request = new JsonObjectRequest(1,
 					WebsiteFacade.getInstance().getValue(1) + "/MobileApp/CheckLockAuthenticationCode",
 					responseListener,
 					errorListener, params, null);
-			WebsiteServices.getCommunicator().add(request);
+			WebsiteServices.getCommunicator().sendRequest(request);
 		}
 	}
 

@@ -124,12 +124,12 @@ public class DoLoginRequest extends NativeRequest {
         }
 
         final String action = "/MobileApp/AppTokenLogin";
-        HashMap<String, String> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         // The password is passed before the account, in this argument order.
         LoginApi.putLoginParams(params, password, account);
         currentRequest = new JsonObjectRequest(Request.Method.POST, website.getValue(1) + action,
                 successListener, errorListener, params, null);
-        WebsiteServices.getCommunicator().add(currentRequest);
+        WebsiteServices.getCommunicator().sendRequest(currentRequest);
     }
 
     private Response.Listener<JSONObject> successListener = new Response.Listener<JSONObject>() {

@@ -90,7 +90,7 @@ public final class DoLoginRequest2 extends NativeRequest {
 		if (null == WebsiteFacade.getInstance()) {
 			RemoteLogger.warn("website is not ready yet at DoLoginRequest.send().");
 		} else {
-			HashMap<String, String> params = new HashMap<String, String>();
+			HashMap<String, Object> params = new HashMap<String, Object>();
 			if (token == null) {
 				LoginApi2.buildParams(params, userName, password, loginType, deviceId);
 			} else {
@@ -109,7 +109,7 @@ public final class DoLoginRequest2 extends NativeRequest {
 						errorListener, params, null);
 			}
 
-			WebsiteServices.getCommunicator().add(request);
+			WebsiteServices.getCommunicator().sendRequest(request);
 		}
 	}
 

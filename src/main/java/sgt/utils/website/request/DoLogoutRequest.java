@@ -34,7 +34,7 @@ public final class DoLogoutRequest extends NativeRequest {
 			// A StringRequest is used because the body is never parsed.
 			request = new StringRequest(1, WebsiteFacade.getInstance().getValue(1)
 					+ "/MobileApp/AppLogout", responseListener, errorListener);
-			WebsiteServices.getCommunicator().add(request);
+			WebsiteServices.getCommunicator().sendRequest(request);
 		}
 	}
 

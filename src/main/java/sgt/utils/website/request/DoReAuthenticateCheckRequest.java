@@ -16,7 +16,7 @@ import sgt.utils.device.RemoteLogger;
 import sgt.utils.network.JsonObjectRequest;
 import sgt.utils.website.WebsiteFacade;
 import sgt.utils.website.api.VerifyCodeCheckApi2;
-import sgt.utils.website.internal.PersistentFactory;
+import sgt.utils.website.internal.WebsiteServices;
 
 /**
  * Posts one auth-code recheck and reports the parsed result code and message, or an error text,
@@ -61,7 +61,7 @@ public class DoReAuthenticateCheckRequest extends NativeRequest{
 	 */
 	public void terminate(){
 		if ( request != null ){
-			request.f();
+			request.cancel();
 		}
 	}
 	
@@ -75,13 +75,13 @@ public class DoReAuthenticateCheckRequest extends NativeRequest{
 		String url = WebsiteFacade.getInstance().getValue(1)
     		+ "/MobileApp/ReCheckAuthenticationCode";
 		
-		Map<String, String> params = new HashMap<String, String>();
+		Map<String, Object> params = new HashMap<String, Object>();
 		VerifyCodeCheckApi2.buildParams(params, authCode);
         
     	request = new JsonObjectRequest(Method.POST, url, responseListener,
     			errorListener, params,
 				null); 
-    	PersistentFactory.getCommunicator().a(request);	
+    	WebsiteServices.getCommunicator().sendRequest(request);	
 	}
 
 	@Override

@@ -18,7 +18,7 @@ import sgt.utils.device.RemoteLogger;
 import sgt.utils.network.JsonObjectRequest;
 import sgt.utils.website.WebsiteFacade;
 import sgt.utils.website.api.RegisterDetailApi;
-import sgt.utils.website.internal.PersistentFactory;
+import sgt.utils.website.internal.WebsiteServices;
 
 /**
  * Posts a registration and reports Result, ResultMessage and Code; a reply may also replace the
@@ -86,7 +86,7 @@ public final class DoRegisterRequest extends NativeRequest {
 	 */
 	public void terminate(){
 		if ( request != null ){
-			request.f();
+			request.cancel();
 		}
 	}
 	
@@ -101,7 +101,7 @@ public final class DoRegisterRequest extends NativeRequest {
 		String url = WebsiteFacade.getInstance().getValue(1)
     		+ "/MobileApp/AppRegister";
 		
-		Map<String, String> params = new HashMap<String, String>();
+		Map<String, Object> params = new HashMap<String, Object>();
 		RegisterDetailApi.buildParams(  
 				params,			
 				username, 
@@ -117,7 +117,7 @@ public final class DoRegisterRequest extends NativeRequest {
     			errorListener, params,
 				null); 
     	
-    	PersistentFactory.getCommunicator().a(request);	
+    	WebsiteServices.getCommunicator().sendRequest(request);	
 	}
 
 	@Override

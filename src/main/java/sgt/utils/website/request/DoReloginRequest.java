@@ -19,7 +19,7 @@ import sgt.utils.network.JsonObjectRequest;
 import sgt.utils.website.WebsiteFacade;
 import sgt.utils.website.api.LoginApi2;
 import sgt.utils.website.api.RequestParams;
-import sgt.utils.website.internal.PersistentFactory;
+import sgt.utils.website.internal.WebsiteServices;
 
 /**
  * Re-login by username and password, or by a login code; send picks the form from sessionKey.
@@ -66,7 +66,7 @@ public final class DoReloginRequest extends NativeRequest{
     
 	public void terminate(){
 		if ( request != null ){
-			request.f();
+			request.cancel();
 		}
 	}
 
@@ -81,7 +81,7 @@ public final class DoReloginRequest extends NativeRequest{
 		
 		String url = WebsiteFacade.getInstance().getValue(1)
     		+ "/MobileApp/AppRelogin";
-		Map<String, String> params = new HashMap<String, String>();
+		Map<String, Object> params = new HashMap<String, Object>();
 		// A null sessionKey selects the credential params.
 		if(sessionKey == null)
 			RequestParams.putLoginParams(params, username, password, loginType, extraInfo);
@@ -90,7 +90,7 @@ public final class DoReloginRequest extends NativeRequest{
         
     	request = new JsonObjectRequest(Method.POST, url, responseListener,
     			errorListener, params, null); 
-    	PersistentFactory.getCommunicator().a(request);	
+    	WebsiteServices.getCommunicator().sendRequest(request);	
 	}
 
 	@Override

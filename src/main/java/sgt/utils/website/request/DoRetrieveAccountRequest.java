@@ -16,7 +16,7 @@ import sgt.utils.device.RemoteLogger;
 import sgt.utils.network.JsonObjectRequest;
 import sgt.utils.website.WebsiteFacade;
 import sgt.utils.website.api.MobileCodeApi;
-import sgt.utils.website.internal.PersistentFactory;
+import sgt.utils.website.internal.WebsiteServices;
 
 /**
  * Posts an account reset with a contact and verify code and reports the result code and message.
@@ -53,7 +53,7 @@ public class DoRetrieveAccountRequest extends NativeRequest{
 	
 	public void terminate(){
 		if ( request != null ){
-			request.f();
+			request.cancel();
 		}
 	}
 	
@@ -67,7 +67,7 @@ public class DoRetrieveAccountRequest extends NativeRequest{
 		String url = WebsiteFacade.getInstance().getValue(1)
     		+ "/MobileApp/ReSetAccount";
 		
-		Map<String, String> params = new HashMap<String, String>();
+		Map<String, Object> params = new HashMap<String, Object>();
 		// Without a non-empty verify code params stays empty and the POST still goes out with no
 		// form fields.
 		if(verifyCode != null && verifyCode.length() > 0) {
@@ -77,7 +77,7 @@ public class DoRetrieveAccountRequest extends NativeRequest{
     	request = new JsonObjectRequest(Method.POST, url, responseListener,
     			errorListener, params,
 				null); 
-    	PersistentFactory.getCommunicator().a(request);	
+    	WebsiteServices.getCommunicator().sendRequest(request);	
 	}
 
 	@Override

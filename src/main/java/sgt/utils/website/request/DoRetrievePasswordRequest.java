@@ -16,7 +16,7 @@ import sgt.utils.device.RemoteLogger;
 import sgt.utils.network.JsonObjectRequest;
 import sgt.utils.website.WebsiteFacade;
 import sgt.utils.website.api.AccountMobileApi;
-import sgt.utils.website.internal.PersistentFactory;
+import sgt.utils.website.internal.WebsiteServices;
 
 /**
  * Posts a password reset, with or without a verify code, and reports the result code and message.
@@ -61,7 +61,7 @@ public class DoRetrievePasswordRequest extends NativeRequest{
 	
 	public void terminate(){
 		if ( request != null ){
-			request.f();
+			request.cancel();
 		}
 	}
 	
@@ -75,7 +75,7 @@ public class DoRetrievePasswordRequest extends NativeRequest{
 		String url = WebsiteFacade.getInstance().getValue(1)
     		+ "/MobileApp/ReSetPassword";
 		
-		Map<String, String> params = new HashMap<String, String>();
+		Map<String, Object> params = new HashMap<String, Object>();
 		// A non-empty code selects buildParams with the code; otherwise only the two identifiers
 		// are sent.
 		if(verifyCode != null && verifyCode.length() > 0) {
@@ -88,7 +88,7 @@ public class DoRetrievePasswordRequest extends NativeRequest{
     	request = new JsonObjectRequest(Method.POST, url, responseListener,
     			errorListener, params,
 				null); 
-    	PersistentFactory.getCommunicator().a(request);	
+    	WebsiteServices.getCommunicator().sendRequest(request);	
 	}
 
 	@Override

@@ -16,7 +16,7 @@ import sgt.utils.device.RemoteLogger;
 import sgt.utils.network.JsonObjectRequest;
 import sgt.utils.website.WebsiteFacade;
 import sgt.utils.website.api.ProfileUpdateApi;
-import sgt.utils.website.internal.PersistentFactory;
+import sgt.utils.website.internal.WebsiteServices;
 
 /**
  * Posts edited member details and reports the result code and message.
@@ -77,7 +77,7 @@ public class EditMemberDetailDataRequest extends NativeRequest{
 	 */
 	public void terminate(){
 		if ( request != null ){
-			request.f();
+			request.cancel();
 		}
 	}
 
@@ -90,11 +90,11 @@ public class EditMemberDetailDataRequest extends NativeRequest{
 		
 		String url = WebsiteFacade.getInstance().getValue(1)
     		+ "/MobileApp/PrimeAppEditMemberDetailData";
-		Map<String, String> params = new HashMap<String, String>(); 
+		Map<String, Object> params = new HashMap<String, Object>(); 
 		ProfileUpdateApi.buildParams(params, memberId, memberName, address, status, phone, email, city, postalCode, country, remarks);
 		request = new JsonObjectRequest(Method.POST, url, responseListener,
     			errorListener, params, null); 
-    	PersistentFactory.getCommunicator().a(request);	
+    	WebsiteServices.getCommunicator().sendRequest(request);	
 	}
 
 	@Override

@@ -16,7 +16,7 @@ import sgt.utils.device.RemoteLogger;
 import sgt.utils.network.JsonObjectRequest;
 import sgt.utils.website.WebsiteFacade;
 import sgt.utils.website.api.PasswordChangeApi;
-import sgt.utils.website.internal.PersistentFactory;
+import sgt.utils.website.internal.WebsiteServices;
 
 /**
  * Posts a password change with the old and new password and reports the result code and message.
@@ -57,7 +57,7 @@ public class EditPassWordRequest extends NativeRequest{
 	 */
 	public void terminate(){
 		if ( request != null ){
-			request.f();
+			request.cancel();
 		}
 	}
 
@@ -70,11 +70,11 @@ public class EditPassWordRequest extends NativeRequest{
 		
 		String url = WebsiteFacade.getInstance().getValue(1)
 			+ "/MobileApp/EditPassWord";
-		Map<String, String> params = new HashMap<String, String>(); 
+		Map<String, Object> params = new HashMap<String, Object>(); 
 		PasswordChangeApi.buildParams(params, oldPassword, newPassword);
 		request = new JsonObjectRequest(Method.POST, url, responseListener,
     			errorListener, params, null); 
-    	PersistentFactory.getCommunicator().a(request);
+    	WebsiteServices.getCommunicator().sendRequest(request);
 	}
 
 	@Override

@@ -111,13 +111,13 @@ public class GameRecordRequest extends NativeRequest {
 			RemoteLogger.warn("website is not ready yet at GameRecordRequest.send().");
 			return;
 		}
-		Map<String, String> params = new HashMap<String, String>();
+		Map<String, Object> params = new HashMap<String, Object>();
 		BetRecordApi.buildParams(params, gameId, month, startDate, endDate,
 				pageIndex, pageSize);
 		request = new JsonObjectRequest(Method.POST,
                 WebsiteFacade.getInstance().getValue(1) + "/MobileApp/member/GetGameHistoryData",
                 responseListener, errorListener, params, null);
-		WebsiteServices.getCommunicator().add(request);
+		WebsiteServices.getCommunicator().sendRequest(request);
 	}
 	
 	@Override

@@ -88,13 +88,13 @@ public class GetActivityRankRequest extends NativeRequest {
 			RemoteLogger.warn("website is not ready yet at GetActivityRankRequest.send().");
 			return;
 		}
-		Map<String, String> params = new HashMap<String, String>();
+		Map<String, Object> params = new HashMap<String, Object>();
 		// Form fields come from activityId, which is still 0 if setParameter was never called.
 		RankApi.buildParams(params, activityId);
 		request = new JsonObjectRequest(Method.POST,
                 WebsiteFacade.getInstance().getValue(1) + "/MobileApp/ActivityRank",
                 responseListener, errorListener, params, null);
-		WebsiteServices.getCommunicator().add(request);
+		WebsiteServices.getCommunicator().sendRequest(request);
 	}
 	
 	@Override

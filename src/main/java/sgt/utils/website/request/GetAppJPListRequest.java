@@ -93,13 +93,13 @@ public class GetAppJPListRequest extends NativeRequest {
 			RemoteLogger.warn("website is not ready yet at GetAppJPListRequest.send().");
 			return;
 		}
-		Map<String, String> params = new HashMap<String, String>();
+		Map<String, Object> params = new HashMap<String, Object>();
 		AppJPListApi.buildParams(params, appType);
 		// Kept in the field so terminate() can cancel it.
 		request = new JsonArrayRequest(Method.POST,
                 WebsiteFacade.getInstance().getValue(1) + "/MobileApp/GetAppJPList",
                 responseListener, errorListener, params, null);
-		WebsiteServices.getCommunicator().add(request);
+		WebsiteServices.getCommunicator().sendRequest(request);
 	}
 	
 	@Override

@@ -82,7 +82,7 @@ public class GetAppJPTypeListRequest extends NativeRequest {
       request = new JsonArrayRequest(Method.POST,
     		  WebsiteFacade.getInstance().getValue(1) + "/MobileApp/GetAppJPTypeList",
               responseListener, errorListener, null, null);
-      WebsiteServices.getCommunicator().add(request);
+      WebsiteServices.getCommunicator().sendRequest(request);
   }
 
   @Override

@@ -93,13 +93,13 @@ public final class GetEncryptionKeyRequest extends NativeRequest {
             notifyListener();
             return;
         }
-        Map<String, String> params = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         GameKeyApi.putGameParams(typeId, pageSize, params);
         // Kept in the field so terminate() can cancel it.
         request = new JsonObjectRequest(Method.POST,
         		WebsiteFacade.getInstance().getValue(1) + "/MobileApp/GetEncryptionKey",
                 responseListener, errorListener, params, null);
-        WebsiteServices.getCommunicator().add(request);
+        WebsiteServices.getCommunicator().sendRequest(request);
     }
 
     @Override

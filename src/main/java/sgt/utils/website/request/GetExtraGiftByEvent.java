@@ -92,7 +92,7 @@ public final class GetExtraGiftByEvent extends NativeRequest {
     }
 
     public void send() {
-        final HashMap<String, String> headers = new HashMap<String, String>();
+        final HashMap<String, Object> headers = new HashMap<String, Object>();
         ExtraGift.GetExtraGiftByEvent.putParams(eventType, eventCount, headers);
 
         // Method 1 is Volley's POST. The parameters travel in the map filled above.
@@ -104,7 +104,7 @@ public final class GetExtraGiftByEvent extends NativeRequest {
                 headers,
                 null);
 
-        WebsiteServices.getCommunicator().add(request);
+        WebsiteServices.getCommunicator().sendRequest(request);
     }
 
     @Override

@@ -92,7 +92,7 @@ public final class GetExtraGiftLog extends NativeRequest {
     }
 
     public void send() {
-        final HashMap<String, String> headers = new HashMap<String, String>();
+        final HashMap<String, Object> headers = new HashMap<String, Object>();
         ExtraGift.GetExtraGiftLog.putParams(logType, beginIndex, endIndex, limit, headers);
 
         // Method 1 is Volley's POST; the parameters travel in the map filled above.
@@ -104,7 +104,7 @@ public final class GetExtraGiftLog extends NativeRequest {
                 headers,
                 null);
 
-        WebsiteServices.getCommunicator().add(request);
+        WebsiteServices.getCommunicator().sendRequest(request);
     }
 
     @Override

@@ -92,7 +92,7 @@ public class GetGameListRequest extends NativeRequest {
 			return;
 		}
 		
-		final HashMap<String, String> headers = new HashMap<String, String>();
+		final HashMap<String, Object> headers = new HashMap<String, Object>();
 		GetGameList.addPointType(headers, listType);
 		request = new JsonObjectRequest(
 			1,                    										// HttpMethod
@@ -104,7 +104,7 @@ public class GetGameListRequest extends NativeRequest {
 			null
 		);
 
-		WebsiteServices.getCommunicator().add(request);
+		WebsiteServices.getCommunicator().sendRequest(request);
 	}
 
 	@Override

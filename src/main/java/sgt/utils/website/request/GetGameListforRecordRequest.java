@@ -90,13 +90,13 @@ public class GetGameListforRecordRequest extends NativeRequest {
             RemoteLogger.warn("website is not ready yet at GetGameListforRecordRequest.send().");
             return;
         }
-        Map<String, String> params = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         GameTypeParser.putGameTypeId(params, gameType);
         // Kept in the field so terminate() can cancel it.
         request = new JsonArrayRequest(Method.POST,
                 WebsiteFacade.getInstance().getValue(1) + "/MobileApp/GetGameListforRecord",
                 responseListener, errorListener, params, null);
-        WebsiteServices.getCommunicator().add(request);
+        WebsiteServices.getCommunicator().sendRequest(request);
 	}
 	
 	@Override

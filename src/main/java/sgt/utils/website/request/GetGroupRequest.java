@@ -89,7 +89,7 @@ public final class GetGroupRequest extends NativeRequest {
 			error = "website is not ready yet at GetGroupRequest.send().";
 			notifyListener();
 		}else{
-			final HashMap<String, String> headers = new HashMap<String, String>();
+			final HashMap<String, Object> headers = new HashMap<String, Object>();
 			// Both ids are written into the map that the request carries.
 			LoginApi3.putGameParamsAsStrings(groupId, serverId, headers);
 
@@ -101,7 +101,7 @@ public final class GetGroupRequest extends NativeRequest {
 				headers,
 				null
 			);
-			WebsiteServices.getCommunicator().add(request);
+			WebsiteServices.getCommunicator().sendRequest(request);
 		}
     }
 

@@ -82,7 +82,7 @@ public final class GetLobbyInitRequest extends NativeRequest {
         request = new JsonObjectRequest(Method.POST,
                 WebsiteFacade.getInstance().getValue(1) + "/MobileApp/GetLobbyInitData",
                 responseListener, errorListener);
-        WebsiteServices.getCommunicator().add(request);
+        WebsiteServices.getCommunicator().sendRequest(request);
 	}										
 	
 	@Override

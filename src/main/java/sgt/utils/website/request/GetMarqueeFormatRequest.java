@@ -90,7 +90,7 @@ public final class GetMarqueeFormatRequest extends NativeRequest {
         request = new JsonObjectRequest(Method.GET,
                 WebsiteFacade.getInstance().getValue(1) + path,
                 responseListener, errorListener);
-        WebsiteServices.getCommunicator().add(request);
+        WebsiteServices.getCommunicator().sendRequest(request);
 	}										
 	
 	@Override

@@ -72,7 +72,7 @@ public final class GetMemberLoginEventGiftListRequest extends NativeRequest {
             return;
         }
 
-        HashMap<String, String> stringParams = new HashMap<String, String>();
+        HashMap<String, Object> stringParams = new HashMap<String, Object>();
         GiftListApi.putGiftFlags(stringParams, rangeEnd, rangeStart);
 
         String url = website.getValue(1) + "/MobileApp/GetMemberLoginEventGiftList";
@@ -108,7 +108,7 @@ public final class GetMemberLoginEventGiftListRequest extends NativeRequest {
                 },
                 stringParams, // parameters
                 null);
-        WebsiteServices.getCommunicator().send(request);
+        WebsiteServices.getCommunicator().sendRequest(request);
     }
 
     @Override

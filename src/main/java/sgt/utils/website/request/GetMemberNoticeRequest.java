@@ -90,7 +90,7 @@ public final class GetMemberNoticeRequest extends NativeRequest {
                         notifyListener();
                     }
                 });
-        WebsiteServices.getCommunicator().send(request);
+        WebsiteServices.getCommunicator().sendRequest(request);
     }
 
     @Override

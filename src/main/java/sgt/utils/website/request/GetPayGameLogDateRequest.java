@@ -92,7 +92,7 @@ public final class GetPayGameLogDateRequest extends NativeRequest {
                 null);
 
         // send to server
-        WebsiteServices.getCommunicator().send(request);
+        WebsiteServices.getCommunicator().sendRequest(request);
     }
 
     @Override

@@ -72,7 +72,7 @@ public final class GetRandomNicknameRequest extends NativeRequest{
                 url,
                 successListener,
                 errorListener);
-        WebsiteServices.getCommunicator().send(request);
+        WebsiteServices.getCommunicator().sendRequest(request);
 
     }
 

@@ -70,7 +70,7 @@ public class GetRankListRequest extends NativeRequest {
             return;
         }
 
-        HashMap<String, String> stringParams = new HashMap<>();
+        HashMap<String, Object> stringParams = new HashMap<>();
         // The start and end indexes are sent as POST parameters through RankListApi.
         RankListApi.putRankParams(stringParams, startIndex, endIndex);
 
@@ -106,7 +106,7 @@ public class GetRankListRequest extends NativeRequest {
                 },
                 stringParams, // parameters
                 null);
-        WebsiteServices.getCommunicator().send(request);
+        WebsiteServices.getCommunicator().sendRequest(request);
     }
 
     @Override

@@ -80,7 +80,7 @@ public final class GetRealGameIPRequest extends NativeRequest {
                 WebsiteFacade.getInstance().getValue(1) + "/DataInfo/GetRealGameIP",
                 responseListener,
                 errorListener);
-        WebsiteServices.getCommunicator().add(request);
+        WebsiteServices.getCommunicator().sendRequest(request);
     }
 
     @Override

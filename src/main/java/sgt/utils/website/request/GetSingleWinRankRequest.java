@@ -71,7 +71,7 @@ public class GetSingleWinRankRequest extends NativeRequest {
             return;
         }
 
-        HashMap<String, String> stringParams = new HashMap<String, String>();
+        HashMap<String, Object> stringParams = new HashMap<String, Object>();
         GameRankApi.putGameRankParams(stringParams, startIndex, endIndex);
 
         String url = website.getValue(1) + "/MobileApp/SingleWinRank";
@@ -108,7 +108,7 @@ public class GetSingleWinRankRequest extends NativeRequest {
                 },
                 stringParams, // parameters
                 null);
-        WebsiteServices.getCommunicator().send(request);
+        WebsiteServices.getCommunicator().sendRequest(request);
     }
 
     @Override

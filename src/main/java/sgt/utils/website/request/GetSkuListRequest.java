@@ -71,7 +71,7 @@ public final class GetSkuListRequest extends NativeRequest {
                 url,
                 successListener,
                 errorListener);
-        WebsiteServices.getCommunicator().send(request);
+        WebsiteServices.getCommunicator().sendRequest(request);
 
     }
 

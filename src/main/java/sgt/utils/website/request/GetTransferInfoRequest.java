@@ -85,7 +85,7 @@ public class GetTransferInfoRequest extends NativeRequest {
                         notifyListener();
                     }
                 });
-        WebsiteServices.getCommunicator().send(request);
+        WebsiteServices.getCommunicator().sendRequest(request);
     }
 
     @Override

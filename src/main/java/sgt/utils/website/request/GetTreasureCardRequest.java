@@ -88,7 +88,7 @@ public class GetTreasureCardRequest extends NativeRequest {
                         notifyListener();
                     }
                 });
-        WebsiteServices.getCommunicator().send(request);
+        WebsiteServices.getCommunicator().sendRequest(request);
     }
 
     @Override

@@ -74,7 +74,7 @@ public class GiftLockRequest extends NativeRequest {
             notifyListener();
             return;
         }
-        HashMap<String, String> params = new HashMap<String, String>();
+        HashMap<String, Object> params = new HashMap<String, Object>();
         // giftId is written into the POST parameters before the URL is built.
         ActivityApi.putActType(params, giftId);
 
@@ -83,7 +83,7 @@ public class GiftLockRequest extends NativeRequest {
                 "/MobileApp/GiftLock";
 
         request = new JsonObjectRequest(Request.Method.POST, url, responseListener, errorListener, params, null);
-        WebsiteServices.getCommunicator().addRequest( request );
+        WebsiteServices.getCommunicator().sendRequest( request );
     }
 
     private Listener<JSONObject> responseListener = new Listener<JSONObject>() {

@@ -70,7 +70,7 @@ public class LuckyBagListRequest extends NativeRequest {
 
         // The endpoint returns a JSON array, hence JsonArrayRequest.
         request = new JsonArrayRequest(Request.Method.POST, url, responseListener, errorListener);
-        WebsiteServices.getCommunicator().addRequest( request );
+        WebsiteServices.getCommunicator().sendRequest( request );
     }
 
     private Listener<JSONArray> responseListener = new Listener<JSONArray>() {

@@ -70,7 +70,7 @@ public class MemberCardDataRequest extends NativeRequest {
                 "/MobileApp/PrimeAppMemberCardData";
 
         request = new JsonObjectRequest(Request.Method.POST, url, responseListener, errorListener);
-        WebsiteServices.getCommunicator().addRequest( request );
+        WebsiteServices.getCommunicator().sendRequest( request );
     }
 
     private Listener<JSONObject> responseListener = new Listener<JSONObject>() {

@@ -79,7 +79,7 @@ public class MemberTransferRequest extends NativeRequest {
             return;
         }
 
-        HashMap<String, String> params = new HashMap<String, String>();
+        HashMap<String, Object> params = new HashMap<String, Object>();
         // The receiver and amount are written into the POST parameters before the request is
         // built.
         PointTransferApi.putTransferParams( params, receiverId, amount );
@@ -89,7 +89,7 @@ public class MemberTransferRequest extends NativeRequest {
                 "/MobileApp/MemberTransfer";
 
         request = new JsonObjectRequest(Request.Method.POST, url, responseListener, errorListener, params, null);
-        WebsiteServices.getCommunicator().addRequest( request );
+        WebsiteServices.getCommunicator().sendRequest( request );
     }
 
     private Listener<JSONObject> responseListener = new Listener<JSONObject>() {

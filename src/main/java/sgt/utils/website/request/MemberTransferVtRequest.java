@@ -85,7 +85,7 @@ public class MemberTransferVtRequest extends NativeRequest {
             return;
         }
 
-        HashMap<String, String> params = new HashMap<String, String>();
+        HashMap<String, Object> params = new HashMap<String, Object>();
         // The receiver and item list become POST parameters here.
         ItemTransferApi.putItemTransferParams( params, receiverId, transferItems );
 
@@ -94,7 +94,7 @@ public class MemberTransferVtRequest extends NativeRequest {
                 "/MobileApp/MemberTransferVT";
 
         request = new JsonObjectRequest(Request.Method.POST, url, responseListener, errorListener, params, null);
-        WebsiteServices.getCommunicator().addRequest( request );
+        WebsiteServices.getCommunicator().sendRequest( request );
     }
 
     private Listener<JSONObject> responseListener = new Listener<JSONObject>() {

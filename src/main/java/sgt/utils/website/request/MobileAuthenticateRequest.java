@@ -65,14 +65,14 @@ public final class MobileAuthenticateRequest extends NativeRequest {
 			RemoteLogger.warn("website is not ready yet at MobileAuthenticateRequest.send().");
 			return;
 		}		
-		HashMap<String, String> param = new HashMap<String, String>();
+		HashMap<String, Object> param = new HashMap<String, Object>();
 		SendCodeApi.putSendCodeParams(param, loginName, password, deviceToken, platform, clientVersion);
 		
 		volleyRequest = new JsonObjectRequest(1, 
 				WebsiteFacade.getInstance().getValue(1) + "/MobileApp/MobileAuthenticate",
 				responseListener, errorListener, param, null);
 		
-		WebsiteServices.getCommunicator().add(volleyRequest);
+		WebsiteServices.getCommunicator().sendRequest(volleyRequest);
 	}
 
 

@@ -57,7 +57,7 @@ public final class MobileLockAuthenticateRequest extends NativeRequest {
 				WebsiteFacade.getInstance().getValue(1) + "/MobileApp/MobileLockAuthenticate",
 				responseListener, errorListener, null, null);
 		
-		WebsiteServices.getCommunicator().add(volleyRequest);
+		WebsiteServices.getCommunicator().sendRequest(volleyRequest);
 	}
 
 

@@ -57,14 +57,14 @@ public class PassbookRequest extends NativeRequest {
 			return;
 		}		
 		
-		HashMap<String, String> parameter = new HashMap<String, String>();
+		HashMap<String, Object> parameter = new HashMap<String, Object>();
 		DepositRecordApi.putPageParams(parameter, pageIndex, pageSize);
 		
 		volleyRequest = new JsonObjectRequest(1, 
 				WebsiteFacade.getInstance().getValue(1) + "/MobileApp/Passbook",
 				responseListener, errorListener, parameter, null);
 		
-		WebsiteServices.getCommunicator().add(volleyRequest);
+		WebsiteServices.getCommunicator().sendRequest(volleyRequest);
 	}
 
 	@Override

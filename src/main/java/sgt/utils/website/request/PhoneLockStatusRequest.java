@@ -54,7 +54,7 @@ public class PhoneLockStatusRequest extends NativeRequest {
 				WebsiteFacade.getInstance().getValue(1) + "/MobileApp/PhoneLockStatus",
 				responseListener, errorListener, null, null);
 		
-		WebsiteServices.getCommunicator().add(volleyRequest);
+		WebsiteServices.getCommunicator().sendRequest(volleyRequest);
 	}
 
 	@Override

@@ -56,7 +56,7 @@ public final class ReMobileAuthenticateRequest extends NativeRequest {
 				WebsiteFacade.getInstance().getValue(1) + "/MobileApp/ReMobileAuthenticate",
 				responseListener, errorListener);
 		
-		WebsiteServices.getCommunicator().add(volleyRequest);
+		WebsiteServices.getCommunicator().sendRequest(volleyRequest);
 	}
 
 

@@ -57,14 +57,14 @@ public class ReconfirmOrderRequest extends NativeRequest {
 			return;
 		}		
 		
-		HashMap<String, String> parameter = new HashMap<String, String>();
+		HashMap<String, Object> parameter = new HashMap<String, Object>();
 		PurchaseApi.putPurchaseList(parameter, orderItems);
 		
 		volleyRequest = new JsonObjectRequest(1, 
 				WebsiteFacade.getInstance().getValue(1) + "/MobileApp/ReconfirmOrder",
 				responseListener, errorListener, parameter, null);
 		
-		WebsiteServices.getCommunicator().add(volleyRequest);
+		WebsiteServices.getCommunicator().sendRequest(volleyRequest);
 	}
 
 	@Override

@@ -57,14 +57,14 @@ public final class SearchSingleMemberDetailRequest extends NativeRequest {
 			return;
 		}		
 		
-		HashMap<String, String> param = new HashMap<String, String>();
+		HashMap<String, Object> param = new HashMap<String, Object>();
 		MemberInfoApi2.putMemberId(param, memberId);
 		
 		volleyRequest = new JsonObjectRequest(1, 
 				WebsiteFacade.getInstance().getValue(1) + "/MobileApp/activity/SearchSingleMemberDetail",
 				responseListener, errorListener, param, null);
 		
-		WebsiteServices.getCommunicator().add(volleyRequest);
+		WebsiteServices.getCommunicator().sendRequest(volleyRequest);
 	}
 
 	@Override

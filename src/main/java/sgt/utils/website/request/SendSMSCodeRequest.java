@@ -58,14 +58,14 @@ public class SendSMSCodeRequest extends NativeRequest {
 			return;
 		}		
 		
-		HashMap<String, String> param = new HashMap<String, String>();
+		HashMap<String, Object> param = new HashMap<String, Object>();
 		TransferVerifyApi.putTransferNo(param, userId);
 		
 		volleyRequest = new JsonObjectRequest(1, 
 				WebsiteFacade.getInstance().getValue(1) + "/MobileApp/SendSMSCode",
 				responseListener, errorListener, param, null);
 		
-		WebsiteServices.getCommunicator().add(volleyRequest);
+		WebsiteServices.getCommunicator().sendRequest(volleyRequest);
 	}
 
 	@Override

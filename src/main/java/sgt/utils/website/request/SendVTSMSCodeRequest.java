@@ -59,11 +59,11 @@ public class SendVTSMSCodeRequest extends NativeRequest {
         }
 
         final String action = "/MobileApp/SendVTSMSCode";
-        HashMap<String, String> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         TransferConfirmApi.putTransferNo(params, this.codeType);
         currentRequest = new JsonObjectRequest(Request.Method.POST, website.getValue(1) + action,
                 successListener, errorListener, params, null);
-        WebsiteServices.getCommunicator().add(currentRequest);
+        WebsiteServices.getCommunicator().sendRequest(currentRequest);
     }
 
 

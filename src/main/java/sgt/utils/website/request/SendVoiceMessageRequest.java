@@ -55,7 +55,7 @@ public final class SendVoiceMessageRequest extends NativeRequest {
                 messageType, content, senderId, duration, receiverId);
 
         // packet 1007, answered by packet 1000
-        WebsiteServices.getConnection().send(1007, request.getBytes(),
+        WebsiteServices.getConnection().sendRequest(1007, request.getBytes(),
                 new int[] {1000}, callback);
     }
 

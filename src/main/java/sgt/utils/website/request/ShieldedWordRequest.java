@@ -54,7 +54,7 @@ public final class ShieldedWordRequest extends NativeRequest {
         final String action = "/Html/UploadFiles/MiscData/ShieldedWord.json";
         currentRequest = new JsonArrayRequest(Request.Method.GET, website.getValue(1) + action,
                 successListener, errorListener);
-        WebsiteServices.getCommunicator().add(currentRequest);
+        WebsiteServices.getCommunicator().sendRequest(currentRequest);
     }
 
     @Override

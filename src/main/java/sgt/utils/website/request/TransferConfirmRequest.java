@@ -61,11 +61,11 @@ public class TransferConfirmRequest extends NativeRequest {
         }
 
         final String action = "/MobileApp/TransferConfirm";
-        HashMap<String, String> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         TransferConfirmApi2.buildParams(params, this.orderId, this.confirmCode);
         currentRequest = new JsonObjectRequest(Request.Method.POST, website.getValue(1) + action,
                 successListener, errorListener, params, null);
-        WebsiteServices.getCommunicator().add(currentRequest);
+        WebsiteServices.getCommunicator().sendRequest(currentRequest);
     }
 
 

@@ -69,11 +69,11 @@ public class TransferMasterRequest extends NativeRequest {
         }
 
         final String action = "/MobileApp/TransferMaster";
-        HashMap<String, String> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         TransferHistoryApi.buildParams(params, this.fromId, this.toId, this.sourceType, this.amount);
         currentRequest = new JsonObjectRequest(Request.Method.POST, website.getValue(1) + action,
                 successListener, errorListener, params, null);
-        WebsiteServices.getCommunicator().add(currentRequest);
+        WebsiteServices.getCommunicator().sendRequest(currentRequest);
     }
 
     @Override

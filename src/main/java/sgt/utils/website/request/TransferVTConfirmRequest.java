@@ -64,11 +64,11 @@ public class TransferVTConfirmRequest extends NativeRequest {
         }
 
         final String action = "/MobileApp/TransferVTConfirm";
-        HashMap<String, String> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         TransferNotifyApi.buildParams(params, this.transferId, this.confirmCode);
         currentRequest = new JsonObjectRequest(Request.Method.POST, website.getValue(1) + action,
                 successListener, errorListener, params, null);
-        WebsiteServices.getCommunicator().add(currentRequest);
+        WebsiteServices.getCommunicator().sendRequest(currentRequest);
     }
 
     @Override

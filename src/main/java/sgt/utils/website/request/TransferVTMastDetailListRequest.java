@@ -70,11 +70,11 @@ public class TransferVTMastDetailListRequest extends NativeRequest {
             return;
         }
 
-        HashMap<String, String> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         TransferItemsApi.buildParams(params, mastId);
 
         request = new JsonObjectRequest(Request.Method.POST, WebsiteFacade.getInstance().getValue(1) + "/MobileApp/TransferVTMastDetailList", responseListener, errorListener, params, null);
-        WebsiteServices.getCommunicator().addRequest(request);
+        WebsiteServices.getCommunicator().sendRequest(request);
     }
 
     private Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject> (){

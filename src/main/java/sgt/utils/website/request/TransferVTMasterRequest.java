@@ -79,11 +79,11 @@ public class TransferVTMasterRequest extends NativeRequest {
             return;
         }
 
-        HashMap<String, String> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         TransferNamedHistoryApi.buildParams(params, mastId, pageNo, pageSize, filter);
 
         request = new JsonObjectRequest(Request.Method.POST, WebsiteFacade.getInstance().getValue(1) + "/MobileApp/TransferVTMaster", responseListener, errorListener, params, null);
-        WebsiteServices.getCommunicator().addRequest(request);
+        WebsiteServices.getCommunicator().sendRequest(request);
     }
 
     private Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject> (){

@@ -78,11 +78,11 @@ public class TransferVTVerifyRequest extends NativeRequest {
             return;
         }
 
-        HashMap<String, String> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         PhoneVerifyApi.buildParams(params, vtId, targetId, verifyCode, remark);
 
         request = new JsonObjectRequest( Request.Method.POST, WebsiteFacade.getInstance().getValue(1) + "/MobileApp/TransferVTVerify", responseListener, errorListener, params, null );
-        WebsiteServices.getCommunicator().addRequest(request);
+        WebsiteServices.getCommunicator().sendRequest(request);
     }
 
     private Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject> (){

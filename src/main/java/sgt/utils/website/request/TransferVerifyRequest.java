@@ -79,11 +79,11 @@ public class TransferVerifyRequest extends NativeRequest {
             return;
         }
 
-        HashMap<String, String> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         IdentityVerifyApi.buildParams(params, vtId, targetId, verifyCode, remark);
 
         request = new JsonObjectRequest( Request.Method.POST, WebsiteFacade.getInstance().getValue(1) + "/MobileApp/TransferVerify", responseListener, errorListener, params, null );
-        WebsiteServices.getCommunicator().addRequest(request);
+        WebsiteServices.getCommunicator().sendRequest(request);
     }
 
     private Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject> (){

@@ -69,11 +69,11 @@ public final class UseAlterCoinRequest extends NativeRequest {
             return;
         }
 
-        HashMap<String, String> params = new HashMap<String, String>();
+        HashMap<String, Object> params = new HashMap<String, Object>();
         ContentSubmitApi.buildParams(params, coinCode );
 
         request = new JsonObjectRequest( Request.Method.POST, WebsiteFacade.getInstance().getValue(1) + "/MobileApp/UseAlterCoin", responseListener, errorListener, params, null );
-        WebsiteServices.getCommunicator().addRequest(request);
+        WebsiteServices.getCommunicator().sendRequest(request);
     }
 
     private Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject> (){

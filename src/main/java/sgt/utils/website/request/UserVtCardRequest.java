@@ -68,7 +68,7 @@ public class UserVtCardRequest extends NativeRequest {
                 "/MobileApp/GetUserVTCard";
 
         request = new JsonObjectRequest(Request.Method.POST, url, responseListener, errorListener);
-        WebsiteServices.getCommunicator().addRequest( request );
+        WebsiteServices.getCommunicator().sendRequest( request );
     }
 
     private Listener<JSONObject> responseListener = new Listener<JSONObject>() {

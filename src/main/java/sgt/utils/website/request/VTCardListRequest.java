@@ -63,7 +63,7 @@ public class VTCardListRequest extends NativeRequest {
 
         // Posted without parameters; the response is expected to be a JSON array.
         request = new JsonArrayRequest(Request.Method.POST, WebsiteFacade.getInstance().getValue(1) + "/MobileApp/activity/VTCardList", responseListener, errorListener);
-        WebsiteServices.getCommunicator().addRequest(request);
+        WebsiteServices.getCommunicator().sendRequest(request);
     }
 
     private Response.Listener<JSONArray> responseListener = new Response.Listener<JSONArray> (){

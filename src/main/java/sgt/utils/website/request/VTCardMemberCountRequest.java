@@ -64,7 +64,7 @@ public class VTCardMemberCountRequest extends NativeRequest {
 
         // Sent as POST with no parameters; a JSON array is expected back.
         request = new JsonArrayRequest(Request.Method.POST, WebsiteFacade.getInstance().getValue(1) + "/MobileApp/activity/VTCardMemberCount", responseListener, errorListener);
-        WebsiteServices.getCommunicator().addRequest(request);
+        WebsiteServices.getCommunicator().sendRequest(request);
     }
 
     private Response.Listener<JSONArray> responseListener = new Response.Listener<JSONArray> (){

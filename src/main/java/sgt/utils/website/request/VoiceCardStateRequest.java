@@ -67,7 +67,7 @@ public final class VoiceCardStateRequest extends NativeRequest {
                 "/MobileApp/activity/GetVoiceCardState";
 
         request = new JsonObjectRequest(Request.Method.POST, url, responseListener, errorListener);
-        WebsiteServices.getCommunicator().addRequest( request );
+        WebsiteServices.getCommunicator().sendRequest( request );
     }
 
     private Listener<JSONObject> responseListener = new Listener<JSONObject>() {

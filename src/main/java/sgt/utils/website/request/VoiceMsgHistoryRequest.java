@@ -68,7 +68,7 @@ public final class VoiceMsgHistoryRequest extends NativeRequest {
         String url  = baseUrl + "/MobileApp/activity/GetVoiceMsgHistory";
 
         request = new JsonObjectRequest(Request.Method.POST, url, responseListener, errorListener);
-        WebsiteServices.getCommunicator().addRequest( request );
+        WebsiteServices.getCommunicator().sendRequest( request );
     }
 
     private Listener<JSONObject> responseListener = new Listener<JSONObject>() {

@@ -68,7 +68,7 @@ public class ZoneListRequest extends NativeRequest {
 
         // The body is parsed as a JSON array, not an object, so the response field is a JSONArray.
         request = new JsonArrayRequest(Request.Method.POST, url, responseListener, errorListener);
-        WebsiteServices.getCommunicator().addRequest( request );
+        WebsiteServices.getCommunicator().sendRequest( request );
     }
 
     private Listener<JSONArray> responseListener = new Listener<JSONArray>() {

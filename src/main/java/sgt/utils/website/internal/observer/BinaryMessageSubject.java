@@ -17,7 +17,7 @@ public final class BinaryMessageSubject extends ObserverSubject {
 
     public BinaryMessageSubject() {
         int[] messageIds = {141};
-        WebsiteServices.getConnection().addListener(messageIds, listener);
+        WebsiteServices.getConnection().addMessageListener(messageIds, listener);
     }
 
     public static byte[] getResponseBytes(Bundle bundle) {

@@ -25,7 +25,7 @@ public final class BinaryPushSubject1008 extends ObserverSubject {
 
     public BinaryPushSubject1008() {
         int[] code = new int[]{1008};
-        WebsiteServices.getConnection().subscribe(code, responseListener);
+        WebsiteServices.getConnection().addMessageListener(code, responseListener);
     }
 
     protected String getObserverKind(Bundle arg) {

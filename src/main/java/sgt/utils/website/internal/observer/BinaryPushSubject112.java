@@ -26,7 +26,7 @@ public final class BinaryPushSubject112 extends ObserverSubject {
     public BinaryPushSubject112() {
         int[] code = new int[]{112};
         // Subscribed from construction onward; nothing here removes the subscription.
-        WebsiteServices.getConnection().subscribe(code, responseListener);
+        WebsiteServices.getConnection().addMessageListener(code, responseListener);
     }
 
     protected String getObserverKind(Bundle arg) {
@@ -40,7 +40,7 @@ public final class BinaryPushSubject112 extends ObserverSubject {
         // Only growth in observer count sends a 112 request, so each newcomer prompts fresh data
         // and removals stay silent.
         if (newCount > oldCount) {
-            WebsiteServices.getConnection().sendRequest(112, null);
+            WebsiteServices.getConnection().sendPacket(112, null);
         }
     }
 

@@ -26,7 +26,7 @@ public final class BinaryPushSubject133 extends ObserverSubject {
     public BinaryPushSubject133() {
         int[] code = new int[]{133};
         // Subscribed from construction onward; nothing here removes the subscription.
-        WebsiteServices.getConnection().subscribe(code, responseListener);
+        WebsiteServices.getConnection().addMessageListener(code, responseListener);
     }
 
     protected String getObserverKind(Bundle arg) {
@@ -40,7 +40,7 @@ public final class BinaryPushSubject133 extends ObserverSubject {
         // Only growth in observer count sends a 133 request, so each newcomer prompts fresh data
         // and removals stay silent.
         if (newCount > oldCount) {
-            WebsiteServices.getConnection().sendRequest(133, null);
+            WebsiteServices.getConnection().sendPacket(133, null);
         }
     }
 

@@ -27,7 +27,7 @@ public final class BinaryPushSubject137 extends ObserverSubject {
     public BinaryPushSubject137() {
         int[] code = new int[]{137};
         // Subscribes once, for the life of this object; this class never unsubscribes.
-        WebsiteServices.getConnection().subscribe(code, responseListener);
+        WebsiteServices.getConnection().addMessageListener(code, responseListener);
     }
 
     protected String getObserverKind(Bundle arg) {
@@ -41,7 +41,7 @@ public final class BinaryPushSubject137 extends ObserverSubject {
         if (newCount > oldCount) {
             // Each added observer triggers a fresh 137 request, so a newcomer gets current data;
             // removals send nothing.
-            WebsiteServices.getConnection().sendRequest(137, null);
+            WebsiteServices.getConnection().sendPacket(137, null);
         }
     }
 

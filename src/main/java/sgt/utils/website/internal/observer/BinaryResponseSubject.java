@@ -24,7 +24,7 @@ public final class BinaryResponseSubject extends ObserverSubject {
 
     public BinaryResponseSubject() {
         int[] messageIds = {111};
-        WebsiteServices.getConnection().addListener(messageIds, listener);
+        WebsiteServices.getConnection().addMessageListener(messageIds, listener);
     }
 
     @Override

@@ -96,7 +96,7 @@ public final class BulletinSubject extends ObserverSubject {
                         WebsiteFacade.getInstance().getValue(1) + "/MobileApp/GetBulletin",
                         responseListener,
                         errorListener);
-            WebsiteServices.getCommunicator().addRequest(bulletinRequest);
+            WebsiteServices.getCommunicator().sendRequest(bulletinRequest);
         }
     };
 

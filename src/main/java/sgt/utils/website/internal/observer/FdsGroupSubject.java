@@ -45,7 +45,7 @@ public final class FdsGroupSubject extends ObserverSubject {
     public FdsGroupSubject(ScheduledExecutorService scheduler) {
         this.scheduler = scheduler;
         int[] messageIds = {108};
-        WebsiteServices.getConnection().addListener(messageIds, listener);
+        WebsiteServices.getConnection().addMessageListener(messageIds, listener);
     }
 
     @Override
@@ -120,7 +120,7 @@ public final class FdsGroupSubject extends ObserverSubject {
             @Override
             public void run() {
                 // getBytes() uses the platform default charset, which is UTF-8 on Android.
-                WebsiteServices.getConnection().send(108, requestKey.getBytes());
+                WebsiteServices.getConnection().sendPacket(108, requestKey.getBytes());
             }
         };
     }

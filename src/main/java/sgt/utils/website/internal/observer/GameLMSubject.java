@@ -138,7 +138,7 @@ public final class GameLMSubject extends ObserverSubject {
                         errorListener,
                         params,
                         null);
-                WebsiteServices.getCommunicator().addRequest(request);
+                WebsiteServices.getCommunicator().sendRequest(request);
             }
         };
 

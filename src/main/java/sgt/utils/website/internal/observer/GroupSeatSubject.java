@@ -78,7 +78,7 @@ public final class GroupSeatSubject extends ObserverSubject {
 
         // register message listener
         int[] code = new int[]{109};
-        WebsiteServices.getConnection().subscribe(code, responseListener);
+        WebsiteServices.getConnection().addMessageListener(code, responseListener);
     }
 
     protected String getObserverKind(Bundle arg) {
@@ -141,7 +141,7 @@ public final class GroupSeatSubject extends ObserverSubject {
         private ScheduledFuture<?> pollFuture = null;
         private Runnable pollTask = new Runnable() {
             public void run() {
-                WebsiteServices.getConnection().sendRequest(109, key.getBytes());
+                WebsiteServices.getConnection().sendPacket(109, key.getBytes());
             }
         };
 

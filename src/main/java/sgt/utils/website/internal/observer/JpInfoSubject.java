@@ -148,7 +148,7 @@ public final class JpInfoSubject extends ObserverSubject {
                         WebsiteFacade.getInstance().getValue(1) + path,
                         responseListener,
                         errorListener);
-                WebsiteServices.getCommunicator().addRequest(request);
+                WebsiteServices.getCommunicator().sendRequest(request);
             }
         };
 

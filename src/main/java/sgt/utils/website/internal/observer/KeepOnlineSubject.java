@@ -90,7 +90,7 @@ public class KeepOnlineSubject extends ObserverSubject {
         // The 115 listener is registered only while running. Stop removes it, and start, which
         // calls stop first, adds it back.
         int[] messageIds = {115};
-        WebsiteServices.getConnection().addListener(messageIds, fdsListener);
+        WebsiteServices.getConnection().addMessageListener(messageIds, fdsListener);
     }
 
     private void stopKeepOnline(final boolean cancelRequest) {
@@ -108,7 +108,7 @@ public class KeepOnlineSubject extends ObserverSubject {
         }
 
         int[] messageIds = {115};
-        WebsiteServices.getConnection().removeListener(messageIds, fdsListener);
+        WebsiteServices.getConnection().removeMessageListener(messageIds, fdsListener);
     }
 
     private Runnable pollTask = new Runnable() {
@@ -122,7 +122,7 @@ public class KeepOnlineSubject extends ObserverSubject {
                         WebsiteFacade.getInstance().getValue(1) + "/MobileApp/UserKeepOnline",
                         responseListener,
                         errorListener);
-            WebsiteServices.getCommunicator().addRequest(request);
+            WebsiteServices.getCommunicator().sendRequest(request);
         }
     };
 

@@ -25,12 +25,12 @@ public final class MarqueeSubject extends ObserverSubject {
         public static void publishStart() {
             Bundle data = new Bundle();
             data.putInt("MessageId", 0);
-            WebsiteServices.getSubjectManager().notifyObservers(MarqueeSubject.class.getName(), data);
+            WebsiteServices.getSubjectManager().notifySubject(MarqueeSubject.class.getName(), data);
         }
         public static void publishStop() {
             Bundle data = new Bundle();
             data.putInt("MessageId", 1);
-            WebsiteServices.getSubjectManager().notifyObservers(MarqueeSubject.class.getName(), data);
+            WebsiteServices.getSubjectManager().notifySubject(MarqueeSubject.class.getName(), data);
         }
     }
 

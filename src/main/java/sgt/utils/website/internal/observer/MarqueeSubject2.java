@@ -39,7 +39,7 @@ public final class MarqueeSubject2 extends ObserverSubject {
                     responseListener,
                     errorListener);
 
-            WebsiteServices.getCommunicator().send(currentRequest);
+            WebsiteServices.getCommunicator().sendRequest(currentRequest);
         }
     };
 

@@ -39,7 +39,7 @@ public final class MemberReserveSeatSubject extends ObserverSubject {
                     url,
                     responseListener, errorListener);
 
-            WebsiteServices.getCommunicator().send(currentRequest);
+            WebsiteServices.getCommunicator().sendRequest(currentRequest);
         }
     };
 

@@ -34,7 +34,7 @@ public class PaymentEnableSubject extends ObserverSubject {
                     url,
                     responseListener, errorListener);
 
-            WebsiteServices.getCommunicator().send(currentRequest);
+            WebsiteServices.getCommunicator().sendRequest(currentRequest);
         }
     };
 

@@ -28,7 +28,7 @@ public final class PeriodicRequestSubject extends ObserverSubject {
         int[] messageIds = {107};
         // The reply listener stays registered for the object's whole life. Only the sending is
         // tied to the observer count.
-        WebsiteServices.getConnection().addListener(messageIds, listener);
+        WebsiteServices.getConnection().addMessageListener(messageIds, listener);
     }
 
     @Override
@@ -40,7 +40,7 @@ public final class PeriodicRequestSubject extends ObserverSubject {
         } else if (newCount > oldCount) {
             // A new observer triggers one immediate send instead of a timer restart, so it need
             // not wait up to 30 s.
-            WebsiteServices.getConnection().send(107, null);
+            WebsiteServices.getConnection().sendPacket(107, null);
         }
     }
 
@@ -70,7 +70,7 @@ public final class PeriodicRequestSubject extends ObserverSubject {
         // called on pool thread
         @Override
         public void run() {
-            WebsiteServices.getConnection().send(107, null);
+            WebsiteServices.getConnection().sendPacket(107, null);
         }
     };
 

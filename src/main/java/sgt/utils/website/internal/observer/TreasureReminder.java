@@ -75,13 +75,13 @@ public final class TreasureReminder extends ObserverSubject {
 			Bundle message = new Bundle();
 			// onChanged maps MessageId 0 to resetState and 1 to scheduleItemNotice.
 			message.putInt("MessageId", 0);
-			sgt.utils.website.internal.WebsiteServices.getSubjectManager().postMessage(TreasureReminder.class.getName(), message);
+			sgt.utils.website.internal.WebsiteServices.getSubjectManager().notifySubject(TreasureReminder.class.getName(), message);
 		}
 
 		public static void requestItemUpdate() {
 			Bundle message = new Bundle();
 			message.putInt("MessageId", 1);
-			sgt.utils.website.internal.WebsiteServices.getSubjectManager().postMessage(TreasureReminder.class.getName(), message);
+			sgt.utils.website.internal.WebsiteServices.getSubjectManager().notifySubject(TreasureReminder.class.getName(), message);
 		}
 	}
 
@@ -155,7 +155,7 @@ public final class TreasureReminder extends ObserverSubject {
 		ModelHelper.setInt(GlobalModel.VirtualTreasureSettings.voiceCardCount, 0);
 		ModelHelper.setString(GlobalModel.VirtualTreasureSettings.treasureInfos, null);
 		String requestMemberItems = MemberItems.buildMemberRequest(ModelHelper.getInt(GlobalModel.ProfileSettings.memberId));
-		sgt.utils.website.internal.WebsiteServices.getConnection().sendMessage(1004, requestMemberItems.getBytes());
+		sgt.utils.website.internal.WebsiteServices.getConnection().sendPacket(1004, requestMemberItems.getBytes());
 	}
 
 	private void scheduleItemNotice() {
