@@ -60,8 +60,8 @@ public class InitializeActivity extends FragmentActivity {
             ModelHelper.setInt(GlobalModel.ProfileSettings.vipLevel, memberInfo.vipLevel);
             ModelHelper.setInt(GlobalModel.ProfileSettings.memberKind, memberInfo.memberKind);
             ModelHelper.setInt(GlobalModel.ProfileSettings.voiceRevoke, memberInfo.reservedFlag);
-            ModelHelper.setInt(GlobalModel.ProfileSettings.webLoginEventFlag, memberInfo.webLoginEventFlag);
-            ModelHelper.setInt(GlobalModel.ProfileSettings.memberAttribute, memberInfo.memberAttribute);
+            ModelHelper.setLong(GlobalModel.ProfileSettings.webLoginEventFlag, memberInfo.webLoginEventFlag);
+            ModelHelper.setLong(GlobalModel.ProfileSettings.memberAttribute, memberInfo.memberAttribute);
             // The member id is passed as a decimal string; "1" is passed as given.
             GDSDK.gamedreamerSaveRoleName(InitializeActivity.this, memberInfo.memberId + "", memberInfo.nickName, "1");
 

@@ -722,11 +722,11 @@ public class PreloadActivity extends BaseActivity {
         }
     };
 
-    private GetDataInfoUrlCommand.Listener websiteCallback = new GetDataInfoUrlCommand.Listener() {
+    private GetDataInfoUrlCommand.DataInfoListener websiteCallback = new GetDataInfoUrlCommand.DataInfoListener() {
         @Override
         public void onSuccess(String result, String dateCode, String extra) {
             websiteReady = true;
-            ModelHelper.setString(GlobalModel.Website.websiteDateCode, dateCode);
+            ModelHelper.setString(GlobalModel.Website.dateCode, dateCode);
             dismissProgress();
 
             startGamedreamerLogin();

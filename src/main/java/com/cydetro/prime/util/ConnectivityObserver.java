@@ -142,7 +142,7 @@ public class ConnectivityObserver {
                 try {
                     wsFacade.addObserver(instance.keepOnlineObserver);
                     instance.connected = true;
-                } catch (RemoteException e) {
+                } catch (RuntimeException e) {
                     e.printStackTrace();
                 }
             }
@@ -158,7 +158,7 @@ public class ConnectivityObserver {
                 try {
                     wsFacade.removeObserver(instance.keepOnlineObserver);
                     instance.connected = false;
-                } catch (RemoteException e) {
+                } catch (RuntimeException e) {
                     e.printStackTrace();
                 }
             }

@@ -294,7 +294,7 @@ public class GameMenuFragment extends BaseFragment {
 						wf.addObserver(gameEnableObserver);
 						wf.addObserver(moduleObserver);
 					}
-				} catch (RemoteException e) {
+				} catch (RuntimeException e) {
 					e.printStackTrace();
 				}
 			} else {
@@ -334,7 +334,7 @@ public class GameMenuFragment extends BaseFragment {
 					wf.addObserver(gameEnableObserver);
 					wf.addObserver(moduleObserver);
 				}
-			} catch (RemoteException e) {
+			} catch (RuntimeException e) {
 				e.printStackTrace();
 			}
 			new VersionCheckTask().execute(true);
@@ -681,7 +681,7 @@ public class GameMenuFragment extends BaseFragment {
 				websiteFacade.removeObserver(gameEnableObserver);
 				websiteFacade.removeObserver(moduleObserver);
 			}
-		} catch (RemoteException e) {
+		} catch (RuntimeException e) {
 			e.printStackTrace();
 		}
 	}

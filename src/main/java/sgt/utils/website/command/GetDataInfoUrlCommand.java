@@ -14,6 +14,7 @@ import sgt.utils.website.WebsiteFacade;
 import sgt.utils.website.api.DataInfoParser;
 import sgt.utils.website.internal.WebsiteServices;
 import sgt.utils.website.model.GlobalModel;
+import sgt.utils.website.model.ModelHelper;
 
 /**
  * Request to Website GetDataInfoURL response.
@@ -57,11 +58,11 @@ public final class GetDataInfoUrlCommand extends NativeCommand {
         }
 
         try {
-            // Value 0 is reset to the first environment URL before each request. The URL below and
-            // DataInfoParser's scheme choice both read it, and if setValue throws, the previous
-            // value is used.
-            facacde.setValue(0, GlobalModel.environmentUrls[0][1]);
-        } catch (RemoteException e) {
+            // Value 0 is reset before each request to the environment chosen in EnvironmentActivity
+            // (the first one until a choice is saved). The URL below and DataInfoParser's scheme
+            // choice both read it, and if setValue throws, the previous value is used.
+            facacde.setValue(0, GlobalModel.environmentUrls[ModelHelper.getInt(GlobalModel.CacheSettings.environmentDomain)][1]);
+        } catch (RuntimeException e) {
             e.printStackTrace();
         }
 
@@ -94,7 +95,7 @@ public final class GetDataInfoUrlCommand extends NativeCommand {
                     facade.setValue(2, dataInfo.cdnDomain);
                     facade.setValue(3, dataInfo.uploadUrl);
                     WebsiteServices.getSubjectManager().init();
-                } catch (RemoteException e) {
+                } catch (RuntimeException e) {
                     e.printStackTrace();
                 }
                 // cdnDomain and dataInfoUrl are passed after scheme prefixing.

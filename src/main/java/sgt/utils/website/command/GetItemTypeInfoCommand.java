@@ -85,8 +85,8 @@ public final class GetItemTypeInfoCommand extends NativeCommand {
                     if (receivedAll) {
                         ModelHelper.setString(GlobalModel.VirtualTreasureSettings.titleInfos, string);
                         try {
-                            TreasureReminder.messageSender.requestStart();
-                        } catch (RemoteException e) {
+                            TreasureReminder.MessageSender.requestStart();
+                        } catch (RuntimeException e) {
                             e.printStackTrace();
                         }
                         // Cleared so parserAndTellListener reports success.

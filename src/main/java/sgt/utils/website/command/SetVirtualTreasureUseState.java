@@ -81,8 +81,8 @@ public final class SetVirtualTreasureUseState extends NativeCommand {
         // The update request is sent after the lock is released, so the remote call does not hold
         // it.
         try {
-            TreasureReminder.messageSender.requestItemUpdate();
-        } catch (RemoteException e) {
+            TreasureReminder.MessageSender.requestItemUpdate();
+        } catch (RuntimeException e) {
             e.printStackTrace();
         }
     }

@@ -34,11 +34,11 @@ public final class StartStopCommand extends NativeCommand {
     public void execute() {
         try {
             if (started) {
-                MarqueeSubject.commands.publishStart();
+                MarqueeSubject.MarqueeCommands.publishStart();
             } else {
-                MarqueeSubject.commands.publishStop();
+                MarqueeSubject.MarqueeCommands.publishStop();
             }
-        } catch (RemoteException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
         }
     }

@@ -4,7 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 
 import sgt.utils.device.LittleEndianInputStream;
-import sgt.utils.website.model.Metrics;
+import sgt.utils.website.model.ModelRecords.Metrics;
 
 public final class BinaryPlayerPointParser {
 	/**

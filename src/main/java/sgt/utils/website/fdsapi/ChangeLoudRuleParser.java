@@ -3,7 +3,7 @@ package sgt.utils.website.fdsapi;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sgt.utils.website.model.Pair;
+import sgt.utils.website.model.ModelRecords.Pair;
 
 public final class ChangeLoudRuleParser {
 	/**

@@ -6,7 +6,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sgt.utils.website.model.Stats;
+import sgt.utils.website.model.ModelRecords.Stats;
 
 public final class MaintainNotificationParser {
 	/**

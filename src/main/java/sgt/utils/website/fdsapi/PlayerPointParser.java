@@ -3,7 +3,7 @@ package sgt.utils.website.fdsapi;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sgt.utils.website.model.Metrics;
+import sgt.utils.website.model.ModelRecords.Metrics;
 
 public final class PlayerPointParser {
 	/**

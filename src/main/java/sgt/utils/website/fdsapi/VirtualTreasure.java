@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sgt.utils.website.model.Announcement;
+import sgt.utils.website.model.ModelRecords.Announcement;
 
 /**
  * Request builders and response parsers grouped per command ID; responses are told apart by their

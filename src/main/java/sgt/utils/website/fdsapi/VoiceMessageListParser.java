@@ -6,7 +6,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sgt.utils.website.model.Item;
+import sgt.utils.website.model.ModelRecords.Item;
 
 public final class VoiceMessageListParser {
 	/**

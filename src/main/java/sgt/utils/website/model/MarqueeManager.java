@@ -771,7 +771,7 @@ public final class MarqueeManager {
             if (null != website) {
                 website.addObserver(marqueeObserver);
             }
-        } catch (RemoteException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
         }
     }
@@ -783,7 +783,7 @@ public final class MarqueeManager {
             if (null != website) {
                 website.removeObserver(marqueeObserver);
             }
-        } catch (RemoteException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
         }
     }
@@ -795,7 +795,7 @@ public final class MarqueeManager {
             if (null != website) {
                 website.addObserver(bulletinObserver);
             }
-        } catch (RemoteException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
         }
     }
@@ -807,7 +807,7 @@ public final class MarqueeManager {
             if (null != website) {
                 website.removeObserver(bulletinObserver);
             }
-        } catch (RemoteException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
         }
     }
@@ -819,7 +819,7 @@ public final class MarqueeManager {
             if (null != website) {
                 website.addObserver(voiceObserver);
             }
-        } catch (RemoteException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
         }
     }
@@ -831,7 +831,7 @@ public final class MarqueeManager {
             if (null != website) {
                 website.removeObserver(voiceObserver);
             }
-        } catch (RemoteException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
         }
     }

@@ -32,6 +32,14 @@ public class ModelHelper {
     }
 
     /**
+     * The app's session: the model that MyApp.initSdk loads. The screens before the member's login
+     * need it too; the member's own login shows as a level above 0.
+     */
+    public static boolean isLoggedIn() {
+        return isModelReady();
+    }
+
+    /**
      * The member id is stored before loadUser runs.
      */
     public static void setModelIndex(int memberId) {

@@ -54,7 +54,7 @@ public final class GameEnableObserver extends NativeObserver
     @Override
     protected void parserAndTellListener(Bundle bundle)
     {
-        listener.onResult(GameEnable.parseDataList(PeriodicRequestSubject.getBytes(bundle)));
+        listener.onResult(GameEnable.parseGameEnable(PeriodicRequestSubject.getBytes(bundle)));
     }
 
     /**

@@ -86,7 +86,7 @@ public class DoLoginRequest extends NativeRequest {
     private void applyServerUrl(LoginApi.LoginResult result) {
         // Only resultCode 1 can switch the address.
         if (result.resultCode == 1) {
-            RemoteException remoteException;
+            RuntimeException remoteException;
             try {
                 remoteException = null;
                 WebsiteFacade instance = WebsiteFacade.getInstance();
@@ -99,7 +99,7 @@ public class DoLoginRequest extends NativeRequest {
                     }
                 }
                 remoteException = null;
-            } catch (RemoteException e) {
+            } catch (RuntimeException e) {
                 // The exception is printed and swallowed, so the login result is still delivered.
                 remoteException = e;
             }

@@ -169,7 +169,7 @@ public final class DoLoginRequest2 extends NativeRequest {
 						if (!result.dataInfoUrl.isEmpty() && result.dataInfoUrl.contains("https")) {
 							websiteFacade.setValue(1, result.dataInfoUrl);
 						}
-					} catch (RemoteException e) {
+					} catch (RuntimeException e) {
 						// A failed store is only printed, so the login result is still delivered.
 						e.printStackTrace();
 					}

@@ -152,7 +152,7 @@ public final class DoRegisterRequest extends NativeRequest {
 					// A failure to store the URL is only printed; onResult is still called.
 					try {
 						WebsiteFacade.getInstance().setValue(1, dataInfoUrl);
-					} catch (RemoteException e) {
+					} catch (RuntimeException e) {
 						e.printStackTrace();
 					}
 				}		

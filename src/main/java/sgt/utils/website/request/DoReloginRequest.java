@@ -133,7 +133,7 @@ public final class DoReloginRequest extends NativeRequest{
 	    						websiteFacade.setValue(1, newDataUrl);
 	    					}
 	    				}
-	    			} catch (RemoteException ex) {
+	    			} catch (RuntimeException ex) {
 						// A failure to store the URL is only printed; onSuccess is still called.
 						ex.printStackTrace();
 	    			}

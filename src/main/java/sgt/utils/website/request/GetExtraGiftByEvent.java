@@ -114,7 +114,7 @@ public final class GetExtraGiftByEvent extends NativeRequest {
             listener.onFailure(error);
         }else if (result != null) {
             try {
-                ArrayList<ExtraGift.GetExtraGiftByEvent.Data> eventList = ExtraGift.GetExtraGiftByEvent.parse(result);
+                ArrayList<ExtraGift.GetExtraGiftByEvent.Data> eventList = ExtraGift.GetExtraGiftByEvent.parseList(result);
                 listener.onSuccess(eventList);
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -114,7 +114,7 @@ public final class GetExtraGiftLog extends NativeRequest {
             listener.onFailure(error);
         }else if (result != null) {
             try {
-                ArrayList<ExtraGift.GetExtraGiftLog.Data> logList = ExtraGift.GetExtraGiftLog.parse(result);
+                ArrayList<ExtraGift.GetExtraGiftLog.Data> logList = ExtraGift.GetExtraGiftLog.parseList(result);
                 listener.onSuccess(logList);
             } catch (JSONException e) {
                 e.printStackTrace();

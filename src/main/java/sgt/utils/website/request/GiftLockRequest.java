@@ -136,8 +136,8 @@ public class GiftLockRequest extends NativeRequest {
                 try {
                     // This fires only after onSuccess and a successful parse. A RemoteException is
                     // only printed and does not turn the result into an error.
-                    TreasureReminder.callback.notifyChanged();
-                } catch (RemoteException e) {
+                    TreasureReminder.MessageSender.requestStart();
+                } catch (RuntimeException e) {
                     e.printStackTrace();
                 }
             } catch (JSONException e) {

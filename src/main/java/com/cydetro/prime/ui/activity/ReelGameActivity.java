@@ -22,7 +22,7 @@ import com.cydetro.prime.ui.common.SoundPlayer;
 
 import java.util.Locale;
 
-import sgt.utils.device.ClickGuard;
+import sgt.utils.device.UiUtils;
 
 public class ReelGameActivity extends BaseActivity {
     
@@ -546,8 +546,8 @@ public class ReelGameActivity extends BaseActivity {
 
         @Override
         public void onClick(View v) {
-            // Taps that ClickGuard treats as too fast are ignored.
-            if (!ClickGuard.isFastClick()) {
+            // Taps that UiUtils treats as too fast are ignored.
+            if (!UiUtils.isFastClick()) {
                 int id = v.getId();
                 if (id == R.id.reelGame_iv_submit) {
                     Intent intent = new Intent(ReelGameActivity.this, MainActivity.class);

@@ -85,7 +85,7 @@ public class PassbookActivity extends TopBarActivity {
         // "%,.0f" rounds to whole points with the default locale's grouping, e.g. 1234567.6 shows
         // as 1,234,568.
         pointsView.setText(String.format("%,.0f",
-                ModelHelper.getDouble(GlobalModel.profileSettings.profilePoint)));
+                ModelHelper.getDouble(GlobalModel.ProfileSettings.profilePoint)));
 
         AbsListView.LayoutParams params =
                 new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT

@@ -48,7 +48,6 @@ import sgt.utils.website.request.CheckRefillAmountRequest;
 import sgt.utils.website.request.CheckRefillAmountRequest.CheckRefillAmountListener;
 import sgt.utils.website.request.CreateOrderRequest.CreateOrderListener;
 import sgt.utils.website.request.GetSkuListRequest;
-import sgt.utils.website.request.GetSkuListRequest.GetSkuListListener;
 import sgt.utils.website.request.ReconfirmOrderRequest;
 import sgt.utils.website.request.ReconfirmOrderRequest.ReconfirmOrderListener;
 
@@ -389,7 +388,7 @@ public class TopUpActivity extends TopBarActivity {
 	};
 
 	//web service listener
-	private GetSkuListListener productsListener = new GetSkuListListener() {
+	private GetSkuListRequest.Listener productsListener = new GetSkuListRequest.Listener() {
 		@Override
 		public void onSuccess(SkuListResult result) {
 			// resultCode 1 means success here and in the other server listeners. Billing is set up

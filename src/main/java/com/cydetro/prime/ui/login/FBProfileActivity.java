@@ -359,7 +359,7 @@ public class FBProfileActivity extends TopBarActivity {
     /**
      * 註冊會員Session返回接口
      */
-    private DoRegisterRequest.Listener registerCallback = new DoRegisterRequest.Listener() {
+    private DoRegisterRequest.DoRegisterListener registerCallback = new DoRegisterRequest.DoRegisterListener() {
 
         @Override
         public void onResult(int errorCode, String errorDesc, String DataType) {

@@ -25,8 +25,8 @@ import com.cydetro.prime.util.ImageHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import sgt.utils.device.ClickGuard;
-import sgt.utils.device.CommonDebug;
+import sgt.utils.device.UiUtils;
+import sgt.utils.device.RemoteLogger;
 import sgt.utils.website.api.ActivityApi;
 import sgt.utils.website.api.EventListApi;
 import sgt.utils.website.request.GiftLockRequest;
@@ -182,7 +182,7 @@ public class LuckyBagActivity extends TopBarActivity {
 
 		@Override
 		public void onError(String errorMessage) {
-			CommonDebug.e("receive get lucky bag list response Error:\n" + errorMessage);
+			RemoteLogger.error("receive get lucky bag list response Error:\n" + errorMessage);
 			dismissProgress();
 			luckyBagItems.clear();
 			// On failure the grid still shows 4 empty rows (12 blanks) instead of an empty list.
@@ -216,7 +216,7 @@ public class LuckyBagActivity extends TopBarActivity {
 
 		@Override
 		public void onError(String errorMessage) {
-			CommonDebug.e("receive get lucky bag list response Error:\n" + errorMessage);
+			RemoteLogger.error("receive get lucky bag list response Error:\n" + errorMessage);
 			dismissProgress();
 			showDialog(errorMessage, null, DialogType.GIFT_LOCK);
 		}
@@ -366,7 +366,7 @@ public class LuckyBagActivity extends TopBarActivity {
 			@Override
 			public void onClick(View v) {
 				// Taps that come too quickly after the previous one are dropped.
-				if (ClickGuard.isFastClick()) // for click guard
+				if (UiUtils.isFastClick()) // for click guard
 					return;
 				// The listener removes itself, so the same icon cannot send a second claim until
 				// the row is bound again.

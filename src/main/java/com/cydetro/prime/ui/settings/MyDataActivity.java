@@ -27,7 +27,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-import sgt.utils.device.CommonDebug;
+import sgt.utils.device.RemoteLogger;
 import sgt.utils.website.model.GlobalModel;
 import sgt.utils.website.model.ModelHelper;
 import sgt.utils.website.request.EditMemberDetailDataRequest;
@@ -470,7 +470,7 @@ public class MyDataActivity extends TopBarActivity {
 		@Override
 		public void onError(String resultString) {
 			dismissProgress();
-			CommonDebug.e("receive change profile response Error:\n" + resultString);
+			RemoteLogger.error("receive change profile response Error:\n" + resultString);
 			showDialog(resultString, null);
 		}
 	};

@@ -112,8 +112,8 @@ public class PhoneLockActivity extends TopBarActivity {
 		}
 	};
 	
-	private MobileLockAuthenticateRequest.Listener tryAgainCallback =
-			new MobileLockAuthenticateRequest.Listener() {
+	private MobileLockAuthenticateRequest.MobileLockAuthenticateListener tryAgainCallback =
+			new MobileLockAuthenticateRequest.MobileLockAuthenticateListener() {
 		@Override
 		public void onAuthenticated(int status, String message, String data) {
 			if (status == 0) {
@@ -136,8 +136,8 @@ public class PhoneLockActivity extends TopBarActivity {
 		}
 	};
 	
-	private DoLockAuthenticateCheckRequest.Listener submitCallback =
-			new DoLockAuthenticateCheckRequest.Listener() {
+	private DoLockAuthenticateCheckRequest.DoLockAuthenticateCheckListener submitCallback =
+			new DoLockAuthenticateCheckRequest.DoLockAuthenticateCheckListener() {
 		@Override
 		public void onResult(int status, String message) {
 			if (status == 0) {
@@ -158,8 +158,8 @@ public class PhoneLockActivity extends TopBarActivity {
 		}
 	};
 	
-	private PhoneLockStatusRequest.Listener statusCallback =
-			new PhoneLockStatusRequest.Listener() {
+	private PhoneLockStatusRequest.PhoneLockStatusListener statusCallback =
+			new PhoneLockStatusRequest.PhoneLockStatusListener() {
 		@Override
 		public void onStatus(int status, String data, boolean isPhoneLock) {
 			if (status == 0) {

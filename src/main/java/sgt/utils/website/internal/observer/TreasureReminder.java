@@ -24,7 +24,7 @@ import sgt.utils.website.internal.ObserverSubject;
 import sgt.utils.website.internal.ResponseHandler;
 import sgt.utils.website.model.GlobalModel;
 import sgt.utils.website.model.ModelHelper;
-import sgt.utils.website.model.Announcement;
+import sgt.utils.website.model.ModelRecords.Announcement;
 
 /**
  * Keeps per-game daily timers for subscribed observers and relays item-inventory pushes to them as
@@ -202,7 +202,7 @@ public final class TreasureReminder extends ObserverSubject {
 		nextDay.add(Calendar.DAY_OF_MONTH, 1);
 
 		// add the stored time offset plus 15 seconds
-		long offset = Integer.parseInt(ModelHelper.getString(GlobalModel.Website.timeDifference)) + 15000;
+		long offset = Long.parseLong(ModelHelper.getString(GlobalModel.Website.timeDifference)) + 15000;
 		nextDay.add(Calendar.MILLISECOND, (int) offset); // note: all time-related Java APIs use the default time-zone
 
 		// For example, at 23:00:00 with a zero offset, the next midnight plus 15 s gives 3,615,000
