@@ -267,7 +267,7 @@ public final class FileDownloadTask {
                 input = connection.getInputStream();
             } catch (IOException e) {
                 try {
-                    RemoteLogger.warning(TAG, String.format("downloadItem error HttpStatus %d, FileName:%s, \n%s",
+                    RemoteLogger.warn(TAG, String.format("downloadItem error HttpStatus %d, FileName:%s, \n%s",
                             connection.getResponseCode(), item.file.getName(), item.url));
                     input = connection.getErrorStream();
                     while (input != null && (bytesRead = input.read(data)) != -1)

@@ -1,0 +1,7 @@
+package sgt.utils.website.updator;
+
+public interface ModuleCheckListener {
+	void onSuccess();
+
+	void onFailure();
+}
