@@ -1,0 +1,69 @@
+package sgt.utils.website;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import java.lang.reflect.Field;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import sgt.utils.website.internal.WebsiteServices;
+import sgt.utils.website.model.GlobalModel;
+import sgt.utils.website.model.ModelHelper;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class WebsiteTest {
+    /**
+     * The facade singleton is process-wide and another test may have set its own first, so each
+     * test starts without one and puts the earlier one back afterwards.
+     */
+    private Field self;
+    private Object earlier;
+
+    @Before
+    public void setUp() throws Exception {
+        ModelHelper.getModel(RuntimeEnvironment.getApplication());
+        self = WebsiteFacade.class.getDeclaredField("self");
+        self.setAccessible(true);
+        earlier = self.get(null);
+        self.set(null, null);
+        Website.init(true, RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        self.set(null, earlier);
+    }
+
+    @Test
+    public void initLoadsTheLibrariesAndSetsUpTheServices() {
+        assertTrue(WebsiteFacade.getInstance() instanceof Website);
+        assertNotNull(WebsiteServices.getConnection());
+        assertNotNull(WebsiteServices.getSubjectManager());
+        assertNotNull(WebsiteServices.getCommunicator());
+        assertNotNull(WebsiteServices.getUpdater());
+    }
+
+    @Test
+    public void valuesAreKeptAsJsonUnderTheFlagInDecimal() throws Exception {
+        WebsiteFacade website = WebsiteFacade.getInstance();
+        website.setValue(12, "http://cdn.example/");
+
+        assertEquals("http://cdn.example/", website.getValue(12));
+        ModelHelper.getLoadedModel();
+        assertEquals("http://cdn.example/", new JSONObject(ModelHelper.getString(GlobalModel.Website.urls)).getString("12"));
+        assertNull(website.getValue(9876));
+    }
+}
