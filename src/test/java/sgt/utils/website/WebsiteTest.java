@@ -7,10 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import java.lang.reflect.Field;
-
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,26 +22,10 @@ import sgt.utils.website.model.ModelHelper;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class WebsiteTest {
-    /**
-     * The facade singleton is process-wide and another test may have set its own first, so each
-     * test starts without one and puts the earlier one back afterwards.
-     */
-    private Field self;
-    private Object earlier;
-
     @Before
     public void setUp() throws Exception {
         ModelHelper.getModel(RuntimeEnvironment.getApplication());
-        self = WebsiteFacade.class.getDeclaredField("self");
-        self.setAccessible(true);
-        earlier = self.get(null);
-        self.set(null, null);
         Website.init(true, RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        self.set(null, earlier);
     }
 
     @Test

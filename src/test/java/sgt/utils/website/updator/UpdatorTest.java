@@ -32,10 +32,9 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import sgt.utils.filehelper.FileDownloadTask;
-import sgt.utils.website.WebsiteFacade;
+import sgt.utils.website.Website;
 import sgt.utils.website.model.GlobalModel;
 import sgt.utils.website.model.ModelHelper;
-import sgt.utils.website.observer.IObserver;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -44,18 +43,6 @@ public class UpdatorTest {
 	private static final String QUERY = "?platform=android";
 	private static final byte[] EXECUTABLE = { 0x7f, 'E', 'L', 'F', 1, 2, 3 };
 
-	/** getValue(2) is the CDN base the updater downloads from */
-	private static class TestFacade extends WebsiteFacade {
-		static volatile String base;
-		@Override public boolean isReady() { return true; }
-		@Override public void setValue(int flag, String value) { }
-		@Override public String getValue(int flag) { return flag == 2 ? base : null; }
-		@Override public void addObserver(IObserver ob) { }
-		@Override public void removeObserver(IObserver ob) { }
-		@Override public ModuleUpdator getUpdator() { return null; }
-		@Override public void sync() { }
-		@Override public boolean hasSocketTimestamp() { return false; }
-	}
 
 	private final Map<String, byte[]> served = new ConcurrentHashMap<>();
 	private final CountDownLatch listGate = new CountDownLatch(1);
@@ -87,8 +74,9 @@ public class UpdatorTest {
 			}
 		});
 		server.start();
-		TestFacade.base = "http://127.0.0.1:" + server.getAddress().getPort();
-		new TestFacade();
+		// value 2 is the CDN base the updater downloads from
+		Website.init(true, RuntimeEnvironment.getApplication());
+		Website.getInstance().setValue(2, "http://127.0.0.1:" + server.getAddress().getPort());
 
 		serveVersion("v1");
 		served.put(ROOT + "g7/7.xml" + QUERY, "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<files>\n\t<file>libgame.so</file>\n\t<file>bg.png</file>\n</files>".getBytes(StandardCharsets.UTF_8));
