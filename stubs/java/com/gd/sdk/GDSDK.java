@@ -1,0 +1,296 @@
+// Stand-in for the private sign-in SDK (com.gd.sdk.GDSDK), which cannot be had here: a plain
+// sign-in service with its own login dialog. Its answers are computed from what the user enters
+// and from the device; the tokens are those the game server stand-in accepts (CONTRACTS.md).
+package com.gd.sdk;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Paint;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.Settings;
+import android.text.InputType;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.gd.sdk.dto.Server;
+import com.gd.sdk.dto.User;
+import com.gd.sdk.listener.GamedreamerCheckServerListener;
+import com.gd.sdk.listener.GamedreamerLoginClickListener;
+import com.gd.sdk.listener.GamedreamerPayListener;
+import com.gd.sdk.listener.GamedreamerStartListener;
+import com.gd.sdk.util.GDToast;
+
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+
+public class GDSDK {
+    /** Login types as User.getLoginType() reports them. */
+    public static final int LOGIN_TYPE_FACEBOOK = 1;
+    public static final int LOGIN_TYPE_GUEST = 2;
+    public static final int LOGIN_TYPE_ACCOUNT = 4;
+
+    /** Codes answered through LoginClick under "clickCode". */
+    public static final String CLICK_FACEBOOK_BIND = "2001";
+    public static final String CLICK_REGISTER = "2201";
+    public static final String CLICK_RETRIEVE_ACCOUNT = "2202";
+    public static final String CLICK_RESET_PASSWORD = "2203";
+    /** A login-mark request without its type, user id or password is refused with this code. */
+    public static final String CLICK_LOGIN_REFUSED = "1001";
+
+    /** Codes answered through onPayResult. */
+    public static final int PAY_OK = 0;
+    public static final int PAY_UNAVAILABLE = 1;
+
+    /** The code of this stand-in's only game server. */
+    public static final String SERVER_CODE = "1";
+
+    /** No payment can be made here; only a test's own call lets the next payments succeed. */
+    private static boolean paysForTest = false;
+
+    public static void setPaysForTest(boolean pays) {
+        paysForTest = pays;
+    }
+
+    public static void gamedreamerStart(Activity activity, boolean flag, final GamedreamerStartListener listener) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onSuccess();
+            }
+        });
+    }
+
+    /**
+     * Shows the SDK's login dialog. Its views carry tags: "account", "password" (fields),
+     * "login_account", "login_guest", "login_facebook" (buttons), "register", "retrieve_account",
+     * "reset_password", "bind_facebook" (links answered through LoginClick).
+     */
+    public static void gamedreamerLogin(final Activity activity, final GamedreamerLoginClickListener listener) {
+        final Dialog dialog = new Dialog(activity);
+        dialog.setTitle("Sign in");
+        // The app waits for an answer, so the dialog only closes through one of its choices.
+        dialog.setCancelable(false);
+
+        LinearLayout layout = new LinearLayout(activity);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        int padding = dp(activity, 16);
+        layout.setPadding(padding, padding, padding, padding);
+
+        final EditText accountInput = addField(layout, "account", "Account", InputType.TYPE_CLASS_TEXT);
+        final EditText passwordInput = addField(layout, "password", "Password",
+                InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+
+        addButton(layout, "login_account", "Log in", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String account = accountInput.getText().toString().trim();
+                String password = passwordInput.getText().toString();
+                if (account.isEmpty() || password.isEmpty()) {
+                    GDToast.showToast(activity, "Please enter your account and password");
+                    return;
+                }
+                dialog.dismiss();
+                listener.onLogin(accountUser(account, password), server());
+            }
+        });
+        addButton(layout, "login_guest", "Play as guest", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                listener.onLogin(guestUser(deviceId(activity)), server());
+            }
+        });
+        addButton(layout, "login_facebook", "Log in with Facebook", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                listener.onLogin(facebookUser(facebookUserId(activity)), server());
+            }
+        });
+
+        addLink(layout, "register", "Create an account", dialog, listener, clickMap(CLICK_REGISTER));
+        addLink(layout, "retrieve_account", "Forgot your account?", dialog, listener, clickMap(CLICK_RETRIEVE_ACCOUNT));
+        addLink(layout, "reset_password", "Forgot your password?", dialog, listener, clickMap(CLICK_RESET_PASSWORD));
+        HashMap<String, String> bind = clickMap(CLICK_FACEBOOK_BIND);
+        bind.put("facebookUserId", facebookUserId(activity));
+        addLink(layout, "bind_facebook", "Create an account with Facebook", dialog, listener, bind);
+
+        // Scrolls on a small screen, so every choice can be reached.
+        ScrollView scroll = new ScrollView(activity);
+        scroll.addView(layout);
+        dialog.setContentView(scroll);
+        dialog.show();
+    }
+
+    /**
+     * Signs in with given credentials: params "type" ("account" or "fb"), "userId" and, for an
+     * account, "password".
+     */
+    public static void gamedreamerLoginMark(Activity activity, HashMap<String, String> params,
+                                            final GamedreamerLoginClickListener listener) {
+        String type = params.get("type");
+        String userId = params.get("userId");
+        String password = params.get("password");
+        final User user;
+        if ("account".equals(type) && !isEmpty(userId) && !isEmpty(password)) {
+            user = accountUser(userId, password);
+        } else if ("fb".equals(type) && !isEmpty(userId)) {
+            user = facebookUser(userId);
+        } else {
+            user = null;
+        }
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (user != null) {
+                    listener.onLogin(user, server());
+                } else {
+                    listener.LoginClick(clickMap(CLICK_LOGIN_REFUSED));
+                }
+            }
+        });
+    }
+
+    public static void gamedreamerCheckServer(Activity activity, HashMap<String, String> params,
+                                              final GamedreamerCheckServerListener listener) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onCheckServer(server());
+            }
+        });
+    }
+
+    public static void gamedreamerSinglePay(Activity activity, HashMap<String, String> params,
+                                            final GamedreamerPayListener listener) {
+        final boolean paid = paysForTest && !isEmpty(params.get("proItemid"));
+        post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onPayResult(paid, paid ? PAY_OK : PAY_UNAVAILABLE);
+            }
+        });
+    }
+
+    public static void gamedreamerEvent(Activity activity, String event, Map<String, Object> values) {
+    }
+
+    public static void gamedreamerLogout(Activity activity) {
+    }
+
+    public static void gamedreamerSaveRoleName(Activity activity, String roleId, String roleName, String level) {
+    }
+
+    private static User accountUser(String account, String password) {
+        User user = new User();
+        user.setLoginType(LOGIN_TYPE_ACCOUNT);
+        user.setUserId(account);
+        user.setShowname(account);
+        user.setYes777Token(LOGIN_TYPE_ACCOUNT + ":" + account + ":" + password);
+        return user;
+    }
+
+    private static User guestUser(String deviceId) {
+        User user = new User();
+        user.setLoginType(LOGIN_TYPE_GUEST);
+        user.setUserId(deviceId);
+        user.setYes777Token(LOGIN_TYPE_GUEST + ":" + deviceId);
+        return user;
+    }
+
+    private static User facebookUser(String fbUserId) {
+        User user = new User();
+        user.setLoginType(LOGIN_TYPE_FACEBOOK);
+        user.setUserId(fbUserId);
+        user.setFbUserID(fbUserId);
+        user.setYes777Token(LOGIN_TYPE_FACEBOOK + ":" + fbUserId);
+        return user;
+    }
+
+    private static Server server() {
+        return new Server(SERVER_CODE);
+    }
+
+    /** The device id as the app reads it: ANDROID_ID upper-cased, "" when there is none. */
+    private static String deviceId(Context context) {
+        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return id == null ? "" : id.toUpperCase(Locale.getDefault());
+    }
+
+    /** The Facebook user of this device: a 15-digit id derived from the device id. */
+    private static String facebookUserId(Context context) {
+        byte[] seed = ("facebook:" + deviceId(context)).getBytes(StandardCharsets.UTF_8);
+        long bits = UUID.nameUUIDFromBytes(seed).getMostSignificantBits() & Long.MAX_VALUE;
+        return String.valueOf(100000000000000L + bits % 900000000000000L);
+    }
+
+    private static HashMap<String, String> clickMap(String clickCode) {
+        HashMap<String, String> map = new HashMap<String, String>();
+        map.put("clickCode", clickCode);
+        return map;
+    }
+
+    private static boolean isEmpty(String value) {
+        return value == null || value.isEmpty();
+    }
+
+    private static void post(Runnable runnable) {
+        new Handler(Looper.getMainLooper()).post(runnable);
+    }
+
+    private static int dp(Context context, int value) {
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
+                context.getResources().getDisplayMetrics());
+    }
+
+    private static EditText addField(LinearLayout layout, String tag, String hint, int inputType) {
+        EditText field = new EditText(layout.getContext());
+        field.setTag(tag);
+        field.setHint(hint);
+        field.setSingleLine(true);
+        field.setInputType(inputType);
+        layout.addView(field, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT));
+        return field;
+    }
+
+    private static void addButton(LinearLayout layout, String tag, String text, View.OnClickListener listener) {
+        Button button = new Button(layout.getContext());
+        button.setTag(tag);
+        button.setText(text);
+        button.setOnClickListener(listener);
+        layout.addView(button, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT));
+    }
+
+    private static void addLink(LinearLayout layout, String tag, String text, final Dialog dialog,
+                                final GamedreamerLoginClickListener listener, final HashMap<String, String> answer) {
+        TextView link = new TextView(layout.getContext());
+        link.setTag(tag);
+        link.setText(text);
+        link.setGravity(Gravity.CENTER);
+        link.setPaintFlags(link.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        int padding = dp(layout.getContext(), 8);
+        link.setPadding(padding, padding, padding, padding);
+        link.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                listener.LoginClick(answer);
+            }
+        });
+        layout.addView(link, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT));
+    }
+}

@@ -1,0 +1,123 @@
+// Stand-in for Firebase Remote Config (firebase-config, not served). There is no Firebase
+// project to fetch from: a fetch succeeds and brings no values, so the app reads the defaults
+// it set from its XML resource (<defaultsMap><entry><key/><value/></entry>...</defaultsMap>).
+package com.google.firebase.remoteconfig;
+
+import android.content.Context;
+import android.content.res.XmlResourceParser;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+import org.xmlpull.v1.XmlPullParser;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class FirebaseRemoteConfig {
+    public static final int LAST_FETCH_STATUS_SUCCESS = -1;
+    public static final int LAST_FETCH_STATUS_NO_FETCH_YET = 0;
+
+    private static FirebaseRemoteConfig instance;
+
+    private final Map<String, String> defaults = new HashMap<String, String>();
+    private final Map<String, String> fetched = new HashMap<String, String>();
+    private final Map<String, String> active = new HashMap<String, String>();
+    private boolean fetchPending = false;
+    private long fetchTimeMillis = -1;
+    private int lastFetchStatus = LAST_FETCH_STATUS_NO_FETCH_YET;
+
+    public static synchronized FirebaseRemoteConfig getInstance() {
+        if (instance == null) {
+            instance = new FirebaseRemoteConfig();
+        }
+        return instance;
+    }
+
+    public synchronized Task<Void> setDefaultsAsync(int resourceId) {
+        try {
+            Map<String, String> values = readDefaults(applicationContext(), resourceId);
+            defaults.clear();
+            defaults.putAll(values);
+            return Tasks.forResult(null);
+        } catch (Exception e) {
+            return Tasks.forException(e);
+        }
+    }
+
+    /** Fetches the project's values; this stand-in's project sets none. */
+    public synchronized Task<Void> fetch(long minimumFetchIntervalInSeconds) {
+        fetched.clear();
+        fetchPending = true;
+        fetchTimeMillis = System.currentTimeMillis();
+        lastFetchStatus = LAST_FETCH_STATUS_SUCCESS;
+        return Tasks.forResult(null);
+    }
+
+    /** Makes the last fetched values the active ones; true when there was a fetch to activate. */
+    public synchronized Task<Boolean> activate() {
+        boolean activated = fetchPending;
+        if (fetchPending) {
+            active.clear();
+            active.putAll(fetched);
+            fetchPending = false;
+        }
+        return Tasks.forResult(activated);
+    }
+
+    public synchronized FirebaseRemoteConfigInfo getInfo() {
+        return new FirebaseRemoteConfigInfo(fetchTimeMillis, lastFetchStatus);
+    }
+
+    /** The active value, else the default, else "". */
+    public synchronized String getString(String key) {
+        if (active.containsKey(key)) {
+            return active.get(key);
+        }
+        if (defaults.containsKey(key)) {
+            return defaults.get(key);
+        }
+        return "";
+    }
+
+    private static Map<String, String> readDefaults(Context context, int resourceId) throws Exception {
+        Map<String, String> values = new HashMap<String, String>();
+        XmlResourceParser parser = context.getResources().getXml(resourceId);
+        try {
+            String tag = null;
+            String key = null;
+            String value = null;
+            int event = parser.getEventType();
+            while (event != XmlPullParser.END_DOCUMENT) {
+                if (event == XmlPullParser.START_TAG) {
+                    tag = parser.getName();
+                    if ("entry".equals(tag)) {
+                        key = null;
+                        value = null;
+                    }
+                } else if (event == XmlPullParser.TEXT) {
+                    if ("key".equals(tag)) {
+                        key = parser.getText().trim();
+                    } else if ("value".equals(tag)) {
+                        value = parser.getText();
+                    }
+                } else if (event == XmlPullParser.END_TAG) {
+                    if ("entry".equals(parser.getName()) && key != null) {
+                        values.put(key, value == null ? "" : value);
+                    }
+                    tag = null;
+                }
+                event = parser.next();
+            }
+        } finally {
+            parser.close();
+        }
+        return values;
+    }
+
+    /** On a device Firebase's init provider hands over the application; here it is asked for. */
+    private static Context applicationContext() throws Exception {
+        return (Context) Class.forName("android.app.ActivityThread")
+                .getMethod("currentApplication").invoke(null);
+    }
+}

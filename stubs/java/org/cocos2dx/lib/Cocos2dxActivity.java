@@ -1,0 +1,94 @@
+// Stand-in for the Cocos2d-x engine activity (org.cocos2dx.lib.Cocos2dxActivity as customised for
+// this app, with its hooks e/h/i/k/a and calls b/c): the engine itself is not rebuilt. This plain
+// engine activity shows an empty engine frame and runs the subclass's hooks in the activity's
+// lifecycle; the game modules talk to the game screen through its natives.
+package org.cocos2dx.lib;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.widget.FrameLayout;
+
+import androidx.fragment.app.FragmentActivity;
+
+public abstract class Cocos2dxActivity extends FragmentActivity {
+    /** e() has run: the hooks that use what it set up may run. */
+    private boolean started = false;
+    /** c(): the engine stops while another screen covers the game. */
+    private boolean paused = false;
+    /** b(): the engine is ended before the activity finishes. */
+    private boolean ended = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (!a()) {
+            finish();
+            return;
+        }
+        FrameLayout engineFrame = new FrameLayout(this);
+        engineFrame.setBackgroundColor(Color.BLACK);
+        setContentView(engineFrame);
+        e();
+        started = true;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (started) {
+            paused = false;
+            h();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (started) {
+            i();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (started) {
+            k();
+        }
+        super.onDestroy();
+    }
+
+    /** May the engine start? A false answer finishes the activity before anything is set up. */
+    protected boolean a() {
+        return true;
+    }
+
+    /** The body of onCreate, once the engine frame is shown. */
+    protected void e() {
+    }
+
+    /** The body of onResume. */
+    protected void h() {
+    }
+
+    /** The body of onPause. */
+    protected void i() {
+    }
+
+    /** The body of onDestroy. */
+    protected void k() {
+    }
+
+    /** Ends the engine before the activity finishes. */
+    protected void b() {
+        ended = true;
+    }
+
+    /** Pauses the engine once another screen has been started over the game. */
+    protected void c() {
+        paused = true;
+    }
+
+    protected boolean isEngineRunning() {
+        return started && !paused && !ended;
+    }
+}
