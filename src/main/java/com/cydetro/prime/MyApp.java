@@ -64,8 +64,8 @@ public class MyApp extends MultiDexApplication {
                 e.printStackTrace();
             }
 
-            // getString may return null; storing "" means getDeviceId is non-null after initSdk,
-            // but null before it.
+            // getString may return null; storing "" means getAndroidDeviceId is non-null after
+            // initSdk, but null before it.
             if(deviceId == null) {
                 deviceId = "";
             }
@@ -89,7 +89,7 @@ public class MyApp extends MultiDexApplication {
 
     }
 
-    public static String getDeviceId() {
+    public static String getAndroidDeviceId() {
         return deviceId;
     }
 

@@ -198,7 +198,7 @@ public class GuestLoginActivity extends FragmentActivity {
 
         DoLoginRequest request = new DoLoginRequest(loginCallback, 2);
         // The token is null if the launching intent has no "yes777Token" extra.
-        request.setParameter(MyApp.getDeviceId(), getIntent().getStringExtra("yes777Token"));
+        request.setParameter(MyApp.getAndroidDeviceId(), getIntent().getStringExtra("yes777Token"));
 
         request.send();
 

@@ -371,7 +371,7 @@ public class PreloadActivity extends BaseActivity {
                         // Uses the login type and token of the user from onLogin, not anything
                         // from the checked server.
                         DoLoginRequest request = new DoLoginRequest(loginCallback, user.getLoginType());
-                        request.setParameter(MyApp.getDeviceId(), user.getYes777Token());
+                        request.setParameter(MyApp.getAndroidDeviceId(), user.getYes777Token());
                         request.send();
                     }
                 });

@@ -6,18 +6,18 @@ import java.util.Iterator;
 import java.util.List;
 
 import sgt.utils.device.RemoteLogger;
-import sgt.utils.website.api.GameTypeParser.GameNameEntry;
+import sgt.utils.website.api.GameTypeParser.GameInfo;
 
 public class GameNameListManager {
     private static GameNameListManager instance;
-    private static List<GameNameEntry> names = new ArrayList();
+    private static List<GameInfo> names = new ArrayList();
 
-    private GameNameListManager(List<GameNameEntry> names) {
+    private GameNameListManager(List<GameInfo> names) {
         // The static list becomes the caller's list; destroy clears it.
         this.names = names;
     }
 
-    public static void create(List<GameNameEntry> names) {
+    public static void create(List<GameInfo> names) {
         if(instance == null) {
             instance = new GameNameListManager(names);
         } else {
@@ -31,19 +31,19 @@ public class GameNameListManager {
         instance = null;
     }
 
-    public static List<GameNameEntry> getNames() {
+    public static List<GameInfo> getNames() {
         return Collections.unmodifiableList(names);
     }
 
     /**
      * Entries with gameId 0 are included for every type; the list order is kept.
      */
-    public static List<GameNameEntry> filterNamesByType(int typeId) {
+    public static List<GameInfo> filterNamesByType(int typeId) {
         ArrayList filtered = new ArrayList();
         Iterator it = names.iterator();
 
         while(it.hasNext()) {
-            GameNameEntry game = (GameNameEntry)it.next();
+            GameInfo game = (GameInfo)it.next();
             if(typeId == game.gameTypeId) {
                 filtered.add(game);
             } else if(game.gameId == 0) {
@@ -60,13 +60,13 @@ public class GameNameListManager {
     public static int findIdByName(String name) {
         Iterator it = names.iterator();
 
-        GameNameEntry game;
+        GameInfo game;
         do {
             if(!it.hasNext()) {
                 return -1;
             }
 
-            game = (GameNameEntry)it.next();
+            game = (GameInfo)it.next();
         } while(!name.equals(game.gameName));
 
         return game.gameId;
@@ -80,7 +80,7 @@ public class GameNameListManager {
         Iterator it = names.iterator();
 
         while(it.hasNext()) {
-            GameNameEntry game = (GameNameEntry)it.next();
+            GameInfo game = (GameInfo)it.next();
             if(id == game.gameTypeId) {
                 return index;
             }
@@ -95,7 +95,7 @@ public class GameNameListManager {
         Iterator it = names.iterator();
 
         while(it.hasNext()) {
-            GameNameEntry game = (GameNameEntry)it.next();
+            GameInfo game = (GameInfo)it.next();
             nameStrings.add(game.gameName);
         }
 

@@ -4,9 +4,13 @@ import android.content.Context;
 import android.widget.ImageView;
 
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.cydetro.prime.ui.common.BitmapResponseHandler;
+
+import java.io.File;
 
 import sgt.utils.device.RemoteLogger;
 import sgt.utils.network.BitmapLruCache;
@@ -20,7 +24,10 @@ public class ImageHelper {
 
     public static void initialize(Context context) {
         // Disk cache limit of 20971520 bytes = 20 * 1024 * 1024, 20 MiB.
-        requestQueue = Volley.newRequestQueue(context, 20971520);
+        requestQueue = new RequestQueue(
+                new DiskBasedCache(new File(context.getCacheDir(), "volley"), 20971520),
+                new BasicNetwork(new HurlStack()));
+        requestQueue.start();
         imageLoader = new ImageLoader(requestQueue, new BitmapLruCache());
     }
 

@@ -58,7 +58,7 @@ public final class ModuleManager {
     }
 
     private static void startWebsiteUpdate() {
-        WebsiteFacade.getInstance().getUpdator().init(initCallback);
+        WebsiteFacade.getInstance().getUpdator().checkAllVersions(initCallback);
     }
 
     /**
@@ -97,7 +97,7 @@ public final class ModuleManager {
     public synchronized static boolean startUpdate(String moduleId) {
         // Each event goes to every live update listener. Collected references are skipped, not
         // pruned.
-        return WebsiteFacade.getInstance().getUpdator().startUpdate(moduleId, new ModuleUpdateListener() {
+        return WebsiteFacade.getInstance().getUpdator().updateModule(moduleId, new ModuleUpdateListener() {
             @Override
             public void onProgress(String moduleId, int progress) {
                 for (WeakReference<ModuleUpdateListener> l : updateListeners) {
@@ -143,7 +143,7 @@ public final class ModuleManager {
                     GameListManager.resolveGroupHead(gameInfo.gameId));
 
             ModuleVersionState gameResourceState =
-                    Website.getInstance().getUpdator().getVersionState(moduleId);
+                    Website.getInstance().getUpdator().getModuleState(moduleId);
             // These states are skipped, so a module without downloads never triggers a reset.
             if (gameResourceState == ModuleVersionState.noDownloads ||
                     gameResourceState == ModuleVersionState.unavailable ||
@@ -152,14 +152,14 @@ public final class ModuleManager {
             }
 
             boolean a64DirExists = false;
-            String groupPath = Website.getInstance().getUpdator().getModulePath(moduleId);
+            String groupPath = Website.getInstance().getUpdator().get32BitPath(moduleId);
             // An empty path counts as a missing directory. On a 64-bit device that alone triggers
             // the reset.
             if (!TextUtils.isEmpty(groupPath)) {
                 a64DirExists = new File(groupPath).exists();
             }
             if (a64DirExists != usesNative64BitLib) {
-                WebsiteFacade.getInstance().getUpdator().reset();
+                WebsiteFacade.getInstance().getUpdator().checkAllVersions();
                 return;
             }
         }

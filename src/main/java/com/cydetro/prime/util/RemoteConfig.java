@@ -25,7 +25,7 @@ public class RemoteConfig {
 
     //建立RemoteConfig
     public static void initRemoteConfig(){
-        remoteConfig.a(R.xml.remote_config);
+        remoteConfig.setDefaultsAsync(R.xml.remote_config);
     }
 
     //取得資料包
@@ -37,10 +37,10 @@ public class RemoteConfig {
 
                 RemoteLogger.verbose("Rain","onComplete");
 //                如果取得資訊成功，解析資訊
-                if (task.b()) {
+                if (task.isSuccessful()) {
                     // Runs only when the fetch task succeeds. fetched and onSuccess follow this
                     // second task's completion whatever its outcome.
-                    remoteConfig.b().addOnCompleteListener(new OnCompleteListener<Boolean>() {
+                    remoteConfig.activate().addOnCompleteListener(new OnCompleteListener<Boolean>() {
                         @Override
                         public void onComplete(Task<Boolean> task) {
                             fetched = true;
@@ -50,10 +50,10 @@ public class RemoteConfig {
                     });
                     RemoteLogger.verbose("Rain","取得資料包");
                 }else {
-                    // On failure the callback receives task.e() as a string. The activation step
-                    // is skipped.
-                    RemoteLogger.warnAndSave("RemoteConfig","fetch fail:" + task.e() + ",\nmember id:");
-                    callback.onFailure(task.e().toString());
+                    // On failure the callback receives task.getException() as a string. The
+                    // activation step is skipped.
+                    RemoteLogger.warnAndSave("RemoteConfig","fetch fail:" + task.getException() + ",\nmember id:");
+                    callback.onFailure(task.getException().toString());
                 }
 
             }
@@ -62,15 +62,15 @@ public class RemoteConfig {
 
     // Config info -> log
     public static void logConfigInfo(){
-        RemoteLogger.verbose("Rain","getFetchTimeMillis=" + remoteConfig.d().a());
-        RemoteLogger.verbose("Rain","getLastFetchStatus=" + remoteConfig.d().b());
+        RemoteLogger.verbose("Rain","getFetchTimeMillis=" + remoteConfig.getInfo().getFetchTimeMillis());
+        RemoteLogger.verbose("Rain","getLastFetchStatus=" + remoteConfig.getInfo().getLastFetchStatus());
         RemoteLogger.verbose("Rain", "---------------------------");
     }
 
     //refreshToken
     public static void refreshToken(){
         // The task result is ignored.
-        FirebaseInstanceId.getInstance().d().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
+        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
             @Override
             public void onComplete(Task<InstanceIdResult> task) {
 
@@ -92,7 +92,7 @@ public class RemoteConfig {
 
     //取得String
     public static String getRemoteString(String key, String defaultValue){
-        String remoteValue = remoteConfig.a(key);
+        String remoteValue = remoteConfig.getString(key);
         String result = defaultValue;
         // An empty remote value falls back to defaultValue like null.
         if (remoteValue != null && !remoteValue.isEmpty()) {
@@ -106,7 +106,7 @@ public class RemoteConfig {
 
     //取得Int
     public static int getRemoteInt(String key, int defaultValue){
-        String remoteValue = remoteConfig.a(key);
+        String remoteValue = remoteConfig.getString(key);
         int result = defaultValue;
         RemoteLogger.verbose("Rain","remoteValue=" + remoteValue);
         // Unlike getRemoteString there is no null check here. Only unsigned digits parse, so "-5"

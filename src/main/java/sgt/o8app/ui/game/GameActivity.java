@@ -492,9 +492,9 @@ public class GameActivity extends Cocos2dxActivity {
 	}
 	
 	/**
-	 * Positive sends state 1; negative and cancel both send 0.
+	 * Confirm (the right or single button) sends state 1; cancel (the left button) and close send 0.
 	 */
-	private class DialogButtonListener implements CommonDialog.ClickListener {
+	private class DialogButtonListener extends CommonDialog.OnConfirmListener {
 		
 		private final int responseId;
 		
@@ -503,19 +503,19 @@ public class GameActivity extends Cocos2dxActivity {
 		}
 		
 		@Override
-		public void onPositive() {
+		public void onConfirm() {
 			dialog.dismiss();
 			setDialogResponse( responseId, 1);
 		}
 
 		@Override
-		public void onNegative() {
+		public void onCancel() {
 			dialog.dismiss();
 			setDialogResponse( responseId, 0);
 		}
 		
 		@Override
-		public void onCancel() {
+		public void onClose() {
 			dialog.dismiss();
 			setDialogResponse( responseId, 0);
 		}

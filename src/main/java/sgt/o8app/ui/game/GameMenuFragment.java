@@ -117,8 +117,8 @@ public class GameMenuFragment extends BaseFragment {
 		// Clears the join guard so that a new join is possible after returning from
 		// LoadingActivity.
 		joining = false;
-		((MainActivity) getActivity()).showTopBar(true);
-		((MainActivity) getActivity()).showBottomBar(true);
+		((MainActivity) getActivity()).setTopBarVisible(true);
+		((MainActivity) getActivity()).setTabBarVisible(true);
 		// Version checks start only when networkState is 0, the same state checkGameReady
 		// requires.
 		if(ModelHelper.getInt(CacheSettings.networkState) == 0){

@@ -56,8 +56,8 @@ public class BankFragment extends BaseFragment {
 	
 	@Override
 	protected void onResumed() {
-		((MainActivity) getActivity()).setBackButtonVisible(false);
-		((MainActivity) getActivity()).setMenuButtonVisible(false);
+		((MainActivity) getActivity()).setBackVisible(false);
+		((MainActivity) getActivity()).setNextVisible(false);
 	}
 	
 	private void bindViews() {
@@ -103,7 +103,7 @@ public class BankFragment extends BaseFragment {
 	
 	// a non-zero restriction state blocks the bank actions
 	private boolean ensureUnlocked() {
-		if (ModelHelper.getInt(GlobalModel.Keys.restrictionState) != 0) {
+		if (ModelHelper.getInt(GlobalModel.CacheSettings.memberGameStatus) != 0) {
 			((MainActivity) getActivity()).showLockedDialog();
 			return false;
 		}

@@ -162,11 +162,11 @@ public class PassbookActivity extends TopBarActivity {
         }
     };
 
-    private XListView.a listListener = new XListView.a() {
+    private XListView.IXListViewListener listListener = new XListView.IXListViewListener() {
 
         @Override
         public void
-        a() {
+        onRefresh() {
             // Requests firstPage, the most recently dropped page.
             PassbookRequest request = new PassbookRequest(prevPageCallback);
             request.setParameter(firstPage, 30);
@@ -175,7 +175,7 @@ public class PassbookActivity extends TopBarActivity {
 
         @Override
         public void
-        b() {
+        onLoadMore() {
             PassbookRequest request = new PassbookRequest(nextPageCallback);
             request.setParameter(nextPage, 30);
             request.send();
@@ -213,8 +213,8 @@ public class PassbookActivity extends TopBarActivity {
                     setupAdapter();
                 } else {
                     adapter.notifyDataSetChanged();
-                    recordList.b();
-                    recordList.a();
+                    recordList.stopRefresh();
+                    recordList.stopLoadMore();
                 }
             } else {
                 recordList.setPullLoadEnable(false);
@@ -265,8 +265,8 @@ public class PassbookActivity extends TopBarActivity {
             }
 
             adapter.notifyDataSetChanged();
-            recordList.b();
-            recordList.a();
+            recordList.stopRefresh();
+            recordList.stopLoadMore();
             dismissProgress();
         }
 

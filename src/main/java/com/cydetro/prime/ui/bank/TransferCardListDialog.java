@@ -59,7 +59,7 @@ public class TransferCardListDialog extends Dialog {
 
 	private CustomButton closeButton = null;
 
-	private List<TransferItemsApi.ItemCount> cards = null;
+	private List<TransferItemsApi.TransferItem> cards = null;
 
 	private TransferDialog.ButtonListener listener = null;
 
@@ -132,7 +132,7 @@ public class TransferCardListDialog extends Dialog {
 	 * The list may hold at most five entries, one per slot. Slots past the list's size keep the
 	 * visibility they already had.
 	 */
-	public void setCards(List<TransferItemsApi.ItemCount> cards) {
+	public void setCards(List<TransferItemsApi.TransferItem> cards) {
 		this.cards = cards;
 		for (int index=0; index < this.cards.size(); index++) {
 			layoutViews[index].setVisibility(View.VISIBLE);

@@ -267,7 +267,7 @@ public class TransferCenterActivity extends TopBarActivity {
 			// in neither list, such as one trimmed out of the window, is ignored.
 			if (item.transferNo == serial) {
 				item.status.message = message;
-				item.status.state = tagId;
+				item.status.code = tagId;
 				item.processing = isProcessing;
 
 				// refresh UI
@@ -286,7 +286,7 @@ public class TransferCenterActivity extends TopBarActivity {
 		for (TransferRecordItem item : secondList) {
 			if (item.transferNo == serial) {
 				item.status.message = message;
-				item.status.state = tagId;
+				item.status.code = tagId;
 				item.processing = isProcessing;
 
 				// refresh UI
@@ -546,7 +546,7 @@ public class TransferCenterActivity extends TopBarActivity {
 			holder.pointText.setText(getString(R.string.transferCenter_point, String.format("%,.0f", item.points)));
 
 			// update other UI
-			switch (item.status.state) {
+			switch (item.status.code) {
 				// State 1 offers agree and cancel, and state 2 offers convey. State 3 offers
 				// convey only to the sender; otherwise it falls through to the message branch, as
 				// every other state does.
@@ -561,7 +561,7 @@ public class TransferCenterActivity extends TopBarActivity {
 				case 3:
 					// The break is inside this if, so a state 3 row for a non-sender reaches
 					// default.
-					if (item.status.state == 2 || item.isSender) {
+					if (item.status.code == 2 || item.isSender) {
 						// show convey button
 						holder.agreeButton.setVisibility(View.VISIBLE);
 						holder.agreeButton.setTextSrc(R.drawable.system_common_btn_02word_convey);
@@ -680,7 +680,7 @@ public class TransferCenterActivity extends TopBarActivity {
 			if (id == R.id.transferCenterItem_btn_agree) {
 				// State 1 answers the request directly, with code 1 meaning agree. Other states
 				// reach here through the convey button.
-				if (record.status.state == 1) {
+				if (record.status.code == 1) {
 					// show progress
 					showProgress(getString(R.string.progress_message_connecting));
 
@@ -701,7 +701,7 @@ public class TransferCenterActivity extends TopBarActivity {
 					startActivityForResult(intent, 0);
 				}
 			} else if (id == R.id.transferCenterItem_btn_cancel) {
-				if (record.status.state == 1) {
+				if (record.status.code == 1) {
 					// show progress
 					showProgress(getString(R.string.progress_message_connecting));
 
@@ -854,8 +854,8 @@ public class TransferCenterActivity extends TopBarActivity {
 					refreshList();
 					adapters[currentTab].notifyDataSetChanged();
 					// finish current pull events
-					listView.b();
-					listView.a();
+					listView.stopRefresh();
+					listView.stopLoadMore();
 				}
 			} else {
 				// show no result for empty list
@@ -941,8 +941,8 @@ public class TransferCenterActivity extends TopBarActivity {
 			// after insert all data, notify adapter change
 			adapters[currentTab].notifyDataSetChanged();
 			// for clear current event
-			listView.b();
-			listView.a();
+			listView.stopRefresh();
+			listView.stopLoadMore();
 			// dismiss progress
 			dismissProgress();
 		}
@@ -1009,9 +1009,9 @@ public class TransferCenterActivity extends TopBarActivity {
 	/**
 	 * listener to receive list pull down event
 	 */
-	private XListView.a listListener = new XListView.a() {
+	private XListView.IXListViewListener listListener = new XListView.IXListViewListener() {
 		@Override
-		public void a() {
+		public void onRefresh() {
 			// check type by currentTab
 			int typeId = (currentTab == 0) ? 1 : 2;
 
@@ -1023,7 +1023,7 @@ public class TransferCenterActivity extends TopBarActivity {
 		}
 
 		@Override
-		public void b() {
+		public void onLoadMore() {
 			// check type by currentTab
 			int typeId = (currentTab == 0) ? 1 : 2;
 

@@ -151,7 +151,7 @@ public class TransferOutActivity extends TopBarActivity {
 
     private CommonDialog.ClickListenerAdapter dismissListener = new CommonDialog.ClickListenerAdapter() {
         @Override
-        public void onDismiss() {
+        public void onConfirm() {
             dismissDialog();
             // Closing any error dialog ends the screen after a failed info load, a successful
             // transfer, or when the user has no permission. A failed transfer keeps the screen

@@ -93,7 +93,7 @@ public class TransferOutDialog extends Dialog {
 	public void bindCard(TransferItem item) {
 		card = item;
 
-		String imageUrl = String.format(TransferVTOutActivity.IMAGE_URL_FORMAT, item.itemType);
+		String imageUrl = String.format(TransferVTOutActivity.ITEM_IMAGE_URL_FORMAT, item.itemType);
 		cardImage.setTag(imageUrl);
 		ImageHelper.loadImage(imageUrl, cardImage,
 				(int) context.getResources().getDimension(R.dimen.common_50dp_height),

@@ -301,7 +301,7 @@ public class TransferVTCenterActivity extends TopBarActivity {
         // changes nothing. The adapter refresh is posted rather than run inline.
         for (TransferRecordItem item : confirmList) {
             if (item.transferNo == transferNo) {
-                item.status.text = status;
+                item.status.message = status;
                 item.status.code = statusValue;
                 item.animating = animating;
                 final TransferListAdapter adapter = adapters[0];
@@ -316,7 +316,7 @@ public class TransferVTCenterActivity extends TopBarActivity {
         }
         for (TransferRecordItem item : transferList) {
             if (item.transferNo == transferNo) {
-                item.status.text = status;
+                item.status.message = status;
                 item.status.code = statusValue;
                 item.animating = animating;
                 final TransferListAdapter adapter = adapters[1];
@@ -702,8 +702,8 @@ public class TransferVTCenterActivity extends TopBarActivity {
                 } else {
                     setupAdapter();
                     adapters[selectedTab].notifyDataSetChanged();
-                    listView.b();
-                    listView.a();
+                    listView.stopRefresh();
+                    listView.stopLoadMore();
                 }
             } else {
                 // An empty reply only shows the empty view when nothing is loaded yet. Rows
@@ -774,8 +774,8 @@ public class TransferVTCenterActivity extends TopBarActivity {
             }
 
             adapters[selectedTab].notifyDataSetChanged();
-            listView.b();
-            listView.a();
+            listView.stopRefresh();
+            listView.stopLoadMore();
             dismissProgress();
         }
 
@@ -894,7 +894,7 @@ public class TransferVTCenterActivity extends TopBarActivity {
                     }
 
                     holder.hintText.setVisibility(View.VISIBLE);
-                    holder.hintText.setText(item.status.text);
+                    holder.hintText.setText(item.status.message);
                     holder.animating = item.animating;
                     if (holder.animating) {
                         holder.animImage.setVisibility(View.VISIBLE);
@@ -906,7 +906,7 @@ public class TransferVTCenterActivity extends TopBarActivity {
                 case 0:
                 default:
                     holder.hintText.setVisibility(View.VISIBLE);
-                    holder.hintText.setText(item.status.text);
+                    holder.hintText.setText(item.status.message);
                     holder.animating = item.animating;
                     if (holder.animating) {
                         holder.animImage.setVisibility(View.VISIBLE);

@@ -123,7 +123,7 @@ public class TransferVTOutActivity extends TopBarActivity {
     private CommonDialog.OnConfirmListener messageDialogListener = new CommonDialog.OnConfirmListener() {
         @Override
         public void onConfirm() {
-            dismissCommonDialog();
+            dismissDialog();
             if (finishOnDismiss || (userLevel == 0)) {
                 finish();
             }
@@ -131,7 +131,7 @@ public class TransferVTOutActivity extends TopBarActivity {
     };
     private TransferDialog.EmptyButtonListener transferDialogListener = new TransferDialog.EmptyButtonListener() {
         @Override
-        public void onConfirm() {
+        public void onRightClick() {
             // 发送确认转账请求
             dismissTransferDialog();
             showProgress();
@@ -141,12 +141,12 @@ public class TransferVTOutActivity extends TopBarActivity {
         }
         
         @Override
-        public void onCancel() {
+        public void onLeftClick() {
             dismissTransferDialog();
         }
         
         @Override
-        public void onClose() {
+        public void onSingleClick() {
             dismissTransferDialog();
             if (finishOnDismiss) {
                 finish();
@@ -160,7 +160,7 @@ public class TransferVTOutActivity extends TopBarActivity {
         }
 
         @Override
-        public void onItemSelected(TransferItem item) {
+        public void onConfirm(TransferItem item) {
             dismissCardPicker();
             addToSelection(item);
             recomputeAvailable();
@@ -422,7 +422,7 @@ public class TransferVTOutActivity extends TopBarActivity {
     private void showCardPicker(TransferItem item) {
         dismissCardPicker();
         cardPickerDialog = new TransferOutDialog(this, AppSetup.getLayoutScale());
-        cardPickerDialog.onConfirm(item);
+        cardPickerDialog.bindCard(item);
         cardPickerDialog.setListener(cardPickerListener);
         cardPickerDialog.show();
     }

@@ -266,9 +266,9 @@ public abstract class BaseActivity extends FragmentActivity {
         if (progressFragment == null)
         {
             progressFragment = ProgressDialogFragment.newInstance(hint, AppSetup.getLayoutScale(), listener);
-            FragmentTransaction transaction = getSupportFragmentManager().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.add(progressFragment, "progressFragment");
-            transaction.c();
+            transaction.commitAllowingStateLoss();
         }
         else
         {

@@ -106,7 +106,7 @@ public abstract class TopBarActivity extends FragmentActivity {
         onResumed();
 
         // 连接状态非0时，按断线广播处理
-        if (ModelHelper.getInt(GlobalModel.Keys.connectionState) != 0)
+        if (ModelHelper.getInt(GlobalModel.CacheSettings.networkState) != 0)
             onBroadcastAction(AppSetup.BroadcastActions.connectionClosed);
     }
 
@@ -516,9 +516,9 @@ public abstract class TopBarActivity extends FragmentActivity {
         if (progressFragment == null)
         {
             progressFragment = ProgressDialogFragment.newInstance(hint, AppSetup.getLayoutScale(), listener);
-            FragmentTransaction transaction = getSupportFragmentManager().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.add(progressFragment, "progressFragment");
-            transaction.c();
+            transaction.commitAllowingStateLoss();
         }
         else
         {

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 import com.android.volley.VolleyError;
-import com.android.volley.a.h;
+import com.android.volley.toolbox.ImageLoader;
 import com.cydetro.prime.util.ImageHelper;
 
 import java.util.ArrayList;
@@ -16,7 +16,7 @@ import sgt.utils.bitmap.BitmapUtils;
 /**
  * volley bitmap response handler
  */
-public class BitmapResponseHandler implements h.d {
+public class BitmapResponseHandler implements ImageLoader.ImageListener {
 
     private final ImageView imageView;
     private final int emptyResId;
@@ -71,7 +71,7 @@ public class BitmapResponseHandler implements h.d {
     }
 
     @Override
-    public void a(VolleyError arg0) {
+    public void onErrorResponse(VolleyError arg0) {
         // The tag check applies only to single-image requests. When tagKey is set, the view's tag
         // must not be null.
         if (imageCount == 1) {
@@ -92,11 +92,11 @@ public class BitmapResponseHandler implements h.d {
     }
 
     @Override
-    public void a(h.c response, boolean boolParam) {
+    public void onResponse(ImageLoader.ImageContainer response, boolean boolParam) {
         if (imageView != null) {
             // A null bitmap shows the empty placeholder and does not count toward imageCount.
-            if (response.a() != null) {
-                loadedBitmaps.add(response.a());
+            if (response.getBitmap() != null) {
+                loadedBitmaps.add(response.getBitmap());
                 applyBitmaps();
             } else if (emptyResId != 0) {
                 imageView.setImageResource(emptyResId);

@@ -278,19 +278,54 @@ public class CommonDialog extends Dialog {
 
     /**
      * 包含所有按鍵操作，請直接覆寫
+     * The single and right buttons confirm, the left button cancels. onClose, onDismiss and
+     * onNeutral are not called by any button.
      */
-    public static class ClickListenerAdapter implements ClickListener {
+    public static abstract class OnConfirmListener implements ClickListener {
+        public void onConfirm() {
+        }
+
+        public void onCancel() {
+        }
+
+        public void onClose() {
+        }
+
+        public void onDismiss() {
+        }
+
+        public void onNeutral() {
+        }
+
+        public void onSingleButtonClick() {
+            onConfirm();
+        }
+
+        public void onLeftButtonClick() {
+            onCancel();
+        }
+
+        public void onRightButtonClick() {
+            onConfirm();
+        }
+
         @Override
         public void onSingleClick() {
+            onSingleButtonClick();
         }
 
         @Override
         public void onLeftClick() {
+            onLeftButtonClick();
         }
 
         @Override
         public void onRightClick() {
+            onRightButtonClick();
         }
+    }
+
+    public static class ClickListenerAdapter extends OnConfirmListener {
     }
 
 }

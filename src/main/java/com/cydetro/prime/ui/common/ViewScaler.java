@@ -92,7 +92,7 @@ public class ViewScaler {
     /**
      * ImageView拡大価率設定
      */
-    private static void scaleImage(ImageView view, double scale) {
+    public static void scaleImage(ImageView view, double scale) {
         Drawable drawable = view.getDrawable();
         // A BitmapDrawable is replaced by a scaled copy, e.g. 100x40 at 1.5 becomes 150x60.
         // Filtering is off, so pixels are not smoothed. Drawable types other than these two are

@@ -22,7 +22,11 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import kankan.wheel.widget.OnWheelChangedListener;
 import kankan.wheel.widget.WheelView;
+import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
+import kankan.wheel.widget.adapters.ArrayWheelAdapter;
+import kankan.wheel.widget.adapters.NumericWheelAdapter;
 import sgt.utils.device.RemoteLogger;
 
 /**
@@ -200,9 +204,9 @@ public class WheelDialogFragment extends DialogFragment {
         closeLayout.setOnClickListener(this.buttonClickListener);
 
         // One listener serves all three wheels and branches on the view id.
-        this.leftWheel.a(this.wheelScrollListener);
-        this.centerWheel.a(this.wheelScrollListener);
-        this.rightWheel.a(this.wheelScrollListener);
+        this.leftWheel.addChangingListener(this.wheelScrollListener);
+        this.centerWheel.addChangingListener(this.wheelScrollListener);
+        this.rightWheel.addChangingListener(this.wheelScrollListener);
 
         ViewScaler.scaleView(v, scale);
 
@@ -285,8 +289,8 @@ public class WheelDialogFragment extends DialogFragment {
         // Like setButtonText, the init methods need the wheels from onCreateView. Before that the
         // wheel fields are null.
         NumberWheelAdapter numberAdapter = new NumberWheelAdapter(context, minYear, maxYear);
-        numberAdapter.b(R.layout.wheel_item);
-        numberAdapter.c(R.id.wheel_item);
+        numberAdapter.setItemResource(R.layout.wheel_item);
+        numberAdapter.setItemTextResource(R.id.wheel_item);
 
         // Zero-based item index, so currentValue must lie in minYear..maxYear. For month or day
         // wheels pass 1 as minYear; month 5 then becomes index 4.
@@ -338,8 +342,8 @@ public class WheelDialogFragment extends DialogFragment {
         this.leftWheel.setViewAdapter(leftAdapter);
 
         ScaledArrayWheelAdapter<String> rightAdapter = new ScaledArrayWheelAdapter<>(context, this.cascadeData.get(left).toArray(new String[this.cascadeData.get(left).size()]));
-        rightAdapter.b(R.layout.wheel_item);
-        rightAdapter.c(R.id.wheel_item);
+        rightAdapter.setItemResource(R.layout.wheel_item);
+        rightAdapter.setItemTextResource(R.id.wheel_item);
         this.rightWheel.setViewAdapter(rightAdapter);
 
         this.leftWheel.setCurrentItem(left);
@@ -360,8 +364,8 @@ public class WheelDialogFragment extends DialogFragment {
         this.boundaries = boundaries;
 
         ScaledArrayWheelAdapter<String> pleft = new ScaledArrayWheelAdapter<>(context, primary);
-        pleft.b(R.layout.wheel_item);
-        pleft.c(R.id.wheel_item);
+        pleft.setItemResource(R.layout.wheel_item);
+        pleft.setItemTextResource(R.id.wheel_item);
         this.leftWheel.setViewAdapter(pleft);
 
         StringListWheelAdapter pright = new StringListWheelAdapter(context, secondary);
@@ -392,8 +396,8 @@ public class WheelDialogFragment extends DialogFragment {
         if (selectedYear == minYear + leftWheel.getCurrentItem()) {
 
             NumberWheelAdapter monthAdapter = new NumberWheelAdapter(context, 1, selectedMonth);
-            monthAdapter.b(R.layout.wheel_item);
-            monthAdapter.c(R.id.wheel_item);
+            monthAdapter.setItemResource(R.layout.wheel_item);
+            monthAdapter.setItemTextResource(R.id.wheel_item);
             this.centerWheel.setViewAdapter(monthAdapter);
 
             // Clamps the month index into the shorter 1..selectedMonth range. With selectedMonth
@@ -401,7 +405,7 @@ public class WheelDialogFragment extends DialogFragment {
             int currentMonth = Math.min(selectedMonth - 1, this.centerWheel.getCurrentItem());
 
             if (currentMonth != selectedMonth - 1) {
-                this.centerWheel.a(currentMonth, true);
+                this.centerWheel.setCurrentItem(currentMonth, true);
             } else {
                 this.centerWheel.setCurrentItem(currentMonth);
             }
@@ -412,13 +416,13 @@ public class WheelDialogFragment extends DialogFragment {
                 RemoteLogger.info("CurrentDay : " + currentDay + " MaxDay : " + this.selectedDay + " Right : " + this.rightWheel.getCurrentItem());
 
                 NumberWheelAdapter dayAdapter = new NumberWheelAdapter(context, 1, this.selectedDay);
-                dayAdapter.b(R.layout.wheel_item);
-                dayAdapter.c(R.id.wheel_item);
+                dayAdapter.setItemResource(R.layout.wheel_item);
+                dayAdapter.setItemTextResource(R.id.wheel_item);
                 this.rightWheel.setViewAdapter(dayAdapter);
 
                 if (currentDay != this.selectedDay - 1) {
-                    this.rightWheel.d();
-                    this.rightWheel.a(currentDay, true);
+                    this.rightWheel.stopScrolling();
+                    this.rightWheel.setCurrentItem(currentDay, true);
                 } else {
                     this.rightWheel.setCurrentItem(currentDay);
                 }
@@ -432,7 +436,7 @@ public class WheelDialogFragment extends DialogFragment {
                 // instead of 28 or 29.
                 calendar.set(Calendar.DATE, 1);
 
-                this.rightWheel.d();
+                this.rightWheel.stopScrolling();
                 int dayOfMonth = calendar.getActualMaximum(Calendar.DATE);
                 // Keeps the day index inside the new month. Day 31 (index 30) moved to April
                 // becomes index 29.
@@ -440,11 +444,11 @@ public class WheelDialogFragment extends DialogFragment {
                 RemoteLogger.info("CurrentDay : " + currentDay + " MaxDay : " + dayOfMonth + " Right : " + this.rightWheel.getCurrentItem());
 
                 NumberWheelAdapter dayAdapter = new NumberWheelAdapter(context, 1, dayOfMonth);
-                dayAdapter.b(R.layout.wheel_item);
-                dayAdapter.c(R.id.wheel_item);
+                dayAdapter.setItemResource(R.layout.wheel_item);
+                dayAdapter.setItemTextResource(R.id.wheel_item);
                 this.rightWheel.setViewAdapter(dayAdapter);
 
-                this.rightWheel.a(currentDay, true);
+                this.rightWheel.setCurrentItem(currentDay, true);
             }
 
         } else {
@@ -455,23 +459,23 @@ public class WheelDialogFragment extends DialogFragment {
             calendar.set(Calendar.MONTH, this.centerWheel.getCurrentItem());
             calendar.set(Calendar.DATE, 1);
 
-            this.rightWheel.d();
+            this.rightWheel.stopScrolling();
             int dayOfMonth = calendar.getActualMaximum(Calendar.DATE);
             int currentDay = Math.min(dayOfMonth - 1, this.rightWheel.getCurrentItem());
             RemoteLogger.info("CurrentDay : " + currentDay + " MaxDay : " + dayOfMonth + " Right : " + this.rightWheel.getCurrentItem());
 
             NumberWheelAdapter dayAdapter = new NumberWheelAdapter(context, 1, dayOfMonth);
-            dayAdapter.b(R.layout.wheel_item);
-            dayAdapter.c(R.id.wheel_item);
+            dayAdapter.setItemResource(R.layout.wheel_item);
+            dayAdapter.setItemTextResource(R.id.wheel_item);
             this.rightWheel.setViewAdapter(dayAdapter);
 
-            this.rightWheel.a(currentDay, true);
+            this.rightWheel.setCurrentItem(currentDay, true);
 
             // Replaced only after the day count above has read the center wheel index. This
             // restores all twelve months when leaving the limited year.
             NumberWheelAdapter monthAdapter = new NumberWheelAdapter(context, 1, 12);
-            monthAdapter.b(R.layout.wheel_item);
-            monthAdapter.c(R.id.wheel_item);
+            monthAdapter.setItemResource(R.layout.wheel_item);
+            monthAdapter.setItemTextResource(R.id.wheel_item);
             this.centerWheel.setViewAdapter(monthAdapter);
         }
     }
@@ -479,8 +483,8 @@ public class WheelDialogFragment extends DialogFragment {
     private void updateSubWheel(int currentPrimary) {
 
         ScaledArrayWheelAdapter<String> pright = new ScaledArrayWheelAdapter<>(context, this.cascadeData.get(currentPrimary).toArray(new String[this.cascadeData.get(currentPrimary).size()]));
-        pright.b(R.layout.wheel_item);
-        pright.c(R.id.wheel_item);
+        pright.setItemResource(R.layout.wheel_item);
+        pright.setItemTextResource(R.id.wheel_item);
         this.rightWheel.setViewAdapter(pright);
 
         this.rightWheel.setCurrentItem(0);
@@ -553,9 +557,9 @@ public class WheelDialogFragment extends DialogFragment {
         }
     };
 
-    private kankan.wheel.widget.b wheelScrollListener = new kankan.wheel.widget.b() {
+    private OnWheelChangedListener wheelScrollListener = new OnWheelChangedListener() {
         @Override
-        public void a(WheelView wheel, int oldValue, int newValue) {
+        public void onChanged(WheelView wheel, int oldValue, int newValue) {
 
             // For date wheels, a year or month change rebuilds the month and day ranges before the
             // listener is told of the new value.
@@ -603,7 +607,7 @@ public class WheelDialogFragment extends DialogFragment {
         }
     };
 
-    private class ItemListWheelAdapter extends kankan.wheel.widget.a.b {
+    private class ItemListWheelAdapter extends AbstractWheelTextAdapter {
 
         /**
          * The items
@@ -618,34 +622,34 @@ public class WheelDialogFragment extends DialogFragment {
          */
         protected ItemListWheelAdapter(Context context, List<String> items) {
             super(context, R.layout.wheel_item, 0);
-            c(R.id.wheel_item);
+            setItemTextResource(R.id.wheel_item);
             this.items = items;
         }
 
         @Override
-        public View a(int index, View cachedView, ViewGroup parent) {
+        public View getItem(int index, View cachedView, ViewGroup parent) {
             // Indexes outside 0..count-1 give null instead of a view.
-            if (index >= 0 && index < a()) {
+            if (index >= 0 && index < getItemsCount()) {
 
                 // Views are scaled only when first inflated. A reused view already carries the
                 // scaling, so each view is scaled exactly once.
                 if (cachedView == null) {
-                    cachedView = c.inflate(R.layout.wheel_item, parent, false);
+                    cachedView = inflater.inflate(R.layout.wheel_item, parent, false);
                     ViewScaler.scaleView(cachedView, scale);
                 }
 
                 TextView textView = (TextView) cachedView.findViewById(R.id.wheel_item);
 
                 if (textView != null) {
-                    CharSequence text = a(index);
+                    CharSequence text = getItemText(index);
                     // A null item shows as an empty row.
                     if (text == null) {
                         text = "";
                     }
                     textView.setText(text);
 
-                    if (d == -1) {
-                        a(textView);
+                    if (itemResourceId == TEXT_VIEW_ITEM_RESOURCE) {
+                        configureTextView(textView);
                     }
                 }
 
@@ -655,17 +659,17 @@ public class WheelDialogFragment extends DialogFragment {
         }
 
         @Override
-        public int a() {
+        public int getItemsCount() {
             return items.size();
         }
 
         @Override
-        protected CharSequence a(int index) {
+        protected CharSequence getItemText(int index) {
             return items.get(index);
         }
     }
 
-    private class StringListWheelAdapter extends kankan.wheel.widget.a.b {
+    private class StringListWheelAdapter extends AbstractWheelTextAdapter {
 
         /**
          * The items
@@ -680,30 +684,30 @@ public class WheelDialogFragment extends DialogFragment {
          */
         protected StringListWheelAdapter(Context context, List<String> items) {
             super(context, R.layout.wheel_item, 0);
-            c(R.id.wheel_item);
+            setItemTextResource(R.id.wheel_item);
             this.items = items;
         }
 
         @Override
-        public View a(int index, View cachedView, ViewGroup parent) {
-            if (index >= 0 && index < a()) {
+        public View getItem(int index, View cachedView, ViewGroup parent) {
+            if (index >= 0 && index < getItemsCount()) {
 
                 if (cachedView == null) {
-                    cachedView = c.inflate(R.layout.wheel_item, parent, false);
+                    cachedView = inflater.inflate(R.layout.wheel_item, parent, false);
                     ViewScaler.scaleView(cachedView, scale);
                 }
 
                 TextView textView = (TextView) cachedView.findViewById(R.id.wheel_item);
 
                 if (textView != null) {
-                    CharSequence text = a(index);
+                    CharSequence text = getItemText(index);
                     if (text == null) {
                         text = "";
                     }
                     textView.setText(text);
 
-                    if (d == -1) {
-                        a(textView);
+                    if (itemResourceId == TEXT_VIEW_ITEM_RESOURCE) {
+                        configureTextView(textView);
                     }
                 }
 
@@ -713,42 +717,42 @@ public class WheelDialogFragment extends DialogFragment {
         }
 
         @Override
-        public int a() {
+        public int getItemsCount() {
             return items.size();
         }
 
         @Override
-        protected CharSequence a(int index) {
+        protected CharSequence getItemText(int index) {
             return items.get(index);
         }
     }
 
-    private class ScaledArrayWheelAdapter<T> extends kankan.wheel.widget.a.c<T> {
+    private class ScaledArrayWheelAdapter<T> extends ArrayWheelAdapter<T> {
 
         public ScaledArrayWheelAdapter(Context context, T[] items) {
             super(context, items);
         }
 
         @Override
-        public View a(int index, View cachedView, ViewGroup parent) {
-            if (index >= 0 && index < a()) {
+        public View getItem(int index, View cachedView, ViewGroup parent) {
+            if (index >= 0 && index < getItemsCount()) {
 
                 if (cachedView == null) {
-                    cachedView = c.inflate(R.layout.wheel_item, parent, false);
+                    cachedView = inflater.inflate(R.layout.wheel_item, parent, false);
                     ViewScaler.scaleView(cachedView, scale);
                 }
 
                 TextView textView = (TextView) cachedView.findViewById(R.id.wheel_item);
 
                 if (textView != null) {
-                    CharSequence text = a(index);
+                    CharSequence text = getItemText(index);
                     if (text == null) {
                         text = "";
                     }
                     textView.setText(text);
 
-                    if (d == -1) {
-                        a(textView);
+                    if (itemResourceId == TEXT_VIEW_ITEM_RESOURCE) {
+                        configureTextView(textView);
                     }
                 }
 
@@ -759,7 +763,7 @@ public class WheelDialogFragment extends DialogFragment {
     }
 
 
-    private class NumberWheelAdapter extends kankan.wheel.widget.a.d {
+    private class NumberWheelAdapter extends NumericWheelAdapter {
         /**
          * Constructor
          *
@@ -772,34 +776,34 @@ public class WheelDialogFragment extends DialogFragment {
         }
 
         @Override
-        protected void a(TextView textView) {
+        protected void configureTextView(TextView textView) {
 
             // Applied after the base styling, so the sans-serif typeface is the one that stays.
-            super.a(textView);
+            super.configureTextView(textView);
             textView.setTypeface(Typeface.SANS_SERIF);
 
         }
 
         @Override
-        public View a(int index, View cachedView, ViewGroup parent) {
-            if (index >= 0 && index < a()) {
+        public View getItem(int index, View cachedView, ViewGroup parent) {
+            if (index >= 0 && index < getItemsCount()) {
 
                 if (cachedView == null) {
-                    cachedView = c.inflate(R.layout.wheel_item, parent, false);
+                    cachedView = inflater.inflate(R.layout.wheel_item, parent, false);
                     ViewScaler.scaleView(cachedView, scale);
                 }
 
                 TextView textView = (TextView) cachedView.findViewById(R.id.wheel_item);
 
                 if (textView != null) {
-                    CharSequence text = a(index);
+                    CharSequence text = getItemText(index);
                     if (text == null) {
                         text = "";
                     }
                     textView.setText(text);
 
-                    if (d == -1) {
-                        a(textView);
+                    if (itemResourceId == TEXT_VIEW_ITEM_RESOURCE) {
+                        configureTextView(textView);
                     }
                 }
 
@@ -810,7 +814,7 @@ public class WheelDialogFragment extends DialogFragment {
     }
 
 
-    private class ListWheelAdapter extends kankan.wheel.widget.a.b {
+    private class ListWheelAdapter extends AbstractWheelTextAdapter {
 
         /**
          * The items
@@ -825,30 +829,30 @@ public class WheelDialogFragment extends DialogFragment {
          */
         protected ListWheelAdapter(Context context, List<String> items) {
             super(context, R.layout.wheel_item, 0);
-            c(R.id.wheel_item);
+            setItemTextResource(R.id.wheel_item);
             this.items = items;
         }
 
         @Override
-        public View a(int index, View cachedView, ViewGroup parent) {
-            if (index >= 0 && index < a()) {
+        public View getItem(int index, View cachedView, ViewGroup parent) {
+            if (index >= 0 && index < getItemsCount()) {
 
                 if (cachedView == null) {
-                    cachedView = c.inflate(R.layout.wheel_item, parent, false);
+                    cachedView = inflater.inflate(R.layout.wheel_item, parent, false);
                     ViewScaler.scaleView(cachedView, scale);
                 }
 
                 TextView textView = (TextView) cachedView.findViewById(R.id.wheel_item);
 
                 if (textView != null) {
-                    CharSequence text = a(index);
+                    CharSequence text = getItemText(index);
                     if (text == null) {
                         text = "";
                     }
                     textView.setText(text);
 
-                    if (d == -1) {
-                        a(textView);
+                    if (itemResourceId == TEXT_VIEW_ITEM_RESOURCE) {
+                        configureTextView(textView);
                     }
                 }
 
@@ -858,12 +862,12 @@ public class WheelDialogFragment extends DialogFragment {
         }
 
         @Override
-        public int a() {
+        public int getItemsCount() {
             return items.size();
         }
 
         @Override
-        protected CharSequence a(int index) {
+        protected CharSequence getItemText(int index) {
             return items.get(index);
         }
     }

@@ -261,8 +261,8 @@ public class FBProfileActivity extends TopBarActivity {
                     String idPassport = idPassportEdit.getText().toString();
                     // The password is sent empty. The value 2 matches the loginSource stored once
                     // the server check passes.
-                    request.setParameter(fbUid, "", 2, deviceUuid, nickname, MyApp.getChannelId(),
-                            realName, idPassport);
+                    request.setParameter(fbUid, "", 2, deviceUuid, nickname,
+                            MyApp.getAndroidDeviceId(), realName, idPassport);
                     request.send();
                 }
                     break;
@@ -330,9 +330,10 @@ public class FBProfileActivity extends TopBarActivity {
         }
 
         @Override
-        public void onCancel() {
+        public void onSingleClick() {
             dismissDialog();
-            // Unlike its buttons, cancelling a RESET dialog also leaves for PreloadActivity.
+            // The single button of the error dialogs: a general ERROR leaves for PreloadActivity,
+            // a password or register error only closes the dialog.
             if (dialogType == DialogType.ERROR || dialogType == DialogType.EXIT
                     || dialogType == DialogType.RESET) {
                 Intent intent = new Intent(FBProfileActivity.this, PreloadActivity.class);

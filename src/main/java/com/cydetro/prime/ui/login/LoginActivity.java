@@ -171,9 +171,9 @@ public class LoginActivity
       DoLoginRequest2 request = new DoLoginRequest2(loginCallback);
 
       if(intentCode==null || intentCode.length()==0) {
-        request.setParameter(accountInput.getText().toString(), passwordInput.getText().toString(), 1, MyApp.getDeviceId());
+        request.setParameter(accountInput.getText().toString(), passwordInput.getText().toString(), 1, MyApp.getAndroidDeviceId());
       }else{
-        request.setParameter(intentCode,MyApp.getDeviceId());
+        request.setParameter(intentCode,MyApp.getAndroidDeviceId());
       }
       request.send(); }
   };
@@ -218,9 +218,9 @@ public class LoginActivity
             DoReloginRequest request = new DoReloginRequest(fallbackLoginCallback);
 
             if(intentCode==null || intentCode.length()==0) {
-              request.setParameter(accountInput.getText().toString(), passwordInput.getText().toString(), 1, MyApp.getDeviceId());
+              request.setParameter(accountInput.getText().toString(), passwordInput.getText().toString(), 1, MyApp.getAndroidDeviceId());
             }else{
-              request.setParameter(intentCode,MyApp.getDeviceId());
+              request.setParameter(intentCode,MyApp.getAndroidDeviceId());
             }
             request.send();
           }else if(result.result ==15 || result.result ==16){
@@ -411,9 +411,9 @@ public class LoginActivity
           loginRequest.setParameter(accountInput.getText().toString(),
               passwordInput.getText().toString(),
               1,
-              MyApp.getDeviceId());
+              MyApp.getAndroidDeviceId());
         } else {
-          loginRequest.setParameter(intentCode, MyApp.getDeviceId());
+          loginRequest.setParameter(intentCode, MyApp.getAndroidDeviceId());
         }
         loginRequest.send();
 

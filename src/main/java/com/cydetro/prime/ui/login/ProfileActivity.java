@@ -689,7 +689,7 @@ public class ProfileActivity extends TopBarActivity {
                     String realName = realNameInput.getText().toString();
                     String idPassport = idPassportInput.getText().toString();
 
-                    request.setParameter(account, password, 1, deviceUuid, nickname, MyApp.getDeviceId(), realName, idPassport);
+                    request.setParameter(account, password, 1, deviceUuid, nickname, MyApp.getAndroidDeviceId(), realName, idPassport);
                     request.send();
                     break;
                 }

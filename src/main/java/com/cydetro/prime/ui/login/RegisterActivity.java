@@ -529,7 +529,7 @@ public class RegisterActivity extends TopBarActivity {
 			RemoteLogger.error("receive phone check response Error:\n" + message);
 			dismissProgress();
 			if (message.startsWith("java.net.")
-					|| NetworkConnectivityReceiver.isNetworkUnavailable(RegisterActivity.this)) {
+					|| !NetworkConnectivityReceiver.isNetworkConnected(RegisterActivity.this)) {
 				showDialog(getString(R.string.network_unavailiable), null, DialogType.ERROR);
 			} else {
 				showDialog(message, null, DialogType.ERROR);
@@ -584,7 +584,7 @@ public class RegisterActivity extends TopBarActivity {
 			RemoteLogger.error("receive authenticate check response Error:\n" + message);
 			dismissProgress();
 			if (message.startsWith("java.net.")
-					|| NetworkConnectivityReceiver.isNetworkUnavailable(RegisterActivity.this)) {
+					|| !NetworkConnectivityReceiver.isNetworkConnected(RegisterActivity.this)) {
 				showDialog(getString(R.string.network_unavailiable), null, DialogType.ERROR);
 			} else {
 				showDialog(message, null, DialogType.ERROR);
@@ -628,7 +628,7 @@ public class RegisterActivity extends TopBarActivity {
 								@Override
 								public void onCheckServer(Server server) {
 									DoLoginRequest request = new DoLoginRequest(bindRegisterCallback, user.getLoginType());
-									request.setParameter(MyApp.getDeviceId(), user.getYes777Token());
+									request.setParameter(MyApp.getAndroidDeviceId(), user.getYes777Token());
 									request.send();
 								}
 							});

@@ -123,13 +123,13 @@ public class LoudFragment extends BaseFragment {
 	protected void onResumed() {
 		cardCount = ModelHelper.getInt(GlobalModel.VirtualTreasureSettings.voiceCardCount);
 		MainActivity activity = (MainActivity) getActivity();
-		activity.showTitleBar(true);
-		activity.showMenuBar(true);
+		activity.setTopBarVisible(true);
+		activity.setTabBarVisible(true);
 
 		// 有网络信号且未加载过传音历史,加载传音历史
 		if (!historyLoaded
 				&& ModelHelper.getInt(GlobalModel.CacheSettings.networkState) == 0) {
-			activity.showProgressDialog(getString(R.string.progress_message_loading));
+			activity.showProgress(getString(R.string.progress_message_loading));
 			// This chains into the history request, which dismisses the progress dialog. The error
 			// callbacks also dismiss it.
 			new VoiceCardStateRequest(cardStateListener).send();
@@ -302,7 +302,7 @@ public class LoudFragment extends BaseFragment {
 			RemoteLogger.error("receive get voice card state response Error:\n" + error);
 			MainActivity activity = (MainActivity) getActivity();
 			if (activity != null) {
-				activity.dismissProgressDialog();
+				activity.dismissProgress();
 			}
 		}
 	};
@@ -313,7 +313,7 @@ public class LoudFragment extends BaseFragment {
 		public void onSuccess(ChatMessageApi.ChatResult result) {
 			MainActivity activity = (MainActivity) getActivity();
 			if (activity != null) {
-				activity.dismissProgressDialog();
+				activity.dismissProgress();
 			}
 
 			if (result.resultCode == 0) {
@@ -334,7 +334,7 @@ public class LoudFragment extends BaseFragment {
 			RemoteLogger.error("receive get voice msg history response Error:\n" + error);
 			MainActivity activity = (MainActivity) getActivity();
 			if (activity != null) {
-				activity.dismissProgressDialog();
+				activity.dismissProgress();
 			}
 		}
 	};
@@ -415,7 +415,7 @@ public class LoudFragment extends BaseFragment {
 		public void onSuccess(MemberInfoApi2.MemberInfoResult result) {
 			MainActivity activity = (MainActivity) getActivity();
 			if (activity != null) {
-				activity.dismissProgressDialog();
+				activity.dismissProgress();
 			}
 
 			if (result.resultCode == 0) {
@@ -808,7 +808,7 @@ public class LoudFragment extends BaseFragment {
 
 		@Override
 		public void onClick(View v) {
-			((MainActivity) getActivity()).showProgressDialog(getString(R.string.progress_message_loading));
+			((MainActivity) getActivity()).showProgress(getString(R.string.progress_message_loading));
 			SearchSingleMemberDetailRequest request = new SearchSingleMemberDetailRequest(memberDetailListener);
 			// The lookup is keyed by message.level.
 			request.setParameter(message.level);

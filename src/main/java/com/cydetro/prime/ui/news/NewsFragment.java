@@ -170,7 +170,7 @@ public class NewsFragment extends BaseFragment {
 	
 	private MessageDialogPresenter.Callback dataListener = new MessageDialogPresenter.Callback() {
 		@Override
-		public void onDataReady() {
+		public void onFinished() {
 			dataReady = true;
 			checkLoadComplete();
 		}

@@ -114,43 +114,43 @@ public class CardTypeActivity extends TopBarActivity {
      */
     private void fillData() {
         //目前卡別
-        nowStatusText.setText(getString(R.string.
-                CardType_now_status_info,getTypeText(cardInfo.ranking,Type.CARD_TYPE)));
+        nowStatusText.setText(getString(R.string.CardType_now_status_info,
+                getTypeText(cardInfo.ranking,Type.CARD_TYPE)));
         //存款部分
-        depositTexts[0].setText(getTypeText((int)cardInfo.quota.total,Type.QUOTA));
+        depositTexts[0].setText(getTypeText((int)cardInfo.quota.nowValue,Type.QUOTA));
         //卡別代號11到13時，第二欄為空值
-        if (cardInfo.quota.secondCardType > 10 && cardInfo.quota.secondCardType < 14) {
+        if (cardInfo.quota.cardType02 > 10 && cardInfo.quota.cardType02 < 14) {
             depositTexts[1].setText("");
         } else {
             // Thresholds arrive as strings. parseInt throws NumberFormatException on anything but
             // a decimal integer, and that exception would leave the request callback.
-            depositTexts[1].setText(getTypeText(Integer.parseInt(cardInfo.quota.secondThreshold),Type.QUOTA));
+            depositTexts[1].setText(getTypeText(Integer.parseInt(cardInfo.quota.quota02),Type.QUOTA));
         }
 
         //卡別代號13時沒有第三欄文字
-        if (cardInfo.quota.secondCardType == 13) {
+        if (cardInfo.quota.cardType02 == 13) {
             depositTexts[2].setText("");
         } else {
-            depositTexts[2].setText(getTypeText(Integer.parseInt(cardInfo.quota.thirdThreshold),Type.QUOTA));
+            depositTexts[2].setText(getTypeText(Integer.parseInt(cardInfo.quota.quota03),Type.QUOTA));
         }
 
         //卡別代號3且分數已達4以上時不顯示
-        if (cardInfo.quota.secondCardType == 3 && cardInfo.quota.level >= 4) {
+        if (cardInfo.quota.cardType02 == 3 && cardInfo.quota.barValue >= 4) {
             cardTypeTexts[0].setText("");
         } else {
-            cardTypeTexts[0].setText(getTypeText(cardInfo.quota.firstCardType,Type.CARD_TYPE));
+            cardTypeTexts[0].setText(getTypeText(cardInfo.quota.cardType01,Type.CARD_TYPE));
         }
         //卡別代號3且分數已達8以上時不顯示
-        if (cardInfo.quota.secondCardType == 3 && cardInfo.quota.level >= 8) {
+        if (cardInfo.quota.cardType02 == 3 && cardInfo.quota.barValue >= 8) {
             cardTypeTexts[1].setText("");
         } else {
-            cardTypeTexts[1].setText(getTypeText(cardInfo.quota.secondCardType,Type.CARD_TYPE));
+            cardTypeTexts[1].setText(getTypeText(cardInfo.quota.cardType02,Type.CARD_TYPE));
         }
 
-        cardTypeTexts[2].setText(getTypeText(cardInfo.quota.thirdCardType,Type.CARD_TYPE));
+        cardTypeTexts[2].setText(getTypeText(cardInfo.quota.cardType03,Type.CARD_TYPE));
 
         //存款分數條
-        setPercentBarWidth(depositPercentBar,cardInfo.quota.level);
+        setPercentBarWidth(depositPercentBar,cardInfo.quota.barValue);
 
         //ranking在1到4之間才顯示累計投注區塊
         if (cardInfo.ranking > 0 && cardInfo.ranking < 5) {
@@ -163,25 +163,25 @@ public class CardTypeActivity extends TopBarActivity {
         betTexts[0].setText(getString(R.string.CardType_bet_firstRule));
         // The total is narrowed to int so it can go through the same code switch as the
         // thresholds.
-        pointText.setText(getTypeText((int)cardInfo.bet.total,Type.BET));
-        betTexts[1].setText(getTypeText(Integer.parseInt(cardInfo.bet.secondThreshold),Type.BET));
-        betTexts[2].setText(getTypeText(Integer.parseInt(cardInfo.bet.thirdThreshold),Type.BET));
+        pointText.setText(getTypeText((int)cardInfo.bet.nowValue,Type.BET));
+        betTexts[1].setText(getTypeText(Integer.parseInt(cardInfo.bet.bet02),Type.BET));
+        betTexts[2].setText(getTypeText(Integer.parseInt(cardInfo.bet.bet03),Type.BET));
 
         //卡別代號3且分數已達4以上時不顯示
-        if (cardInfo.bet.secondCardType == 3 && cardInfo.bet.level >= 4) {
+        if (cardInfo.bet.cardType02 == 3 && cardInfo.bet.barValue >= 4) {
             cardTypeTexts[3].setText("");
         } else {
-            cardTypeTexts[3].setText(getTypeText(cardInfo.bet.firstCardType,Type.CARD_TYPE));
+            cardTypeTexts[3].setText(getTypeText(cardInfo.bet.cardType01,Type.CARD_TYPE));
         }
         //卡別代號3且分數已達8以上時不顯示
-        if (cardInfo.bet.secondCardType == 3 && cardInfo.bet.level >= 8) {
+        if (cardInfo.bet.cardType02 == 3 && cardInfo.bet.barValue >= 8) {
             cardTypeTexts[4].setText("");
         } else {
-            cardTypeTexts[4].setText(getTypeText(cardInfo.bet.secondCardType,Type.CARD_TYPE));
+            cardTypeTexts[4].setText(getTypeText(cardInfo.bet.cardType02,Type.CARD_TYPE));
         }
-        cardTypeTexts[5].setText(getTypeText(cardInfo.bet.thirdCardType,Type.CARD_TYPE));
+        cardTypeTexts[5].setText(getTypeText(cardInfo.bet.cardType03,Type.CARD_TYPE));
 
-        setPercentBarWidth(betPercentBar,cardInfo.bet.level);
+        setPercentBarWidth(betPercentBar,cardInfo.bet.barValue);
         // The scroll view is shown last, once every field has been set.
         scrollView.setVisibility(View.VISIBLE);
     }

@@ -80,7 +80,7 @@ public class CollectWordActivity extends TopBarActivity {
 		dialog.setTitleText(title);
 		// An exchange result uses the smaller message text size for its title.
 		if (dialogType == DialogType.GET_HINT) {
-			dialog.setTitleTextSize(getResources().getDimension(R.dimen.text_size_dialog_message));
+			dialog.setTitleSize(getResources().getDimension(R.dimen.text_size_dialog_message));
 		}
 		dialog.setButtonMode(CommonDialog.ButtonMode.SINGLE);
 		dialog.setSingleButtonImage(R.drawable.system_common_btn_02word_spacing_confirm, R.drawable.common_selector_btn_black);

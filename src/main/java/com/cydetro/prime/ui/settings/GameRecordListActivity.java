@@ -199,9 +199,9 @@ public class GameRecordListActivity extends TopBarActivity {
     /**
      * 使用者互動接口
      */
-    private XListView.a listListener= new XListView.a() {
+    private XListView.IXListViewListener listListener= new XListView.IXListViewListener() {
         @Override
-        public void a() {
+        public void onRefresh() {
             // 置頂動作
             GameRecordRequest request = new GameRecordRequest(refreshCallback);
             request.setParameter(pageOffset, 30, startDate, endDate, gameId, gameAreaType);
@@ -209,7 +209,7 @@ public class GameRecordListActivity extends TopBarActivity {
         }
 
         @Override
-        public void b() {
+        public void onLoadMore() {
             // 置底動作
             GameRecordRequest request = new GameRecordRequest(loadMoreCallback);
             request.setParameter(page, 30, startDate, endDate, gameId, gameAreaType);
@@ -291,8 +291,8 @@ public class GameRecordListActivity extends TopBarActivity {
                         initAdapter();
                     } else {
                         adapter.notifyDataSetChanged();
-                        recordListView.b();
-                        recordListView.a();
+                        recordListView.stopRefresh();
+                        recordListView.stopLoadMore();
                     }
                 } else {
                     // 沒有下一頁的資料 -> 禁止下一頁的讀取
@@ -359,8 +359,8 @@ public class GameRecordListActivity extends TopBarActivity {
                 // No null check is needed here. Refresh is enabled only inside loadMoreCallback
                 // after at least 50 loads, by which point the adapter exists.
                 adapter.notifyDataSetChanged();
-                recordListView.b();
-                recordListView.a();
+                recordListView.stopRefresh();
+                recordListView.stopLoadMore();
             } else {
                 showDialog(errorCode, null, DialogType.ERROR);
             }

@@ -243,7 +243,7 @@ public class RankSingleWinActivity extends TopBarActivity {
         holder.nickNameView.setText(gameRank.nickName);
         holder.gameNameView.setText(gameRank.gameName);
         holder.awardView.setText(String.valueOf(gameRank.rankData));
-        holder.pointsView.setText(String.valueOf(gameRank.seatId));
+        holder.pointsView.setText(String.valueOf(gameRank.seatID));
         holder.nickNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
             (float) (getResources().getDimension(R.dimen.text_size_mini) * AppSetup.getLayoutScale()));
         holder.timeView.setTextSize(TypedValue.COMPLEX_UNIT_PX,

@@ -1,0 +1,82 @@
+package com.cydetro.prime.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.cydetro.prime.R;
+import com.cydetro.prime.ui.bank.WebViewActivity;
+import com.cydetro.prime.ui.base.BaseFragment;
+import com.cydetro.prime.ui.settings.AccountOptionActivity;
+import com.cydetro.prime.ui.settings.CardTypeActivity;
+import com.cydetro.prime.ui.settings.GameRecordActivity;
+import com.cydetro.prime.ui.settings.RankActivity;
+import com.cydetro.prime.ui.settings.TreasureTitleActivity;
+
+// 设定页：帐号、卡别、游戏纪录、排行、宝物、会员规章
+public class SettingsFragment extends BaseFragment {
+
+	private View rootView = null;
+
+	private static final int[] buttonIds = new int[] { R.id.settings_btn_account, R.id.settings_btn_cardType,
+			R.id.settings_btn_gameRecord, R.id.settings_btn_rank, R.id.settings_btn_treasure,
+			R.id.settings_btn_rules };
+
+	@Override
+	protected int getLayoutId() {
+		return R.layout.fragment_settings;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// Inflated once and reused, like the other hub pages; the cached view is detached from
+		// the container it was last returned to.
+		if (rootView == null) {
+			rootView = super.onCreateView(inflater, container, savedInstanceState);
+			if (!isSessionInvalid()) {
+				for (int id : buttonIds) {
+					rootView.findViewById(id).setOnClickListener(buttonClickListener);
+				}
+			}
+		}
+		ViewGroup parent = (ViewGroup) rootView.getParent();
+		if (parent != null) {
+			parent.removeView(rootView);
+		}
+		return rootView;
+	}
+
+	@Override
+	protected void onResumed() {
+		((MainActivity) getActivity()).setTopBarVisible(true);
+		((MainActivity) getActivity()).setTabBarVisible(true);
+	}
+
+	private View.OnClickListener buttonClickListener = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			Intent intent;
+			int id = v.getId();
+			if (id == R.id.settings_btn_account) {
+				intent = new Intent(getActivity(), AccountOptionActivity.class);
+			} else if (id == R.id.settings_btn_cardType) {
+				intent = new Intent(getActivity(), CardTypeActivity.class);
+			} else if (id == R.id.settings_btn_gameRecord) {
+				intent = new Intent(getActivity(), GameRecordActivity.class);
+			} else if (id == R.id.settings_btn_rank) {
+				intent = new Intent(getActivity(), RankActivity.class);
+			} else if (id == R.id.settings_btn_treasure) {
+				intent = new Intent(getActivity(), TreasureTitleActivity.class);
+			} else {
+				// 会员规章；只有这里开启的网页显示 logo（长按显示各游戏模块版本）
+				intent = new Intent(getActivity(), WebViewActivity.class);
+				intent.putExtra("title", getString(R.string.profile_user_policy_link));
+				intent.putExtra("url", "file:///android_asset/member_rule.html");
+				intent.putExtra("logo", true);
+			}
+			startActivity(intent);
+		}
+	};
+}
