@@ -10,7 +10,9 @@
  * Login results: 1 ok, 2 wrong account, password, token or code, 7 signed in on another device
  * (AppLogin only; AppRelogin and AppLogoutWithLogin sign the other device out), 15 a phone-locked
  * member on a device not yet verified by SMS (a pending session lets ReMobileAuthenticate and
- * ReCheckAuthenticationCode run). Other paths answer 0 for ok and 1 for a wrong code, as the
+ * ReCheckAuthenticationCode run). A login ends the member's other sessions: UserKeepOnline then
+ * answers "Clear" there ("UpdateLastAction" in a session, "IsMaintain" during maintenance,
+ * "NotLoggedIn" without a session). Other paths answer 0 for ok and 1 for a wrong code, as the
  * screens read them.
  */
 package gameserver;
@@ -29,6 +31,9 @@ final class AccountApi {
 		http.on("/MobileApp/AppLogoutWithLogin", false, c -> login(c, true));
 		http.on("/MobileApp/AppRelogin", false, c -> login(c, true));
 		http.on("/MobileApp/AppLogout", false, c -> {
+			if (c.member != null) {
+				c.state.fds.drop(c.member);
+			}
 			c.logout();
 			return "OK";
 		});
@@ -97,7 +102,8 @@ final class AccountApi {
 			if (c.member != null) {
 				c.member.lastAction = System.currentTimeMillis();
 			}
-			return new JSONObject().put("Result", c.state.maintenance ? "IsMaintain" : c.member != null ? "UpdateLastAction" : "NotLoggedIn");
+			return new JSONObject().put("Result", c.state.maintenance ? "IsMaintain" : c.member != null ? "UpdateLastAction"
+					: c.state.clearedSessions.contains(c.session) ? "Clear" : "NotLoggedIn");
 		});
 		http.on("/MobileApp/GetGroup", true, c -> new JSONObject().put("LoginKey", c.state.issueLoginKey(c.member))
 				.put("MemberID", c.member.id).put("TriDESUniID", c.state.token(8)).put("TriDESKey", c.state.token(24))

@@ -13,7 +13,6 @@
 package gameserver;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -243,7 +242,7 @@ final class BankApi {
 			return reply.put("IsSuccess", false).put("Message", "This transfer cannot be verified now.");
 		}
 		Member m = c.member;
-		String code = c.str("VerificationCode"), id = c.str("IdentityNumber").toUpperCase(), phone = State.digits(c.str("PhoneNumber"));
+		String code = c.str("VerificationCode"), id = c.str("IdentityNumber").toUpperCase(), phone = c.str("PhoneNumber").replaceAll("[^0-9]", "");
 		boolean ok = !code.isEmpty() ? code.equals(t.smsCode)
 				: id.length() >= 4 && m.idNumber.toUpperCase().endsWith(id) && phone.length() >= 4 && State.digits(m.phone).endsWith(phone);
 		if (ok) {
@@ -368,8 +367,8 @@ final class BankApi {
 	private static Object cardData(Call c) throws Exception {
 		Member m = c.member;
 		int ranking = 1;
-		for (Iterator<Member> it = c.state.members.values().iterator(); it.hasNext();) {
-			if (it.next().points > m.points) {
+		for (Member other : c.state.members.values()) {
+			if (other.points > m.points) {
 				ranking++;
 			}
 		}

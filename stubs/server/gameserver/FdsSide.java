@@ -5,7 +5,7 @@
  *
  * A connection first logs in with 101 {"MemberID":n,"LoginKey":"..."} and gets 101
  * {"Result":0,"ServerTime":ms} when the key is the one GetGroup last issued to that member, else
- * {"Result":1}. A second login of the same member sends the first connection 115
+ * (and always during maintenance) {"Result":1}. A second login of the same member sends the first connection 115
  * {"IsLogout":true,"IsASLogout":true} and logs it out. Then: 107 game states, 108 game state,
  * 109 table states, 112 and 133 (binary, little-endian) point figures, 137 planned maintenance;
  * 1002, 1003, 1004 answered as 1000 with CmdID 1002/1003/1004 (treasure cards of a game, the
@@ -143,11 +143,12 @@ final class FdsSide {
 
 	private void handle(Conn c, int id, String text) throws Exception {
 		JSONObject json = text.trim().startsWith("{") ? new JSONObject(text) : new JSONObject();
-		state.received.add(new State.Received("FDS " + id, json, c.member == null ? 0 : c.member.id, null, null));
 		if (id == 101) {
 			Member m = state.members.get(json.optInt("MemberID"));
 			String key = m == null ? null : state.loginKeys.get(m);
-			if (key == null || !key.equals(json.optString("LoginKey"))) {
+			boolean refused = state.maintenance || key == null || !key.equals(json.optString("LoginKey"));
+			state.received.add(new State.Received("FDS 101", json, refused ? 0 : m.id, null, null));
+			if (refused) {
 				c.send(101, new JSONObject().put("Result", 1));
 				return;
 			}
@@ -161,6 +162,7 @@ final class FdsSide {
 			return;
 		}
 		Member m = c.member;
+		state.received.add(new State.Received("FDS " + id, json, m == null ? 0 : m.id, null, null));
 		if (m == null) {
 			return;
 		}
@@ -340,6 +342,14 @@ final class FdsSide {
 	void loudRuleChanged() {
 		for (Conn c : online.values()) {
 			c.send(141, "{\"UseVIP\":" + state.loudVip + ",\"UseTime\":" + state.loudInterval + "}");
+		}
+	}
+
+	/** Logs the member's connection out without a word (the member signed out). */
+	void drop(Member m) {
+		Conn c = online.remove(m.id);
+		if (c != null) {
+			c.member = null;
 		}
 	}
 

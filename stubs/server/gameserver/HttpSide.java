@@ -23,9 +23,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
-import java.util.HashSet;
+import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -72,6 +71,14 @@ class HttpSide {
 		void login(Member m, String pendingDevice) {
 			String token = state.token(24);
 			if (pendingDevice == null) {
+				// one session per member: the others end
+				for (Iterator<Map.Entry<String, Member>> it = state.sessions.entrySet().iterator(); it.hasNext();) {
+					Map.Entry<String, Member> e = it.next();
+					if (e.getValue() == m) {
+						state.clearedSessions.add(e.getKey());
+						it.remove();
+					}
+				}
 				state.sessions.put(token, m);
 			} else {
 				state.pendingSessions.put(token, m);

@@ -57,9 +57,7 @@ public final class StandIn {
 
 	/** A verified account member with a phone and an ID number of its own (change them on the result). */
 	public State.Member seedMember(String account, String password, String nickname, double points, int vipLevel) {
-		synchronized (state) {
-			return state.addMember(account, password, nickname, points, vipLevel);
-		}
+		return state.addMember(account, password, nickname, points, vipLevel);
 	}
 
 	/** The requests received on path ("FDS <id>" for socket frames), oldest first. */
@@ -71,10 +69,7 @@ public final class StandIn {
 
 	/** Another device of m on the FDS socket, logged in with a key issued as GetGroup issues one. */
 	public Client connect(State.Member m) throws IOException {
-		String key;
-		synchronized (state) {
-			key = state.issueLoginKey(m);
-		}
+		String key = state.issueLoginKey(m);
 		Client client = new Client(fds.port());
 		client.send(101, "{\"MemberID\":" + m.id + ",\"LoginKey\":\"" + key + "\"}");
 		return client;

@@ -3,7 +3,8 @@
  * FDS socket stand-in (FdsSide): members, their points, treasure cards, transfers, passbook, bet
  * records, chat, orders, the catalogue seeded at start (games, products, lucky bags, collect-word
  * events, zones, prize types) and the registry of downloadable game modules. Every answer of the
- * stand-in is computed from this state; callers lock on it.
+ * stand-in is computed from this state. Both sides lock on it; its public methods do too, so tests
+ * and callers may use them while the app talks to the stand-in.
  */
 package gameserver;
 
@@ -294,7 +295,8 @@ public class State {
 
 	final Random random = new Random();
 	public String dateCode = "D1";
-	public boolean maintenance, paymentEnable = true, voiceOn = true, messageOn = true;
+	public volatile boolean maintenance;
+	public boolean paymentEnable = true, voiceOn = true, messageOn = true;
 	/** the loud rule (FDS 141): least VIP level for a chat message (-1: closed) and seconds between messages */
 	public int loudVip = 0, loudInterval = 10;
 	public int transferFeePercent = 2, monthlyTopUpLimit = 100000;
@@ -326,6 +328,8 @@ public class State {
 	/** session cookie to member; a pending session waits for the SMS re-verification of its device */
 	final Map<String, Member> sessions = new HashMap<>();
 	final Map<String, Member> pendingSessions = new HashMap<>();
+	/** sessions ended by a login of the same member elsewhere (UserKeepOnline answers "Clear") */
+	final Set<String> clearedSessions = new HashSet<>();
 	final Map<String, String> pendingDevice = new HashMap<>();
 	/** AppLogin's Code login tokens, GetGroup's FDS login keys */
 	final Map<String, Member> loginCodes = new HashMap<>();
@@ -369,7 +373,7 @@ public class State {
 	// ---- members ----
 
 	/** Seeds a verified account member; its phone and ID number can be changed on the result. */
-	public Member addMember(String account, String password, String nickname, double points, int vipLevel) {
+	public synchronized Member addMember(String account, String password, String nickname, double points, int vipLevel) {
 		Member m = newMember();
 		m.account = account;
 		m.password = password;
@@ -439,7 +443,7 @@ public class State {
 	}
 
 	/** A new FDS login key for the member, replacing the one before (GetGroup). */
-	public String issueLoginKey(Member m) {
+	public synchronized String issueLoginKey(Member m) {
 		String key = token(16);
 		loginKeys.put(m, key);
 		return key;
@@ -454,7 +458,7 @@ public class State {
 	}
 
 	/** Adds (or with a negative count takes) cards; the member's FDS client hears of it (1001/1006). */
-	public void giveItem(Member m, int itemId, int count) {
+	public synchronized void giveItem(Member m, int itemId, int count) {
 		int left = m.count(itemId) + count;
 		if (left > 0) {
 			m.items.put(itemId, left);
@@ -471,7 +475,7 @@ public class State {
 	 * win and any jackpot paid, the round recorded for game records, ranks and jackpot lists, and a
 	 * big win (ten times the bet or a jackpot) goes to the marquee.
 	 */
-	public Bet recordBet(Member m, int gameId, double bet, double win, double jackpot) {
+	public synchronized Bet recordBet(Member m, int gameId, double bet, double win, double jackpot) {
 		Game g = game(gameId, 0);
 		if (g == null) {
 			throw new IllegalArgumentException("no game " + gameId);
@@ -525,7 +529,7 @@ public class State {
 		return null;
 	}
 
-	public void reserveSeat(Member m, Game g, int seat, int seconds) {
+	public synchronized void reserveSeat(Member m, Game g, int seat, int seconds) {
 		reservations.put(m.id, new long[] { g.gameId, g.groupId, seat, System.currentTimeMillis() + seconds * 1000L });
 	}
 
@@ -544,7 +548,7 @@ public class State {
 	// ---- settings that reach the connected clients ----
 
 	/** Changes the loud rule and tells every connected client (FDS 141). */
-	public void setLoudRule(int vip, int intervalSeconds) {
+	public synchronized void setLoudRule(int vip, int intervalSeconds) {
 		loudVip = vip;
 		loudInterval = intervalSeconds;
 		if (fds != null) {
@@ -553,7 +557,7 @@ public class State {
 	}
 
 	/** Ends a member's session as the back end does on expiry (FDS 115 with IsLogout only). */
-	public void expireSession(Member m) {
+	public synchronized void expireSession(Member m) {
 		sessions.values().removeIf(x -> x == m);
 		if (fds != null) {
 			fds.logout(m, false);
@@ -566,7 +570,7 @@ public class State {
 	 * Registers (or replaces) a downloadable game module; add its files on the result. It is listed
 	 * in ResourceGameObjectList.xml with StorageRelativePath = id and DetailFileName = id + ".xml".
 	 */
-	public Module registerModule(String id, String version, String executable, String executable64) {
+	public synchronized Module registerModule(String id, String version, String executable, String executable64) {
 		Module m = new Module(id, version, executable, executable64);
 		modules.put(id, m);
 		return m;

@@ -1,0 +1,83 @@
+package gameserver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import sgt.utils.website.Website;
+import sgt.utils.website.api.LoginApi2;
+import sgt.utils.website.command.GetDataInfoUrlCommand;
+import sgt.utils.website.internal.WebsiteServices;
+import sgt.utils.website.model.ModelHelper;
+import sgt.utils.website.request.DoLoginRequest2;
+
+/**
+ * Tests of the app's requests against the server stand-in: the real Website (with the native
+ * stand-ins), the stand-in started and applied, and the bootstrap (GetDataInfoURL) done, as the app
+ * does before signing in.
+ */
+public abstract class AgainstTheStandIn {
+	protected StandIn standIn;
+	/** listeners the requests hold only weakly */
+	protected final List<Object> keep = new ArrayList<>();
+
+	@Before
+	public void startTheStandIn() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		ModelHelper.getModel(app);
+		Website.init(true, app);
+		standIn = StandIn.start();
+		final String[] api = new String[1];
+		GetDataInfoUrlCommand.DataInfoListener listener = new GetDataInfoUrlCommand.DataInfoListener() {
+			@Override public void onSuccess(String domain, String code, String url) { api[0] = url; }
+			@Override public void onError(String message) { api[0] = "error " + message; }
+		};
+		new GetDataInfoUrlCommand(listener).execute();
+		await("GetDataInfoURL", () -> api[0] != null);
+		assertEquals(HttpSide.API, api[0]);
+	}
+
+	@After
+	public void stopTheStandIn() throws Exception {
+		WebsiteServices.getConnection().disconnect();
+		standIn.stop();
+	}
+
+	/** Runs the main looper (its clock too) until done; Volley and FDS answers are delivered there. */
+	protected void await(String what, BooleanSupplier done) throws InterruptedException {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean()) {
+			assertTrue("waiting for " + what, System.currentTimeMillis() < deadline);
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(5);
+		}
+	}
+
+	/** AppLogin with account and password, as LoginActivity sends it. */
+	protected LoginApi2.LoginResult login(String account, String password) throws InterruptedException {
+		final Object[] out = new Object[1];
+		DoLoginRequest2.DoLoginListener listener = new DoLoginRequest2.DoLoginListener() {
+			@Override public void onResult(LoginApi2.LoginResult result) { out[0] = result; }
+			@Override public void onError(String error) { out[0] = error; }
+		};
+		keep.add(listener);
+		DoLoginRequest2 request = new DoLoginRequest2(listener);
+		request.setParameter(account, password, 1, "device-1");
+		request.send();
+		await("AppLogin", () -> out[0] != null);
+		assertTrue("AppLogin: " + out[0], out[0] instanceof LoginApi2.LoginResult);
+		return (LoginApi2.LoginResult) out[0];
+	}
+}
