@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -15,7 +14,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import sgt.utils.website.fdsapi.BinaryPlayerPointParser;
 import sgt.utils.website.fdsapi.GameEnable;
@@ -24,7 +22,6 @@ import sgt.utils.website.model.ModelRecords;
 
 /** The parsers on the server's shapes, one family each: web API JSON, socket JSON, socket binary, chunked socket replies. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ParsersTest {
 
     @Test

@@ -3,7 +3,6 @@ package sgt.utils.website.command;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -12,7 +11,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import gameserver.AgainstTheStandIn;
 import gameserver.StandIn;
@@ -28,7 +26,6 @@ import sgt.utils.website.request.SendVoiceMessageRequest;
 
 /** After login: GetGroup, then the FDS socket (the native stand-in) to the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class InitWebsiteConnectionTest extends AgainstTheStandIn {
 	private final List<String> events = new CopyOnWriteArrayList<>();
 

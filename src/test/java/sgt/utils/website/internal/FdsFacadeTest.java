@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -31,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import sgt.utils.website.model.GlobalModel;
@@ -39,7 +37,6 @@ import sgt.utils.website.model.ModelHelper;
 
 /** A real FdsFacade over the native library against a loopback peer that speaks the framing. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FdsFacadeTest {
 	private static final long SERVER_TIME = System.currentTimeMillis() - 5000;
 

@@ -3,12 +3,10 @@ package sgt.utils.website.request;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.app.Application;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import gameserver.AgainstTheStandIn;
 import gameserver.State;
@@ -17,7 +15,6 @@ import sgt.utils.website.api.LoginApi2;
 import sgt.utils.website.api.MemberInfoApi;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SignInRequestsTest extends AgainstTheStandIn {
 
 	private Object tokenLogin(String token) throws InterruptedException {

@@ -2,21 +2,18 @@ package sgt.utils.website.request;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import gameserver.AgainstTheStandIn;
 import gameserver.State;
 import sgt.utils.website.api.DepositRecordApi;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class TransferRequestsTest extends AgainstTheStandIn {
 	private final Object[] out = new Object[1];
 

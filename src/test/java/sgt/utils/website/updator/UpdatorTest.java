@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
@@ -29,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 
 import sgt.utils.filehelper.FileDownloadTask;
 import sgt.utils.website.Website;
@@ -37,7 +35,6 @@ import sgt.utils.website.model.GlobalModel;
 import sgt.utils.website.model.ModelHelper;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class UpdatorTest {
 	private static final String ROOT = "/D1/Html/Android/";
 	private static final String QUERY = "?platform=android";
