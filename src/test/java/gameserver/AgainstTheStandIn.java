@@ -3,8 +3,13 @@ package gameserver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
+
+import com.cydetro.prime.MyApp;
+import com.cydetro.prime.ui.InitializeActivity;
+import com.facebook.FacebookSdk;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -13,6 +18,7 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
@@ -20,13 +26,15 @@ import sgt.utils.website.Website;
 import sgt.utils.website.api.LoginApi2;
 import sgt.utils.website.command.GetDataInfoUrlCommand;
 import sgt.utils.website.internal.WebsiteServices;
+import sgt.utils.website.model.GlobalModel;
 import sgt.utils.website.model.ModelHelper;
 import sgt.utils.website.request.DoLoginRequest2;
 
 /**
- * Tests of the app's requests against the server stand-in: the real Website (with the native
- * stand-ins), the stand-in started and applied, and the bootstrap (GetDataInfoURL) done, as the app
- * does before signing in.
+ * Tests of the app against the server stand-in: what a device does at app start (Facebook's init
+ * provider), the app's own start (MyApp.initSdk, the real Website with the native stand-ins), the
+ * stand-in started and applied, and the bootstrap (GetDataInfoURL) done, as the app does before
+ * signing in.
  */
 public abstract class AgainstTheStandIn {
 	protected StandIn standIn;
@@ -36,12 +44,19 @@ public abstract class AgainstTheStandIn {
 	@Before
 	public void startTheStandIn() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		ModelHelper.getModel(app);
+		// the init provider's work; Facebook's own background fetches go nowhere
+		FacebookSdk.setExecutor(command -> { });
+		FacebookSdk.sdkInitialize(app);
+		((MyApp) app).initSdk();
 		Website.init(true, app);
 		standIn = StandIn.start();
 		final String[] api = new String[1];
 		GetDataInfoUrlCommand.DataInfoListener listener = new GetDataInfoUrlCommand.DataInfoListener() {
-			@Override public void onSuccess(String domain, String code, String url) { api[0] = url; }
+			@Override public void onSuccess(String domain, String code, String url) {
+				// as PreloadActivity keeps it: the updater's site
+				ModelHelper.setString(GlobalModel.Website.dateCode, code);
+				api[0] = url;
+			}
 			@Override public void onError(String message) { api[0] = "error " + message; }
 		};
 		new GetDataInfoUrlCommand(listener).execute();
@@ -63,6 +78,17 @@ public abstract class AgainstTheStandIn {
 			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(5);
 		}
+	}
+
+	/**
+	 * Signs the member in as the app does after a login: AppLogin, then InitializeActivity (lobby
+	 * init, game list, socket connection, phone lock status) until it finishes with RESULT_OK.
+	 */
+	protected void signIn(State.Member member) throws InterruptedException {
+		login(member.account, member.password);
+		Activity init = Robolectric.buildActivity(InitializeActivity.class).setup().get();
+		await("InitializeActivity", init::isFinishing);
+		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(init).getResultCode());
 	}
 
 	/** AppLogin with account and password, as LoginActivity sends it. */
