@@ -20,12 +20,15 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.gd.sdk.dto.GDLoginInfo;
 import com.gd.sdk.dto.Server;
 import com.gd.sdk.dto.User;
 import com.gd.sdk.listener.GamedreamerCheckServerListener;
 import com.gd.sdk.listener.GamedreamerLoginClickListener;
 import com.gd.sdk.listener.GamedreamerPayListener;
 import com.gd.sdk.listener.GamedreamerStartListener;
+import com.gd.sdk.util.GDController;
 import com.gd.sdk.util.GDToast;
 
 import java.nio.charset.StandardCharsets;
@@ -55,6 +58,13 @@ public class GDSDK {
     /** The code of this stand-in's only game server. */
     public static final String SERVER_CODE = "1";
 
+    /** The result codes by which GDController hands an answer to the listener set on it. */
+    private static final int RESULT_PAY = 3;
+    private static final int RESULT_CHECK_SERVER = 8;
+    private static final int RESULT_LOGIN_CLICK = 100;
+    private static final int RESULT_LOGIN = 101;
+    private static final int RESULT_FACEBOOK_LOGIN_CLICK = 102;
+
     /** No payment can be made here; only a test's own call lets the next payments succeed. */
     private static boolean paysForTest = false;
 
@@ -63,6 +73,7 @@ public class GDSDK {
     }
 
     public static void gamedreamerStart(Activity activity, boolean flag, final GamedreamerStartListener listener) {
+        GDController.getInstance().setGamedreamerStartListener(listener);
         post(new Runnable() {
             @Override
             public void run() {
@@ -77,6 +88,7 @@ public class GDSDK {
      * "reset_password", "bind_facebook" (links answered through LoginClick).
      */
     public static void gamedreamerLogin(final Activity activity, final GamedreamerLoginClickListener listener) {
+        GDController.getInstance().setGamedreamerLoginClickListener(listener);
         final Dialog dialog = new Dialog(activity);
         dialog.setTitle("Sign in");
         // The app waits for an answer, so the dialog only closes through one of its choices.
@@ -101,21 +113,21 @@ public class GDSDK {
                     return;
                 }
                 dialog.dismiss();
-                listener.onLogin(accountUser(account, password), server());
+                answerLogin(accountUser(account, password));
             }
         });
         addButton(layout, "login_guest", "Play as guest", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                listener.onLogin(guestUser(deviceId(activity)), server());
+                answerLogin(guestUser(deviceId(activity)));
             }
         });
         addButton(layout, "login_facebook", "Log in with Facebook", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                listener.onLogin(facebookUser(facebookUserId(activity)), server());
+                answerLogin(facebookUser(facebookUserId(activity)));
             }
         });
 
@@ -139,6 +151,7 @@ public class GDSDK {
      */
     public static void gamedreamerLoginMark(Activity activity, HashMap<String, String> params,
                                             final GamedreamerLoginClickListener listener) {
+        GDController.getInstance().setGamedreamerLoginClickListener(listener);
         String type = params.get("type");
         String userId = params.get("userId");
         String password = params.get("password");
@@ -154,9 +167,9 @@ public class GDSDK {
             @Override
             public void run() {
                 if (user != null) {
-                    listener.onLogin(user, server());
+                    answerLogin(user);
                 } else {
-                    listener.LoginClick(clickMap(CLICK_LOGIN_REFUSED));
+                    answerClick(clickMap(CLICK_LOGIN_REFUSED));
                 }
             }
         });
@@ -164,21 +177,26 @@ public class GDSDK {
 
     public static void gamedreamerCheckServer(Activity activity, HashMap<String, String> params,
                                               final GamedreamerCheckServerListener listener) {
+        GDController.getInstance().setGamedreamerCheckServerListener(listener);
         post(new Runnable() {
             @Override
             public void run() {
-                listener.onCheckServer(server());
+                answer(RESULT_CHECK_SERVER, server());
             }
         });
     }
 
     public static void gamedreamerSinglePay(Activity activity, HashMap<String, String> params,
                                             final GamedreamerPayListener listener) {
+        GDController.getInstance().setGamedreamerPayListener(listener);
         final boolean paid = paysForTest && !isEmpty(params.get("proItemid"));
         post(new Runnable() {
             @Override
             public void run() {
-                listener.onPayResult(paid, paid ? PAY_OK : PAY_UNAVAILABLE);
+                Map<String, Object> result = new HashMap<String, Object>();
+                result.put("state", paid);
+                result.put("point", paid ? PAY_OK : PAY_UNAVAILABLE);
+                answer(RESULT_PAY, result);
             }
         });
     }
@@ -190,6 +208,22 @@ public class GDSDK {
     }
 
     public static void gamedreamerSaveRoleName(Activity activity, String roleId, String roleName, String level) {
+    }
+
+    /** Hands an answer to the app the way the SDK does: as JSON, through GDController's result codes. */
+    private static void answer(int code, Object result) {
+        GDController.getInstance().handlerResult(code, JSON.toJSONString(result));
+    }
+
+    private static void answerLogin(User user) {
+        GDLoginInfo info = new GDLoginInfo();
+        info.setUser(user);
+        info.setServer(server());
+        answer(RESULT_LOGIN, info);
+    }
+
+    private static void answerClick(HashMap<String, String> map) {
+        answer(map.containsKey("facebookUserId") ? RESULT_FACEBOOK_LOGIN_CLICK : RESULT_LOGIN_CLICK, map);
     }
 
     private static User accountUser(String account, String password) {
@@ -287,7 +321,7 @@ public class GDSDK {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                listener.LoginClick(answer);
+                answerClick(answer);
             }
         });
         layout.addView(link, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,

@@ -45,6 +45,10 @@ public class FirebaseRemoteConfig {
         }
     }
 
+    public synchronized Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
+        return Tasks.forResult(null);
+    }
+
     /** Fetches the project's values; this stand-in's project sets none. */
     public synchronized Task<Void> fetch(long minimumFetchIntervalInSeconds) {
         fetched.clear();
@@ -65,6 +69,12 @@ public class FirebaseRemoteConfig {
         return Tasks.forResult(activated);
     }
 
+    /** Fetches, then activates what was fetched; true when values were activated. */
+    public synchronized Task<Boolean> fetchAndActivate() {
+        fetch(0);
+        return activate();
+    }
+
     public synchronized FirebaseRemoteConfigInfo getInfo() {
         return new FirebaseRemoteConfigInfo(fetchTimeMillis, lastFetchStatus);
     }
@@ -78,6 +88,11 @@ public class FirebaseRemoteConfig {
             return defaults.get(key);
         }
         return "";
+    }
+
+    /** The value of getString read as a boolean: "true" in any case is true, anything else false. */
+    public synchronized boolean getBoolean(String key) {
+        return Boolean.parseBoolean(getString(key));
     }
 
     private static Map<String, String> readDefaults(Context context, int resourceId) throws Exception {

@@ -14,16 +14,16 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.text.DecimalFormat;
 
-import okhttp3.e;
-import okhttp3.f;
-import okhttp3.q;
-import okhttp3.v;
-import okhttp3.x;
-import okhttp3.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class GDDownload {
     private Handler handler = new Handler(Looper.getMainLooper());
-    private v client = GDOkhttp.getOkhttp();
+    private OkHttpClient client = GDOkhttp.getOkhttp();
 
     private GDHttpError mGDHttpError;
 
@@ -36,30 +36,30 @@ public class GDDownload {
             onError(info.getSdkUpdateUrl(), "SdkUpdateUrl is null", info, gdDownloadCallback);
             return;
         }
-        new q.a();
+        new FormBody.Builder();
 
-        x.a builder = new x.a();
-        builder.a(info.getSdkUpdateUrl());
+        Request.Builder builder = new Request.Builder();
+        builder.url(info.getSdkUpdateUrl());
         if (range) {
             // 设置分段下载的Range头信息
-            builder.b("Range", "bytes=" + 0);
+            builder.addHeader("Range", "bytes=" + 0);
         }
-        x request = builder.a();
+        Request request = builder.build();
 
 
-        GDOkhttp.getOkhttp().a(request).a(new f() {
+        GDOkhttp.getOkhttp().newCall(request).enqueue(new Callback() {
 
             @Override
-            public void onFailure(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
-                onError(call.a().a().toString(), e.getMessage(), info, gdDownloadCallback);
+                onError(call.request().url().toString(), e.getMessage(), info, gdDownloadCallback);
             }
 
             @Override
-            public void onResponse(e call, z response) throws IOException {
-                if (response.c()) {
-                    long total = response.g().b();
-                    InputStream inputStream = response.g().c();
+            public void onResponse(Call call, Response response) throws IOException {
+                if (response.isSuccessful()) {
+                    long total = response.body().contentLength();
+                    InputStream inputStream = response.body().byteStream();
                     File file = new File(context.getExternalFilesDir(null), GDFile.getFileName(info.getSdkUpdateUrl()));
                     RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rw");
                     randomAccessFile.seek(0L);
@@ -80,7 +80,7 @@ public class GDDownload {
                         onSuccess(progress, true, file.getAbsolutePath(), info, gdDownloadCallback);
                     }
                 } else {
-                    onError(call.a().a().toString(), response.d(), info, gdDownloadCallback);
+                    onError(call.request().url().toString(), response.message(), info, gdDownloadCallback);
                 }
             }
         });

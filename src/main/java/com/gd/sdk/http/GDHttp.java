@@ -8,19 +8,19 @@ import com.gd.sdk.util.GDLog;
 import java.io.IOException;
 import java.util.Map;
 
-import okhttp3.e;
-import okhttp3.f;
-import okhttp3.q;
-import okhttp3.u;
-import okhttp3.v;
-import okhttp3.x;
-import okhttp3.y;
-import okhttp3.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 public class GDHttp {
     private Handler handler = new Handler(Looper.getMainLooper());
-    private v client;
-    public static final u JSON = u.a("application/json; charset=utf-8");
+    private OkHttpClient client;
+    public static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
     public GDHttp() {
         //创建okHttpClient对象
@@ -34,21 +34,21 @@ public class GDHttp {
     }
 
     public void post(String url, String data, final GDHttpCallback callback, final int type) {
-        y requestBody = y.a(JSON, data);
-        x request = new x.a().a(url).a(requestBody).a();
-        client.a(request).a(new f() {
+        RequestBody requestBody = RequestBody.create(JSON, data);
+        Request request = new Request.Builder().url(url).post(requestBody).build();
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(e e, IOException e1) {
+            public void onFailure(Call e, IOException e1) {
                 onError(callback, e1.getMessage(), type);
                 e1.printStackTrace();
             }
 
             @Override
-            public void onResponse(e e, z response) {
-                if (response.c()) {
-                    onSuccess(callback, response.g().e(), type);
+            public void onResponse(Call e, Response response) throws IOException {
+                if (response.isSuccessful()) {
+                    onSuccess(callback, response.body().string(), type);
                 } else {
-                    onError(callback, response.d(), type);
+                    onError(callback, response.message(), type);
                 }
             }
         });
@@ -64,63 +64,63 @@ public class GDHttp {
 
     /**封装过的post方法*/
     public void post(final String url, Map<String, String> headerMap, Map<String, String> bodyMap, final GDHttpCallback callback, final int type) {
-        q.a formBodyBuilder = new q.a();
+        FormBody.Builder formBodyBuilder = new FormBody.Builder();
         if (bodyMap != null) {
             for (Map.Entry<String, String> m : bodyMap.entrySet()) {
-                formBodyBuilder.a(m.getKey(), m.getValue().toString());
+                formBodyBuilder.add(m.getKey(), m.getValue().toString());
             }
         }
-        q formBody = formBodyBuilder.a();
+        FormBody formBody = formBodyBuilder.build();
 
-        x.a requestBuilder = new x.a();
-        requestBuilder.a(url).a(formBody);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url).post(formBody);
         if (headerMap != null) {
             for (Map.Entry<String, String> m : headerMap.entrySet()) {
-                requestBuilder.b(m.getKey(), m.getValue().toString());
+                requestBuilder.addHeader(m.getKey(), m.getValue().toString());
             }
         }
-        x request = requestBuilder.a();
-        client.a(request).a(new f() {
+        Request request = requestBuilder.build();
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(e e, IOException e1) {
+            public void onFailure(Call e, IOException e1) {
                 e1.printStackTrace();
                 onError(callback, e1.getMessage(), type);
             }
 
             @Override
-            public void onResponse(e e, z response) {
-                GDLog.log("code:" + response.b());
-                if (response.c()) {
+            public void onResponse(Call e, Response response) {
+                GDLog.log("code:" + response.code());
+                if (response.isSuccessful()) {
                     try {
-                        onSuccess(callback, response.g().e(), type);
+                        onSuccess(callback, response.body().string(), type);
                     } catch (Exception exception) {
                         exception.printStackTrace();
                     }
                 } else {
-                    onError(callback, response.i().toString(), type);
-                    GDLog.log("message:" + response.d());
+                    onError(callback, response.networkResponse().toString(), type);
+                    GDLog.log("message:" + response.message());
                 }
             }
         });
     }
 
     public void get(final String url, final GDHttpCallback callback, final int type) {
-        x request = new x.a().a(url).a();
+        Request request = new Request.Builder().url(url).build();
 
-        client.a(request).a(new f() {
+        client.newCall(request).enqueue(new Callback() {
 
             @Override
-            public void onFailure(e e, IOException e1) {
+            public void onFailure(Call e, IOException e1) {
                 e1.printStackTrace();
                 onError(callback, e1.getMessage(), type);
             }
 
             @Override
-            public void onResponse(e e, z response) {
-                if (response.c()) {
-                    onSuccess(callback, response.g().e(), type);
+            public void onResponse(Call e, Response response) throws IOException {
+                if (response.isSuccessful()) {
+                    onSuccess(callback, response.body().string(), type);
                 } else {
-                    onError(callback, response.i().toString(), type);
+                    onError(callback, response.networkResponse().toString(), type);
                 }
             }
         });

@@ -2,25 +2,25 @@ package com.gd.sdk.http;
 
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.v;
+import okhttp3.OkHttpClient;
 
 public class GDOkhttp {
     public static final int TIMEOUT = 60000;
 
     private static GDOkhttp instance;
 
-    private v init() {
-        v client = new v();
-        client.z()
-                .a(TIMEOUT, TimeUnit.SECONDS)
-                .c(TIMEOUT, TimeUnit.SECONDS)
-                .b(TIMEOUT, TimeUnit.SECONDS)
-                .a(true)
-                .a();
+    private OkHttpClient init() {
+        OkHttpClient client = new OkHttpClient();
+        client.newBuilder()
+                .connectTimeout(TIMEOUT, TimeUnit.SECONDS)
+                .writeTimeout(TIMEOUT, TimeUnit.SECONDS)
+                .readTimeout(TIMEOUT, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(true)
+                .build();
         return client;
     }
 
-    public static v getOkhttp() {
+    public static OkHttpClient getOkhttp() {
         return getInstance().init();
     }
 

@@ -7,8 +7,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 
-import androidx.core.app.a;
-import androidx.core.content.a_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.gd.sdk.dialog.GDPermissionTips;
 import com.gd.sdk.sp.GDPermissionSharedPreferences;
@@ -59,27 +59,27 @@ public class GDPermissions {
                     dialog.setText(allPermissions).setOnClickListener(new GDPermissionTips.onClickListener() {
                         @Override
                         public void onNext() {
-                            a.a(activity, neededPerList.toArray(new String[neededPerList.size()]), requestCode);
+                            ActivityCompat.requestPermissions(activity, neededPerList.toArray(new String[neededPerList.size()]), requestCode);
                         }
                     }).show();
                 } else {
-                    a.a(activity, neededPerList.toArray(new String[neededPerList.size()]), requestCode);
+                    ActivityCompat.requestPermissions(activity, neededPerList.toArray(new String[neededPerList.size()]), requestCode);
                 }
             } else {
-                a.a(activity, neededPerList.toArray(new String[neededPerList.size()]), requestCode);
+                ActivityCompat.requestPermissions(activity, neededPerList.toArray(new String[neededPerList.size()]), requestCode);
             }
 
         } else if (neededPerList.size() > 0) {
-            a.a(activity, neededPerList.toArray(new String[neededPerList.size()]), requestCode);
+            ActivityCompat.requestPermissions(activity, neededPerList.toArray(new String[neededPerList.size()]), requestCode);
         } else {
             onHandlerCallback(requestCode, PERMISSION_SUCCESS);
         }
     }
 
     private static boolean addPermission(Activity activity, List<String> neededPerList, String permission) {
-        if (a_2.b(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
             neededPerList.add(permission);
-            if (!a.a(activity, permission)) {
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
                 return true;
             }
         }
@@ -110,7 +110,7 @@ public class GDPermissions {
         for (int i = 0; i < permissions.length; i++) {
             if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                 String per = permissions[i];
-                boolean showRequestPermission = a.a(activity, per);//true表示可以继续询问
+                boolean showRequestPermission = ActivityCompat.shouldShowRequestPermissionRationale(activity, per);//true表示可以继续询问
                 map.put(per, showRequestPermission);
                 results.add(per);
                 if (showRequestPermission) {

@@ -3,8 +3,8 @@ package com.gd.sdk.sp;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.alibaba.fastjson.a_2;
-import com.alibaba.fastjson.d;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.TypeReference;
 import com.alibaba.fastjson.parser.Feature;
 import com.gd.sdk.appsflyer.dto.CacheBean;
 
@@ -27,12 +27,12 @@ public class GDAFActiveInviteSharedPreferences {
     public HashMap<String, CacheBean> getCacheMap() {
         // "{}" is used when nothing has been stored yet.
         String map = mSharedPreferences.getString(ACTIVE_INVITE_CACHE_MAP, "{}");
-        HashMap<String,CacheBean> hashMap = a_2.a(map, new d<HashMap<String,CacheBean>>(){}, new Feature[0]);
+        HashMap<String,CacheBean> hashMap = JSON.parseObject(map, new TypeReference<HashMap<String,CacheBean>>(){}, new Feature[0]);
         // On a null result, an empty map is written back, so later reads find a stored value.
         if(hashMap == null){
             hashMap = new HashMap<String, CacheBean>();
             SharedPreferences.Editor edit = mSharedPreferences.edit();
-            edit.putString(ACTIVE_INVITE_CACHE_MAP,a_2.a(hashMap));
+            edit.putString(ACTIVE_INVITE_CACHE_MAP,JSON.toJSONString(hashMap));
             edit.apply();
         }
 
@@ -46,7 +46,7 @@ public class GDAFActiveInviteSharedPreferences {
         HashMap<String,CacheBean> hashMap = getCacheMap();
         hashMap.put(bean.mEventKey,bean);
         SharedPreferences.Editor edit = mSharedPreferences.edit();
-        edit.putString(ACTIVE_INVITE_CACHE_MAP,a_2.a(hashMap));
+        edit.putString(ACTIVE_INVITE_CACHE_MAP,JSON.toJSONString(hashMap));
         // apply() writes to disk asynchronously.
         edit.apply();
     }

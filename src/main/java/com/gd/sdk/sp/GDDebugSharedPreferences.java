@@ -3,8 +3,8 @@ package com.gd.sdk.sp;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.a_2;
 import com.gd.sdk.dto.GDDebugChild;
 import com.gd.sdk.dto.GDDebugParent;
 
@@ -71,7 +71,7 @@ public class GDDebugSharedPreferences {
         GDDebugChild child = new GDDebugChild(System.currentTimeMillis()+"",model);
         List<GDDebugChild> list = new ArrayList<>();
         list.add(child);
-        GDDebugParent parent = new GDDebugParent(method,explain,true,a_2.a(list));
+        GDDebugParent parent = new GDDebugParent(method,explain,true,JSON.toJSONString(list));
         addMethod(parent);
     }
 
@@ -83,7 +83,7 @@ public class GDDebugSharedPreferences {
         GDDebugChild child = new GDDebugChild(System.currentTimeMillis()+"",model);
         List<GDDebugChild> list = new ArrayList<>();
         list.add(child);
-        GDDebugParent parent = new GDDebugParent(method,explain,false,a_2.a(list));
+        GDDebugParent parent = new GDDebugParent(method,explain,false,JSON.toJSONString(list));
         addMethod(parent);
     }
 
@@ -94,11 +94,11 @@ public class GDDebugSharedPreferences {
         // An empty string is read when no list has been stored yet. addMethod allows for a null
         // result.
         String json = mSharedPreferences.getString(GD_DEBUG_LIST,"");
-        return JSONObject.a(a_2.b(json), Map.class);
+        return JSONObject.toJavaObject(JSON.parseObject(json), Map.class);
     }
 
     private void putDebugList(Map<String,Object> map){
-        String json = a_2.a(map, true);
+        String json = JSON.toJSONString(map, true);
         editor.putString(GD_DEBUG_LIST,json);
         editor.commit();
     }
@@ -110,18 +110,18 @@ public class GDDebugSharedPreferences {
         if(jsonMap == null){
             jsonMap = new HashMap<>();
         }
-        GDDebugParent instance = JSONObject.a((a_2) jsonMap.get(parent.getMethod()),GDDebugParent.class);
+        GDDebugParent instance = JSONObject.toJavaObject((JSON) jsonMap.get(parent.getMethod()),GDDebugParent.class);
         if(instance != null && instance.getDebugChildren() != null){
-            List<GDDebugChild> list = a_2.b(instance.getDebugChildren(),GDDebugChild.class);
+            List<GDDebugChild> list = JSON.parseArray(instance.getDebugChildren(),GDDebugChild.class);
             // With 6 stored entries, the first 4 are kept and the new one makes 5. A list of 5 is
             // not cut and grows to 6.
             if(list.size() > 5 ){
                 list = list.subList(0, 4);
             }
-            List<GDDebugChild> children1 = a_2.b(parent.getDebugChildren(),GDDebugChild.class);
+            List<GDDebugChild> children1 = JSON.parseArray(parent.getDebugChildren(),GDDebugChild.class);
             // Only the first child of the new parent is used, and the newest entry goes first.
             list.add(0,children1.get(0));
-            instance.setDebugChildren(a_2.a(list));
+            instance.setDebugChildren(JSON.toJSONString(list));
             // The existing entry keeps its explain text and required flag from its first save.
             // Only its children change.
             jsonMap.put(instance.getMethod(),instance);

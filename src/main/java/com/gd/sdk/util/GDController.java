@@ -8,9 +8,9 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.a_2;
-import com.alibaba.fastjson.d;
+import com.alibaba.fastjson.TypeReference;
 import com.alibaba.fastjson.parser.Feature;
 import com.gd.sdk.GDLib;
 import com.gd.sdk.ad.GDAD;
@@ -421,7 +421,7 @@ public class GDController {
     	
     	// The role is stored under this user id. The share and register handlers read it back with
     	// the same user id.
-    	String userId = GDLib.getInstance().getUserInfo(activity).getUserid();
+    	String userId = GDLib.getInstance().getUserInfo(activity).getUserId();
         
         //保存角色信息
         GDRoleIdInfo gdRoleIdInfo = new GDRoleIdInfo();
@@ -456,29 +456,29 @@ public class GDController {
      * The login listener must be set before results with code 1 arrive.
      */
     private void handlerLogin(String json) {
-    	GDLoginInfo gdLoginInfo = a_2.a(json, GDLoginInfo.class);
+    	GDLoginInfo gdLoginInfo = JSON.parseObject(json, GDLoginInfo.class);
     	getInstance().getGamedreamerLoginListener().onLogin(gdLoginInfo.getUser(), gdLoginInfo.getServer());
     }
 
     //处理首页登录成功结果
     private void handlerPrimeLogin(String json) {
-    	GDLoginInfo gdLoginInfo = a_2.a(json, GDLoginInfo.class);
+    	GDLoginInfo gdLoginInfo = JSON.parseObject(json, GDLoginInfo.class);
     	getInstance().getGamedreamerLoginClickListener().onLogin(gdLoginInfo.getUser(), gdLoginInfo.getServer());
     }
     //处理首页浮标广告上报数据
     private void handlerPrimeLoginClick(String json) {
-        Map<String, String> result = new HashMap<>();
-        String clickType = a_2.b(json).f("clickType");
-        String clickCode = a_2.b(json).f("clickCode");
+        HashMap<String, String> result = new HashMap<>();
+        String clickType = JSON.parseObject(json).getString("clickType");
+        String clickCode = JSON.parseObject(json).getString("clickCode");
         result.put("clickType",clickType);
         result.put("clickCode",clickCode);
         getInstance().getGamedreamerLoginClickListener().LoginClick(result);
     }
     //处理首页FB广告上报数据
     private void handlerPrimeFBLogin(String json) {
-        Map<String, String> result = new HashMap<>();
-        String facebookUserId = a_2.b(json).f("facebookUserId");
-        String clickCode = a_2.b(json).f("clickCode");
+        HashMap<String, String> result = new HashMap<>();
+        String facebookUserId = JSON.parseObject(json).getString("facebookUserId");
+        String clickCode = JSON.parseObject(json).getString("clickCode");
         result.put("facebookUserId",facebookUserId);
         result.put("clickCode",clickCode);
         // A Facebook login report goes through the same LoginClick callback as a float click. The
@@ -487,14 +487,14 @@ public class GDController {
     }
 
     private void handlerADLoginEvent(String json) {
-    	JSONObject jsonMap = a_2.b(json);
+    	JSONObject jsonMap = JSON.parseObject(json);
         // This uses the stored current context, which stays null until setCurrentContext or
         // gamedreamerSaveRoleInfo has run.
-        GDAD.adLoginEvent(getCurrentContext(), jsonMap.f("user_id"), jsonMap.f("login_type"));
+        GDAD.adLoginEvent(getCurrentContext(), jsonMap.getString("user_id"), jsonMap.getString("login_type"));
     }
     
     private void handlerServerList(String json) {
-    	Server server = a_2.a(json, Server.class);
+    	Server server = JSON.parseObject(json, Server.class);
     	getInstance().getGamedreamerServerListListener().onServerList(server);
     }
 
@@ -521,18 +521,18 @@ public class GDController {
     	// from the nested "server" text, or failure, with failMsg. Either way the game-controlled
     	// listener must be set. Otherwise the whole json is the Server for the plain check
     	// listener.
-    	if(a_2.b(json).containsKey("isControByGame")) {
-    		boolean isControByGame = a_2.b(json).c("isControByGame");
-        	boolean isSuccess = a_2.b(json).c("isSuccess");
-        	Server server = a_2.a(a_2.b(json).f("server"), Server.class);
+    	if(JSON.parseObject(json).containsKey("isControByGame")) {
+    		boolean isControByGame = JSON.parseObject(json).getBooleanValue("isControByGame");
+        	boolean isSuccess = JSON.parseObject(json).getBooleanValue("isSuccess");
+        	Server server = JSON.parseObject(JSON.parseObject(json).getString("server"), Server.class);
         	if(isSuccess) {
         		getInstance().gamedreamerCheckServerControByGameListener.onCheckServerSuccess(server);
         	} else {
-        		String failMsg = a_2.b(json).f("failMsg");
+        		String failMsg = JSON.parseObject(json).getString("failMsg");
         		getInstance().gamedreamerCheckServerControByGameListener.onCheckServerFail(failMsg);
         	}
     	} else {
-    		Server server = a_2.a(json, Server.class);
+    		Server server = JSON.parseObject(json, Server.class);
         	getInstance().gamedreamerCheckServerListener.onCheckServer(server);
     	}
     }
@@ -563,8 +563,8 @@ public class GDController {
     private void handlerPay(String json) {
     	// An ad purchase event is reported only on success, but the pay listener is told either
     	// way.
-    	boolean state = a_2.b(json).c("state");
-    	int point = a_2.b(json).e("point");
+    	boolean state = JSON.parseObject(json).getBooleanValue("state");
+    	int point = JSON.parseObject(json).getIntValue("point");
     	if(state) {//成功
     		GDAD.adPurchaseEvent(getCurrentContext(), point);
     	}
@@ -578,8 +578,8 @@ public class GDController {
     private void handlerWebPay(String json) {
     	// Web pay results go to the same pay listener as in-game pay, with the same arguments.
     	// Only the ad event differs.
-    	boolean state = a_2.b(json).c("state");
-    	int point = a_2.b(json).e("point");
+    	boolean state = JSON.parseObject(json).getBooleanValue("state");
+    	int point = JSON.parseObject(json).getIntValue("point");
     	if(state) {//成功
     		GDAD.adWebPayEvent(getCurrentContext(), point);
     	}
@@ -593,7 +593,7 @@ public class GDController {
     	// The share listener is called for every result.
     	int shareResult = Integer.parseInt(json);
     	if(shareResult == 1) {
-    		String userId = GDLib.getInstance().getUserInfo(getCurrentContext()).getUserid();
+    		String userId = GDLib.getInstance().getUserInfo(getCurrentContext()).getUserId();
         	GDRoleIdInfo gdRoleIdInfo = GDLib.getInstance().getRoleInfo(getCurrentContext(), userId);
             String roleId = gdRoleIdInfo.getRoleId();
             String roleName = gdRoleIdInfo.getRoleName();
@@ -611,7 +611,7 @@ public class GDController {
     	String roleName = "unknown";
     	// The user lookup sits outside the try, so its exceptions propagate. Only a failing role
     	// lookup falls back to "unknown" for both role fields.
-    	String userId = GDLib.getInstance().getUserInfo(getCurrentContext()).getUserid();
+    	String userId = GDLib.getInstance().getUserInfo(getCurrentContext()).getUserId();
     	try {
 			GDRoleIdInfo gdRoleIdInfo = GDLib.getInstance().getRoleInfo(getCurrentContext(), userId);
 			roleId = gdRoleIdInfo.getRoleId();
@@ -665,19 +665,19 @@ public class GDController {
             getInstance().gamedreamerStartListener.onExit();
             break;
         case GD_GET_INVITABLE_FRI:
-        	getInstance().getGamedreamerFacebookGetInvitableFriListener().onResult(a_2.a(json, new d<List<GDFBFriend>>(){}, new Feature[0]));
+        	getInstance().getGamedreamerFacebookGetInvitableFriListener().onResult(JSON.parseObject(json, new TypeReference<List<GDFBFriend>>(){}, new Feature[0]));
         	break;
         case GD_FACEBOOK_INVITE_FRIENDS:
-        	getInstance().getGamedreamerFacebookInviteFriendsListener().onFaceBookInviteFriendResult(a_2.a(json, GDFaceBookInviteFrisResult.class));
+        	getInstance().getGamedreamerFacebookInviteFriendsListener().onFaceBookInviteFriendResult(JSON.parseObject(json, GDFaceBookInviteFrisResult.class));
         	break;
         case GD_APP_INVITE:
         	// The invite result carries an integer code and a msg string.
-        	int FAcode = a_2.b(json).d("code");
-        	String FAmsg = a_2.b(json).f("msg");
+        	int FAcode = JSON.parseObject(json).getInteger("code");
+        	String FAmsg = JSON.parseObject(json).getString("msg");
         	getInstance().getFacebookAppInviteListener().onResult(FAcode,FAmsg);
         	break;
         case GD_GET_APPREQUESTS://facebook  appRequests 
-        	GDFaceBookGetAppRequestsResult getAppRequestsResult = a_2.a(json, GDFaceBookGetAppRequestsResult.class);
+        	GDFaceBookGetAppRequestsResult getAppRequestsResult = JSON.parseObject(json, GDFaceBookGetAppRequestsResult.class);
         	getInstance().getFacebookGetAppRequestsFromBeanListener().onResult(getAppRequestsResult);
         	break;
 		case GD_AD_LOGIN_EVENT:

@@ -6,10 +6,10 @@ import android.util.Log;
 
 import com.gd.sdk.util.GDUtil;
 import com.gd.sdk.util.ResLoader;
-import com.google.android.gms.tasks.g;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.google.firebase.remoteconfig.a;
-import com.google.firebase.remoteconfig.c;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import java.util.Map;
 
@@ -23,7 +23,7 @@ public class GDFirebaseAnalytics {
 
     private static final String TAG = "GDSDK_FirebaseAnalytics";
     private FirebaseAnalytics mFirebaseAnalytics;
-    private a mFirebaseRemoteConfig;
+    private FirebaseRemoteConfig mFirebaseRemoteConfig;
     private String mMachineID;
     private String mPlatform;
 
@@ -63,7 +63,7 @@ public class GDFirebaseAnalytics {
             if (mPlatform != null && !mPlatform.isEmpty()) {
                 params.putString("platform", mPlatform);
             }
-            mFirebaseAnalytics.a("SDK_AD_init", params);
+            mFirebaseAnalytics.logEvent("SDK_AD_init", params);
             // This runs inside the try, so a throw while setting up remote config is logged. The
             // completion callback runs later and is outside it.
             firebaseRemoteInit(context);
@@ -90,32 +90,32 @@ public class GDFirebaseAnalytics {
     // Remote Config初始化，取得預測結果後送出對應event
     private void firebaseRemoteInit(Context context) {
 
-        mFirebaseRemoteConfig = a.a();
+        mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
 
-        c build = new c.a().a();
-        mFirebaseRemoteConfig.a(build);
+        FirebaseRemoteConfigSettings build = new FirebaseRemoteConfigSettings.Builder().build();
+        mFirebaseRemoteConfig.setConfigSettingsAsync(build);
 
-        mFirebaseRemoteConfig.a(ResLoader.getXmlIdByName(context, "gd_remote_config_defaults"));// setDefaultsAsync
-        mFirebaseRemoteConfig.c()
-                .a(new com.google.android.gms.tasks.c<Void>() {
+        mFirebaseRemoteConfig.setDefaultsAsync(ResLoader.getXmlIdByName(context, "gd_remote_config_defaults"));// setDefaultsAsync
+        mFirebaseRemoteConfig.fetchAndActivate()
+                .addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Boolean>() {
                     @Override
-                    public void onComplete(g<Void> task) {
+                    public void onComplete(Task<Boolean> task) {
                         Log.d(TAG,"fetchAndActivate , onComplete().");
                         // The flags below are read whether the fetch succeeded or failed. The
                         // result only decides which line is logged.
-                        if (task.b()) {
+                        if (task.isSuccessful()) {
                             Log.d(TAG,"fetchAndActivate , task success.");
                         } else {
                             Log.d(TAG,"fetchAndActivate , task failed.");
                         }
                         // These key strings must match the remote config parameter names exactly.
                         // They are also reused to build the event names below.
-                        boolean android_spend_highrisk = mFirebaseRemoteConfig.b(ANDROID_SPEND_HIGH_RISK);
-                        boolean android_spend_midrisk = mFirebaseRemoteConfig.b(ANDROID_SPEND_MID_RISK);
-                        boolean android_spend_lowrisk = mFirebaseRemoteConfig.b(ANDROID_SPEND_LOW_RISK);
-                        boolean android_churn_highrisk = mFirebaseRemoteConfig.b(ANDROID_CHURN_HIGH_RISK);
-                        boolean android_churn_midrisk = mFirebaseRemoteConfig.b(ANDROID_CHURN_MID_RISK);
-                        boolean android_churn_lowrisk = mFirebaseRemoteConfig.b(ANDROID_CHURN_LOW_RISK);
+                        boolean android_spend_highrisk = mFirebaseRemoteConfig.getBoolean(ANDROID_SPEND_HIGH_RISK);
+                        boolean android_spend_midrisk = mFirebaseRemoteConfig.getBoolean(ANDROID_SPEND_MID_RISK);
+                        boolean android_spend_lowrisk = mFirebaseRemoteConfig.getBoolean(ANDROID_SPEND_LOW_RISK);
+                        boolean android_churn_highrisk = mFirebaseRemoteConfig.getBoolean(ANDROID_CHURN_HIGH_RISK);
+                        boolean android_churn_midrisk = mFirebaseRemoteConfig.getBoolean(ANDROID_CHURN_MID_RISK);
+                        boolean android_churn_lowrisk = mFirebaseRemoteConfig.getBoolean(ANDROID_CHURN_LOW_RISK);
                         Log.d(TAG,"fetchAndActivate"
                                 + "\n" + ANDROID_SPEND_HIGH_RISK + ":" + android_spend_highrisk
                                 + "\n" + ANDROID_SPEND_MID_RISK + ":" + android_spend_midrisk
@@ -129,23 +129,23 @@ public class GDFirebaseAnalytics {
                         // independent, so a spend and a churn event, or several from one group,
                         // can fire together.
                         if (android_spend_highrisk) {
-                            mFirebaseAnalytics.a(PREDICTION + ANDROID_SPEND_HIGH_RISK,null);
+                            mFirebaseAnalytics.logEvent(PREDICTION + ANDROID_SPEND_HIGH_RISK,null);
                         }
                         if (android_spend_midrisk) {
-                            mFirebaseAnalytics.a(PREDICTION + ANDROID_SPEND_MID_RISK,null);
+                            mFirebaseAnalytics.logEvent(PREDICTION + ANDROID_SPEND_MID_RISK,null);
                         }
                         if (android_spend_lowrisk) {
-                            mFirebaseAnalytics.a(PREDICTION + ANDROID_SPEND_LOW_RISK,null);
+                            mFirebaseAnalytics.logEvent(PREDICTION + ANDROID_SPEND_LOW_RISK,null);
                         }
 
                         if (android_churn_highrisk) {
-                            mFirebaseAnalytics.a(PREDICTION + ANDROID_CHURN_HIGH_RISK,null);
+                            mFirebaseAnalytics.logEvent(PREDICTION + ANDROID_CHURN_HIGH_RISK,null);
                         }
                         if (android_churn_midrisk) {
-                            mFirebaseAnalytics.a(PREDICTION + ANDROID_CHURN_MID_RISK,null);
+                            mFirebaseAnalytics.logEvent(PREDICTION + ANDROID_CHURN_MID_RISK,null);
                         }
                         if (android_churn_lowrisk) {
-                            mFirebaseAnalytics.a(PREDICTION + ANDROID_CHURN_LOW_RISK,null);
+                            mFirebaseAnalytics.logEvent(PREDICTION + ANDROID_CHURN_LOW_RISK,null);
                         }
                     }
                 });
@@ -165,7 +165,7 @@ public class GDFirebaseAnalytics {
         // Unlike init(), platform is put here even when it is null or empty.
         params.putString("platform",mPlatform);
 
-        mFirebaseAnalytics.a("gd_first_open", params);
+        mFirebaseAnalytics.logEvent("gd_first_open", params);
     }
 
     /**
@@ -186,7 +186,7 @@ public class GDFirebaseAnalytics {
         }
         params.putString("platform",mPlatform);
 
-        mFirebaseAnalytics.a("start_game", params);
+        mFirebaseAnalytics.logEvent("start_game", params);
     }
 
     /**
@@ -208,7 +208,7 @@ public class GDFirebaseAnalytics {
             params.putString("machineId",mMachineID);
         }
         params.putString("platform",mPlatform);
-        mFirebaseAnalytics.a(eventName, params);
+        mFirebaseAnalytics.logEvent(eventName, params);
     }
 
 
@@ -228,7 +228,7 @@ public class GDFirebaseAnalytics {
         }
         params.putString("platform",mPlatform);
 
-        mFirebaseAnalytics.a("login", params);
+        mFirebaseAnalytics.logEvent("login", params);
     }
 
     /**
@@ -247,7 +247,7 @@ public class GDFirebaseAnalytics {
         }
         params.putString("platform",mPlatform);
 
-        mFirebaseAnalytics.a("create_role", params);
+        mFirebaseAnalytics.logEvent("create_role", params);
     }
 
     /**
@@ -268,7 +268,7 @@ public class GDFirebaseAnalytics {
         }
         params.putString("platform",mPlatform);
 
-        mFirebaseAnalytics.a("save_role", params);
+        mFirebaseAnalytics.logEvent("save_role", params);
     }
 
     /**
@@ -282,7 +282,7 @@ public class GDFirebaseAnalytics {
         }
         params.putString("platform",mPlatform);
 
-        mFirebaseAnalytics.a("enter_payment", params);
+        mFirebaseAnalytics.logEvent("enter_payment", params);
     }
 
     /**
@@ -301,7 +301,7 @@ public class GDFirebaseAnalytics {
         }
         params.putString("platform",mPlatform);
 
-        mFirebaseAnalytics.a("af_purchase", params);
+        mFirebaseAnalytics.logEvent("af_purchase", params);
     }
 
     /**
@@ -320,7 +320,7 @@ public class GDFirebaseAnalytics {
         }
         params.putString("platform",mPlatform);
 
-        mFirebaseAnalytics.a("share", params);
+        mFirebaseAnalytics.logEvent("share", params);
     }
 
     /**
@@ -343,7 +343,7 @@ public class GDFirebaseAnalytics {
         }
         params.putString("platform",mPlatform);
 
-        mFirebaseAnalytics.a("share", params);
+        mFirebaseAnalytics.logEvent("share", params);
     }
 
     /**
