@@ -10,9 +10,10 @@
  * 109 table states, 112 and 133 (binary, little-endian) point figures, 137 planned maintenance;
  * 1002, 1003, 1004 answered as 1000 with CmdID 1002/1003/1004 (treasure cards of a game, the
  * titles, all cards in chunks); 1007 a chat message, answered as 1000 (CmdID 1007, Data[0].Result:
- * 0 sent, 1 no voice card, 2 VIP level below the loud rule, 3 not this member, 4 closed, 5 or 24
- * too soon) and pushed as 1008 to every connection. Pushes: 1000 CmdID 1001 and 1006 when a
- * member's cards change, 141 when the loud rule changes, 115 on sign-out elsewhere or expiry.
+ * 0 sent, 1 no voice card, 2 VIP level below the loud rule (a broadcast needs VIP 1), 3 not this
+ * member, 4 closed, 5 or 24 too soon) and pushed as 1008 to every connection. Pushes: 1000 CmdID
+ * 1001 and 1006 when a member's cards change, 141 when the loud rule changes, 115 on sign-out
+ * elsewhere or expiry.
  */
 package gameserver;
 
@@ -281,12 +282,12 @@ final class FdsSide {
 			result = 3;
 		} else if (broadcast ? !state.voiceOn : !state.messageOn) {
 			result = 4;
+		} else if (broadcast ? m.vipLevel < 1 : state.loudVip < 0 || m.vipLevel < state.loudVip) {
+			result = 2;
 		} else if (broadcast && now - m.lastBroadcast < 180000L) {
 			result = 24;
 		} else if (broadcast && m.count(999) < 1) {
 			result = 1;
-		} else if (!broadcast && (state.loudVip < 0 || m.vipLevel < state.loudVip)) {
-			result = 2;
 		} else if (!broadcast && now - m.lastMessage < state.loudInterval * 1000L) {
 			result = 5;
 		}

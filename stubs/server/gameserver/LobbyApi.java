@@ -242,8 +242,9 @@ final class LobbyApi {
 		http.on("/MobileApp/activity/VTCardExchange", true, LobbyApi::exchange);
 		http.on("/MobileApp/activity/SearchSingleMemberDetail", true, c -> {
 			Member m = c.state.members.get(c.num("MemberID"));
-			JSONObject data = new JSONObject().put("Level", m == null ? 0 : m.level).put("NickNameModifyDate", m == null ? "" : m.nicknameModifyDate)
-					.put("VIPLevel", m == null ? 0 : m.vipLevel).put("CreateDate", m == null ? "" : m.createDate).put("Points", m == null ? 0 : m.points);
+			// dates as date and time joined by "T" (the app shows the part before it)
+			JSONObject data = new JSONObject().put("Level", m == null ? 0 : m.level).put("NickNameModifyDate", m == null ? "" : iso(m.nicknameModifyDate))
+					.put("VIPLevel", m == null ? 0 : m.vipLevel).put("CreateDate", m == null ? "" : iso(m.createDate)).put("Points", m == null ? 0 : m.points);
 			return AccountApi.result(m == null ? 1 : 0, m == null ? "There is no such member." : "").put("Data", data);
 		});
 		http.on("/MobileApp/activity/GetVoiceCardState", true, c -> new JSONObject().put("VoiceStatus", c.state.voiceOn)
@@ -280,6 +281,11 @@ final class LobbyApi {
 			}
 			return list;
 		});
+	}
+
+	/** "yyyy/MM/dd HH:mm:ss" as "yyyy-MM-ddTHH:mm:ss" */
+	private static String iso(String date) {
+		return date.replace('/', '-').replace(' ', 'T');
 	}
 
 	static String day(long ms) {

@@ -17,6 +17,7 @@ import com.cydetro.prime.ui.bank.BankFragment;
 import com.cydetro.prime.ui.base.BaseFragment;
 import com.cydetro.prime.ui.base.TopBarActivity;
 import com.cydetro.prime.ui.common.CommonDialog;
+import com.cydetro.prime.ui.common.WheelMarqueeTextView;
 import com.cydetro.prime.ui.loud.LoudFragment;
 import com.cydetro.prime.ui.news.NewsFragment;
 import com.cydetro.prime.util.AppSetup.BroadcastActions;
@@ -35,10 +36,12 @@ import sgt.o8app.ui.game.GameMenuFragment;
 import sgt.utils.device.RemoteLogger;
 import sgt.utils.website.WebsiteFacade;
 import sgt.utils.website.api.GameTypeParser;
+import sgt.utils.website.command.StartStopCommand;
 import sgt.utils.website.model.GlobalModel;
 import sgt.utils.website.model.ModelHelper;
 import sgt.utils.website.model.ModelRecords;
 import sgt.utils.website.observer.ChangeLoudRuleObserver;
+import sgt.utils.website.observer.PlayerPointsObserver;
 import sgt.utils.website.observer.ReceiveVoiceMessageObserver;
 import sgt.utils.website.request.DoLogoutRequest;
 import sgt.utils.website.request.GetGameListforRecordRequest;
@@ -74,6 +77,8 @@ public class MainActivity extends TopBarActivity {
     private boolean receiverRegistered = false;
     private ReceiveVoiceMessageObserver voiceObserver = null;
     private ChangeLoudRuleObserver loudRuleObserver = null;
+    private PlayerPointsObserver pointsObserver = null;
+    private WheelMarqueeTextView marquee = null;
 
     /**
      * The app actions the base receiver does not listen to: the game's logout and auto play, and
@@ -109,6 +114,7 @@ public class MainActivity extends TopBarActivity {
         setNextVisible(false);
 
         tabBar = findViewById(R.id.main_ll_tabBar);
+        marquee = (WheelMarqueeTextView) findViewById(R.id.main_marquee);
         for (int i = 0; i < tabIds.length; i++) {
             tabButtons[i] = (TextView) findViewById(tabIds[i]);
             tabButtons[i].setOnClickListener(tabClickListener);
@@ -144,6 +150,14 @@ public class MainActivity extends TopBarActivity {
     @Override
     protected void onResumed() {
         ConnectivityObserver.attachObserver();
+        // 跑马灯: MarqueeManager gathers prizes, bulletins and broadcasts; the view shows them while in front
+        new StartStopCommand().start().execute();
+        marquee.start();
+    }
+
+    @Override
+    protected void onPaused() {
+        marquee.stop();
     }
 
     @Override
@@ -153,6 +167,7 @@ public class MainActivity extends TopBarActivity {
             unregisterReceiver(appActionReceiver);
         }
         removeLoudObservers();
+        new StartStopCommand().stopAndClear().execute();
         mainHandler.removeCallbacksAndMessages(null);
     }
 
@@ -413,11 +428,19 @@ public class MainActivity extends TopBarActivity {
                 });
             }
         });
+        // The member's points (112), which the paid broadcast checks
+        pointsObserver = new PlayerPointsObserver(new PlayerPointsObserver.PlayerPointsListener() {
+            @Override
+            public void onResult(double minValue, double maxValue, double scale, double total, double average) {
+                ModelHelper.setDouble(GlobalModel.ProfileSettings.profilePoint, minValue);
+            }
+        });
         try {
             WebsiteFacade wf = WebsiteFacade.getInstance();
             if (wf != null) {
                 wf.addObserver(voiceObserver);
                 wf.addObserver(loudRuleObserver);
+                wf.addObserver(pointsObserver);
             }
         } catch (RuntimeException e) {
             e.printStackTrace();
@@ -430,6 +453,7 @@ public class MainActivity extends TopBarActivity {
             if (wf != null) {
                 wf.removeObserver(voiceObserver);
                 wf.removeObserver(loudRuleObserver);
+                wf.removeObserver(pointsObserver);
             }
         } catch (RuntimeException e) {
             e.printStackTrace();

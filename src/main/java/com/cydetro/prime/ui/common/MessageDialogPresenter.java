@@ -97,8 +97,8 @@ public class MessageDialogPresenter {
                 public void onSuccess(MemberNoticeApi.MemberNotice response) {
                     // Signals that the notice request has completed, both on success and on error.
                     // It does not mean all messages have been shown.
-                    notifyFinished();
                     messages = response.messages;
+                    notifyFinished();
                 }
 
                 @Override
