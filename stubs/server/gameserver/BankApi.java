@@ -363,29 +363,24 @@ final class BankApi {
 		return msg(1, o.product.value + " points were added.");
 	}
 
-	/** Quota: points topped up against the three card levels; Bet: points bet against theirs; Ranking by points. */
+	/**
+	 * Ranking: the member's card level (its VIP level). Quota: points topped up, Bet: points bet,
+	 * each against the thresholds of cards 1 to 3 (general, gold, platinum); BarValue is the
+	 * progress in eighths, 0 to 4 up to the second card's threshold and 4 to 8 up to the third's.
+	 */
 	private static Object cardData(Call c) throws Exception {
 		Member m = c.member;
-		int ranking = 1;
-		for (Member other : c.state.members.values()) {
-			if (other.points > m.points) {
-				ranking++;
-			}
-		}
-		return msg(1, "").put("Data", new JSONObject().put("Ranking", ranking)
+		return msg(1, "").put("Data", new JSONObject().put("Ranking", m.vipLevel)
 				.put("Quota", level(m.toppedUp, QUOTA, "Quota")).put("Bet", level(m.betTotal, BET, "Bet")));
 	}
 
 	private static JSONObject level(double now, String[] thresholds, String key) throws Exception {
 		JSONObject o = new JSONObject().put("NowValue", now);
-		int bar = 100;
 		for (int i = 0; i < 3; i++) {
-			o.put("CardType0" + (i + 1), 1).put(key + "0" + (i + 1), thresholds[i]);
-			double threshold = Double.parseDouble(thresholds[i]);
-			if (now < threshold && bar == 100) {
-				bar = (int) (now * 100 / threshold);
-			}
+			o.put("CardType0" + (i + 1), i + 1).put(key + "0" + (i + 1), thresholds[i]);
 		}
+		double second = Double.parseDouble(thresholds[1]), third = Double.parseDouble(thresholds[2]);
+		int bar = now < second ? (int) (4 * now / second) : (int) Math.min(8, 4 + 4 * (now - second) / (third - second));
 		return o.put("BarValue", bar);
 	}
 }

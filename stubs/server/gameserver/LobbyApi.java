@@ -42,18 +42,30 @@ final class LobbyApi {
 			return lists;
 		});
 		http.on("/MobileApp/GetGameListforRecord", true, c -> {
+			// without a type: an "all games" row (GameID 0, type 0) first, then the games by type
 			JSONArray list = new JSONArray();
-			for (Game g : c.state.games) {
+			if (c.num("GameTypeID") <= 0) {
+				list.put(new JSONObject().put("GameID", 0).put("GameName", "All games").put("GameTypeID", 0));
+			}
+			List<Game> games = new ArrayList<>(c.state.games);
+			games.sort(Comparator.comparingInt((Game g) -> g.typeId));
+			for (Game g : games) {
 				if (c.num("GameTypeID") <= 0 || g.typeId == c.num("GameTypeID")) {
 					list.put(new JSONObject().put("GameID", g.gameId).put("GameName", g.name).put("GameTypeID", g.typeId));
 				}
 			}
 			return list;
 		});
-		http.on("/MobileApp/GetAppJPTypeList", true, c -> new JSONArray()
-				.put(new JSONObject().put("ListId", 1).put("ListName", "Table games").put("ListEName", "Table").put("ListGroupId", 1))
-				.put(new JSONObject().put("ListId", 2).put("ListName", "Slot games").put("ListEName", "Slots").put("ListGroupId", 2))
-				.put(new JSONObject().put("ListId", 3).put("ListName", "Arcade games").put("ListEName", "Arcade").put("ListGroupId", 3)));
+		http.on("/MobileApp/GetAppJPTypeList", true, c -> {
+			// the slot games, whose jackpot winners GetAppJPList lists by GameID
+			JSONArray list = new JSONArray();
+			for (Game g : c.state.games) {
+				if (g.slot) {
+					list.put(new JSONObject().put("ListId", g.gameId).put("ListName", g.name).put("ListEName", g.name).put("ListGroupId", g.groupId));
+				}
+			}
+			return list;
+		});
 		http.on("/MobileApp/GetAppJPList", true, c -> {
 			JSONArray list = new JSONArray();
 			for (Bet b : newestFirst(c.state.bets)) {
@@ -273,10 +285,22 @@ final class LobbyApi {
 			return new JSONObject().put("ResultCode", 0);
 		});
 		http.on("/MobileApp/GetZoneList", false, c -> {
-			JSONArray list = new JSONArray();
+			// a title row first (the address screen drops it), then the zones city by city, SortNo numbering the cities from 1
+			JSONArray list = new JSONArray().put(new JSONObject().put("CountryID", 0).put("CityID", 0).put("CityName", "City")
+					.put("ZipCode", "").put("ZoneID", "").put("ZoneName", "District").put("SortNo", 0));
+			List<String> cities = new ArrayList<>();
 			for (String[] z : c.state.zones) {
-				list.put(new JSONObject().put("CountryID", Integer.parseInt(z[0])).put("CityID", Integer.parseInt(z[1])).put("CityName", z[2])
-						.put("ZipCode", z[3]).put("ZoneID", z[4]).put("ZoneName", z[5]).put("SortNo", list.length() + 1));
+				if (!cities.contains(z[2])) {
+					cities.add(z[2]);
+				}
+			}
+			for (String city : cities) {
+				for (String[] z : c.state.zones) {
+					if (z[2].equals(city)) {
+						list.put(new JSONObject().put("CountryID", Integer.parseInt(z[0])).put("CityID", Integer.parseInt(z[1])).put("CityName", z[2])
+								.put("ZipCode", z[3]).put("ZoneID", z[4]).put("ZoneName", z[5]).put("SortNo", cities.indexOf(city) + 1));
+					}
+				}
 			}
 			return list;
 		});

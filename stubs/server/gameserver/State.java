@@ -316,7 +316,7 @@ public class State {
 	public final List<MarqueeItem> marquee = new ArrayList<>();
 	public final List<String[]> bulletins = new ArrayList<>();
 	public final List<String> shieldedWords = new ArrayList<>();
-	/** CountryID, CityID, CityName, ZipCode, ZoneID, ZoneName */
+	/** CountryID, CityID, CityName (the city), ZipCode, ZoneID (one per district), ZoneName (the district) */
 	public final List<String[]> zones = new ArrayList<>();
 	/** memberId to {gameId, groupId, seat, until ms} */
 	public final Map<Integer, long[]> reservations = new HashMap<>();
@@ -345,9 +345,11 @@ public class State {
 	State() {
 		itemTypes.put(999, new ItemType(999, 999, "Voice card", "Sends one broadcast to everyone in the chat.", 0, true, false));
 		itemTypes.put(3001, new ItemType(3001, 3, "Free spin card", "Ten free spins in Lucky Fruits.", 1001, true, true));
-		itemTypes.put(5001, new ItemType(5001, 5, "Word: LUCKY", "Collect LUCKY and STAR for a prize.", 0, true, false));
-		itemTypes.put(5002, new ItemType(5002, 5, "Word: STAR", "Collect LUCKY and STAR for a prize.", 0, true, false));
-		itemTypes.put(6001, new ItemType(6001, 6, "Lucky star trophy", "The prize of the LUCKY STAR event.", 0, false, false));
+		String[] words = { "LUCKY", "STAR", "GOLD", "JADE", "PEARL" };
+		for (int i = 0; i < words.length; i++) {
+			itemTypes.put(5001 + i, new ItemType(5001 + i, 5, "Word: " + words[i], "Collect the five words for a prize.", 0, true, false));
+		}
+		itemTypes.put(6001, new ItemType(6001, 6, "Lucky star trophy", "The prize of the five-word event.", 0, false, false));
 		Game fruits = new Game(1001, 1, 2, "1", "Lucky Fruits", true);
 		games.add(fruits);
 		games.add(new Game(1118, 1, 2, "1", "Dragon Reels", true));
@@ -361,13 +363,14 @@ public class State {
 		luckyBags.add(new LuckyBag(1, today, later, 1000006, 300));
 		luckyBags.add(new LuckyBag(2, today, later, 999, 1));
 		luckyBags.add(new LuckyBag(3, today, later, 5001, 1));
-		wordEvents.add(new WordEvent("E1", fruits, 6001, new int[] { 5001, 5002 }, "Collect LUCKY and STAR", today, later));
+		wordEvents.add(new WordEvent("E1", fruits, 6001, new int[] { 5001, 5002, 5003, 5004, 5005 }, "Collect the five words", today, later));
 		bulletins.add(new String[] { "1", "1", "Welcome to the lobby. Have fun!", "30" });
 		shieldedWords.add("cheat");
 		shieldedWords.add("scam");
-		zones.add(new String[] { "1", "100", "Zhongzheng", "100", "TPE", "Taipei City" });
-		zones.add(new String[] { "1", "220", "Banqiao", "220", "NTP", "New Taipei City" });
-		zones.add(new String[] { "1", "300", "East District", "300", "HSZ", "Hsinchu City" });
+		zones.add(new String[] { "1", "1", "Taipei City", "100", "Z100", "Zhongzheng" });
+		zones.add(new String[] { "1", "1", "Taipei City", "106", "Z106", "Da'an" });
+		zones.add(new String[] { "1", "2", "New Taipei City", "220", "Z220", "Banqiao" });
+		zones.add(new String[] { "1", "3", "Hsinchu City", "300", "Z300", "East District" });
 	}
 
 	// ---- members ----

@@ -566,7 +566,8 @@ public class GlobalModel implements IModel {
         values.put(ProfileSettings.profileAddress.name, "預設地址");
         values.put(ProfileSettings.profilePostalCode.name, "000");
 
-        values.put(ProfileSettings.identity.name, "");
+        // Four spaces mean no ID number is set, as the account settings screens read it.
+        values.put(ProfileSettings.identity.name, "    ");
     }
 
     ///////////////////////////////////////////////////////////////////////////

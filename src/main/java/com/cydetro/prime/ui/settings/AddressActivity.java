@@ -455,7 +455,7 @@ public class AddressActivity extends TopBarActivity {
 			for (CityInfo zone : zones) {
 				// The input must be ordered by sortNo with consecutive values starting at 1. A
 				// change of sortNo closes the current group, and the counter advances by exactly
-				// one.
+				// one; the last group is closed after the loop.
 				if (sortNo != zone.sortNo) {
 					zoneGroups.add(results);
 					results = new ArrayList<>();
@@ -463,6 +463,7 @@ public class AddressActivity extends TopBarActivity {
 				}
 				results.add(zone);
 			}
+			zoneGroups.add(results);
 		}
 
 		public static void initialize(List<CityInfo> list) {
