@@ -30,6 +30,7 @@ final class LobbyApi {
 	static void register(HttpSide http) {
 		http.on("/AppAjaxs/GetDataInfoURL.ashx", false, c -> new JSONObject().put("CdnDomain", HttpSide.CDN)
 				.put("DateCode", c.state.dateCode).put("DataInfoUrl", HttpSide.API).put("UploadUrl", HttpSide.UPLOAD));
+		// GameStatus is the game's flag set, as the lobby reads it: 2 in maintenance
 		http.on("/MobileApp/GetAppGameList", true, c -> {
 			JSONObject lists = new JSONObject();
 			for (Game g : c.state.games) {
@@ -37,7 +38,7 @@ final class LobbyApi {
 					lists.put(g.listKey, new JSONArray());
 				}
 				lists.getJSONArray(g.listKey).put(new JSONObject().put("GameID", g.gameId).put("GroupID", g.groupId)
-						.put("GameStatus", g.status).put("IsSlotGame", g.slot ? 1 : 0).put("GameName", g.name));
+						.put("GameStatus", g.status == 1 ? 2 : 0).put("IsSlotGame", g.slot ? 1 : 0).put("GameName", g.name));
 			}
 			return lists;
 		});

@@ -74,7 +74,7 @@ public class State {
 		public final int gameId, groupId, typeId;
 		public final String name, listKey;
 		public final boolean slot;
-		/** GetAppGameList's GameStatus and FDS 107's StatusID: 1 maintenance, 0/2 coming soon, 3 open */
+		/** FDS 107's StatusID: 1 maintenance (GetAppGameList's GameStatus flag 2), 0/2 coming soon, 3 open */
 		public int status = 3;
 		public String weekDays = "1,2,3,4,5,6,7";
 		public double jackpot = 100000;

@@ -47,6 +47,8 @@ public abstract class AgainstTheStandIn {
 		// the init provider's work; Facebook's own background fetches go nowhere
 		FacebookSdk.setExecutor(command -> { });
 		FacebookSdk.sdkInitialize(app);
+		// the app's native library folder, which a device always names (MyApp.isNative64Bit looks in it)
+		app.getApplicationInfo().nativeLibraryDir = System.getProperty("java.library.path");
 		((MyApp) app).initSdk();
 		Website.init(true, app);
 		standIn = StandIn.start();

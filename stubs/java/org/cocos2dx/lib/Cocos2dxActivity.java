@@ -1,7 +1,8 @@
 // Stand-in for the Cocos2d-x engine activity (org.cocos2dx.lib.Cocos2dxActivity as customised for
 // this app, with its hooks e/h/i/k/a and calls b/c): the engine itself is not rebuilt. This plain
 // engine activity shows an empty engine frame and runs the subclass's hooks in the activity's
-// lifecycle; the game modules talk to the game screen through its natives.
+// lifecycle; once the frame is up it starts the engine (nativeInit, in the game module that
+// GameLoader loaded), and the game module talks to the game screen through its natives.
 package org.cocos2dx.lib;
 
 import android.graphics.Color;
@@ -30,7 +31,16 @@ public abstract class Cocos2dxActivity extends FragmentActivity {
         setContentView(engineFrame);
         e();
         started = true;
+        engineFrame.post(new Runnable() {
+            @Override
+            public void run() {
+                nativeInit();
+            }
+        });
     }
+
+    /** Starts the engine and its game; implemented by the loaded game module. */
+    private static native void nativeInit();
 
     @Override
     protected void onResume() {
