@@ -74,7 +74,12 @@ public abstract class AgainstTheStandIn {
 
 	/** Runs the main looper (its clock too) until done; Volley and FDS answers are delivered there. */
 	protected void await(String what, BooleanSupplier done) throws InterruptedException {
-		long deadline = System.currentTimeMillis() + 10000;
+		await(what, 10000, done);
+	}
+
+	/** The same with its own deadline, for what runs on the app's real-time timers. */
+	protected void await(String what, long millis, BooleanSupplier done) throws InterruptedException {
+		long deadline = System.currentTimeMillis() + millis;
 		while (!done.getAsBoolean()) {
 			assertTrue("waiting for " + what, System.currentTimeMillis() < deadline);
 			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

@@ -113,7 +113,8 @@ public class PublicChatTest extends AgainstTheStandIn {
 		assertEquals(800, alice.points, 0);
 
 		TextSwitcher marquee = (TextSwitcher) ((android.view.ViewGroup) hub.get().findViewById(R.id.main_marquee)).getChildAt(1);
-		await("the marquee", () -> ((TextView) marquee.getCurrentView()).getText().toString().equals("Alice: hi all"));
+		// the marquee is refreshed every 8 s of real time
+		await("the marquee", 20000, () -> ((TextView) marquee.getCurrentView()).getText().toString().equals("Alice: hi all"));
 	}
 
 	@Test
