@@ -84,7 +84,8 @@ final class AccountApi {
 		});
 		http.on("/MobileApp/PrimeAppEditMemberDetailData", true, AccountApi::editDetail);
 		http.on("/MobileApp/GetRandomNickname", false, c -> {
-			String[] first = { "Lucky", "Happy", "Golden", "Swift", "Brave" }, second = { "Tiger", "Dragon", "Panda", "Phoenix", "Koi" };
+			// at most 12 characters, the widest nickname the profile form keeps
+			String[] first = { "Lucky", "Happy", "Gold", "Swift", "Brave" }, second = { "Cat", "Fox", "Koi", "Owl", "Yak" };
 			String name;
 			do {
 				name = first[c.state.random.nextInt(first.length)] + second[c.state.random.nextInt(second.length)] + (10 + c.state.random.nextInt(990));

@@ -33,6 +33,7 @@ import com.cydetro.prime.receivers.NetworkConnectivityReceiver;
 import com.cydetro.prime.ui.base.BaseActivity;
 import com.cydetro.prime.ui.activity.ReelGameActivity;
 import com.cydetro.prime.ui.common.CommonDialog;
+import com.cydetro.prime.ui.login.LoginActivity;
 import com.cydetro.prime.ui.login.ReVerifiedActivity;
 import com.cydetro.prime.ui.login.RegisterActivity;
 import com.cydetro.prime.ui.login.RetrieveAccountActivity;
@@ -252,6 +253,11 @@ public class PreloadActivity extends BaseActivity {
                     ModelHelper.setString(GlobalModel.CacheSettings.cacheCode, null);
                     showButtons();
                 }
+                break;
+            case 0: // back from resetting the password or
+            case 1: // finding the account: the member logs in with what the SMS brought
+                startActivity(new Intent(this, LoginActivity.class));
+                finish();
                 break;
             case 64206:
                 // Forwarded to the Facebook callback manager so its login callbacks receive the

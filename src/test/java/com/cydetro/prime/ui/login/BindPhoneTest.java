@@ -1,0 +1,74 @@
+package com.cydetro.prime.ui.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.cydetro.prime.R;
+import com.cydetro.prime.ui.MainActivity;
+import com.cydetro.prime.ui.PreloadActivity;
+import com.cydetro.prime.ui.activity.ReelGameActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import gameserver.State;
+
+/** J7: a phone bound to an account that lacks one, a Facebook account finished, and SMS re-verification refusing a wrong code. */
+@RunWith(RobolectricTestRunner.class)
+public class BindPhoneTest extends SignInScreens {
+
+	@Test
+	public void aFacebookUserBindsAPhoneAndFinishesTheAccount() throws Exception {
+		PreloadActivity preload = start(PreloadActivity.class, intent(PreloadActivity.class));
+		inSdkDialog("bind_facebook");
+		RegisterActivity register = start(RegisterActivity.class, next(preload));
+		verifyPhone(register, "0912345678");
+
+		FBProfileActivity profile = start(FBProfileActivity.class, next(register));
+		await("a random nickname", () -> text(profile, R.id.profile_et_nickname).length() > 0);
+		type(profile, R.id.profile_et_realName, "Face Book");
+		type(profile, R.id.profile_et_idPassport, "A123456789");
+		tap(profile, R.id.topbar_btn_next);
+
+		assertEquals(ReelGameActivity.class.getName(), afterInitialize(profile).getComponent().getClassName());
+		State.Member member = standIn.state.byPhone("886", "0912345678");
+		assertEquals(member.fbId + "@fb", member.account);
+		assertEquals("Face Book", member.realName);
+	}
+
+	@Test
+	public void anAccountWithoutAPhoneBindsOneAndSignsInAgain() throws Exception {
+		State.Member bob = standIn.seedMember("bobby1", "secret1", "Bob", 0, 1);
+		bob.verified = false;
+		LoginActivity login = start(LoginActivity.class, intent(LoginActivity.class));
+		type(login, R.id.login_et_account, "bobby1");
+		type(login, R.id.login_et_password, "secret1");
+		tap(login, R.id.login_btn_submit);
+
+		RegisterActivity register = start(RegisterActivity.class, next(login));
+		assertEquals(register.getString(R.string.authenticate_title), text(register, R.id.topbar_tv_title));
+		verifyPhone(register, "0912345678");
+		signInWithSdk("bobby1", "secret1");
+
+		assertEquals(MainActivity.class.getName(), afterInitialize(register).getComponent().getClassName());
+		assertTrue(bob.verified);
+		assertEquals("912345678", bob.phone);
+	}
+
+	@Test
+	public void aWrongReVerificationCodeIsRefused() throws Exception {
+		standIn.seedMember("alice1", "secret1", "Alice", 500, 1).phoneLock = true;
+		login("alice1", "secret1");
+		ReVerifiedActivity reverify = start(ReVerifiedActivity.class, intent(ReVerifiedActivity.class));
+		answerDialog(R.id.dialog_btn_single);
+		type(reverify, R.id.phoneLock_et_code, "0000");
+		tap(reverify, R.id.phoneLock_btn_sumbit);
+		assertEquals("The verification code is not correct.", dialogTitle());
+		answerDialog(R.id.dialog_btn_single);
+		assertFalse(reverify.isFinishing());
+	}
+}

@@ -1,0 +1,83 @@
+package com.cydetro.prime.ui.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.cydetro.prime.R;
+import com.cydetro.prime.ui.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import gameserver.StandIn;
+import gameserver.State;
+
+/** J5: log in with account and password (LoginActivity), again over another device, or after an SMS re-verification. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest extends SignInScreens {
+
+	private LoginActivity loginScreen(String account, String password) {
+		LoginActivity login = start(LoginActivity.class, intent(LoginActivity.class));
+		type(login, R.id.login_et_account, account);
+		type(login, R.id.login_et_password, password);
+		return login;
+	}
+
+	@Test
+	public void aMemberLogsInWithAccountAndPasswordAndEntersTheHub() throws Exception {
+		standIn.seedMember("alice1", "secret1", "Alice", 500, 1);
+		LoginActivity login = loginScreen("", "secret1");
+		assertFalse("no account, no log in", login.findViewById(R.id.login_btn_submit).isEnabled());
+		type(login, R.id.login_et_account, "alice1");
+		tap(login, R.id.login_btn_submit);
+
+		assertEquals(MainActivity.class.getName(), afterInitialize(login).getComponent().getClassName());
+		assertEquals("alice1", standIn.received("/MobileApp/AppLogin").get(0).params.getString("Account"));
+	}
+
+	@Test
+	public void aWrongPasswordIsRefusedAndAMemberOnlineElsewhereIsSignedOutThere() throws Exception {
+		State.Member alice = standIn.seedMember("alice1", "secret1", "Alice", 500, 1);
+		LoginActivity login = loginScreen("alice1", "secret2");
+		tap(login, R.id.login_btn_submit);
+		assertEquals("The account or password is not correct.", dialogTitle());
+		answerDialog(R.id.dialog_btn_single);
+		assertFalse(login.isFinishing());
+
+		try (StandIn.Client other = standIn.connect(alice)) {
+			type(login, R.id.login_et_password, "secret1");
+			tap(login, R.id.login_btn_submit);
+			assertEquals(MainActivity.class.getName(), afterInitialize(login).getComponent().getClassName());
+			assertEquals(1, standIn.received("/MobileApp/AppRelogin").size());
+			assertNotNull("the other device is signed out", other.await(115, 5000));
+		}
+	}
+
+	@Test
+	public void aPhoneLockedMemberOnANewDeviceVerifiesBySmsAndIsLetIn() throws Exception {
+		standIn.seedMember("alice1", "secret1", "Alice", 500, 1).phoneLock = true;
+		LoginActivity login = loginScreen("alice1", "secret1");
+		tap(login, R.id.login_btn_submit);
+		dialogTitle();
+		answerDialog(R.id.dialog_btn_single);
+
+		Intent toReverify = next(login);
+		ReVerifiedActivity reverify = start(ReVerifiedActivity.class, toReverify);
+		assertEquals(login.getString(R.string.accountSettings_sendHint), dialogTitle());
+		answerDialog(R.id.dialog_btn_single);
+		assertTrue(reverify.findViewById(R.id.phoneLock_btn_sumbit).isEnabled());
+		tap(reverify, R.id.phoneLock_btn_sumbit);
+		assertEquals("This device is verified.", dialogTitle());
+		answerDialog(R.id.dialog_btn_single);
+		assertTrue(reverify.isFinishing());
+		giveBack(login, toReverify, reverify);
+
+		assertEquals(MainActivity.class.getName(), afterInitialize(login).getComponent().getClassName());
+		assertEquals(2, standIn.received("/MobileApp/AppLogin").size());
+	}
+}
