@@ -1,14 +1,16 @@
 /*
  * Stand-in for the game web API's bank paths: transfers of points and of treasure cards between
- * members (create, the sender's check by SMS code or by the last four characters of the ID number
- * and of the phone, the receiver's accept or decline, the sender's cancel), the passbook, top-up
+ * members (create, the receiver's accept or decline, the sender's check by SMS code or by the last
+ * four characters of the ID number and of the phone, the sender's cancel), the passbook, top-up
  * (products, orders, the billing check and reconfirm, the monthly allowance) and the VIP card data.
  *
- * A transfer takes the sender's points (amount plus fee) or cards at once and holds them: stage
- * VERIFY (the sender sees code 2, or 3 after a failed check; the receiver a hint), then RECEIVE (the
- * receiver sees 1: accept or decline; the sender a hint), then DONE, DECLINED or CANCELLED (code 0
- * with a message). Three failed checks cancel it. Held points and cards go to the receiver on
- * accept and back to the sender otherwise; each move is written to the passbook.
+ * A transfer takes the sender's points (amount plus fee) or cards at once and holds them, in the
+ * order the app's transfer centers show: stage RECEIVE (the receiver sees code 1: accept or
+ * decline; the sender a hint), then VERIFY (the sender sees code 2, or 3 after a failed check, and
+ * sends by passing the check; the receiver a hint under code 3), then DONE, DECLINED or CANCELLED
+ * (code 0 with a message). Three failed checks cancel it. Held points and cards go to the receiver
+ * when the sender's check passes and back to the sender otherwise; each move is written to the
+ * passbook.
  */
 package gameserver;
 
@@ -150,6 +152,8 @@ final class BankApi {
 			return AccountApi.result(code, error);
 		}
 		Transfer t = state.newTransfer(from, to, cards, cards ? 0 : amount, cards ? 0 : fee);
+		t.stage = Transfer.RECEIVE;
+		to.notices.add(from.nickname + " sends you " + (cards ? "cards" : State.num(t.points) + " points") + " (transfer No." + t.no + ").");
 		if (cards) {
 			for (int i = 0; i < items.length(); i++) {
 				JSONObject item = items.getJSONObject(i);
@@ -160,7 +164,7 @@ final class BankApi {
 			from.points -= amount + fee;
 			from.lockedPoints += amount + fee;
 		}
-		return AccountApi.result(0, "Transfer No." + t.no + " is waiting for your verification.").put("TransferNo", t.no);
+		return AccountApi.result(0, "Transfer No." + t.no + " is waiting for " + to.nickname + " to accept.").put("TransferNo", t.no);
 	}
 
 	private static JSONObject status(Transfer t, Member viewer) throws Exception {
@@ -168,13 +172,13 @@ final class BankApi {
 		int code = 0;
 		String message;
 		switch (t.stage) {
-		case Transfer.VERIFY:
-			code = sender ? (t.fails == 0 ? 2 : 3) : 3;
-			message = sender ? "Verify to send" : "Waiting for the sender to verify";
-			break;
 		case Transfer.RECEIVE:
 			code = sender ? 0 : 1;
 			message = sender ? "Waiting for the receiver" : "Accept or decline";
+			break;
+		case Transfer.VERIFY:
+			code = sender ? (t.fails == 0 ? 2 : 3) : 3;
+			message = sender ? "Verify to send" : "Waiting for the sender to send";
 			break;
 		case Transfer.DONE:
 			message = "Completed";
@@ -213,7 +217,8 @@ final class BankApi {
 			}
 			rows.put(row);
 		}
-		return new JSONObject().put("TotalRecords", found.size()).put("List", rows);
+		// the app's centers take TotalRecords for the rows of this page: a short page ends their paging
+		return new JSONObject().put("TotalRecords", rows.length()).put("List", rows);
 	}
 
 	static <T> List<T> page(List<T> all, int pageIndex, int pageSize) {
@@ -246,9 +251,19 @@ final class BankApi {
 		boolean ok = !code.isEmpty() ? code.equals(t.smsCode)
 				: id.length() >= 4 && m.idNumber.toUpperCase().endsWith(id) && phone.length() >= 4 && State.digits(m.phone).endsWith(phone);
 		if (ok) {
-			t.stage = Transfer.RECEIVE;
-			t.to.notices.add(m.nickname + " sends you " + (cards ? "cards" : State.num(t.points) + " points") + " (transfer No." + t.no + ").");
-			return reply.put("IsSuccess", true).put("Message", "Verified. Waiting for " + t.to.nickname + " to accept.");
+			t.stage = Transfer.DONE;
+			String memo = "Transfer No." + t.no;
+			if (cards) {
+				for (Map.Entry<Integer, Integer> e : t.items.entrySet()) {
+					c.state.giveItem(t.to, e.getKey(), e.getValue());
+				}
+			} else {
+				m.lockedPoints -= t.points + t.fee;
+				t.to.points += t.points;
+				c.state.book(m, "Transfer out", t.to.nickname, "Completed", 0, t.points + t.fee, memo);
+				c.state.book(t.to, "Transfer in", m.nickname, "Completed", t.points, 0, memo);
+			}
+			return reply.put("IsSuccess", true).put("Message", "Transfer completed.");
 		}
 		if (++t.fails >= 3) {
 			giveBack(c.state, t, Transfer.CANCELLED);
@@ -263,19 +278,8 @@ final class BankApi {
 		JSONObject reply = new JSONObject().put("TransferNo", c.num("TransferNo"));
 		Transfer t = mine(c, cards, false, Transfer.RECEIVE);
 		if (c.num("YN") == 1 && t != null) {
-			t.stage = Transfer.DONE;
-			String memo = "Transfer No." + t.no;
-			if (cards) {
-				for (Map.Entry<Integer, Integer> e : t.items.entrySet()) {
-					state.giveItem(t.to, e.getKey(), e.getValue());
-				}
-			} else {
-				t.from.lockedPoints -= t.points + t.fee;
-				t.to.points += t.points;
-				state.book(t.from, "Transfer out", t.to.nickname, "Completed", 0, t.points + t.fee, memo);
-				state.book(t.to, "Transfer in", t.from.nickname, "Completed", t.points, 0, memo);
-			}
-			return reply.put("IsSuccess", true).put("Message", "Transfer completed.");
+			t.stage = Transfer.VERIFY;
+			return reply.put("IsSuccess", true).put("Message", "Accepted. Waiting for " + t.from.nickname + " to send.");
 		} else if (c.num("YN") == 2 && t != null) {
 			giveBack(state, t, Transfer.DECLINED);
 			return reply.put("IsSuccess", true).put("Message", "You declined the transfer.");
@@ -316,7 +320,8 @@ final class BankApi {
 					.put("ReceiveNickName", r.nickname).put("DepositsStateDesc", r.state).put("Income", State.num(r.income))
 					.put("Outcome", State.num(r.outcome)).put("CurrentPoint", State.num(r.balance)).put("ChangeMemo", r.memo));
 		}
-		return new JSONObject().put("TotalRecords", rows.size()).put("List", list);
+		// as in the transfer lists: PassbookActivity reads TotalRecords as the rows of this page
+		return new JSONObject().put("TotalRecords", list.length()).put("List", list);
 	}
 
 	// ---- top-up ----

@@ -451,7 +451,7 @@ public class State {
 
 	// ---- points, cards, records ----
 
-	PassbookRow book(Member m, String desc, String nickname, String state, double income, double outcome, String memo) {
+	public PassbookRow book(Member m, String desc, String nickname, String state, double income, double outcome, String memo) {
 		PassbookRow row = new PassbookRow(m, desc, nickname, state, income, outcome, memo);
 		passbook.add(row);
 		return row;

@@ -39,6 +39,7 @@ public class Purchase {
             json.put("orderId", orderId);
             json.put("productId", sku);
             json.put("purchaseTime", purchaseTime);
+            json.put("purchaseState", 0);
             json.put("developerPayload", developerPayload == null ? "" : developerPayload);
             return json.toString();
         } catch (JSONException e) {

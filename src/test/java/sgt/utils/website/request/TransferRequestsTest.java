@@ -48,7 +48,7 @@ public class TransferRequestsTest extends AgainstTheStandIn {
 	}
 
 	@Test
-	public void aVerifiedTransferAcceptedByTheReceiverMovesThePointsAsThePassbookShows() throws Exception {
+	public void aTransferTheReceiverAcceptsAndTheSenderVerifiesMovesThePointsAsThePassbookShows() throws Exception {
 		State.Member alice = standIn.seedMember("alice", "pw", "Alice", 1000, 1);
 		standIn.seedMember("bob", "pw", "Bob", 100, 1);
 		login("alice", "pw");
@@ -63,13 +63,7 @@ public class TransferRequestsTest extends AgainstTheStandIn {
 		transfer.send();
 		int transferNo = (Integer) answer("MemberTransfer");
 
-		// the sender's check: the last four characters of the ID number and of the phone
-		String id = alice.idNumber.substring(alice.idNumber.length() - 4), phone = alice.phone.substring(alice.phone.length() - 4);
-		verify(transferNo, id, "0000");
-		assertEquals("false Verification failed, 2 tries left.", answer("TransferVerify"));
-		verify(transferNo, id, phone);
-		assertEquals("true Verified. Waiting for Bob to accept.", answer("TransferVerify"));
-
+		// the receiver accepts, then the sender's check sends the points
 		login("bob", "pw");
 		TransferConfirmRequest.TransferConfirmListener accepted = new TransferConfirmRequest.TransferConfirmListener() {
 			@Override public void onSuccess(int no, boolean success, String message) { out[0] = success; }
@@ -81,6 +75,15 @@ public class TransferRequestsTest extends AgainstTheStandIn {
 		confirm.send();
 		assertEquals(true, answer("TransferConfirm"));
 
+		login("alice", "pw");
+		// the sender's check: the last four characters of the ID number and of the phone
+		String id = alice.idNumber.substring(alice.idNumber.length() - 4), phone = alice.phone.substring(alice.phone.length() - 4);
+		verify(transferNo, id, "0000");
+		assertEquals("false Verification failed, 2 tries left.", answer("TransferVerify"));
+		verify(transferNo, id, phone);
+		assertEquals("true Transfer completed.", answer("TransferVerify"));
+
+		login("bob", "pw");
 		DepositRecordApi.DepositRecord in = newestPassbookRow();
 		assertEquals("300", in.income);
 		assertEquals("400", in.currentPoint);

@@ -1,0 +1,140 @@
+package com.cydetro.prime.ui.bank;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cydetro.prime.R;
+import com.cydetro.prime.ui.MainActivity;
+
+import java.util.Collections;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+
+import gameserver.AgainstTheStandIn;
+import sgt.utils.website.api.ItemTransferApi;
+import sgt.utils.website.request.MemberTransferRequest;
+import sgt.utils.website.request.MemberTransferVtRequest;
+
+/** The bank's screens as a user reaches them: the hub's bank page (page 3), then its buttons. */
+abstract class BankScreens extends AgainstTheStandIn {
+	protected MainActivity hub;
+
+	/** Opens the hub on the bank page and taps one of its buttons; the screen that opens is started. */
+	protected <T extends Activity> T fromBank(int buttonId, Class<T> screen) {
+		if (hub == null) {
+			hub = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("page_index", 3)).setup().get();
+		}
+		hub.findViewById(buttonId).performClick();
+		return next(hub, screen);
+	}
+
+	/** Starts the screen that from started last, after checking it is the one expected. */
+	protected <T extends Activity> T next(Activity from, Class<T> screen) {
+		Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+		assertNotNull(screen.getSimpleName() + " was not started", intent);
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** A transfer of points to the account, made as the signed-in member's TransferOutActivity makes it; its number. */
+	protected int sendPoints(String account, double points) throws InterruptedException {
+		final Object[] no = new Object[1];
+		MemberTransferRequest.MemberTransferListener listener = new MemberTransferRequest.MemberTransferListener() {
+			@Override public void onSuccess(int code, String message, int transferNo) { no[0] = code == 0 ? transferNo : message; }
+			@Override public void onError(String error) { no[0] = error; }
+		};
+		keep.add(listener);
+		MemberTransferRequest request = new MemberTransferRequest(listener);
+		request.setParameter(account, points);
+		request.send();
+		await("MemberTransfer", () -> no[0] != null);
+		return (Integer) no[0];
+	}
+
+	/** A transfer of cards of one item to the account, as TransferVTOutActivity makes it; its number. */
+	protected int sendCards(String account, int itemId, int count) throws InterruptedException {
+		final Object[] no = new Object[1];
+		MemberTransferVtRequest.MemberTransferVtListener listener = new MemberTransferVtRequest.MemberTransferVtListener() {
+			@Override public void onSuccess(int code, String message, int transferNo) { no[0] = code == 0 ? transferNo : message; }
+			@Override public void onError(String error) { no[0] = error; }
+		};
+		keep.add(listener);
+		ItemTransferApi.TransferItem item = new ItemTransferApi.TransferItem();
+		item.itemId = String.valueOf(itemId);
+		item.count = count;
+		item.endDate = "";
+		MemberTransferVtRequest request = new MemberTransferVtRequest(listener);
+		request.setParameter(account, Collections.singletonList(item));
+		request.send();
+		await("MemberTransferVT", () -> no[0] != null);
+		return (Integer) no[0];
+	}
+
+	/** A transfer center, opened from the hub's bank page and the transfer menu. */
+	protected <T extends Activity> T center(int menuButtonId, Class<T> screen) {
+		hub = null;
+		TransferActivity menu = fromBank(R.id.bank_btn_transfer, TransferActivity.class);
+		menu.findViewById(menuButtonId).performClick();
+		return next(menu, screen);
+	}
+
+	/** The row of a transfer center that shows this transfer, once the list has it. */
+	protected View row(Activity center, int transferNo) throws InterruptedException {
+		ViewGroup list = center.findViewById(R.id.transferCenter_lv_myList);
+		final View[] found = new View[1];
+		await("transfer No. " + transferNo, () -> {
+			for (int i = 0; i < list.getChildCount(); i++) {
+				if (texts(list.getChildAt(i)).contains("No. " + transferNo + "|")) {
+					found[0] = list.getChildAt(i);
+				}
+			}
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	/**
+	 * Answers the TransferInputDialog a center starts: sets the ID and phone ends or the code (null
+	 * keeps the code the app filled in), confirms, and hands the result back to the center.
+	 */
+	protected void verify(Activity center, String identity, String phoneOrCode) throws InterruptedException {
+		await("the input dialog", () -> {
+			ShadowActivity.IntentForResult last = Shadows.shadowOf(center).peekNextStartedActivityForResult();
+			return last != null && last.intent.getComponent().getClassName().equals(TransferInputDialog.class.getName());
+		});
+		ShadowActivity.IntentForResult started = Shadows.shadowOf(center).getNextStartedActivityForResult();
+		TransferInputDialog input = Robolectric.buildActivity(TransferInputDialog.class, started.intent).setup().get();
+		if (identity != null) {
+			((TextView) input.findViewById(R.id.dialog_et_inputIdentity)).setText(identity);
+		}
+		if (phoneOrCode != null) {
+			((TextView) input.findViewById(R.id.dialog_et_inputPhone)).setText(phoneOrCode);
+		}
+		input.findViewById(R.id.dialog_btn_right).performClick();
+		Shadows.shadowOf(center).receiveResult(started.intent, Shadows.shadowOf(input).getResultCode(), Shadows.shadowOf(input).getResultIntent());
+	}
+
+	/** The texts a view shows, its shown TextViews' in layout order, joined by "|". */
+	protected static String texts(View view) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return "";
+		} else if (view instanceof TextView) {
+			return ((TextView) view).getText() + "|";
+		} else if (!(view instanceof ViewGroup)) {
+			return "";
+		}
+		StringBuilder all = new StringBuilder();
+		for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+			all.append(texts(((ViewGroup) view).getChildAt(i)));
+		}
+		return all.toString();
+	}
+}

@@ -1,0 +1,49 @@
+package com.cydetro.prime.ui.bank;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+
+import com.cydetro.prime.R;
+import com.cydetro.prime.ui.common.ImageHintDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import gameserver.State;
+
+@RunWith(RobolectricTestRunner.class)
+public class TransferVTCenterTest extends BankScreens {
+
+	@Test
+	public void theReceiverAcceptsAndTheSenderSendsTheCardsByIdAndPhone() throws Exception {
+		State.Member alice = standIn.seedMember("alice", "pw", "Alice", 1000, 1);
+		State.Member bob = standIn.seedMember("bob", "pw", "Bob", 100, 1);
+		standIn.state.giveItem(alice, 3001, 5);
+		signIn(alice);
+		int no = sendCards("bob", 3001, 2);
+
+		signIn(bob);
+		TransferVTCenterActivity received = center(R.id.transfer_btn_itemCenter, TransferVTCenterActivity.class);
+		row(received, no).findViewById(R.id.transferCenterItem_btn_agree).performClick();
+		await("the acceptance", () -> ShadowDialog.getLatestDialog() instanceof ImageHintDialog);
+
+		signIn(alice);
+		TransferVTCenterActivity sent = center(R.id.transfer_btn_itemCenter, TransferVTCenterActivity.class);
+		sent.findViewById(R.id.transferCenter_btn_transfer).performClick();
+		// the underlined count opens the cards of the transfer
+		row(sent, no).findViewById(R.id.transferCenterItem_tv_point).performClick();
+		await("the cards of the transfer", () -> ShadowDialog.getLatestDialog() instanceof TransferCardListDialog);
+		Dialog cards = ShadowDialog.getLatestDialog();
+		assertEquals("Items in this transfer|2|", texts(cards.getWindow().getDecorView()));
+		cards.findViewById(R.id.dialog_btn_single).performClick();
+
+		row(sent, no).findViewById(R.id.transferCenterItem_btn_agree).performClick();
+		verify(sent, alice.idNumber.substring(alice.idNumber.length() - 4), alice.phone.substring(alice.phone.length() - 4));
+		await("the transfer", () -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).equals("2 items were transferred to Bob.|"));
+		assertEquals(2, bob.count(3001));
+		assertEquals(3, alice.count(3001));
+	}
+}
