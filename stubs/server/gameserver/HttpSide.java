@@ -170,7 +170,8 @@ class HttpSide {
 			synchronized (state) {
 				Member member = session == null ? null : state.sessions.get(session);
 				state.received.add(new State.Received(path, params, member == null ? 0 : member.id,
-						ex.getRequestHeaders().getFirst("ResourceLanguage"), ex.getRequestHeaders().getFirst("ProductId")));
+						ex.getRequestHeaders().getFirst("ResourceLanguage"), ex.getRequestHeaders().getFirst("ProductId"),
+						ex.getRequestHeaders().getFirst("Host")));
 				Route route = routes.get(path);
 				if (route == null) {
 					reply = file(path);

@@ -265,18 +265,23 @@ public class State {
 		}
 	}
 
-	/** What the HTTP side received: path, parameters, headers and the member of the session (0 for none). */
+	/** What the HTTP side received: path, parameters, headers (the host the URL named) and the member of the session (0 for none). */
 	public static final class Received {
-		public final String path, language, productId;
+		public final String path, language, productId, host;
 		public final org.json.JSONObject params;
 		public final int memberId;
 
 		Received(String path, org.json.JSONObject params, int memberId, String language, String productId) {
+			this(path, params, memberId, language, productId, null);
+		}
+
+		Received(String path, org.json.JSONObject params, int memberId, String language, String productId, String host) {
 			this.path = path;
 			this.params = params;
 			this.memberId = memberId;
 			this.language = language;
 			this.productId = productId;
+			this.host = host;
 		}
 	}
 

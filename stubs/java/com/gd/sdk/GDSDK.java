@@ -74,7 +74,8 @@ public class GDSDK {
     /**
      * Shows the SDK's login dialog. Its views carry tags: "account", "password" (fields),
      * "login_account", "login_guest", "login_facebook" (buttons), "register", "retrieve_account",
-     * "reset_password", "bind_facebook" (links answered through LoginClick).
+     * "reset_password", "bind_facebook" (links answered through LoginClick; the dialog stays open
+     * while the activity that asked for it does).
      */
     public static void gamedreamerLogin(final Activity activity, final GamedreamerLoginClickListener listener) {
         final Dialog dialog = new Dialog(activity);
@@ -274,7 +275,7 @@ public class GDSDK {
                 LinearLayout.LayoutParams.WRAP_CONTENT));
     }
 
-    private static void addLink(LinearLayout layout, String tag, String text, final Dialog dialog,
+    private static void addLink(final LinearLayout layout, String tag, String text, final Dialog dialog,
                                 final GamedreamerLoginClickListener listener, final HashMap<String, String> answer) {
         TextView link = new TextView(layout.getContext());
         link.setTag(tag);
@@ -286,8 +287,12 @@ public class GDSDK {
         link.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.dismiss();
                 listener.LoginClick(answer);
+                // The app opens a screen of its own for a link. The dialog stays for the user's
+                // return, unless the screen it belongs to closes.
+                if (((Activity) layout.getContext()).isFinishing()) {
+                    dialog.dismiss();
+                }
             }
         });
         layout.addView(link, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,

@@ -2,6 +2,8 @@ package com.cydetro.prime;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.PowerManager;
 import android.provider.Settings;
@@ -9,6 +11,7 @@ import android.util.DisplayMetrics;
 
 import androidx.multidex.MultiDexApplication;
 
+import com.cydetro.prime.receivers.NetworkConnectivityReceiver;
 import com.cydetro.prime.util.AppSetup;
 import com.cydetro.prime.util.CountryCodes;
 import com.cydetro.prime.util.ImageHelper;
@@ -39,6 +42,8 @@ public class MyApp extends MultiDexApplication {
         // must run only once per process.
         AppSetup.init(this, Locale.TAIWAN);
         this.computeDisplayScale();
+        // Since API 24 a receiver in the manifest no longer gets CONNECTIVITY_CHANGE.
+        registerReceiver(new NetworkConnectivityReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     @SuppressLint("MissingPermission")

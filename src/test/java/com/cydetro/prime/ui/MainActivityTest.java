@@ -1,0 +1,76 @@
+package com.cydetro.prime.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.cydetro.prime.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import gameserver.AgainstTheStandIn;
+import gameserver.State;
+
+/** J11: the hub. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest extends AgainstTheStandIn {
+	private static final int[] tabs = { R.id.main_btn_news, R.id.main_btn_chat, R.id.main_btn_games,
+			R.id.main_btn_bank, R.id.main_btn_settings };
+	private static final int[] titles = { R.string.main_tab_news, R.string.main_tab_chat, R.string.main_tab_games,
+			R.string.main_tab_bank, R.string.main_tab_settings };
+	/** a view of each page */
+	private static final int[] pages = { R.id.new_wv_view, R.id.loud_lv_chatView, R.id.menu_lv_gameList,
+			R.id.bank_btn_top_up, R.id.settings_btn_account };
+
+	/** The tab bar switches the five pages; page_index (with a dialog, as the game sends it) too. */
+	@Test
+	public void theHubSwitchesPagesFromTheTabBarAndFromPageIndex() throws Exception {
+		signIn(standIn.seedMember("alice", "secret", "Alice", 1000, 1));
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
+		assertPage(main, 0);
+		for (int i : new int[] { 1, 2, 3, 4, 0 }) {
+			main.findViewById(tabs[i]).performClick();
+			assertPage(main, i);
+		}
+
+		controller.newIntent(new Intent(main, MainActivity.class).putExtra("page_index", 3)
+				.putExtra("dialog_title", "Game over").putExtra("dialog_message", "You left the table."));
+		assertPage(main, 3);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals("Game over", ((TextView) dialog.findViewById(R.id.dialog_tv_title)).getText().toString());
+		assertEquals("You left the table.", ((TextView) dialog.findViewById(R.id.dialog_tv_message)).getText().toString());
+	}
+
+	/** A session the server ends (FDS 115) closes the hub and starts over at PreloadActivity. */
+	@Test
+	public void anExpiredSessionEndsAtPreloadActivity() throws Exception {
+		State.Member alice = standIn.seedMember("alice", "secret", "Alice", 1000, 1);
+		signIn(alice);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		standIn.state.expireSession(alice);
+		await("the hub to close", main::isFinishing);
+		assertEquals(PreloadActivity.class.getName(),
+				Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Page i shows, and has loaded (as a user waits for it before the next tab). */
+	private void assertPage(MainActivity main, int i) throws InterruptedException {
+		await("page " + i, () -> main.findViewById(pages[i]) != null && main.findViewById(pages[i]).isShown()
+				&& main.getSupportFragmentManager().findFragmentByTag("progressFragment") == null);
+		assertEquals(main.getString(titles[i]), ((TextView) main.findViewById(R.id.topbar_tv_title)).getText().toString());
+		for (int j = 0; j < tabs.length; j++) {
+			assertEquals(i == j, main.findViewById(tabs[j]).isSelected());
+		}
+	}
+}
