@@ -85,7 +85,8 @@ public class GDSDK {
     /**
      * Shows the SDK's login dialog. Its views carry tags: "account", "password" (fields),
      * "login_account", "login_guest", "login_facebook" (buttons), "register", "retrieve_account",
-     * "reset_password", "bind_facebook" (links answered through LoginClick).
+     * "reset_password", "bind_facebook" (links answered through LoginClick; the dialog stays open
+     * while the activity that asked for it does).
      */
     public static void gamedreamerLogin(final Activity activity, final GamedreamerLoginClickListener listener) {
         GDController.getInstance().setGamedreamerLoginClickListener(listener);
@@ -131,12 +132,12 @@ public class GDSDK {
             }
         });
 
-        addLink(layout, "register", "Create an account", dialog, listener, clickMap(CLICK_REGISTER));
-        addLink(layout, "retrieve_account", "Forgot your account?", dialog, listener, clickMap(CLICK_RETRIEVE_ACCOUNT));
-        addLink(layout, "reset_password", "Forgot your password?", dialog, listener, clickMap(CLICK_RESET_PASSWORD));
+        addLink(layout, "register", "Create an account", dialog, clickMap(CLICK_REGISTER));
+        addLink(layout, "retrieve_account", "Forgot your account?", dialog, clickMap(CLICK_RETRIEVE_ACCOUNT));
+        addLink(layout, "reset_password", "Forgot your password?", dialog, clickMap(CLICK_RESET_PASSWORD));
         HashMap<String, String> bind = clickMap(CLICK_FACEBOOK_BIND);
         bind.put("facebookUserId", facebookUserId(activity));
-        addLink(layout, "bind_facebook", "Create an account with Facebook", dialog, listener, bind);
+        addLink(layout, "bind_facebook", "Create an account with Facebook", dialog, bind);
 
         // Scrolls on a small screen, so every choice can be reached.
         ScrollView scroll = new ScrollView(activity);
@@ -308,8 +309,8 @@ public class GDSDK {
                 LinearLayout.LayoutParams.WRAP_CONTENT));
     }
 
-    private static void addLink(LinearLayout layout, String tag, String text, final Dialog dialog,
-                                final GamedreamerLoginClickListener listener, final HashMap<String, String> answer) {
+    private static void addLink(final LinearLayout layout, String tag, String text, final Dialog dialog,
+                                final HashMap<String, String> answer) {
         TextView link = new TextView(layout.getContext());
         link.setTag(tag);
         link.setText(text);
@@ -320,8 +321,12 @@ public class GDSDK {
         link.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.dismiss();
                 answerClick(answer);
+                // The app opens a screen of its own for a link. The dialog stays for the user's
+                // return, unless the screen it belongs to closes.
+                if (((Activity) layout.getContext()).isFinishing()) {
+                    dialog.dismiss();
+                }
             }
         });
         layout.addView(link, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
