@@ -83,6 +83,14 @@ final class AccountApi {
 			return result(0, "Your password was changed.");
 		});
 		http.on("/MobileApp/PrimeAppEditMemberDetailData", true, AccountApi::editDetail);
+		http.on("/MobileApp/PrimeAppGetMemberDetailData", true, c -> {
+			Member m = c.member;
+			// an ID number not yet given reads as four spaces, as the app's screens take it
+			return new JSONObject().put("Mobile", m.phone).put("Birthday", m.birthday).put("Email", "")
+					.put("InvoiceType", m.invoiceType).put("InvoiceRecipient", m.invoiceRecipient).put("Phone", m.phone)
+					.put("Address", m.address).put("ZoneId", m.zoneId).put("InvoiceAddress", m.invoiceAddress)
+					.put("InvoiceZoneId", m.invoiceZoneId).put("IdentityNumber", m.idNumber.isEmpty() ? "    " : m.idNumber);
+		});
 		http.on("/MobileApp/GetRandomNickname", false, c -> {
 			// at most 12 characters, the widest nickname the profile form keeps
 			String[] first = { "Lucky", "Happy", "Gold", "Swift", "Brave" }, second = { "Cat", "Fox", "Koi", "Owl", "Yak" };

@@ -36,6 +36,7 @@ import sgt.o8app.ui.game.GameMenuFragment;
 import sgt.utils.device.RemoteLogger;
 import sgt.utils.website.WebsiteFacade;
 import sgt.utils.website.api.GameTypeParser;
+import sgt.utils.website.api.ProfileApi;
 import sgt.utils.website.command.StartStopCommand;
 import sgt.utils.website.model.GlobalModel;
 import sgt.utils.website.model.ModelHelper;
@@ -45,6 +46,7 @@ import sgt.utils.website.observer.PlayerPointsObserver;
 import sgt.utils.website.observer.ReceiveVoiceMessageObserver;
 import sgt.utils.website.request.DoLogoutRequest;
 import sgt.utils.website.request.GetGameListforRecordRequest;
+import sgt.utils.website.request.GetMemberDetailDataRequest;
 import sgt.utils.website.request.ShieldedWordRequest;
 
 /**
@@ -131,9 +133,10 @@ public class MainActivity extends TopBarActivity {
         receiverRegistered = true;
 
         addLoudObservers();
-        // 遊戲名稱清單（遊戲紀錄、我的寶物等篩選用）與屏蔽字清單
+        // 遊戲名稱清單（遊戲紀錄、我的寶物等篩選用）、屏蔽字清單與會員資料（帳號設定各頁直接讀取）
         new GetGameListforRecordRequest(gameNameListener).send();
         new ShieldedWordRequest(shieldedWordListener).send();
+        new GetMemberDetailDataRequest(detailDataListener).send();
 
         handleIntent(getIntent(), 0);
     }
@@ -391,6 +394,31 @@ public class MainActivity extends TopBarActivity {
         @Override
         public void onError(String error) {
             RemoteLogger.error("receive shielded word response Error:\n" + error);
+        }
+    };
+
+    /**
+     * The member's details go where the account settings screens read them.
+     */
+    private GetMemberDetailDataRequest.GetMemberDetailDataListener detailDataListener = new GetMemberDetailDataRequest.GetMemberDetailDataListener() {
+        @Override
+        public void onDetailData(ProfileApi.ProfileInfo info) {
+            ModelHelper.setString(GlobalModel.ProfileSettings.authMobile, info.mobile);
+            ModelHelper.setString(GlobalModel.ProfileSettings.birthday, info.birthday);
+            ModelHelper.setString(GlobalModel.ProfileSettings.identity, info.identityNumber);
+            ModelHelper.setString(GlobalModel.ProfileSettings.profileAddress, info.address);
+            ModelHelper.setString(GlobalModel.ProfileSettings.profilePostalCode, info.zoneId);
+            ModelHelper.setString(GlobalModel.InvoiceSettings.invoiceEmail, info.email);
+            ModelHelper.setInt(GlobalModel.InvoiceSettings.invoiceType, info.invoiceType);
+            ModelHelper.setString(GlobalModel.InvoiceSettings.invoiceRecipient, info.invoiceRecipient);
+            ModelHelper.setString(GlobalModel.InvoiceSettings.invoicePhone, info.phone);
+            ModelHelper.setString(GlobalModel.InvoiceSettings.invoiceAddress, info.invoiceAddress);
+            ModelHelper.setString(GlobalModel.InvoiceSettings.invoicePostalCode, info.invoiceZoneId);
+        }
+
+        @Override
+        public void onError(String errorMsg) {
+            RemoteLogger.error("receive member detail data response Error:\n" + errorMsg);
         }
     };
 

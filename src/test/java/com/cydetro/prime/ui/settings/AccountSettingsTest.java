@@ -51,24 +51,43 @@ public class AccountSettingsTest extends SettingsScreens {
 	}
 
 	@Test
-	public void phoneLockGoesOnBySmsCodeThenMyDataIsSaved() throws Exception {
+	public void phoneLockGoesOnAndOffBySmsCode() throws Exception {
 		State.Member alice = standIn.seedMember("alice", "secret1", "Alice", 1000, 1);
 		MainActivity hub = hub(alice);
 		Activity account = open(hub, R.id.settings_btn_account, AccountOptionActivity.class);
+		// the hub loaded the member's details: the bound phone shows
+		assertEquals(alice.phone, text(account, R.id.accountSettings_tv_bindPhone));
 		assertEquals(account.getString(R.string.settings_phonkLock_close), text(account, R.id.accountSettings_tv_phoneLock));
-		Activity lock = open(account, R.id.accountSettings_btn_phoneLock, PhoneLockActivity.class);
+		lockBySmsCode(open(account, R.id.accountSettings_btn_phoneLock, PhoneLockActivity.class), "Phone lock is on.");
+		assertTrue(alice.phoneLock);
+		// the screen then asks for the lock status and keeps it
+		await("status kept", () -> ModelHelper.getBoolean(GlobalModel.ProfileSettings.phoneLock));
+
+		// with a bound phone and an ID number, the lock row opens the lock screen again
+		Activity again = open(hub, R.id.settings_btn_account, AccountOptionActivity.class);
+		assertEquals(again.getString(R.string.settings_phonkLock_open), text(again, R.id.accountSettings_tv_phoneLock));
+		lockBySmsCode(open(again, R.id.accountSettings_btn_phoneLock, PhoneLockActivity.class), "Phone lock is off.");
+		assertFalse(alice.phoneLock);
+	}
+
+	private void lockBySmsCode(Activity lock, String done) throws Exception {
 		lock.findViewById(R.id.phoneLock_btn_tryAgain).performClick();
 		await("code sent", () -> lock.getString(R.string.accountSettings_sendHint).equals(dialog()));
 		String sms = standIn.state.sms.get(standIn.state.sms.size() - 1)[2];
 		assertTrue(sms.endsWith(" " + text(lock, R.id.phoneLock_et_code)));
 		lock.findViewById(R.id.phoneLock_btn_sumbit).performClick();
-		await("lock on", () -> "Phone lock is on.".equals(dialog()));
-		assertTrue(alice.phoneLock);
-		// the screen then asks for the lock status and keeps it
-		await("status kept", () -> ModelHelper.getBoolean(GlobalModel.ProfileSettings.phoneLock));
+		await(done, () -> done.equals(dialog()));
+	}
 
+	@Test
+	public void withoutAnIdNumberTheLockedRowLeadsToMyDataWhichIsSaved() throws Exception {
+		State.Member alice = standIn.seedMember("alice", "secret1", "Alice", 1000, 1);
+		alice.idNumber = "";
+		alice.phoneLock = true;
+		alice.devices.add("device-1"); // the device signIn uses passed the SMS check
+		MainActivity hub = hub(alice);
 		// with the lock on and no ID number yet, the lock row leads to my data
-		account = open(hub, R.id.settings_btn_account, AccountOptionActivity.class);
+		Activity account = open(hub, R.id.settings_btn_account, AccountOptionActivity.class);
 		assertEquals(account.getString(R.string.settings_phonkLock_open), text(account, R.id.accountSettings_tv_phoneLock));
 		account.findViewById(R.id.accountSettings_btn_phoneLock).performClick();
 		assertEquals(account.getString(R.string.accountSettings_closePhoneLockHint), dialog());
