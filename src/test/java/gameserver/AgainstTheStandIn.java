@@ -5,18 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
-import android.os.Looper;
 
 import com.cydetro.prime.MyApp;
 import com.cydetro.prime.ui.InitializeActivity;
-import com.facebook.FacebookSdk;
 
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,33 +18,22 @@ import org.robolectric.Shadows;
 import sgt.utils.website.Website;
 import sgt.utils.website.api.LoginApi2;
 import sgt.utils.website.command.GetDataInfoUrlCommand;
-import sgt.utils.website.internal.WebsiteServices;
 import sgt.utils.website.model.GlobalModel;
 import sgt.utils.website.model.ModelHelper;
 import sgt.utils.website.request.DoLoginRequest2;
 
 /**
- * Tests of the app against the server stand-in: what a device does at app start (Facebook's init
- * provider), the app's own start (MyApp.initSdk, the real Website with the native stand-ins), the
- * stand-in started and applied, and the bootstrap (GetDataInfoURL) done, as the app does before
- * signing in.
+ * Tests that begin signed out but past the app's start: the app's own start (MyApp.initSdk, the
+ * real Website with the native stand-ins) and the bootstrap (GetDataInfoURL) done, as the app does
+ * before signing in.
  */
-public abstract class AgainstTheStandIn {
-	protected StandIn standIn;
-	/** listeners the requests hold only weakly */
-	protected final List<Object> keep = new ArrayList<>();
+public abstract class AgainstTheStandIn extends WithTheStandIn {
 
 	@Before
-	public void startTheStandIn() throws Exception {
+	public void bootstrap() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		// the init provider's work; Facebook's own background fetches go nowhere
-		FacebookSdk.setExecutor(command -> { });
-		FacebookSdk.sdkInitialize(app);
-		// the app's native library folder, which a device always names (MyApp.isNative64Bit looks in it)
-		app.getApplicationInfo().nativeLibraryDir = System.getProperty("java.library.path");
 		((MyApp) app).initSdk();
 		Website.init(true, app);
-		standIn = StandIn.start();
 		final String[] api = new String[1];
 		GetDataInfoUrlCommand.DataInfoListener listener = new GetDataInfoUrlCommand.DataInfoListener() {
 			@Override public void onSuccess(String domain, String code, String url) {
@@ -64,27 +46,6 @@ public abstract class AgainstTheStandIn {
 		new GetDataInfoUrlCommand(listener).execute();
 		await("GetDataInfoURL", () -> api[0] != null);
 		assertEquals(HttpSide.API, api[0]);
-	}
-
-	@After
-	public void stopTheStandIn() throws Exception {
-		WebsiteServices.getConnection().disconnect();
-		standIn.stop();
-	}
-
-	/** Runs the main looper (its clock too) until done; Volley and FDS answers are delivered there. */
-	protected void await(String what, BooleanSupplier done) throws InterruptedException {
-		await(what, 10000, done);
-	}
-
-	/** The same with its own deadline, for what runs on the app's real-time timers. */
-	protected void await(String what, long millis, BooleanSupplier done) throws InterruptedException {
-		long deadline = System.currentTimeMillis() + millis;
-		while (!done.getAsBoolean()) {
-			assertTrue("waiting for " + what, System.currentTimeMillis() < deadline);
-			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(5);
-		}
 	}
 
 	/**

@@ -4,59 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 
 import com.cydetro.prime.ui.LaunchActivity;
 import com.cydetro.prime.ui.PreloadActivity;
-import com.facebook.FacebookSdk;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import gameserver.StandIn;
-import sgt.utils.website.internal.WebsiteServices;
-import sgt.utils.website.model.ModelHelper;
+import gameserver.WithTheStandIn;
 
 /**
- * Tests that begin where the user begins: the server stand-in and the setting that points the app
- * at it, what a device does at app start that Robolectric does not (Facebook's init provider),
- * then LaunchActivity and the screens it opens (start()).
+ * Tests that begin where the user begins: LaunchActivity and the screens it opens (start()).
  */
-public abstract class FromTheStart {
-	protected StandIn standIn;
-
-	@Before
-	public void startTheStandIn() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		FacebookSdk.setExecutor(command -> { });
-		FacebookSdk.sdkInitialize(app);
-		// The setting lives in the app's model, where EnvironmentActivity saves it. A model left
-		// by an earlier test in this JVM is emptied, as a new process finds it.
-		if (ModelHelper.isModelReady()) {
-			ModelHelper.getLoadedModel();
-		}
-		ModelHelper.getModel(app);
-		standIn = StandIn.start();
-	}
-
-	@After
-	public void stopTheStandIn() throws Exception {
-		if (WebsiteServices.getConnection() != null) {
-			WebsiteServices.getConnection().disconnect();
-		}
-		standIn.stop();
-	}
+public abstract class FromTheStart extends WithTheStandIn {
 
 	/** LaunchActivity, then PreloadActivity once its bootstrap has shown the sign-in SDK's dialog. */
 	protected PreloadActivity start() throws InterruptedException {
@@ -121,15 +86,5 @@ public abstract class FromTheStart {
 		shadow.getNextStartedActivity();
 		assertEquals(expected.getName(), next[0].intent.getComponent().getClassName());
 		return next[0];
-	}
-
-	/** Runs the main looper (its clock too) until done; Volley and FDS answers are delivered there. */
-	protected void await(String what, BooleanSupplier done) throws InterruptedException {
-		long deadline = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean()) {
-			assertTrue("waiting for " + what, System.currentTimeMillis() < deadline);
-			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(5);
-		}
 	}
 }

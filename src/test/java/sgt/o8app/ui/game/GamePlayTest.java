@@ -39,7 +39,9 @@ public class GamePlayTest extends AgainstTheStandIn {
 
 	private String shownTitle() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog == null || !dialog.isShowing() ? null : ((TextView) dialog.findViewById(R.id.dialog_tv_title)).getText().toString();
+		TextView title = dialog == null || !dialog.isShowing() ? null : (TextView) dialog.findViewById(R.id.dialog_tv_title);
+		// the progress dialog has no title
+		return title == null ? null : title.getText().toString();
 	}
 
 	/** Taps "play" on Lucky Fruits; returns the game screen LoadingActivity opens. */
