@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.cydetro.prime.R;
+import com.cydetro.prime.ui.common.CommonSwipeBox;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +63,25 @@ public class MainActivityTest extends AgainstTheStandIn {
 		await("the hub to close", main::isFinishing);
 		assertEquals(PreloadActivity.class.getName(),
 				Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** The settings page's log out, confirmed in the button sheet, signs out and starts over at PreloadActivity. */
+	@Test
+	public void loggingOutFromTheSettingsPageEndsAtPreloadActivity() throws Exception {
+		signIn(standIn.seedMember("alice", "secret", "Alice", 1000, 1));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("page_index", 4)).setup().get();
+		assertPage(main, 4);
+		main.findViewById(R.id.settings_btn_logout).performClick();
+		Intent sheet = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
+		CommonSwipeBox box = Robolectric.buildActivity(CommonSwipeBox.class, sheet).setup().get();
+		assertEquals("Log out of this account?", ((TextView) box.findViewById(R.id.swipeBox_tv_01)).getText().toString());
+		Thread.sleep(800); // a tap, not a double tap
+		box.findViewById(R.id.swipeBox_btn_01).performClick();
+		Shadows.shadowOf(main).receiveResult(sheet, Shadows.shadowOf(box).getResultCode(), Shadows.shadowOf(box).getResultIntent());
+		await("the hub to close", main::isFinishing);
+		assertEquals(PreloadActivity.class.getName(),
+				Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		await("the logout", () -> !standIn.received("/MobileApp/AppLogout").isEmpty());
 	}
 
 	/** Page i shows, and has loaded (as a user waits for it before the next tab). */
