@@ -54,8 +54,9 @@ public class AccountSettingsTest extends SettingsScreens {
 	public void phoneLockGoesOnAndOffBySmsCode() throws Exception {
 		State.Member alice = standIn.seedMember("alice", "secret1", "Alice", 1000, 1);
 		MainActivity hub = hub(alice);
+		// the hub loads the member's details, which the account settings read
+		await("the member's details", () -> alice.phone.equals(ModelHelper.getString(GlobalModel.ProfileSettings.authMobile)));
 		Activity account = open(hub, R.id.settings_btn_account, AccountOptionActivity.class);
-		// the hub loaded the member's details: the bound phone shows
 		assertEquals(alice.phone, text(account, R.id.accountSettings_tv_bindPhone));
 		assertEquals(account.getString(R.string.settings_phonkLock_close), text(account, R.id.accountSettings_tv_phoneLock));
 		lockBySmsCode(open(account, R.id.accountSettings_btn_phoneLock, PhoneLockActivity.class), "Phone lock is on.");
