@@ -107,13 +107,8 @@ final class AccountApi {
 					.put("WebLoginEventFlag", m.webLoginEventFlag).put("MemberAttribute", m.memberAttribute);
 		});
 		http.on("/MobileApp/GetMemberLoginEventGiftList", true, AccountApi::loginGifts);
-		http.on("/MobileApp/UserKeepOnline", false, c -> {
-			if (c.member != null) {
-				c.member.lastAction = System.currentTimeMillis();
-			}
-			return new JSONObject().put("Result", c.state.maintenance ? "IsMaintain" : c.member != null ? "UpdateLastAction"
-					: c.state.clearedSessions.contains(c.session) ? "Clear" : "NotLoggedIn");
-		});
+		http.on("/MobileApp/UserKeepOnline", false, c -> new JSONObject().put("Result", c.state.maintenance ? "IsMaintain"
+				: c.member != null ? "UpdateLastAction" : c.state.clearedSessions.contains(c.session) ? "Clear" : "NotLoggedIn"));
 		http.on("/MobileApp/GetGroup", true, c -> new JSONObject().put("LoginKey", c.state.issueLoginKey(c.member))
 				.put("MemberID", c.member.id).put("TriDESUniID", c.state.token(8)).put("TriDESKey", c.state.token(24))
 				.put("ServerIP", "127.0.0.1").put("ServerPort", c.state.fds.port()));
@@ -152,7 +147,6 @@ final class AccountApi {
 		if (!m.phoneLock) {
 			m.devices.add(device);
 		}
-		m.lastAction = System.currentTimeMillis();
 		c.login(m, null);
 		return 1;
 	}

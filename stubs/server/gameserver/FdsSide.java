@@ -148,7 +148,7 @@ final class FdsSide {
 			Member m = state.members.get(json.optInt("MemberID"));
 			String key = m == null ? null : state.loginKeys.get(m);
 			boolean refused = state.maintenance || key == null || !key.equals(json.optString("LoginKey"));
-			state.received.add(new State.Received("FDS 101", json, refused ? 0 : m.id, null, null));
+			state.received.add(new State.Received("FDS 101", json, refused ? 0 : m.id, null));
 			if (refused) {
 				c.send(101, new JSONObject().put("Result", 1));
 				return;
@@ -163,7 +163,7 @@ final class FdsSide {
 			return;
 		}
 		Member m = c.member;
-		state.received.add(new State.Received("FDS " + id, json, m == null ? 0 : m.id, null, null));
+		state.received.add(new State.Received("FDS " + id, json, m == null ? 0 : m.id, null));
 		if (m == null) {
 			return;
 		}

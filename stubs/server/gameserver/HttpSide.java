@@ -169,9 +169,7 @@ class HttpSide {
 			String session = cookie(ex.getRequestHeaders().getFirst("Cookie"));
 			synchronized (state) {
 				Member member = session == null ? null : state.sessions.get(session);
-				state.received.add(new State.Received(path, params, member == null ? 0 : member.id,
-						ex.getRequestHeaders().getFirst("ResourceLanguage"), ex.getRequestHeaders().getFirst("ProductId"),
-						ex.getRequestHeaders().getFirst("Host")));
+				state.received.add(new State.Received(path, params, member == null ? 0 : member.id, ex.getRequestHeaders().getFirst("Host")));
 				Route route = routes.get(path);
 				if (route == null) {
 					reply = file(path);
@@ -291,10 +289,10 @@ class HttpSide {
 			}
 			return new Reply(200, "text/xml; charset=utf-8", sb.append("</files>").toString().getBytes(StandardCharsets.UTF_8));
 		}
-		Object data = m == null ? null : m.files.get(name);
+		Path data = m == null ? null : m.files.get(name);
 		if (data == null) {
 			return new Reply(404, "text/plain; charset=utf-8", ("no such module file: " + rest).getBytes(StandardCharsets.UTF_8));
 		}
-		return new Reply(200, "application/octet-stream", data instanceof Path ? Files.readAllBytes((Path) data) : (byte[]) data);
+		return new Reply(200, "application/octet-stream", Files.readAllBytes(data));
 	}
 }

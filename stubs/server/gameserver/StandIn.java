@@ -47,14 +47,6 @@ public final class StandIn {
 		fds.stop();
 	}
 
-	public int httpPort() {
-		return http.port();
-	}
-
-	public int fdsPort() {
-		return fds.port();
-	}
-
 	/** A verified account member with a phone and an ID number of its own (change them on the result). */
 	public State.Member seedMember(String account, String password, String nickname, double points, int vipLevel) {
 		return state.addMember(account, password, nickname, points, vipLevel);

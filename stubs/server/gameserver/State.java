@@ -34,7 +34,7 @@ public class State {
 		public String birthday = "", invoiceRecipient = "", address = "", zoneId = "", invoiceAddress = "", invoiceZoneId = "";
 		public int invoiceType;
 		public String createDate = now(), nicknameModifyDate = "";
-		public long lastBroadcast, lastMessage, lastAction;
+		public long lastBroadcast, lastMessage;
 		/** treasure cards by item id */
 		public final Map<Integer, Integer> items = new LinkedHashMap<>();
 		/** devices that passed the SMS check; a phone-locked member logging in from another device must re-verify */
@@ -242,10 +242,10 @@ public class State {
 		}
 	}
 
-	/** A downloadable game module; files map a name to its bytes (byte[]) or to a file (Path). */
+	/** A downloadable game module; files map a name to the file served under it. */
 	public static final class Module {
 		public final String id, version, executable, executable64;
-		public final Map<String, Object> files = new LinkedHashMap<>();
+		public final Map<String, Path> files = new LinkedHashMap<>();
 
 		Module(String id, String version, String executable, String executable64) {
 			this.id = id;
@@ -254,33 +254,22 @@ public class State {
 			this.executable64 = executable64;
 		}
 
-		public Module file(String name, byte[] data) {
-			files.put(name, data);
-			return this;
-		}
-
 		public Module file(String name, Path path) {
 			files.put(name, path);
 			return this;
 		}
 	}
 
-	/** What the HTTP side received: path, parameters, headers (the host the URL named) and the member of the session (0 for none). */
+	/** What the stand-in received: path, parameters, the host the URL named (null for FDS frames) and the member of the session (0 for none). */
 	public static final class Received {
-		public final String path, language, productId, host;
+		public final String path, host;
 		public final org.json.JSONObject params;
 		public final int memberId;
 
-		Received(String path, org.json.JSONObject params, int memberId, String language, String productId) {
-			this(path, params, memberId, language, productId, null);
-		}
-
-		Received(String path, org.json.JSONObject params, int memberId, String language, String productId, String host) {
+		Received(String path, org.json.JSONObject params, int memberId, String host) {
 			this.path = path;
 			this.params = params;
 			this.memberId = memberId;
-			this.language = language;
-			this.productId = productId;
 			this.host = host;
 		}
 	}
@@ -459,10 +448,8 @@ public class State {
 
 	// ---- points, cards, records ----
 
-	public PassbookRow book(Member m, String desc, String nickname, String state, double income, double outcome, String memo) {
-		PassbookRow row = new PassbookRow(m, desc, nickname, state, income, outcome, memo);
-		passbook.add(row);
-		return row;
+	public void book(Member m, String desc, String nickname, String state, double income, double outcome, String memo) {
+		passbook.add(new PassbookRow(m, desc, nickname, state, income, outcome, memo));
 	}
 
 	/** Adds (or with a negative count takes) cards; the member's FDS client hears of it (1001/1006). */
@@ -507,13 +494,12 @@ public class State {
 	}
 
 	/** A chat message: kept in the history and pushed to every connected client (FDS 1008). */
-	ChatLine say(Member m, String content, int broadcast) {
+	void say(Member m, String content, int broadcast) {
 		ChatLine line = new ChatLine(m, content, broadcast);
 		chat.add(line);
 		if (fds != null) {
 			fds.chat(line);
 		}
-		return line;
 	}
 
 	/** When a card of this type runs out: the end of the month for cards with a deadline, else 0 (never). */
