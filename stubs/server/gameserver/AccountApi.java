@@ -98,7 +98,7 @@ final class AccountApi {
 			do {
 				name = first[c.state.random.nextInt(first.length)] + second[c.state.random.nextInt(second.length)] + (10 + c.state.random.nextInt(990));
 			} while (nicknameTaken(c.state, name));
-			return new JSONObject().put("ResultCode", 1).put("ResultMsg", "").put("NickName", name);
+			return BankApi.msg(1, "").put("NickName", name);
 		});
 		http.on("/MobileApp/GetLobbyInitData", true, c -> {
 			Member m = c.member;

@@ -314,9 +314,8 @@ final class BankApi {
 			}
 		}
 		JSONArray list = new JSONArray();
-		int rowNo = Math.max(0, (Math.max(c.num("PageIndex"), 1) - 1) * c.num("PageSize"));
 		for (State.PassbookRow r : page(rows, c.num("PageIndex"), c.num("PageSize"))) {
-			list.put(new JSONObject().put("RowNo", ++rowNo).put("CreateDate", r.date).put("DepositsItemDesc", r.desc)
+			list.put(new JSONObject().put("RowNo", rows.indexOf(r) + 1).put("CreateDate", r.date).put("DepositsItemDesc", r.desc)
 					.put("ReceiveNickName", r.nickname).put("DepositsStateDesc", r.state).put("Income", State.num(r.income))
 					.put("Outcome", State.num(r.outcome)).put("CurrentPoint", State.num(r.balance)).put("ChangeMemo", r.memo));
 		}

@@ -151,7 +151,7 @@ final class LobbyApi {
 		http.on("/MobileApp/PaymentEnable", false, c -> new JSONObject().put("PaymentEnable", c.state.paymentEnable));
 		http.on("/MobileApp/member/GetGameHistoryData", true, LobbyApi::gameRecords);
 		http.on("/MobileApp/member/GetPayGameLogDate", true, c -> new JSONObject().put("ResultCode", 1)
-				.put("PayGameLogEndDate", day(System.currentTimeMillis() - 60L * 86400000L)));
+				.put("PayGameLogEndDate", State.day(System.currentTimeMillis() - 60L * 86400000L)));
 		http.on("/MobileApp/ActivityRank", true, c -> {
 			JSONArray data = new JSONArray();
 			int row = 0;
@@ -203,9 +203,8 @@ final class LobbyApi {
 			JSONArray list = new JSONArray();
 			for (Map.Entry<Integer, Integer> e : c.member.items.entrySet()) {
 				ItemType t = c.state.itemTypes.get(e.getKey());
-				long expiry = State.expiry(t);
 				list.put(new JSONObject().put("ImageUrl", "/Html/UploadFiles/VT/" + t.itemId + ".png").put("CardName", t.name)
-						.put("ExpireDate", expiry == 0 ? "" : day(expiry)).put("Description", t.directions)
+						.put("ExpireDate", expiryDay(t)).put("Description", t.directions)
 						.put("IsDeadLine", t.deadline ? 1 : 0).put("Count", e.getValue()).put("GameID", t.gameId));
 			}
 			return list;
@@ -215,9 +214,8 @@ final class LobbyApi {
 			for (Map.Entry<Integer, Integer> e : c.member.items.entrySet()) {
 				ItemType t = c.state.itemTypes.get(e.getKey());
 				if (t.tradable) {
-					long expiry = State.expiry(t);
 					list.put(new JSONObject().put("ItemID", t.itemId).put("Count", e.getValue())
-							.put("EndDate", expiry == 0 ? "" : day(expiry)).put("ItemType", t.itemType).put("ItemName", t.name));
+							.put("EndDate", expiryDay(t)).put("ItemType", t.itemType).put("ItemName", t.name));
 				}
 			}
 			return AccountApi.result(1, "").put("List", list);
@@ -308,13 +306,15 @@ final class LobbyApi {
 		});
 	}
 
+	/** The day a card of this type runs out, "" for never. */
+	private static String expiryDay(ItemType t) {
+		long expiry = State.expiry(t);
+		return expiry == 0 ? "" : State.day(expiry);
+	}
+
 	/** "yyyy/MM/dd HH:mm:ss" as "yyyy-MM-ddTHH:mm:ss" */
 	private static String iso(String date) {
 		return date.replace('/', '-').replace(' ', 'T');
-	}
-
-	static String day(long ms) {
-		return new SimpleDateFormat("yyyy/MM/dd").format(new Date(ms));
 	}
 
 	private static List<Bet> newestFirst(List<Bet> bets) {
@@ -358,7 +358,7 @@ final class LobbyApi {
 					.put("RoundWinlose", State.num(b.win + b.jackpot - b.bet)));
 		}
 		return BankApi.msg(0, "").put("TotalRecords", found.size())
-				.put("ExpirationDate", day(System.currentTimeMillis() - 60L * 86400000L)).put("Data", data);
+				.put("ExpirationDate", State.day(System.currentTimeMillis() - 60L * 86400000L)).put("Data", data);
 	}
 
 	/** Opens a lucky bag once per member: item 1000006 pays its value in points, any other item gives that many cards. */

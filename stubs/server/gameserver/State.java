@@ -282,6 +282,10 @@ public class State {
 		return new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date(ms));
 	}
 
+	static String day(long ms) {
+		return new SimpleDateFormat("yyyy/MM/dd").format(new Date(ms));
+	}
+
 	/** Whole numbers without a fraction ("1200"), others as they are ("12.5"). */
 	public static String num(double v) {
 		return v == Math.rint(v) ? String.valueOf((long) v) : String.valueOf(v);
@@ -352,8 +356,8 @@ public class State {
 		products.add(new Product("points_100", "100 points", 100, "A small pack of points"));
 		products.add(new Product("points_500", "500 points", 500, "A medium pack of points"));
 		products.add(new Product("points_2000", "2000 points", 2000, "A large pack of points"));
-		String today = new SimpleDateFormat("yyyy/MM/dd").format(new Date());
-		String later = new SimpleDateFormat("yyyy/MM/dd").format(new Date(System.currentTimeMillis() + 30L * 86400000L));
+		String today = day(System.currentTimeMillis());
+		String later = day(System.currentTimeMillis() + 30L * 86400000L);
 		luckyBags.add(new LuckyBag(1, today, later, 1000006, 300));
 		luckyBags.add(new LuckyBag(2, today, later, 999, 1));
 		luckyBags.add(new LuckyBag(3, today, later, 5001, 1));
@@ -482,9 +486,9 @@ public class State {
 		Bet b = new Bet(nextRec++, m, g, seat != null && seat[0] == gameId ? (int) seat[2] : 1, bet, win, jackpot);
 		bets.add(b);
 		if (jackpot > 0) {
-			marquee.add(new MarqueeItem(nextSid++, g.gameId, g.groupId, 2, m.nickname + "," + num(jackpot), "0"));
+			addMarquee(g.gameId, g.groupId, 2, m.nickname + "," + num(jackpot), "0");
 		} else if (win >= bet * 10 && bet > 0) {
-			marquee.add(new MarqueeItem(nextSid++, g.gameId, g.groupId, 1, m.nickname + "," + num(win), "1"));
+			addMarquee(g.gameId, g.groupId, 1, m.nickname + "," + num(win), "1");
 		}
 		return b;
 	}
