@@ -105,6 +105,10 @@ class HttpSide {
 			this.type = type;
 			this.body = body;
 		}
+
+		Reply(int status, String type, String text) {
+			this(status, type, text.getBytes(StandardCharsets.UTF_8));
+		}
 	}
 
 	private static final class Route {
@@ -183,7 +187,7 @@ class HttpSide {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			reply = new Reply(500, "text/plain; charset=utf-8", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+			reply = new Reply(500, "text/plain; charset=utf-8", String.valueOf(e));
 		}
 		if (setCookie != null) {
 			ex.getResponseHeaders().add("Set-Cookie", setCookie);
@@ -202,11 +206,11 @@ class HttpSide {
 		if (result instanceof JSONObject || result instanceof JSONArray) {
 			return json(200, result);
 		}
-		return new Reply(200, "text/plain; charset=utf-8", String.valueOf(result).getBytes(StandardCharsets.UTF_8));
+		return new Reply(200, "text/plain; charset=utf-8", String.valueOf(result));
 	}
 
 	static Reply json(int status, Object json) {
-		return new Reply(status, "application/json; charset=utf-8", json.toString().getBytes(StandardCharsets.UTF_8));
+		return new Reply(status, "application/json; charset=utf-8", json.toString());
 	}
 
 	private static void form(String text, JSONObject into) throws Exception {
@@ -263,7 +267,7 @@ class HttpSide {
 			ImageIO.write(image, "png", png);
 			return new Reply(200, "image/png", png.toByteArray());
 		}
-		return new Reply(404, "text/plain; charset=utf-8", ("no such path: " + path).getBytes(StandardCharsets.UTF_8));
+		return new Reply(404, "text/plain; charset=utf-8", "no such path: " + path);
 	}
 
 	private Reply moduleFile(String rest) throws IOException {
@@ -277,7 +281,7 @@ class HttpSide {
 						.append("</ExecutableFileName><ExecutableFileNameFor64>").append(m.executable64)
 						.append("</ExecutableFileNameFor64></module>\n");
 			}
-			return new Reply(200, "text/xml; charset=utf-8", sb.append("</modules>").toString().getBytes(StandardCharsets.UTF_8));
+			return new Reply(200, "text/xml; charset=utf-8", sb.append("</modules>").toString());
 		}
 		int slash = rest.indexOf('/');
 		State.Module m = slash < 0 ? null : state.modules.get(rest.substring(0, slash));
@@ -287,11 +291,11 @@ class HttpSide {
 			for (String file : m.files.keySet()) {
 				sb.append("\t<file>").append(file).append("</file>\n");
 			}
-			return new Reply(200, "text/xml; charset=utf-8", sb.append("</files>").toString().getBytes(StandardCharsets.UTF_8));
+			return new Reply(200, "text/xml; charset=utf-8", sb.append("</files>").toString());
 		}
 		Path data = m == null ? null : m.files.get(name);
 		if (data == null) {
-			return new Reply(404, "text/plain; charset=utf-8", ("no such module file: " + rest).getBytes(StandardCharsets.UTF_8));
+			return new Reply(404, "text/plain; charset=utf-8", "no such module file: " + rest);
 		}
 		return new Reply(200, "application/octet-stream", Files.readAllBytes(data));
 	}
