@@ -57,10 +57,7 @@ final class FdsSide {
 			byte[] data = payload instanceof byte[] ? (byte[]) payload : String.valueOf(payload).getBytes(StandardCharsets.UTF_8);
 			synchronized (out) {
 				try {
-					out.writeInt(id);
-					out.writeInt(data.length);
-					out.write(data);
-					out.flush();
+					write(out, id, data);
 				} catch (IOException e) {
 					close();
 				}
@@ -79,11 +76,9 @@ final class FdsSide {
 		public void run() {
 			try (DataInputStream in = new DataInputStream(socket.getInputStream())) {
 				while (true) {
-					int id = in.readInt();
-					byte[] payload = new byte[in.readInt()];
-					in.readFully(payload);
+					Object[] frame = read(in);
 					synchronized (state) {
-						handle(this, id, new String(payload, StandardCharsets.UTF_8));
+						handle(this, (int) frame[0], (String) frame[1]);
 					}
 				}
 			} catch (Exception e) {
@@ -125,6 +120,22 @@ final class FdsSide {
 		accept.start();
 	}
 
+	/** Writes one frame: [int32 id][int32 length][payload]. */
+	static void write(DataOutputStream out, int id, byte[] data) throws IOException {
+		out.writeInt(id);
+		out.writeInt(data.length);
+		out.write(data);
+		out.flush();
+	}
+
+	/** Reads one frame as {id, payload text}. */
+	static Object[] read(DataInputStream in) throws IOException {
+		int id = in.readInt();
+		byte[] payload = new byte[in.readInt()];
+		in.readFully(payload);
+		return new Object[] { id, new String(payload, StandardCharsets.UTF_8) };
+	}
+
 	int port() {
 		return server.getLocalPort();
 	}
@@ -153,11 +164,10 @@ final class FdsSide {
 				c.send(101, new JSONObject().put("Result", 1));
 				return;
 			}
-			Conn before = online.put(m.id, c);
-			if (before != null && before != c) {
-				before.send(115, new JSONObject().put("IsLogout", true).put("IsASLogout", true));
-				before.member = null;
+			if (online.get(m.id) != c) {
+				logout(m, true);
 			}
+			online.put(m.id, c);
 			c.member = m;
 			c.send(101, new JSONObject().put("Result", 0).put("ServerTime", System.currentTimeMillis()));
 			return;
@@ -228,17 +238,17 @@ final class FdsSide {
 					items.put(itemInfo(t, e.getValue()));
 				}
 			}
+			if (id == 1002) {
+				c.send(1000, new JSONObject().put("CmdID", id).put("DataCount", items.length()).put("ItemInfo", items).put("GameID", json.optInt("GameID")));
+				break;
+			}
 			// 1004 comes in chunks of at most 20 cards, each telling the whole count
 			for (int from = 0; from == 0 || from < items.length(); from += 20) {
 				JSONArray chunk = new JSONArray();
 				for (int i = from; i < Math.min(from + 20, items.length()); i++) {
 					chunk.put(items.get(i));
 				}
-				JSONObject reply = new JSONObject().put("CmdID", id).put("DataCount", items.length()).put("ItemInfo", id == 1004 ? chunk : items);
-				c.send(1000, id == 1002 ? reply.put("GameID", json.optInt("GameID")) : reply);
-				if (id == 1002) {
-					break;
-				}
+				c.send(1000, new JSONObject().put("CmdID", id).put("DataCount", items.length()).put("ItemInfo", chunk));
 			}
 			break;
 		case 1003:

@@ -79,11 +79,9 @@ public final class StandIn {
 			Thread reader = new Thread(() -> {
 				try (DataInputStream in = new DataInputStream(socket.getInputStream())) {
 					while (true) {
-						int id = in.readInt();
-						byte[] payload = new byte[in.readInt()];
-						in.readFully(payload);
+						Object[] frame = FdsSide.read(in);
 						synchronized (frames) {
-							frames.add(new Object[] { id, new String(payload, StandardCharsets.UTF_8) });
+							frames.add(frame);
 							frames.notifyAll();
 						}
 					}
@@ -96,11 +94,7 @@ public final class StandIn {
 		}
 
 		public synchronized void send(int id, String json) throws IOException {
-			byte[] data = json == null ? new byte[0] : json.getBytes(StandardCharsets.UTF_8);
-			out.writeInt(id);
-			out.writeInt(data.length);
-			out.write(data);
-			out.flush();
+			FdsSide.write(out, id, json == null ? new byte[0] : json.getBytes(StandardCharsets.UTF_8));
 		}
 
 		/** The payload of the next frame with this id (frames of other ids stay), or null after the timeout. */
