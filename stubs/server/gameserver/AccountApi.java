@@ -127,33 +127,41 @@ final class AccountApi {
 		return false;
 	}
 
-	/**
-	 * Lets m in from device: 15 (pending session) when m is phone-locked and the device is not yet
-	 * verified, 7 when m is online elsewhere and replace is false, else 1 with a session; with
-	 * replace, the other device is signed out (FDS 115).
-	 */
-	private static int admit(Call c, Member m, String device, boolean replace, boolean checkOnline) {
-		if (m.phoneLock && !m.devices.contains(device)) {
-			c.login(m, device);
-			return 15;
-		}
-		if (c.state.fds.isOnline(m)) {
-			if (!replace && checkOnline) {
-				return 7;
-			} else if (replace) {
-				c.state.fds.logout(m, true);
-			}
-		}
-		if (!m.phoneLock) {
-			m.devices.add(device);
-		}
-		c.login(m, null);
-		return 1;
+	/** The sign-in paths' answer. */
+	private static JSONObject loginReply(int result, String message) throws Exception {
+		return new JSONObject().put("Result", result).put("ResultMessage", message);
 	}
 
-	private static String message(int result, Member m) {
-		return result == 1 ? "Welcome, " + m.nickname + "." : result == 7 ? "This account is signed in on another device."
-				: "This device must be verified: a code will be sent to your phone.";
+	/** The member with this account and password, else null. */
+	private static Member byPassword(State state, String account, String password) {
+		Member m = state.byAccount(account);
+		return m != null && m.password.equals(password) ? m : null;
+	}
+
+	/**
+	 * Lets m in from device: 2 without m (a wrong account, password, token or code), 15 (pending
+	 * session) when m is phone-locked and the device is not yet verified, 7 when m is online
+	 * elsewhere and checkOnline without replace, else 1 with a session; with replace, the other
+	 * device is signed out (FDS 115).
+	 */
+	private static JSONObject admit(Call c, Member m, String device, boolean replace, boolean checkOnline) throws Exception {
+		if (m == null) {
+			return loginReply(2, "The account or password is not correct.");
+		}
+		if (m.phoneLock && !m.devices.contains(device)) {
+			c.login(m, device);
+			return loginReply(15, "This device must be verified: a code will be sent to your phone.");
+		}
+		if (c.state.fds.isOnline(m)) {
+			if (replace) {
+				c.state.fds.logout(m, true);
+			} else if (checkOnline) {
+				return loginReply(7, "This account is signed in on another device.");
+			}
+		}
+		m.devices.add(device);
+		c.login(m, null);
+		return loginReply(1, "Welcome, " + m.nickname + ".");
 	}
 
 	private static String newCode(Call c, Member m) {
@@ -164,14 +172,10 @@ final class AccountApi {
 
 	private static Object tokenLogin(Call c) throws Exception {
 		String[] token = c.str("Token").split(":", 3);
-		String device = c.str("DeviceId");
 		State state = c.state;
 		Member m = null;
 		if (token[0].equals("4") && token.length == 3) {
-			m = state.byAccount(token[1]);
-			if (m != null && !m.password.equals(token[2])) {
-				m = null;
-			}
+			m = byPassword(state, token[1], token[2]);
 		} else if (token[0].equals("2") && token.length == 2) {
 			for (Member x : state.members.values()) {
 				if (token[1].equals(x.guestDevice)) {
@@ -200,12 +204,8 @@ final class AccountApi {
 				m.webLoginEventFlag = 16;
 			}
 		}
-		if (m == null) {
-			return new JSONObject().put("Result", 2).put("ResultMessage", "The account or password is not correct.");
-		}
-		int result = admit(c, m, device, false, false);
-		JSONObject reply = new JSONObject().put("Result", result).put("ResultMessage", message(result, m));
-		if (result == 1) {
+		JSONObject reply = admit(c, m, c.str("DeviceId"), false, false);
+		if (reply.getInt("Result") == 1) {
 			reply.put("Data", new JSONObject().put("MemberID", m.id).put("LoginKey", newCode(c, m)).put("Level", m.level)
 					.put("VIP_Level", m.vipLevel).put("MemberKind", m.memberKind).put("Nickname", m.nickname)
 					.put("IsVerified", m.verified ? 1 : 0).put("DataInfoUrl", ""));
@@ -215,21 +215,9 @@ final class AccountApi {
 
 	/** AppLogin (replace false), AppRelogin and AppLogoutWithLogin: Account and Password, or a Code from an earlier login. */
 	private static Object login(Call c, boolean replace) throws Exception {
-		Member m;
-		if (c.params.has("Code")) {
-			m = c.state.loginCodes.get(c.str("Code"));
-		} else {
-			m = c.state.byAccount(c.str("Account"));
-			if (m != null && !m.password.equals(c.str("Password"))) {
-				m = null;
-			}
-		}
-		if (m == null) {
-			return new JSONObject().put("Result", 2).put("ResultMessage", "The account or password is not correct.");
-		}
-		int result = admit(c, m, c.str("DeviceId"), replace, true);
-		JSONObject reply = new JSONObject().put("Result", result).put("ResultMessage", message(result, m));
-		if (result == 1) {
+		Member m = c.params.has("Code") ? c.state.loginCodes.get(c.str("Code")) : byPassword(c.state, c.str("Account"), c.str("Password"));
+		JSONObject reply = admit(c, m, c.str("DeviceId"), replace, true);
+		if (reply.getInt("Result") == 1) {
 			reply.put("Code", newCode(c, m)).put("IsVerified", m.verified ? 1 : 0).put("DataInfoUrl", "");
 		}
 		return reply;
@@ -272,9 +260,9 @@ final class AccountApi {
 			m.devices.add(c.str("DeviceId"));
 			state.verifiedPhones.remove(c.str("UUID"));
 			c.login(m, null);
-			return new JSONObject().put("Result", 1).put("ResultMessage", "Your account is ready.").put("Code", newCode(c, m)).put("DataInfoUrl", "");
+			return loginReply(1, "Your account is ready.").put("Code", newCode(c, m)).put("DataInfoUrl", "");
 		}
-		return new JSONObject().put("Result", result).put("ResultMessage", message).put("Code", "");
+		return loginReply(result, message).put("Code", "");
 	}
 
 	/**
