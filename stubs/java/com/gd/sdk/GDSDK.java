@@ -9,8 +9,8 @@ import android.content.Context;
 import android.graphics.Paint;
 import android.os.Handler;
 import android.os.Looper;
-import android.provider.Settings;
 import android.text.InputType;
+import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -30,6 +30,7 @@ import com.gd.sdk.listener.GamedreamerPayListener;
 import com.gd.sdk.listener.GamedreamerStartListener;
 import com.gd.sdk.util.GDController;
 import com.gd.sdk.util.GDToast;
+import com.gd.sdk.util.GDUtil;
 
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -39,24 +40,23 @@ import java.util.UUID;
 
 public class GDSDK {
     /** Login types as User.getLoginType() reports them. */
-    public static final int LOGIN_TYPE_FACEBOOK = 1;
-    public static final int LOGIN_TYPE_GUEST = 2;
-    public static final int LOGIN_TYPE_ACCOUNT = 4;
+    private static final int LOGIN_TYPE_FACEBOOK = 1;
+    private static final int LOGIN_TYPE_GUEST = 2;
+    private static final int LOGIN_TYPE_ACCOUNT = 4;
 
     /** Codes answered through LoginClick under "clickCode". */
-    public static final String CLICK_FACEBOOK_BIND = "2001";
-    public static final String CLICK_REGISTER = "2201";
-    public static final String CLICK_RETRIEVE_ACCOUNT = "2202";
-    public static final String CLICK_RESET_PASSWORD = "2203";
+    private static final String CLICK_FACEBOOK_BIND = "2001";
+    private static final String CLICK_REGISTER = "2201";
+    private static final String CLICK_RETRIEVE_ACCOUNT = "2202";
+    private static final String CLICK_RESET_PASSWORD = "2203";
     /** A login-mark request without its type, user id or password is refused with this code. */
-    public static final String CLICK_LOGIN_REFUSED = "1001";
+    private static final String CLICK_LOGIN_REFUSED = "1001";
 
-    /** Codes answered through onPayResult. */
-    public static final int PAY_OK = 0;
-    public static final int PAY_UNAVAILABLE = 1;
+    /** The code answered through onPayResult. */
+    private static final int PAY_UNAVAILABLE = 1;
 
     /** The code of this stand-in's only game server. */
-    public static final String SERVER_CODE = "1";
+    private static final String SERVER_CODE = "1";
 
     /** The result codes by which GDController hands an answer to the listener set on it. */
     private static final int RESULT_PAY = 3;
@@ -64,13 +64,6 @@ public class GDSDK {
     private static final int RESULT_LOGIN_CLICK = 100;
     private static final int RESULT_LOGIN = 101;
     private static final int RESULT_FACEBOOK_LOGIN_CLICK = 102;
-
-    /** No payment can be made here; only a test's own call lets the next payments succeed. */
-    private static boolean paysForTest = false;
-
-    public static void setPaysForTest(boolean pays) {
-        paysForTest = pays;
-    }
 
     public static void gamedreamerStart(Activity activity, boolean flag, final GamedreamerStartListener listener) {
         GDController.getInstance().setGamedreamerStartListener(listener);
@@ -157,9 +150,9 @@ public class GDSDK {
         String userId = params.get("userId");
         String password = params.get("password");
         final User user;
-        if ("account".equals(type) && !isEmpty(userId) && !isEmpty(password)) {
+        if ("account".equals(type) && !TextUtils.isEmpty(userId) && !TextUtils.isEmpty(password)) {
             user = accountUser(userId, password);
-        } else if ("fb".equals(type) && !isEmpty(userId)) {
+        } else if ("fb".equals(type) && !TextUtils.isEmpty(userId)) {
             user = facebookUser(userId);
         } else {
             user = null;
@@ -187,16 +180,16 @@ public class GDSDK {
         });
     }
 
+    /** No payment can be made here: every payment answers unpaid. */
     public static void gamedreamerSinglePay(Activity activity, HashMap<String, String> params,
                                             final GamedreamerPayListener listener) {
         GDController.getInstance().setGamedreamerPayListener(listener);
-        final boolean paid = paysForTest && !isEmpty(params.get("proItemid"));
         post(new Runnable() {
             @Override
             public void run() {
                 Map<String, Object> result = new HashMap<String, Object>();
-                result.put("state", paid);
-                result.put("point", paid ? PAY_OK : PAY_UNAVAILABLE);
+                result.put("state", false);
+                result.put("point", PAY_UNAVAILABLE);
                 answer(RESULT_PAY, result);
             }
         });
@@ -259,8 +252,7 @@ public class GDSDK {
 
     /** The device id as the app reads it: ANDROID_ID upper-cased, "" when there is none. */
     private static String deviceId(Context context) {
-        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return id == null ? "" : id.toUpperCase(Locale.getDefault());
+        return GDUtil.getMachineID(context).toUpperCase(Locale.getDefault());
     }
 
     /** The Facebook user of this device: a 15-digit id derived from the device id. */
@@ -274,10 +266,6 @@ public class GDSDK {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("clickCode", clickCode);
         return map;
-    }
-
-    private static boolean isEmpty(String value) {
-        return value == null || value.isEmpty();
     }
 
     private static void post(Runnable runnable) {
