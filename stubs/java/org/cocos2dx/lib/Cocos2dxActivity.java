@@ -14,10 +14,6 @@ import androidx.fragment.app.FragmentActivity;
 public abstract class Cocos2dxActivity extends FragmentActivity {
     /** e() has run: the hooks that use what it set up may run. */
     private boolean started = false;
-    /** c(): the engine stops while another screen covers the game. */
-    private boolean paused = false;
-    /** b(): the engine is ended before the activity finishes. */
-    private boolean ended = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,7 +42,6 @@ public abstract class Cocos2dxActivity extends FragmentActivity {
     protected void onResume() {
         super.onResume();
         if (started) {
-            paused = false;
             h();
         }
     }
@@ -88,17 +83,11 @@ public abstract class Cocos2dxActivity extends FragmentActivity {
     protected void k() {
     }
 
-    /** Ends the engine before the activity finishes. */
+    /** Ends the engine before the activity finishes; this plain engine holds nothing to end. */
     protected void b() {
-        ended = true;
     }
 
-    /** Pauses the engine once another screen has been started over the game. */
+    /** Pauses the engine under another screen; this plain engine has no loop to pause. */
     protected void c() {
-        paused = true;
-    }
-
-    protected boolean isEngineRunning() {
-        return started && !paused && !ended;
     }
 }

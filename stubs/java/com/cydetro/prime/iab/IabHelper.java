@@ -18,7 +18,7 @@ import java.util.Map;
 
 public class IabHelper {
     public static final int BILLING_RESPONSE_RESULT_OK = 0;
-    public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
+    private static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
 
     public interface OnIabSetupFinishedListener {
         void onIabSetupFinished(IabResult result);

@@ -1,24 +1,14 @@
 // Stand-in for Firebase Instance ID (firebase-iid). The served library needs a FirebaseApp made
 // from the google-services values by Firebase's init provider, and then asks Firebase's servers
-// for the token; neither can be had here. This one makes the id and token on the device.
+// for the token; neither can be had here. The app asks for its instance id only to refresh it and
+// reads nothing of the answer, so this one answers at once with a result that carries nothing.
 package com.google.firebase.iid;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-import java.util.UUID;
-
 public class FirebaseInstanceId {
     private static FirebaseInstanceId instance;
-
-    private final String id;
-    private final String token;
-
-    private FirebaseInstanceId() {
-        UUID uuid = UUID.randomUUID();
-        id = Long.toHexString(uuid.getMostSignificantBits());
-        token = id + ":" + Long.toHexString(uuid.getLeastSignificantBits());
-    }
 
     public static synchronized FirebaseInstanceId getInstance() {
         if (instance == null) {
@@ -28,16 +18,7 @@ public class FirebaseInstanceId {
     }
 
     public Task<InstanceIdResult> getInstanceId() {
-        return Tasks.forResult((InstanceIdResult) new InstanceIdResult() {
-            @Override
-            public String getId() {
-                return id;
-            }
-
-            @Override
-            public String getToken() {
-                return token;
-            }
+        return Tasks.forResult(new InstanceIdResult() {
         });
     }
 }

@@ -15,14 +15,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class FirebaseRemoteConfig {
-    public static final int LAST_FETCH_STATUS_SUCCESS = -1;
-    public static final int LAST_FETCH_STATUS_NO_FETCH_YET = 0;
+    private static final int LAST_FETCH_STATUS_SUCCESS = -1;
+    private static final int LAST_FETCH_STATUS_NO_FETCH_YET = 0;
 
     private static FirebaseRemoteConfig instance;
 
     private final Map<String, String> defaults = new HashMap<String, String>();
-    private final Map<String, String> fetched = new HashMap<String, String>();
-    private final Map<String, String> active = new HashMap<String, String>();
     private boolean fetchPending = false;
     private long fetchTimeMillis = -1;
     private int lastFetchStatus = LAST_FETCH_STATUS_NO_FETCH_YET;
@@ -51,21 +49,16 @@ public class FirebaseRemoteConfig {
 
     /** Fetches the project's values; this stand-in's project sets none. */
     public synchronized Task<Void> fetch(long minimumFetchIntervalInSeconds) {
-        fetched.clear();
         fetchPending = true;
         fetchTimeMillis = System.currentTimeMillis();
         lastFetchStatus = LAST_FETCH_STATUS_SUCCESS;
         return Tasks.forResult(null);
     }
 
-    /** Makes the last fetched values the active ones; true when there was a fetch to activate. */
+    /** Activates the last fetch (it brought no values); true when there was a fetch to activate. */
     public synchronized Task<Boolean> activate() {
         boolean activated = fetchPending;
-        if (fetchPending) {
-            active.clear();
-            active.putAll(fetched);
-            fetchPending = false;
-        }
+        fetchPending = false;
         return Tasks.forResult(activated);
     }
 
@@ -79,15 +72,10 @@ public class FirebaseRemoteConfig {
         return new FirebaseRemoteConfigInfo(fetchTimeMillis, lastFetchStatus);
     }
 
-    /** The active value, else the default, else "". */
+    /** The default, as no value is fetched; "" when there is none. */
     public synchronized String getString(String key) {
-        if (active.containsKey(key)) {
-            return active.get(key);
-        }
-        if (defaults.containsKey(key)) {
-            return defaults.get(key);
-        }
-        return "";
+        String value = defaults.get(key);
+        return value == null ? "" : value;
     }
 
     /** The value of getString read as a boolean: "true" in any case is true, anything else false. */

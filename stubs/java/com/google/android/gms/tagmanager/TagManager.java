@@ -7,8 +7,6 @@ import android.content.Context;
 public class TagManager {
     private static TagManager instance;
 
-    private boolean verboseLogging;
-
     public static synchronized TagManager getInstance(Context context) {
         if (instance == null) {
             instance = new TagManager();
@@ -16,7 +14,7 @@ public class TagManager {
         return instance;
     }
 
+    /** This stand-in logs nothing, so there is nothing to make verbose. */
     public void setVerboseLoggingEnabled(boolean enabled) {
-        verboseLogging = enabled;
     }
 }
