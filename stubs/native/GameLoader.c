@@ -71,9 +71,6 @@ JNIEXPORT jstring JNICALL Java_sgt_utils_loader_GameLoader_unload(JNIEnv *env, j
 	Module **link;
 	Module *module = NULL;
 	JavaVM *vm;
-	if (fullPath == NULL) {
-		return (*env)->NewStringUTF(env, "not loaded");
-	}
 	const char *path = (*env)->GetStringUTFChars(env, fullPath, NULL);
 	if (path == NULL) {
 		return NULL;

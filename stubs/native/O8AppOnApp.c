@@ -206,19 +206,19 @@ JNIEXPORT void JNICALL Java_sgt_utils_website_internal_FdsFacade_destory(JNIEnv 
 }
 
 JNIEXPORT void JNICALL Java_sgt_utils_website_internal_FdsFacade_setDataToNative(JNIEnv *env, jobject obj,
-		jstring host, jint port, jstring account, jstring password, jstring key, jint protocol,
-		jint requestType, jstring memberIdRequest) {
+		jstring loginKey, jint memberId, jstring unused1, jstring unused2, jstring serverIp, jint serverPort,
+		jint loginId, jstring unused3) {
 	Fds *fds = findFds(env, obj);
 	if (fds == NULL) {
 		return;
 	}
 	free(fds->loginKey);
 	free(fds->serverIp);
-	fds->loginKey = copyString(env, host);
-	fds->memberId = port;
-	fds->serverIp = copyString(env, key);
-	fds->serverPort = protocol;
-	fds->loginId = requestType;
+	fds->loginKey = copyString(env, loginKey);
+	fds->memberId = memberId;
+	fds->serverIp = copyString(env, serverIp);
+	fds->serverPort = serverPort;
+	fds->loginId = loginId;
 }
 
 JNIEXPORT void JNICALL Java_sgt_utils_website_internal_FdsFacade_establishConnection(JNIEnv *env, jobject obj) {
