@@ -261,8 +261,8 @@ public class FBProfileActivity extends TopBarActivity {
                     String idPassport = idPassportEdit.getText().toString();
                     // The password is sent empty. The value 2 matches the loginSource stored once
                     // the server check passes.
-                    request.setParameter(fbUid, "", 2, deviceUuid, nickname,
-                            MyApp.getAndroidDeviceId(), realName, idPassport);
+                    request.setParameter(fbUid, "", 2, deviceUuid, nickname, MyApp.getAndroidDeviceId(),
+                            realName, idPassport);
                     request.send();
                 }
                     break;

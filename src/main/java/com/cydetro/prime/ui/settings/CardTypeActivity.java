@@ -114,8 +114,8 @@ public class CardTypeActivity extends TopBarActivity {
      */
     private void fillData() {
         //目前卡別
-        nowStatusText.setText(getString(R.string.CardType_now_status_info,
-                getTypeText(cardInfo.ranking,Type.CARD_TYPE)));
+        nowStatusText.setText(getString(R.string.
+                CardType_now_status_info,getTypeText(cardInfo.ranking,Type.CARD_TYPE)));
         //存款部分
         depositTexts[0].setText(getTypeText((int)cardInfo.quota.nowValue,Type.QUOTA));
         //卡別代號11到13時，第二欄為空值
