@@ -7,11 +7,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import com.cydetro.prime.ui.PreloadActivity;
 
@@ -42,12 +42,14 @@ public class TheStartTest extends FromTheStart {
 		shoot(preload);
 
 		assertEquals(1, standIn.received("/AppAjaxs/GetDataInfoURL.ashx").size());
-		assertEquals("1.0.0", ((TextView) preload.findViewById(R.id.preload_tv_versionName)).getText().toString());
+		assertEquals("1.0.0", text(preload, R.id.preload_tv_versionName));
 		assertTrue(sdkDialog().isShowing());
 	}
 
+	/** Each screen the start opens; the one before it is shot then. */
 	@Override
-	protected Activity launched(Activity activity) {
+	protected <T extends Activity> T start(Class<T> screen, Intent intent) {
+		T activity = super.start(screen, intent);
 		if (shown != null) {
 			shoot(shown);
 		}

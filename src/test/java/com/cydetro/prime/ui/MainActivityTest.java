@@ -1,11 +1,8 @@
 package com.cydetro.prime.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.cydetro.prime.R;
 import com.cydetro.prime.ui.common.CommonSwipeBox;
@@ -14,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -47,10 +43,8 @@ public class MainActivityTest extends AgainstTheStandIn {
 		controller.newIntent(new Intent(main, MainActivity.class).putExtra("page_index", 3)
 				.putExtra("dialog_title", "Game over").putExtra("dialog_message", "You left the table."));
 		assertPage(main, 3);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog.isShowing());
-		assertEquals("Game over", ((TextView) dialog.findViewById(R.id.dialog_tv_title)).getText().toString());
-		assertEquals("You left the table.", ((TextView) dialog.findViewById(R.id.dialog_tv_message)).getText().toString());
+		assertEquals("Game over", dialogTitle());
+		assertEquals("You left the table.", text(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tv_message)));
 	}
 
 	/** A session the server ends (FDS 115) closes the hub and starts over at PreloadActivity. */
@@ -61,26 +55,21 @@ public class MainActivityTest extends AgainstTheStandIn {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		standIn.state.expireSession(alice);
 		await("the hub to close", main::isFinishing);
-		assertEquals(PreloadActivity.class.getName(),
-				Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		next(main, PreloadActivity.class);
 	}
 
 	/** The settings page's log out, confirmed in the button sheet, signs out and starts over at PreloadActivity. */
 	@Test
 	public void loggingOutFromTheSettingsPageEndsAtPreloadActivity() throws Exception {
 		signIn(standIn.seedMember("alice", "secret", "Alice", 1000, 1));
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("page_index", 4)).setup().get();
+		MainActivity main = start(MainActivity.class, new Intent().putExtra("page_index", 4));
 		assertPage(main, 4);
-		main.findViewById(R.id.settings_btn_logout).performClick();
-		Intent sheet = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
-		CommonSwipeBox box = Robolectric.buildActivity(CommonSwipeBox.class, sheet).setup().get();
-		assertEquals("Log out of this account?", ((TextView) box.findViewById(R.id.swipeBox_tv_01)).getText().toString());
-		Thread.sleep(800); // a tap, not a double tap
-		box.findViewById(R.id.swipeBox_btn_01).performClick();
-		Shadows.shadowOf(main).receiveResult(sheet, Shadows.shadowOf(box).getResultCode(), Shadows.shadowOf(box).getResultIntent());
+		CommonSwipeBox box = open(main, R.id.settings_btn_logout, CommonSwipeBox.class);
+		assertEquals("Log out of this account?", text(box, R.id.swipeBox_tv_01));
+		tap(box.findViewById(R.id.swipeBox_btn_01));
+		giveBack(main, box);
 		await("the hub to close", main::isFinishing);
-		assertEquals(PreloadActivity.class.getName(),
-				Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		next(main, PreloadActivity.class);
 		await("the logout", () -> !standIn.received("/MobileApp/AppLogout").isEmpty());
 	}
 
@@ -88,7 +77,7 @@ public class MainActivityTest extends AgainstTheStandIn {
 	private void assertPage(MainActivity main, int i) throws InterruptedException {
 		await("page " + i, () -> main.findViewById(pages[i]) != null && main.findViewById(pages[i]).isShown()
 				&& main.getSupportFragmentManager().findFragmentByTag("progressFragment") == null);
-		assertEquals(main.getString(titles[i]), ((TextView) main.findViewById(R.id.topbar_tv_title)).getText().toString());
+		assertEquals(main.getString(titles[i]), text(main, R.id.topbar_tv_title));
 		for (int j = 0; j < tabs.length; j++) {
 			assertEquals(i == j, main.findViewById(tabs[j]).isSelected());
 		}

@@ -3,24 +3,16 @@ package com.cydetro.prime.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.cydetro.prime.FromTheStart;
 import com.cydetro.prime.R;
 
 import java.util.List;
 
-import androidx.fragment.app.DialogFragment;
-
-import kankan.wheel.widget.WheelView;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import gameserver.State;
 
@@ -32,11 +24,10 @@ public class PreloadActivityTest extends FromTheStart {
 	public void thePickedEnvironmentIsTheOneTheNextBootstrapCalls() throws Exception {
 		PreloadActivity preload = start();
 		preload.findViewById(R.id.preload_tv_chooseEnvironment).performClick();
-		EnvironmentActivity environment = (EnvironmentActivity) follow(preload, EnvironmentActivity.class);
+		EnvironmentActivity environment = started(preload, EnvironmentActivity.class);
 		tap(environment.findViewById(R.id.environment_ll_choose));
-		await("the wheel", () -> wheel(environment) != null && wheel(environment).isShowing());
 		// the user turns the wheel to QC1
-		((WheelView) wheel(environment).findViewById(R.id.wheel_wv_left)).setCurrentItem(3);
+		wheel(environment, R.id.wheel_wv_left).setCurrentItem(3);
 		assertEquals("http://www.qc1.portal.example", text(environment, R.id.environment_tv_domain));
 		tap(environment.findViewById(R.id.topbar_btn_next));
 		assertTrue(environment.isFinishing());
@@ -59,11 +50,8 @@ public class PreloadActivityTest extends FromTheStart {
 		View account = preload.findViewById(R.id.preload_iv_account);
 		View register = preload.findViewById(R.id.preload_iv_register);
 		assertEquals(View.INVISIBLE, account.getVisibility());
-		((EditText) sdkView("account")).setText("alice");
-		((EditText) sdkView("password")).setText("wrong");
-		clickInSdkDialog("login_account");
-		Dialog error = awaitDialog("The account or password is not correct.");
-		error.findViewById(R.id.dialog_btn_single).performClick();
+		signInWithSdk("alice", "wrong");
+		awaitDialog("The account or password is not correct.").findViewById(R.id.dialog_btn_single).performClick();
 		assertEquals(View.VISIBLE, account.getVisibility());
 		assertEquals(View.VISIBLE, register.getVisibility());
 
@@ -71,25 +59,5 @@ public class PreloadActivityTest extends FromTheStart {
 		tap(account);
 		awaitDialog(preload.getString(R.string.action_maintain));
 		assertEquals(null, sdkDialog());
-	}
-
-	private static Dialog wheel(EnvironmentActivity environment) {
-		DialogFragment wheel = (DialogFragment) environment.getSupportFragmentManager().findFragmentByTag("WheelDialog");
-		return wheel == null ? null : wheel.getDialog();
-	}
-
-	private Dialog awaitDialog(String title) throws InterruptedException {
-		await(title, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-				&& ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tv_title) != null
-				&& title.equals(text(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tv_title))));
-		return ShadowDialog.getLatestDialog();
-	}
-
-	private static String text(android.app.Activity activity, int id) {
-		return text(activity.findViewById(id));
-	}
-
-	private static String text(View view) {
-		return ((TextView) view).getText().toString();
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.cydetro.prime.FromTheStart;
 import com.cydetro.prime.R;
@@ -14,7 +13,6 @@ import com.cydetro.prime.ui.activity.ReelGameActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,13 +27,12 @@ public class SignInTest extends FromTheStart {
 	public void aGuestReachesTheHubAndALaterLaunchFindsTheSession() throws Exception {
 		PreloadActivity preload = start();
 		clickInSdkDialog("login_guest");
-		followForResult(preload, GuestLoginActivity.class);
-		Activity main = follow(preload, MainActivity.class);
+		runForResult(preload, GuestLoginActivity.class);
+		Activity main = started(preload, MainActivity.class);
 		State.Member guest = standIn.state.members.values().iterator().next();
 		assertEquals("Nickname: " + guest.nickname, nickname(main));
 
-		Activity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-		next(launch, MainActivity.class);
+		next(start(LaunchActivity.class, null), MainActivity.class);
 	}
 
 	/** An empty account is refused in the dialog; then the member's account leads to the hub. */
@@ -51,9 +48,9 @@ public class SignInTest extends FromTheStart {
 
 		((EditText) sdkView("account")).setText("alice");
 		clickInSdkDialog("login_account");
-		followForResult(preload, InitializeActivity.class);
+		runForResult(preload, InitializeActivity.class);
 		assertEquals("4:alice:secret", standIn.received("/MobileApp/AppTokenLogin").get(0).params.getString("Token"));
-		Activity main = follow(preload, MainActivity.class);
+		Activity main = started(preload, MainActivity.class);
 		main.findViewById(R.id.main_btn_games).performClick();
 		assertEquals("Nickname: Alice", nickname(main));
 	}
@@ -63,18 +60,16 @@ public class SignInTest extends FromTheStart {
 	public void aFirstLoginGiftOpensTheLuckyReel() throws Exception {
 		standIn.seedMember("bob", "secret", "Bob", 1000, 1).webLoginEventFlag = 16;
 		PreloadActivity preload = start();
-		((EditText) sdkView("account")).setText("bob");
-		((EditText) sdkView("password")).setText("secret");
-		clickInSdkDialog("login_account");
-		followForResult(preload, InitializeActivity.class);
+		signInWithSdk("bob", "secret");
+		runForResult(preload, InitializeActivity.class);
 		// the gift of 1000 is the reel's 500 and a fixed bonus of 500
-		Intent reel = next(preload, ReelGameActivity.class).intent;
+		Intent reel = next(preload, ReelGameActivity.class);
 		assertEquals(500, reel.getIntExtra("gift_value", 0));
 		assertEquals(500, reel.getIntExtra("gift_bonus", 0));
 	}
 
 	private String nickname(Activity main) throws InterruptedException {
 		await("the games page", () -> main.findViewById(R.id.menu_tv_nickname) != null);
-		return ((TextView) main.findViewById(R.id.menu_tv_nickname)).getText().toString();
+		return text(main, R.id.menu_tv_nickname);
 	}
 }

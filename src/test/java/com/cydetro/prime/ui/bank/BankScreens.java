@@ -1,8 +1,5 @@
 package com.cydetro.prime.ui.bank;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -14,10 +11,6 @@ import com.cydetro.prime.ui.MainActivity;
 
 import java.util.Collections;
 
-import org.robolectric.Robolectric;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowActivity;
-
 import gameserver.AgainstTheStandIn;
 import sgt.utils.website.api.ItemTransferApi;
 import sgt.utils.website.request.MemberTransferRequest;
@@ -28,20 +21,11 @@ abstract class BankScreens extends AgainstTheStandIn {
 	protected MainActivity hub;
 
 	/** Opens the hub on the bank page and taps one of its buttons; the screen that opens is started. */
-	protected <T extends Activity> T fromBank(int buttonId, Class<T> screen) {
+	protected <T extends Activity> T fromBank(int buttonId, Class<T> screen) throws InterruptedException {
 		if (hub == null) {
-			hub = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("page_index", 3)).setup().get();
+			hub = start(MainActivity.class, new Intent().putExtra("page_index", 3));
 		}
-		hub.findViewById(buttonId).performClick();
-		return next(hub, screen);
-	}
-
-	/** Starts the screen that from started last, after checking it is the one expected. */
-	protected <T extends Activity> T next(Activity from, Class<T> screen) {
-		Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
-		assertNotNull(screen.getSimpleName() + " was not started", intent);
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
+		return open(hub, buttonId, screen);
 	}
 
 	/** A transfer of points to the account, made as the signed-in member's TransferOutActivity makes it; its number. */
@@ -79,11 +63,9 @@ abstract class BankScreens extends AgainstTheStandIn {
 	}
 
 	/** A transfer center, opened from the hub's bank page and the transfer menu. */
-	protected <T extends Activity> T center(int menuButtonId, Class<T> screen) {
+	protected <T extends Activity> T center(int menuButtonId, Class<T> screen) throws InterruptedException {
 		hub = null;
-		TransferActivity menu = fromBank(R.id.bank_btn_transfer, TransferActivity.class);
-		menu.findViewById(menuButtonId).performClick();
-		return next(menu, screen);
+		return open(fromBank(R.id.bank_btn_transfer, TransferActivity.class), menuButtonId, screen);
 	}
 
 	/** The row of a transfer center that shows this transfer, once the list has it. */
@@ -106,12 +88,7 @@ abstract class BankScreens extends AgainstTheStandIn {
 	 * keeps the code the app filled in), confirms, and hands the result back to the center.
 	 */
 	protected void verify(Activity center, String identity, String phoneOrCode) throws InterruptedException {
-		await("the input dialog", () -> {
-			ShadowActivity.IntentForResult last = Shadows.shadowOf(center).peekNextStartedActivityForResult();
-			return last != null && last.intent.getComponent().getClassName().equals(TransferInputDialog.class.getName());
-		});
-		ShadowActivity.IntentForResult started = Shadows.shadowOf(center).getNextStartedActivityForResult();
-		TransferInputDialog input = Robolectric.buildActivity(TransferInputDialog.class, started.intent).setup().get();
+		TransferInputDialog input = started(center, TransferInputDialog.class);
 		if (identity != null) {
 			((TextView) input.findViewById(R.id.dialog_et_inputIdentity)).setText(identity);
 		}
@@ -119,7 +96,7 @@ abstract class BankScreens extends AgainstTheStandIn {
 			((TextView) input.findViewById(R.id.dialog_et_inputPhone)).setText(phoneOrCode);
 		}
 		input.findViewById(R.id.dialog_btn_right).performClick();
-		Shadows.shadowOf(center).receiveResult(started.intent, Shadows.shadowOf(input).getResultCode(), Shadows.shadowOf(input).getResultIntent());
+		giveBack(center, input);
 	}
 
 	/** The texts a view shows, its shown TextViews' in layout order, joined by "|". */

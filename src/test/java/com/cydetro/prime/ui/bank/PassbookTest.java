@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.cydetro.prime.R;
@@ -32,7 +31,7 @@ public class PassbookTest extends BankScreens {
 		assertEquals("No.|Item / Status|In / Out|1|Paid broadcast|200|2|Top up|500|", texts(list));
 
 		list.performItemClick(null, list.getHeaderViewsCount() + 2, 0);
-		PassbookDetailActivity detail = next(passbook, PassbookDetailActivity.class);
+		PassbookDetailActivity detail = started(passbook, PassbookDetailActivity.class);
 		String shown = texts(detail.findViewById(R.id.onlyList_lv_myList));
 		assertEquals("Item|Top up|In / Out|500|Balance|1000|Note|500 points|", shown.substring(shown.indexOf("Item|")));
 	}
@@ -47,12 +46,11 @@ public class PassbookTest extends BankScreens {
 		PassbookActivity passbook = fromBank(R.id.bank_btn_passbook, PassbookActivity.class);
 		ListView list = passbook.findViewById(R.id.laugbe_lv_record);
 		// the records and the title row
-		await("the first page", () -> list.getAdapter() instanceof HeaderViewListAdapter
-				&& ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 31);
+		await("the first page", () -> rows(passbook, R.id.laugbe_lv_record) == 31);
 		list.setSelection(list.getCount() - 1);
 		await("the end of the list", () -> texts(list).contains("Load more"));
 		footer(list).performClick();
-		await("the second page", () -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 36);
+		await("the second page", () -> rows(passbook, R.id.laugbe_lv_record) == 36);
 		assertFalse(texts(list).contains("Load more"));
 	}
 

@@ -27,8 +27,7 @@ public class TransferCardsTest extends BankScreens {
 		standIn.state.giveItem(alice, 5001, 1);
 		signIn(alice);
 		TransferActivity menu = fromBank(R.id.bank_btn_transfer, TransferActivity.class);
-		menu.findViewById(R.id.transfer_btn_itemOut).performClick();
-		TransferVTOutActivity out = next(menu, TransferVTOutActivity.class);
+		TransferVTOutActivity out = open(menu, R.id.transfer_btn_itemOut, TransferVTOutActivity.class);
 		ListView cards = out.findViewById(R.id.transferVTCardOut_lv_canTransferList);
 		await("the cards", () -> texts(cards).equals("5|Send|1|Send|"));
 

@@ -25,8 +25,7 @@ public class TransferPointsTest extends BankScreens {
 		State.Member bob = standIn.seedMember("bob", "pw", "Bob", 100, 1);
 		signIn(alice);
 		TransferActivity menu = fromBank(R.id.bank_btn_transfer, TransferActivity.class);
-		menu.findViewById(R.id.transfer_btn_pointOut).performClick();
-		TransferOutActivity out = next(menu, TransferOutActivity.class);
+		TransferOutActivity out = open(menu, R.id.transfer_btn_pointOut, TransferOutActivity.class);
 		View info = out.findViewById(R.id.transferInfo_ll_Layout);
 		await("the transfer info", () -> texts(info).contains("1,000 points"));
 		((EditText) out.findViewById(R.id.transferInfo_et_account)).setText("bob");

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
 import com.cydetro.prime.R;
 import com.cydetro.prime.ui.MainActivity;
 import com.cydetro.prime.ui.PreloadActivity;
@@ -24,17 +22,17 @@ public class BindPhoneTest extends SignInScreens {
 	@Test
 	public void aFacebookUserBindsAPhoneAndFinishesTheAccount() throws Exception {
 		PreloadActivity preload = start(PreloadActivity.class, intent(PreloadActivity.class));
-		inSdkDialog("bind_facebook");
-		RegisterActivity register = start(RegisterActivity.class, next(preload));
+		clickInSdkDialog("bind_facebook");
+		RegisterActivity register = started(preload, RegisterActivity.class);
 		verifyPhone(register, "0912345678");
 
-		FBProfileActivity profile = start(FBProfileActivity.class, next(register));
+		FBProfileActivity profile = started(register, FBProfileActivity.class);
 		await("a random nickname", () -> text(profile, R.id.profile_et_nickname).length() > 0);
 		type(profile, R.id.profile_et_realName, "Face Book");
 		type(profile, R.id.profile_et_idPassport, "A123456789");
-		tap(profile, R.id.topbar_btn_next);
+		click(profile, R.id.topbar_btn_next);
 
-		assertEquals(ReelGameActivity.class.getName(), afterInitialize(profile).getComponent().getClassName());
+		afterInitialize(profile, ReelGameActivity.class);
 		State.Member member = standIn.state.byPhone("886", "0912345678");
 		assertEquals(member.fbId + "@fb", member.account);
 		assertEquals("Face Book", member.realName);
@@ -47,14 +45,14 @@ public class BindPhoneTest extends SignInScreens {
 		LoginActivity login = start(LoginActivity.class, intent(LoginActivity.class));
 		type(login, R.id.login_et_account, "bobby1");
 		type(login, R.id.login_et_password, "secret1");
-		tap(login, R.id.login_btn_submit);
+		click(login, R.id.login_btn_submit);
 
-		RegisterActivity register = start(RegisterActivity.class, next(login));
+		RegisterActivity register = started(login, RegisterActivity.class);
 		assertEquals(register.getString(R.string.authenticate_title), text(register, R.id.topbar_tv_title));
 		verifyPhone(register, "0912345678");
 		signInWithSdk("bobby1", "secret1");
 
-		assertEquals(MainActivity.class.getName(), afterInitialize(register).getComponent().getClassName());
+		afterInitialize(register, MainActivity.class);
 		assertTrue(bob.verified);
 		assertEquals("912345678", bob.phone);
 	}
@@ -66,7 +64,7 @@ public class BindPhoneTest extends SignInScreens {
 		ReVerifiedActivity reverify = start(ReVerifiedActivity.class, intent(ReVerifiedActivity.class));
 		answerDialog(R.id.dialog_btn_single);
 		type(reverify, R.id.phoneLock_et_code, "0000");
-		tap(reverify, R.id.phoneLock_btn_sumbit);
+		click(reverify, R.id.phoneLock_btn_sumbit);
 		assertEquals("The verification code is not correct.", dialogTitle());
 		answerDialog(R.id.dialog_btn_single);
 		assertFalse(reverify.isFinishing());

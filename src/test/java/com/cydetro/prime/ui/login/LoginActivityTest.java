@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
 import com.cydetro.prime.R;
 import com.cydetro.prime.ui.MainActivity;
 
@@ -34,9 +32,9 @@ public class LoginActivityTest extends SignInScreens {
 		LoginActivity login = loginScreen("", "secret1");
 		assertFalse("no account, no log in", login.findViewById(R.id.login_btn_submit).isEnabled());
 		type(login, R.id.login_et_account, "alice1");
-		tap(login, R.id.login_btn_submit);
+		click(login, R.id.login_btn_submit);
 
-		assertEquals(MainActivity.class.getName(), afterInitialize(login).getComponent().getClassName());
+		afterInitialize(login, MainActivity.class);
 		assertEquals("alice1", standIn.received("/MobileApp/AppLogin").get(0).params.getString("Account"));
 	}
 
@@ -44,15 +42,15 @@ public class LoginActivityTest extends SignInScreens {
 	public void aWrongPasswordIsRefusedAndAMemberOnlineElsewhereIsSignedOutThere() throws Exception {
 		State.Member alice = standIn.seedMember("alice1", "secret1", "Alice", 500, 1);
 		LoginActivity login = loginScreen("alice1", "secret2");
-		tap(login, R.id.login_btn_submit);
+		click(login, R.id.login_btn_submit);
 		assertEquals("The account or password is not correct.", dialogTitle());
 		answerDialog(R.id.dialog_btn_single);
 		assertFalse(login.isFinishing());
 
 		try (StandIn.Client other = standIn.connect(alice)) {
 			type(login, R.id.login_et_password, "secret1");
-			tap(login, R.id.login_btn_submit);
-			assertEquals(MainActivity.class.getName(), afterInitialize(login).getComponent().getClassName());
+			click(login, R.id.login_btn_submit);
+			afterInitialize(login, MainActivity.class);
 			assertEquals(1, standIn.received("/MobileApp/AppRelogin").size());
 			assertNotNull("the other device is signed out", other.await(115, 5000));
 		}
@@ -62,22 +60,20 @@ public class LoginActivityTest extends SignInScreens {
 	public void aPhoneLockedMemberOnANewDeviceVerifiesBySmsAndIsLetIn() throws Exception {
 		standIn.seedMember("alice1", "secret1", "Alice", 500, 1).phoneLock = true;
 		LoginActivity login = loginScreen("alice1", "secret1");
-		tap(login, R.id.login_btn_submit);
-		dialogTitle();
+		click(login, R.id.login_btn_submit);
 		answerDialog(R.id.dialog_btn_single);
 
-		Intent toReverify = next(login);
-		ReVerifiedActivity reverify = start(ReVerifiedActivity.class, toReverify);
+		ReVerifiedActivity reverify = started(login, ReVerifiedActivity.class);
 		assertEquals(login.getString(R.string.accountSettings_sendHint), dialogTitle());
 		answerDialog(R.id.dialog_btn_single);
 		assertTrue(reverify.findViewById(R.id.phoneLock_btn_sumbit).isEnabled());
-		tap(reverify, R.id.phoneLock_btn_sumbit);
+		click(reverify, R.id.phoneLock_btn_sumbit);
 		assertEquals("This device is verified.", dialogTitle());
 		answerDialog(R.id.dialog_btn_single);
 		assertTrue(reverify.isFinishing());
-		giveBack(login, toReverify, reverify);
+		giveBack(login, reverify);
 
-		assertEquals(MainActivity.class.getName(), afterInitialize(login).getComponent().getClassName());
+		afterInitialize(login, MainActivity.class);
 		assertEquals(2, standIn.received("/MobileApp/AppLogin").size());
 	}
 }

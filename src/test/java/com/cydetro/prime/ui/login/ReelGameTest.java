@@ -29,16 +29,15 @@ public class ReelGameTest extends SignInScreens {
 		LoginActivity login = start(LoginActivity.class, intent(LoginActivity.class));
 		type(login, R.id.login_et_account, "alice1");
 		type(login, R.id.login_et_password, "secret1");
-		tap(login, R.id.login_btn_submit);
+		click(login, R.id.login_btn_submit);
 
-		Intent toReel = afterInitialize(login);
-		assertEquals(ReelGameActivity.class.getName(), toReel.getComponent().getClassName());
+		Intent toReel = afterInitialize(login, ReelGameActivity.class);
 		assertEquals(1500, alice.points, 0);
 		ReelGameActivity reel = start(ReelGameActivity.class, toReel);
-		tap(reel, R.id.reelGame_iv_start);
+		click(reel, R.id.reelGame_iv_start);
 		await("the reel to stop and count the bonus", () -> reel.findViewById(R.id.reelGame_iv_submit).getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, reel.findViewById(R.id.reelGame_rl_winLayout).getVisibility());
-		tap(reel, R.id.reelGame_iv_submit);
-		assertEquals(MainActivity.class.getName(), next(reel).getComponent().getClassName());
+		click(reel, R.id.reelGame_iv_submit);
+		next(reel, MainActivity.class);
 	}
 }

@@ -3,7 +3,6 @@ package com.cydetro.prime.ui.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.content.Intent;
 import android.widget.ListView;
 
 import com.cydetro.prime.R;
@@ -24,32 +23,30 @@ public class RegisterTest extends SignInScreens {
 	@Test
 	public void aNewMemberRegistersAndCanThenSignIn() throws Exception {
 		RegisterActivity register = registerScreen();
-		tap(register, R.id.register_rl_chooseCountry);
-		Intent toCountries = next(register);
-		CountrySelectActivity countries = start(CountrySelectActivity.class, toCountries);
+		click(register, R.id.register_rl_chooseCountry);
+		CountrySelectActivity countries = started(register, CountrySelectActivity.class);
 		ListView list = countries.findViewById(R.id.country_select_lv_countrylist);
 		list.performItemClick(null, 3, 3);
-		giveBack(register, toCountries, countries);
+		giveBack(register, countries);
 		assertEquals("Malaysia", text(register, R.id.register_tv_chooseCountry));
 		assertEquals("+60", text(register, R.id.register_et_countryCode));
 		type(register, R.id.register_et_phoneNumber, "0123456789");
-		tap(register, R.id.register_btn_submit);
+		click(register, R.id.register_btn_submit);
 		answerDialog(R.id.dialog_btn_right);
 		await("the SMS code", () -> text(register, R.id.register_et_authenticateCode).length() == 6);
-		tap(register, R.id.topbar_btn_next);
+		click(register, R.id.topbar_btn_next);
 
-		ProfileActivity profile = start(ProfileActivity.class, next(register));
+		ProfileActivity profile = started(register, ProfileActivity.class);
 		await("a random nickname", () -> text(profile, R.id.profile_et_nickname).length() > 0);
 		type(profile, R.id.profile_et_account, "newbie01");
 		type(profile, R.id.profile_et_password, "Gx7pk2");
 		type(profile, R.id.profile_et_checkPassword, "Gx7pk2");
 		type(profile, R.id.profile_et_realName, "New Bie");
 		type(profile, R.id.profile_et_idPassport, "A123456789");
-		tap(profile, R.id.profile_iv_checkUserProvision);
-		tap(profile, R.id.topbar_btn_next);
+		click(profile, R.id.profile_iv_checkUserProvision);
+		click(profile, R.id.topbar_btn_next);
 
-		Intent reel = afterInitialize(profile);
-		assertEquals(ReelGameActivity.class.getName(), reel.getComponent().getClassName());
+		afterInitialize(profile, ReelGameActivity.class);
 		assertEquals("60", standIn.state.byAccount("newbie01").countryCode);
 		assertEquals("123456789", standIn.state.byAccount("newbie01").phone);
 		// the account and password are the member's now: AppLogin knows them and finds the member online
@@ -61,11 +58,11 @@ public class RegisterTest extends SignInScreens {
 		RegisterActivity register = registerScreen();
 		type(register, R.id.register_et_countryCode, "886");
 		type(register, R.id.register_et_phoneNumber, "0912345678");
-		tap(register, R.id.register_btn_submit);
+		click(register, R.id.register_btn_submit);
 		answerDialog(R.id.dialog_btn_right);
 		await("the SMS code", () -> text(register, R.id.register_et_authenticateCode).length() == 6);
 		type(register, R.id.register_et_authenticateCode, "0000");
-		tap(register, R.id.topbar_btn_next);
+		click(register, R.id.topbar_btn_next);
 		assertEquals(register.getString(R.string.dialog_message_codeError), dialogTitle());
 		answerDialog(R.id.dialog_btn_single);
 		assertFalse(register.isFinishing());

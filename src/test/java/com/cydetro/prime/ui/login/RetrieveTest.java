@@ -3,8 +3,6 @@ package com.cydetro.prime.ui.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.content.Intent;
-
 import com.cydetro.prime.R;
 import com.cydetro.prime.ui.MainActivity;
 import com.cydetro.prime.ui.PreloadActivity;
@@ -28,22 +26,21 @@ public class RetrieveTest extends SignInScreens {
 	public void aMemberGetsTheAccountNameBySmsAndCanLogIn() throws Exception {
 		State.Member alice = standIn.seedMember("alice1", "secret1", "Alice", 500, 1);
 		PreloadActivity preload = start(PreloadActivity.class, intent(PreloadActivity.class));
-		inSdkDialog("retrieve_account");
-		Intent toRetrieve = next(preload);
-		RetrieveAccountActivity retrieve = start(RetrieveAccountActivity.class, toRetrieve);
+		clickInSdkDialog("retrieve_account");
+		RetrieveAccountActivity retrieve = started(preload, RetrieveAccountActivity.class);
 		type(retrieve, R.id.retrievePassword_et_phoneNumber, "1234");
-		tap(retrieve, R.id.retrievePassword_btn_retrievePassword);
+		click(retrieve, R.id.retrievePassword_btn_retrievePassword);
 		assertEquals("No account uses this phone number.", dialogTitle());
 		answerDialog(R.id.dialog_btn_single);
 		assertFalse(retrieve.isFinishing());
 
 		type(retrieve, R.id.retrievePassword_et_phoneNumber, alice.phone);
-		tap(retrieve, R.id.retrievePassword_btn_retrievePassword);
+		click(retrieve, R.id.retrievePassword_btn_retrievePassword);
 		assertEquals("Your account name was sent to your phone.", dialogTitle());
 		answerDialog(R.id.dialog_btn_single);
 		assertEquals("Your account name is alice1", lastSms(standIn.state));
-		giveBack(preload, toRetrieve, retrieve);
-		assertEquals(LoginActivity.class.getName(), next(preload).getComponent().getClassName());
+		giveBack(preload, retrieve);
+		next(preload, LoginActivity.class);
 	}
 
 	@Test
@@ -51,20 +48,19 @@ public class RetrieveTest extends SignInScreens {
 		State.Member alice = standIn.seedMember("alice1", "secret1", "Alice", 500, 1);
 		LoginActivity login = start(LoginActivity.class, intent(LoginActivity.class));
 		type(login, R.id.login_et_account, "alice1");
-		tap(login, R.id.login_tv_retrievePassword);
-		Intent toReset = next(login);
-		RetrievePasswordActivity reset = start(RetrievePasswordActivity.class, toReset);
+		click(login, R.id.login_tv_retrievePassword);
+		RetrievePasswordActivity reset = started(login, RetrievePasswordActivity.class);
 		type(reset, R.id.retrievePassword_et_account, "alice1");
 		type(reset, R.id.retrievePassword_et_phoneNumber, alice.phone);
-		tap(reset, R.id.retrievePassword_btn_retrievePassword);
+		click(reset, R.id.retrievePassword_btn_retrievePassword);
 		assertEquals("A new password was sent to your phone.", dialogTitle());
 		answerDialog(R.id.dialog_btn_single);
-		giveBack(login, toReset, reset);
+		giveBack(login, reset);
 		assertEquals("", text(login, R.id.login_et_account));
 
 		type(login, R.id.login_et_account, "alice1");
 		type(login, R.id.login_et_password, lastSms(standIn.state).replace("Your new password is ", ""));
-		tap(login, R.id.login_btn_submit);
-		assertEquals(MainActivity.class.getName(), afterInitialize(login).getComponent().getClassName());
+		click(login, R.id.login_btn_submit);
+		afterInitialize(login, MainActivity.class);
 	}
 }

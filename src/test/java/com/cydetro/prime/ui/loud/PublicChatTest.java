@@ -2,7 +2,6 @@ package com.cydetro.prime.ui.loud;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -14,12 +13,9 @@ import com.cydetro.prime.ui.MainActivity;
 import com.cydetro.prime.util.ShieldedWordManager;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,51 +27,33 @@ import gameserver.State;
 @RunWith(RobolectricTestRunner.class)
 public class PublicChatTest extends AgainstTheStandIn {
 	private State.Member alice, bob;
-	private ActivityController<MainActivity> hub;
+	private MainActivity hub;
 	private ListView chat;
 
 	private void openChat() throws Exception {
 		alice = standIn.seedMember("alice", "pw", "Alice", 1000, 1);
 		bob = standIn.seedMember("bob", "pw", "Bob", 4321, 2);
 		signIn(alice);
-		hub = Robolectric.buildActivity(MainActivity.class).setup();
-		hub.get().findViewById(R.id.main_btn_chat).performClick();
-		await("the chat page", () -> (chat = hub.get().findViewById(R.id.loud_lv_chatView)) != null);
+		hub = start(MainActivity.class, null);
+		hub.findViewById(R.id.main_btn_chat).performClick();
+		await("the chat page", () -> (chat = hub.findViewById(R.id.loud_lv_chatView)) != null);
 		await("the history", () -> chat.getAdapter() != null);
 	}
 
-	@After
-	public void closeTheHub() {
-		if (hub != null) {
-			hub.pause().stop().destroy();
-		}
-	}
-
-	/** A user's tap: the chat ignores taps less than 700 ms apart. */
+	/** Types the message and taps the button, as a user does (the chat ignores taps less than 700 ms apart). */
 	private void type(String text, int button) throws InterruptedException {
-		Thread.sleep(700);
-		((EditText) hub.get().findViewById(R.id.loud_et_input)).setText(text);
-		hub.get().findViewById(button).performClick();
+		((EditText) hub.findViewById(R.id.loud_et_input)).setText(text);
+		tap(hub.findViewById(button));
 	}
 
 	private View row(String message) {
 		for (int i = 0; i < chat.getAdapter().getCount(); i++) {
 			View row = chat.getAdapter().getView(i, null, chat);
-			if (((TextView) row.findViewById(R.id.loudItem_tv_message)).getText().toString().equals(message)) {
+			if (text(row, R.id.loudItem_tv_message).equals(message)) {
 				return row;
 			}
 		}
 		return null;
-	}
-
-	private Dialog dialogWith(int id) throws InterruptedException {
-		await("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-				&& ShadowDialog.getLatestDialog().findViewById(id) != null);
-		return ShadowDialog.getLatestDialog();
-	}
-
-	private static String text(Dialog d, int id) {
-		return ((TextView) d.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -93,9 +71,11 @@ public class PublicChatTest extends AgainstTheStandIn {
 			await("bob's message", () -> row("hi alice") != null);
 		}
 		TextView nickname = row("hi alice").findViewById(R.id.loudItem_tv_nickname);
-		assertEquals("Bob:", nickname.getText().toString());
+		assertEquals("Bob:", text(nickname));
 		nickname.performClick();
-		Dialog info = dialogWith(R.id.dialog_tv_points);
+		await("the member's info", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tv_points) != null);
+		View info = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		assertEquals("Joined: " + bob.createDate.substring(0, 10).replace('/', '-'), text(info, R.id.dialog_tv_create_time));
 		assertEquals("VIP level: Gold", text(info, R.id.dialog_tv_vip_level));
 		assertEquals("Level: 1", text(info, R.id.dialog_tv_level));
@@ -106,15 +86,14 @@ public class PublicChatTest extends AgainstTheStandIn {
 	public void aBroadcastWithoutACardIsPaidWithPointsAndRunsOnTheMarquee() throws Exception {
 		openChat();
 		type("hi all", R.id.loud_btn_broadcast);
-		Dialog offer = dialogWith(R.id.dialog_btn_right);
-		assertEquals("You have no broadcast card. Use points to broadcast?", text(offer, R.id.dialog_tv_title));
-		offer.findViewById(R.id.dialog_btn_right).performClick();
+		assertEquals("You have no broadcast card. Use points to broadcast?", dialogTitle());
+		answerDialog(R.id.dialog_btn_right);
 		await("the broadcast", () -> row("hi all") != null);
 		assertEquals(800, alice.points, 0);
 
-		TextSwitcher marquee = (TextSwitcher) ((android.view.ViewGroup) hub.get().findViewById(R.id.main_marquee)).getChildAt(1);
+		TextSwitcher marquee = (TextSwitcher) ((android.view.ViewGroup) hub.findViewById(R.id.main_marquee)).getChildAt(1);
 		// the marquee is refreshed every 8 s of real time
-		await("the marquee", 20000, () -> ((TextView) marquee.getCurrentView()).getText().toString().equals("Alice: hi all"));
+		await("the marquee", 20000, () -> text(marquee.getCurrentView()).equals("Alice: hi all"));
 	}
 
 	@Test

@@ -7,17 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.cydetro.prime.R;
 import com.cydetro.prime.ui.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import gameserver.AgainstTheStandIn;
 import gameserver.State;
@@ -26,34 +22,25 @@ import gameserver.State;
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest extends AgainstTheStandIn {
 
-	private Dialog notice(String text) throws InterruptedException {
-		await("the notice " + text, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-				&& ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_single) != null
-				&& ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tv_title)).getText().toString().equals(text));
-		return ShadowDialog.getLatestDialog();
-	}
-
 	@Test
 	public void theNewsPageLoadsThenTheNoticesShowOneByOne() throws Exception {
 		State.Member alice = standIn.seedMember("alice", "pw", "Alice", 1000, 1);
 		alice.notices.add("Bob sends you 100 points (transfer No.7).");
 		alice.notices.add("Welcome back!");
 		signIn(alice);
-		ActivityController<MainActivity> hub;
 		WebView[] page = new WebView[1];
 		// the stand-in holds its answers (the notices) until the page is in
 		synchronized (standIn.state) {
-			hub = Robolectric.buildActivity(MainActivity.class).setup();
-			await("the news page", () -> (page[0] = hub.get().findViewById(R.id.new_wv_view)) != null);
+			MainActivity hub = start(MainActivity.class, null);
+			await("the news page", () -> (page[0] = hub.findViewById(R.id.new_wv_view)) != null);
 			String url = shadowOf(page[0]).getLastLoadedUrl();
 			assertTrue(url, url.endsWith("/News/AppNews?NewsPlatformFlag=8"));
 			shadowOf(page[0]).getWebViewClient().onPageFinished(page[0], url);
 		}
-		notice("Bob sends you 100 points (transfer No.7).").findViewById(R.id.dialog_btn_single).performClick();
-		Dialog second = notice("Welcome back!");
+		awaitDialog("Bob sends you 100 points (transfer No.7).").findViewById(R.id.dialog_btn_single).performClick();
+		Dialog second = awaitDialog("Welcome back!");
 		second.findViewById(R.id.dialog_btn_single).performClick();
 		assertFalse(second.isShowing());
 		assertEquals(1, standIn.received("/MobileApp/MemberNotice").size());
-		hub.pause().stop().destroy();
 	}
 }

@@ -13,7 +13,6 @@ import com.cydetro.prime.ui.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import gameserver.State;
 import sgt.utils.website.model.GlobalModel;
@@ -32,7 +31,7 @@ public class AccountSettingsTest extends SettingsScreens {
 		Activity nickname = open(account, R.id.accountSettings_btn_changeNickname, NickNameActivity.class);
 		((EditText) nickname.findViewById(R.id.nickName_et_nickname)).setText("Bobby");
 		nickname.findViewById(R.id.topbar_btn_next).performClick();
-		back(account, nickname);
+		giveBack(account, nickname);
 		await("nickname saved", () -> "Bobby".equals(alice.nickname));
 		await("label", () -> text(account, R.id.accountSettings_tv_nickname).equals("Bobby"));
 
@@ -46,7 +45,7 @@ public class AccountSettingsTest extends SettingsScreens {
 		((EditText) password.findViewById(R.id.changePassword_et_checkPassword)).setText("lucky77");
 		assertTrue(password.findViewById(R.id.topbar_btn_next).isEnabled());
 		password.findViewById(R.id.topbar_btn_next).performClick();
-		await("password changed", () -> password.getString(R.string.changePassword_finish).equals(dialog()));
+		awaitDialog(password.getString(R.string.changePassword_finish));
 		assertEquals("lucky77", alice.password);
 	}
 
@@ -73,11 +72,11 @@ public class AccountSettingsTest extends SettingsScreens {
 
 	private void lockBySmsCode(Activity lock, String done) throws Exception {
 		lock.findViewById(R.id.phoneLock_btn_tryAgain).performClick();
-		await("code sent", () -> lock.getString(R.string.accountSettings_sendHint).equals(dialog()));
+		awaitDialog(lock.getString(R.string.accountSettings_sendHint));
 		String sms = standIn.state.sms.get(standIn.state.sms.size() - 1)[2];
 		assertTrue(sms.endsWith(" " + text(lock, R.id.phoneLock_et_code)));
 		lock.findViewById(R.id.phoneLock_btn_sumbit).performClick();
-		await(done, () -> done.equals(dialog()));
+		awaitDialog(done);
 	}
 
 	@Test
@@ -91,8 +90,8 @@ public class AccountSettingsTest extends SettingsScreens {
 		Activity account = open(hub, R.id.settings_btn_account, AccountOptionActivity.class);
 		assertEquals(account.getString(R.string.settings_phonkLock_open), text(account, R.id.accountSettings_tv_phoneLock));
 		account.findViewById(R.id.accountSettings_btn_phoneLock).performClick();
-		assertEquals(account.getString(R.string.accountSettings_closePhoneLockHint), dialog());
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_single).performClick();
+		assertEquals(account.getString(R.string.accountSettings_closePhoneLockHint), dialogTitle());
+		answerDialog(R.id.dialog_btn_single);
 		Activity myData = started(account, MyDataActivity.class);
 		Activity invoice = open(myData, R.id.myData_btn_invoice, InvoiceActivity.class);
 		AddressActivity address = open(invoice, R.id.invoice_btn_paper, AddressActivity.class);
@@ -110,8 +109,8 @@ public class AccountSettingsTest extends SettingsScreens {
 		assertEquals("Z300", alice.invoiceZoneId);
 		assertEquals("Alice Lin", alice.invoiceRecipient);
 		assertEquals(2, alice.invoiceType);
-		back(invoice, address);
-		back(myData, invoice);
+		giveBack(invoice, address);
+		giveBack(myData, invoice);
 		assertEquals(myData.getString(R.string.invoice_paper), text(myData, R.id.myData_tv_invoice));
 
 		// no ID number yet: one can be entered, once

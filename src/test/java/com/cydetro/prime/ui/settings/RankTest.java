@@ -54,7 +54,7 @@ public class RankTest extends SettingsScreens {
 		await("games", () -> rows(games, R.id.onlyList_lv_myList) == 3);
 		ListView gameList = (ListView) games.findViewById(R.id.onlyList_lv_myList);
 		gameList.performItemClick(null, 2, 2);
-		back(jackpots, games);
+		giveBack(jackpots, games);
 		assertEquals("Dragon Reels", text(jackpots, R.id.optionItem_tv_finish));
 		await("no winners", () -> standIn.received("/MobileApp/GetAppJPList").size() == 2 && rows(jackpots, R.id.onlyList_lv_myList) == 1);
 		assertEquals(1118, standIn.received("/MobileApp/GetAppJPList").get(1).params.getInt("GameID"));

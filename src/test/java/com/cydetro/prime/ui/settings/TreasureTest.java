@@ -12,7 +12,6 @@ import com.cydetro.prime.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import gameserver.State;
 
@@ -29,7 +28,7 @@ public class TreasureTest extends SettingsScreens {
 		Activity bags = open(treasures, R.id.treasureTitle_btn_luckyBag, LuckyBagActivity.class);
 		await("bags", () -> rows(bags, R.id.onlyList_lv_myList) == 4);
 		row(bags, R.id.onlyList_lv_myList, 0).findViewById(R.id.luckyBag_iv_icon01).performClick();
-		await("bag opened", () -> "You got 300 points!".equals(dialog()));
+		awaitDialog("You got 300 points!");
 		assertEquals(1300, alice.points, 0);
 
 		// a card with an expiry date and one without; the deadline filter keeps the first
@@ -39,7 +38,7 @@ public class TreasureTest extends SettingsScreens {
 		await("cards", () -> rows(mine, R.id.myTreasure_lv_myList) == 2);
 		Activity deadline = open(mine, R.id.myTreasure_btn_deadline, DeadlineActivity.class);
 		((ListView) deadline.findViewById(R.id.onlyList_lv_myList)).performItemClick(null, 1, 1);
-		back(mine, deadline);
+		giveBack(mine, deadline);
 		assertEquals(mine.getString(R.string.myTreasure_terminable), text(mine, R.id.myTreasure_tv_deadline));
 		assertEquals(1, rows(mine, R.id.myTreasure_lv_myList));
 		View card = row(mine, R.id.myTreasure_lv_myList, 0);
@@ -57,11 +56,11 @@ public class TreasureTest extends SettingsScreens {
 		assertEquals("1", text(event, R.id.collectWord_tv_count05));
 		assertTrue(event.findViewById(R.id.collectWord_tv_exchangeBtn).isEnabled());
 		event.findViewById(R.id.collectWord_tv_exchangeBtn).performClick();
-		await("exchanged", () -> "You got Lucky star trophy!".equals(dialog()));
+		awaitDialog("You got Lucky star trophy!");
 		assertEquals(1, alice.count(6001));
 		assertEquals(0, alice.count(5003));
 		// after the confirm the counts come again: nothing left to exchange
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_single).performClick();
+		answerDialog(R.id.dialog_btn_single);
 		await("counts again", () -> !row(words, R.id.onlyList_lv_myList, 0).findViewById(R.id.collectWord_tv_exchangeBtn).isEnabled());
 	}
 }
