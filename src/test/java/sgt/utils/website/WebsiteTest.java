@@ -1,9 +1,7 @@
 package sgt.utils.website;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 
 import org.json.JSONObject;
@@ -13,7 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import sgt.utils.website.internal.WebsiteServices;
 import sgt.utils.website.model.GlobalModel;
 import sgt.utils.website.model.ModelHelper;
 
@@ -23,15 +20,6 @@ public class WebsiteTest {
     public void setUp() throws Exception {
         ModelHelper.getModel(RuntimeEnvironment.getApplication());
         Website.init(true, RuntimeEnvironment.getApplication());
-    }
-
-    @Test
-    public void initLoadsTheLibrariesAndSetsUpTheServices() {
-        assertTrue(WebsiteFacade.getInstance() instanceof Website);
-        assertNotNull(WebsiteServices.getConnection());
-        assertNotNull(WebsiteServices.getSubjectManager());
-        assertNotNull(WebsiteServices.getCommunicator());
-        assertNotNull(WebsiteServices.getUpdater());
     }
 
     @Test

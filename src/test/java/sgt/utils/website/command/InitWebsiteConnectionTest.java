@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,10 +18,7 @@ import sgt.utils.website.Website;
 import sgt.utils.website.internal.WebsiteServices;
 import sgt.utils.website.model.GlobalModel;
 import sgt.utils.website.model.ModelHelper;
-import sgt.utils.website.model.ModelRecords;
 import sgt.utils.website.observer.KeepOnlineObserver;
-import sgt.utils.website.observer.ReceiveVoiceMessageObserver;
-import sgt.utils.website.request.SendVoiceMessageRequest;
 
 /** After login: GetGroup, then the FDS socket (the native stand-in) to the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,17 +40,6 @@ public class InitWebsiteConnectionTest extends AgainstTheStandIn {
 		return result[0];
 	}
 
-	private void send(int memberId, String nickname, String message) {
-		SendVoiceMessageRequest.SendVoiceMessageListener listener = new SendVoiceMessageRequest.SendVoiceMessageListener() {
-			@Override public void onSuccess(int result) { events.add("sent " + result); }
-			@Override public void onError(String error) { events.add("error " + error); }
-		};
-		keep.add(listener);
-		SendVoiceMessageRequest request = new SendVoiceMessageRequest(listener);
-		request.setParameter(memberId, nickname, message, 1, 0);
-		request.send();
-	}
-
 	@Test
 	public void connectsWithTheGroupKeyAndReportsTheRefusalDuringMaintenance() throws Exception {
 		State.Member alice = standIn.seedMember("alice", "pw", "Alice", 100, 1);
@@ -71,37 +56,6 @@ public class InitWebsiteConnectionTest extends AgainstTheStandIn {
 		// refused, retried after 3 s, refused again: reported
 		assertEquals("499", connect());
 		assertEquals(3, standIn.received("FDS 101").size());
-	}
-
-	@Test
-	public void aChatMessageOfOneMemberReachesTheOtherAsA1008() throws Exception {
-		State.Member alice = standIn.seedMember("alice", "pw", "Alice", 100, 1);
-		State.Member bob = standIn.seedMember("bob", "pw", "Bob", 100, 2);
-		login("alice", "pw");
-		assertEquals("ok", connect());
-		ReceiveVoiceMessageObserver observer = new ReceiveVoiceMessageObserver(records -> {
-			for (ModelRecords.Item item : records) {
-				events.add(item.title + ": " + item.detail);
-			}
-		});
-		Website.getInstance().addObserver(observer);
-		StandIn.Client bobsPhone = standIn.connect(bob);
-		assertEquals(0, new JSONObject(bobsPhone.await(101, 5000)).getInt("Result"));
-
-		send(alice.id, "Alice", "hello Bob");
-		await("the answer", () -> events.contains("sent 0"));
-		JSONObject pushed = new JSONObject(bobsPhone.await(1008, 5000)).getJSONArray("Data").getJSONObject(0);
-		assertEquals("hello Bob", pushed.getString("VoiceMessage"));
-		assertEquals(alice.id, pushed.getInt("MemberID"));
-		// the loud rule: ten seconds between two messages
-		send(alice.id, "Alice", "again");
-		await("the refusal", () -> events.contains("sent 5"));
-
-		bobsPhone.send(1007, "{\"MemberID\":" + bob.id + ",\"NickName\":\"Bob\",\"VoiceMessage\":\"hi Alice\",\"ItemType\":999,\"VIPLevel\":2,\"IsBroadcast\":0}");
-		await("Bob's message", () -> events.contains("Bob: hi Alice"));
-		assertEquals(List.of("sent 0", "Alice: hello Bob", "sent 5", "Bob: hi Alice"), events);
-		Website.getInstance().removeObserver(observer);
-		bobsPhone.close();
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.cydetro.prime.R;
 import com.cydetro.prime.ui.MainActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,7 +36,9 @@ public class LoginActivityTest extends SignInScreens {
 		click(login, R.id.login_btn_submit);
 
 		afterInitialize(login, MainActivity.class);
-		assertEquals("alice1", standIn.received("/MobileApp/AppLogin").get(0).params.getString("Account"));
+		JSONObject sent = standIn.received("/MobileApp/AppLogin").get(0).params;
+		assertEquals("alice1", sent.getString("Account"));
+		assertEquals(1, sent.getInt("SourceId"));
 	}
 
 	@Test
