@@ -101,6 +101,11 @@ public abstract class WithTheStandIn {
 		standIn.stop();
 	}
 
+	/** The text of the last SMS the stand-in sent. */
+	protected String lastSms() {
+		return standIn.state.sms.get(standIn.state.sms.size() - 1)[2];
+	}
+
 	/** Runs the main looper (its clock too) until done; Volley and FDS answers are delivered there. */
 	protected void await(String what, BooleanSupplier done) throws InterruptedException {
 		await(what, 10000, done);

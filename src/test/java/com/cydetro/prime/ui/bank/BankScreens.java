@@ -1,6 +1,7 @@
 package com.cydetro.prime.ui.bank;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +11,8 @@ import com.cydetro.prime.R;
 import com.cydetro.prime.ui.MainActivity;
 
 import java.util.Collections;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import gameserver.AgainstTheStandIn;
 import sgt.utils.website.api.ItemTransferApi;
@@ -97,6 +100,12 @@ abstract class BankScreens extends AgainstTheStandIn {
 		}
 		input.findViewById(R.id.dialog_btn_right).performClick();
 		giveBack(center, input);
+	}
+
+	/** The texts of the latest dialog (texts), or "" before any. */
+	protected static String dialogTexts() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog == null ? "" : texts(dialog.getWindow().getDecorView());
 	}
 
 	/** The texts a view shows, its shown TextViews' in layout order, joined by "|". */

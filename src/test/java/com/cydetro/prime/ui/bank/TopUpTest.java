@@ -27,8 +27,7 @@ public class TopUpTest extends BankScreens {
 		TopUpActivity topUp = fromBank(R.id.bank_btn_top_up, TopUpActivity.class);
 		ListView list = topUp.findViewById(R.id.topUp_lv_purchaseList);
 		// the products, then this month's allowance: its cancel button keeps the screen (confirm closes it)
-		await("the allowance", () -> ShadowDialog.getLatestDialog() != null
-				&& texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("100000 more points"));
+		await("the allowance", () -> dialogTexts().contains("100000 more points"));
 		assertEquals(3, list.getChildCount());
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_left).performClick();
 

@@ -42,9 +42,9 @@ public class TransferCardsTest extends BankScreens {
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		assertTrue(texts(confirm.getWindow().getDecorView()).contains("To: bob|"));
 		confirm.findViewById(R.id.dialog_btn_right).performClick();
-		await("the transfer", () -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Transfer no.: "));
+		await("the transfer", () -> dialogTexts().contains("Transfer no.: "));
 		int no = standIn.state.transfers.keySet().iterator().next();
-		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Transfer no.: " + no + "|"));
+		assertTrue(dialogTexts().contains("Transfer no.: " + no + "|"));
 		assertEquals(3, alice.count(3001));
 
 		signIn(bob);

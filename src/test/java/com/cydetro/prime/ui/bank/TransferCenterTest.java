@@ -38,12 +38,12 @@ public class TransferCenterTest extends BankScreens {
 		sent.findViewById(R.id.transferCenter_btn_transfer).performClick();
 		row(sent, kept).findViewById(R.id.transferCenterItem_btn_agree).performClick();
 		verify(sent, null, "000000");
-		await("the check", () -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).equals("Verification failed, 2 tries left.|"));
+		await("the check", () -> dialogTexts().equals("Verification failed, 2 tries left.|"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_single).performClick();
 		// the convey button again, and the code the SMS brought
 		row(sent, kept).findViewById(R.id.transferCenterItem_btn_agree).performClick();
 		verify(sent, null, null);
-		await("the transfer", () -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).equals("300 points were transferred to bob.|"));
+		await("the transfer", () -> dialogTexts().equals("300 points were transferred to bob.|"));
 		assertEquals(400, bob.points, 0);
 	}
 }

@@ -39,9 +39,9 @@ public class TransferPointsTest extends BankScreens {
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		assertTrue(texts(confirm.getWindow().getDecorView()).contains("To: bob|Points: 300|"));
 		confirm.findViewById(R.id.dialog_btn_right).performClick();
-		await("the transfer", () -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Transfer no.: "));
+		await("the transfer", () -> dialogTexts().contains("Transfer no.: "));
 		int no = standIn.state.transfers.keySet().iterator().next();
-		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Transfer no.: " + no + "|"));
+		assertTrue(dialogTexts().contains("Transfer no.: " + no + "|"));
 		assertEquals(1000 - 306, alice.points, 0);
 
 		signIn(bob);

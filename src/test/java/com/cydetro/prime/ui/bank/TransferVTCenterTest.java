@@ -42,7 +42,7 @@ public class TransferVTCenterTest extends BankScreens {
 
 		row(sent, no).findViewById(R.id.transferCenterItem_btn_agree).performClick();
 		verify(sent, alice.idNumber.substring(alice.idNumber.length() - 4), alice.phone.substring(alice.phone.length() - 4));
-		await("the transfer", () -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).equals("2 items were transferred to Bob.|"));
+		await("the transfer", () -> dialogTexts().equals("2 items were transferred to Bob.|"));
 		assertEquals(2, bob.count(3001));
 		assertEquals(3, alice.count(3001));
 	}

@@ -42,9 +42,7 @@ public class BindPhoneTest extends SignInScreens {
 	public void anAccountWithoutAPhoneBindsOneAndSignsInAgain() throws Exception {
 		State.Member bob = standIn.seedMember("bobby1", "secret1", "Bob", 0, 1);
 		bob.verified = false;
-		LoginActivity login = start(LoginActivity.class, intent(LoginActivity.class));
-		type(login, R.id.login_et_account, "bobby1");
-		type(login, R.id.login_et_password, "secret1");
+		LoginActivity login = loginScreen("bobby1", "secret1");
 		click(login, R.id.login_btn_submit);
 
 		RegisterActivity register = started(login, RegisterActivity.class);

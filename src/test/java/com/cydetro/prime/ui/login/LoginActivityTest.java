@@ -20,13 +20,6 @@ import gameserver.State;
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest extends SignInScreens {
 
-	private LoginActivity loginScreen(String account, String password) {
-		LoginActivity login = start(LoginActivity.class, intent(LoginActivity.class));
-		type(login, R.id.login_et_account, account);
-		type(login, R.id.login_et_password, password);
-		return login;
-	}
-
 	@Test
 	public void aMemberLogsInWithAccountAndPasswordAndEntersTheHub() throws Exception {
 		standIn.seedMember("alice1", "secret1", "Alice", 500, 1);

@@ -26,9 +26,7 @@ public class ReelGameTest extends SignInScreens {
 		ShadowChoreographer.setPaused(true);
 		State.Member alice = standIn.seedMember("alice1", "secret1", "Alice", 500, 1);
 		alice.webLoginEventFlag = 16;
-		LoginActivity login = start(LoginActivity.class, intent(LoginActivity.class));
-		type(login, R.id.login_et_account, "alice1");
-		type(login, R.id.login_et_password, "secret1");
+		LoginActivity login = loginScreen("alice1", "secret1");
 		click(login, R.id.login_btn_submit);
 
 		Intent toReel = afterInitialize(login, ReelGameActivity.class);

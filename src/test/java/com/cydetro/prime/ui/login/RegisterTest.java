@@ -30,10 +30,7 @@ public class RegisterTest extends SignInScreens {
 		giveBack(register, countries);
 		assertEquals("Malaysia", text(register, R.id.register_tv_chooseCountry));
 		assertEquals("+60", text(register, R.id.register_et_countryCode));
-		type(register, R.id.register_et_phoneNumber, "0123456789");
-		click(register, R.id.register_btn_submit);
-		answerDialog(R.id.dialog_btn_right);
-		await("the SMS code", () -> text(register, R.id.register_et_authenticateCode).length() == 6);
+		askForTheSmsCode(register, "0123456789");
 		click(register, R.id.topbar_btn_next);
 
 		ProfileActivity profile = started(register, ProfileActivity.class);
@@ -57,10 +54,7 @@ public class RegisterTest extends SignInScreens {
 	public void aWrongSmsCodeAndATooShortPasswordArePointedOut() throws Exception {
 		RegisterActivity register = registerScreen();
 		type(register, R.id.register_et_countryCode, "886");
-		type(register, R.id.register_et_phoneNumber, "0912345678");
-		click(register, R.id.register_btn_submit);
-		answerDialog(R.id.dialog_btn_right);
-		await("the SMS code", () -> text(register, R.id.register_et_authenticateCode).length() == 6);
+		askForTheSmsCode(register, "0912345678");
 		type(register, R.id.register_et_authenticateCode, "0000");
 		click(register, R.id.topbar_btn_next);
 		assertEquals(register.getString(R.string.dialog_message_codeError), dialogTitle());

@@ -17,11 +17,6 @@ import gameserver.State;
 @RunWith(RobolectricTestRunner.class)
 public class RetrieveTest extends SignInScreens {
 
-	private static String lastSms(State state) {
-		String[] sms = state.sms.get(state.sms.size() - 1);
-		return sms[2];
-	}
-
 	@Test
 	public void aMemberGetsTheAccountNameBySmsAndCanLogIn() throws Exception {
 		State.Member alice = standIn.seedMember("alice1", "secret1", "Alice", 500, 1);
@@ -38,7 +33,7 @@ public class RetrieveTest extends SignInScreens {
 		click(retrieve, R.id.retrievePassword_btn_retrievePassword);
 		assertEquals("Your account name was sent to your phone.", dialogTitle());
 		answerDialog(R.id.dialog_btn_single);
-		assertEquals("Your account name is alice1", lastSms(standIn.state));
+		assertEquals("Your account name is alice1", lastSms());
 		giveBack(preload, retrieve);
 		next(preload, LoginActivity.class);
 	}
@@ -59,7 +54,7 @@ public class RetrieveTest extends SignInScreens {
 		assertEquals("", text(login, R.id.login_et_account));
 
 		type(login, R.id.login_et_account, "alice1");
-		type(login, R.id.login_et_password, lastSms(standIn.state).replace("Your new password is ", ""));
+		type(login, R.id.login_et_password, lastSms().replace("Your new password is ", ""));
 		click(login, R.id.login_btn_submit);
 		afterInitialize(login, MainActivity.class);
 	}

@@ -34,13 +34,26 @@ abstract class SignInScreens extends AgainstTheStandIn {
 		a.findViewById(id).performClick();
 	}
 
-	/** Gives a phone number on RegisterActivity and enters the SMS code it brings. */
-	void verifyPhone(RegisterActivity register, String phone) throws InterruptedException {
-		type(register, R.id.register_et_countryCode, "886");
+	/** LoginActivity, started on its own, with the account and password typed in. */
+	LoginActivity loginScreen(String account, String password) {
+		LoginActivity login = start(LoginActivity.class, intent(LoginActivity.class));
+		type(login, R.id.login_et_account, account);
+		type(login, R.id.login_et_password, password);
+		return login;
+	}
+
+	/** Gives a phone number on RegisterActivity, confirms it, and waits for the SMS code the app fills in. */
+	void askForTheSmsCode(RegisterActivity register, String phone) throws InterruptedException {
 		type(register, R.id.register_et_phoneNumber, phone);
 		click(register, R.id.register_btn_submit);
 		answerDialog(R.id.dialog_btn_right);
 		await("the SMS code", () -> text(register, R.id.register_et_authenticateCode).length() == 6);
+	}
+
+	/** Gives a phone number (Taiwan) on RegisterActivity and enters the SMS code it brings. */
+	void verifyPhone(RegisterActivity register, String phone) throws InterruptedException {
+		type(register, R.id.register_et_countryCode, "886");
+		askForTheSmsCode(register, phone);
 		click(register, R.id.topbar_btn_next);
 	}
 

@@ -73,8 +73,7 @@ public class AccountSettingsTest extends SettingsScreens {
 	private void lockBySmsCode(Activity lock, String done) throws Exception {
 		lock.findViewById(R.id.phoneLock_btn_tryAgain).performClick();
 		awaitDialog(lock.getString(R.string.accountSettings_sendHint));
-		String sms = standIn.state.sms.get(standIn.state.sms.size() - 1)[2];
-		assertTrue(sms.endsWith(" " + text(lock, R.id.phoneLock_et_code)));
+		assertTrue(lastSms().endsWith(" " + text(lock, R.id.phoneLock_et_code)));
 		lock.findViewById(R.id.phoneLock_btn_sumbit).performClick();
 		awaitDialog(done);
 	}
