@@ -11,7 +11,6 @@ import com.cydetro.prime.ui.InitializeActivity;
 
 
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
@@ -54,7 +53,7 @@ public abstract class AgainstTheStandIn extends WithTheStandIn {
 	 */
 	protected void signIn(State.Member member) throws InterruptedException {
 		login(member.account, member.password);
-		Activity init = Robolectric.buildActivity(InitializeActivity.class).setup().get();
+		Activity init = start(InitializeActivity.class, null);
 		await("InitializeActivity", init::isFinishing);
 		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(init).getResultCode());
 	}

@@ -52,7 +52,7 @@ public class MainActivityTest extends AgainstTheStandIn {
 	public void anExpiredSessionEndsAtPreloadActivity() throws Exception {
 		State.Member alice = standIn.seedMember("alice", "secret", "Alice", 1000, 1);
 		signIn(alice);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = start(MainActivity.class, null);
 		standIn.state.expireSession(alice);
 		await("the hub to close", main::isFinishing);
 		next(main, PreloadActivity.class);

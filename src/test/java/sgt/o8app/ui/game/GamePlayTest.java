@@ -77,7 +77,7 @@ public class GamePlayTest extends LobbyScreens {
 		signIn(standIn.seedMember("bob", "secret", "Bob", 1000, 1));
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoadingActivity.class).putExtra("game_id", 1118)
 				.putExtra("group_id", 1).putExtra("join_type", GameActivity.JoinType.NORMAL.ordinal());
-		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class, intent).setup().get();
+		LoadingActivity loading = start(LoadingActivity.class, intent);
 		String error = loading.getString(R.string.join_game_fail_700_load_game_fail);
 		awaitDialog(error);
 		assertEquals(1118, standIn.received("/MobileApp/GetEncryptionKey").get(0).params.getInt("GameId"));

@@ -21,14 +21,10 @@ import sgt.utils.website.request.MemberTransferVtRequest;
 
 /** The bank's screens as a user reaches them: the hub's bank page (page 3), then its buttons. */
 abstract class BankScreens extends AgainstTheStandIn {
-	protected MainActivity hub;
 
 	/** Opens the hub on the bank page and taps one of its buttons; the screen that opens is started. */
 	protected <T extends Activity> T fromBank(int buttonId, Class<T> screen) throws InterruptedException {
-		if (hub == null) {
-			hub = start(MainActivity.class, new Intent().putExtra("page_index", 3));
-		}
-		return open(hub, buttonId, screen);
+		return open(start(MainActivity.class, new Intent().putExtra("page_index", 3)), buttonId, screen);
 	}
 
 	/** A transfer of points to the account, made as the signed-in member's TransferOutActivity makes it; its number. */
@@ -67,7 +63,6 @@ abstract class BankScreens extends AgainstTheStandIn {
 
 	/** A transfer center, opened from the hub's bank page and the transfer menu. */
 	protected <T extends Activity> T center(int menuButtonId, Class<T> screen) throws InterruptedException {
-		hub = null;
 		return open(fromBank(R.id.bank_btn_transfer, TransferActivity.class), menuButtonId, screen);
 	}
 

@@ -32,7 +32,7 @@ public class TransferPointsTest extends BankScreens {
 		EditText points = out.findViewById(R.id.transferInfo_et_point);
 		// more than the member has is cut to what is free; the fee is 2%, rounded up
 		points.setText("2000");
-		assertEquals("1000", points.getText().toString());
+		assertEquals("1000", text(points));
 		assertTrue(texts(info).contains("Fee: 20 points"));
 		points.setText("300");
 		out.findViewById(R.id.transferInfo_btn_submit).performClick();
