@@ -27,8 +27,7 @@ public class TransferCardsTest extends BankScreens {
 		standIn.state.giveItem(alice, 5001, 1);
 		signIn(alice);
 		TransferActivity menu = fromBank(R.id.bank_btn_transfer, TransferActivity.class);
-		menu.findViewById(R.id.transfer_btn_itemOut).performClick();
-		TransferVTOutActivity out = next(menu, TransferVTOutActivity.class);
+		TransferVTOutActivity out = open(menu, R.id.transfer_btn_itemOut, TransferVTOutActivity.class);
 		ListView cards = out.findViewById(R.id.transferVTCardOut_lv_canTransferList);
 		await("the cards", () -> texts(cards).equals("5|Send|1|Send|"));
 
@@ -43,9 +42,9 @@ public class TransferCardsTest extends BankScreens {
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		assertTrue(texts(confirm.getWindow().getDecorView()).contains("To: bob|"));
 		confirm.findViewById(R.id.dialog_btn_right).performClick();
-		await("the transfer", () -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Transfer no.: "));
+		await("the transfer", () -> dialogTexts().contains("Transfer no.: "));
 		int no = standIn.state.transfers.keySet().iterator().next();
-		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Transfer no.: " + no + "|"));
+		assertTrue(dialogTexts().contains("Transfer no.: " + no + "|"));
 		assertEquals(3, alice.count(3001));
 
 		signIn(bob);

@@ -25,24 +25,23 @@ public class TransferPointsTest extends BankScreens {
 		State.Member bob = standIn.seedMember("bob", "pw", "Bob", 100, 1);
 		signIn(alice);
 		TransferActivity menu = fromBank(R.id.bank_btn_transfer, TransferActivity.class);
-		menu.findViewById(R.id.transfer_btn_pointOut).performClick();
-		TransferOutActivity out = next(menu, TransferOutActivity.class);
+		TransferOutActivity out = open(menu, R.id.transfer_btn_pointOut, TransferOutActivity.class);
 		View info = out.findViewById(R.id.transferInfo_ll_Layout);
 		await("the transfer info", () -> texts(info).contains("1,000 points"));
 		((EditText) out.findViewById(R.id.transferInfo_et_account)).setText("bob");
 		EditText points = out.findViewById(R.id.transferInfo_et_point);
 		// more than the member has is cut to what is free; the fee is 2%, rounded up
 		points.setText("2000");
-		assertEquals("1000", points.getText().toString());
+		assertEquals("1000", text(points));
 		assertTrue(texts(info).contains("Fee: 20 points"));
 		points.setText("300");
 		out.findViewById(R.id.transferInfo_btn_submit).performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		assertTrue(texts(confirm.getWindow().getDecorView()).contains("To: bob|Points: 300|"));
 		confirm.findViewById(R.id.dialog_btn_right).performClick();
-		await("the transfer", () -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Transfer no.: "));
+		await("the transfer", () -> dialogTexts().contains("Transfer no.: "));
 		int no = standIn.state.transfers.keySet().iterator().next();
-		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Transfer no.: " + no + "|"));
+		assertTrue(dialogTexts().contains("Transfer no.: " + no + "|"));
 		assertEquals(1000 - 306, alice.points, 0);
 
 		signIn(bob);
