@@ -64,6 +64,14 @@ public final class StandIn {
 		String key = state.issueLoginKey(m);
 		Client client = new Client(fds.port());
 		client.send(101, "{\"MemberID\":" + m.id + ",\"LoginKey\":\"" + key + "\"}");
+		// online once the login is answered
+		try {
+			if (client.await(101, 5000) == null) {
+				throw new IOException("the socket login was not answered");
+			}
+		} catch (InterruptedException e) {
+			throw new IOException(e);
+		}
 		return client;
 	}
 

@@ -97,6 +97,19 @@ abstract class BankScreens extends AgainstTheStandIn {
 		giveBack(center, input);
 	}
 
+	/**
+	 * Whether a dialog of this kind has shown in this test. The hint dialog closes by itself and
+	 * the list's progress dialog can follow it at once, so the latest dialog may already be another.
+	 */
+	protected static boolean shown(Class<? extends Dialog> kind) {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (kind.isInstance(dialog)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/** The texts of the latest dialog (texts), or "" before any. */
 	protected static String dialogTexts() {
 		Dialog dialog = ShadowDialog.getLatestDialog();

@@ -27,7 +27,7 @@ public class TransferCenterTest extends BankScreens {
 		signIn(bob);
 		TransferCenterActivity received = center(R.id.transfer_btn_pointCenter, TransferCenterActivity.class);
 		row(received, declined).findViewById(R.id.transferCenterItem_btn_cancel).performClick();
-		await("the decline", () -> ShadowDialog.getLatestDialog() instanceof ImageHintDialog);
+		await("the decline", () -> shown(ImageHintDialog.class));
 		// the 50 points and their fee went back to the sender
 		assertEquals(1000 - 306, alice.points, 0);
 		row(received, kept).findViewById(R.id.transferCenterItem_btn_agree).performClick();

@@ -28,7 +28,7 @@ public class TransferVTCenterTest extends BankScreens {
 		signIn(bob);
 		TransferVTCenterActivity received = center(R.id.transfer_btn_itemCenter, TransferVTCenterActivity.class);
 		row(received, no).findViewById(R.id.transferCenterItem_btn_agree).performClick();
-		await("the acceptance", () -> ShadowDialog.getLatestDialog() instanceof ImageHintDialog);
+		await("the acceptance", () -> shown(ImageHintDialog.class));
 
 		signIn(alice);
 		TransferVTCenterActivity sent = center(R.id.transfer_btn_itemCenter, TransferVTCenterActivity.class);
