@@ -289,11 +289,13 @@ final class AccountApi {
 	private static Object checkCode(Call c) throws Exception {
 		State state = c.state;
 		String account = c.str("Account");
-		String[] sent = state.checkSms(account, c.str("VerifyCode"));
+		boolean resetFb = c.path.endsWith("ResetFBAccount");
+		// the reset check sends the device UUID as Account; the code went to the Facebook account
+		String[] sent = state.checkSms(resetFb ? c.str("FBAccount") : account, c.str("VerifyCode"));
 		if (sent == null) {
 			return result(1, "The verification code is not correct.");
 		}
-		if (c.path.endsWith("ResetFBAccount")) {
+		if (resetFb) {
 			String fb = c.str("FBAccount").replace("@fb", "");
 			Member owner = state.byPhone(sent[1], sent[2]);
 			if (owner == null) {
@@ -370,7 +372,7 @@ final class AccountApi {
 	/** Flag 16: the first-login gift (type 4, reel game), flag 32: a daily gift (type 2); each once, paid in points. */
 	private static Object loginGifts(Call c) throws Exception {
 		Member m = c.member;
-		long flag = c.params.optLong("LoginEventFlag");
+		long flag = c.params.optLong("WebLoginEventFlag");
 		JSONArray data = new JSONArray();
 		if ((flag == 16 || flag == 32) && (m.webLoginEventFlag & flag) != 0) {
 			int gift = flag == 16 ? 1000 : 100;

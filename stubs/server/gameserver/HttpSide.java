@@ -1,7 +1,7 @@
 /*
  * Stand-in for the game's web API server and its CDN: one com.sun.net.httpserver server on a
  * loopback port. The app reaches it through the JVM's HTTP proxy setting, so requests arrive with
- * absolute URIs and are answered by path, whatever host the URL names. Parameters come as a JSON
+ * absolute URIs and are answered by path (repeated slashes as one), whatever host the URL names. Parameters come as a JSON
  * body, a form body or a query string; the session is a cookie set at login. Every request is
  * recorded in State.received. The paths themselves are answered by AccountApi, BankApi and
  * LobbyApi; the module files, MiscData files and pictures are served here.
@@ -163,7 +163,8 @@ class HttpSide {
 		Reply reply;
 		String setCookie = null;
 		try {
-			String path = ex.getRequestURI().getPath();
+			// repeated slashes count as one, as on a web server
+			String path = ex.getRequestURI().getPath().replaceAll("/{2,}", "/");
 			String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 			JSONObject params = body.trim().startsWith("{") ? new JSONObject(body) : new JSONObject();
 			if (!body.trim().startsWith("{")) {

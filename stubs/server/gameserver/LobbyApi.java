@@ -3,7 +3,7 @@
  * list and game keys, the paths the subjects poll (bulletins, marquee, reserved seats, jackpots,
  * game LM, payment switch), game records, rankings and jackpot winners, treasures (cards, lucky
  * bags, collect-word events), the chat (card state, history, member detail, paid broadcast),
- * member notices, zones, and the MiscData files (MarqueeFormat.json, VisualPrizeList.json).
+ * member notices and the news page, zones, and the MiscData files (MarqueeFormat.json, VisualPrizeList.json).
  */
 package gameserver;
 
@@ -198,6 +198,14 @@ final class LobbyApi {
 			}
 			c.member.notices.clear();
 			return new JSONObject().put("ResultCode", 0).put("Data", data);
+		});
+		http.on("/News/AppNews", false, c -> {
+			// the hub's news page: a plain page of the lobby's bulletins
+			StringBuilder page = new StringBuilder("<!DOCTYPE html><html><body><h1>News</h1>");
+			for (String[] b : c.state.bulletins) {
+				page.append("<p>").append(b[2]).append("</p>");
+			}
+			return new HttpSide.Reply(200, "text/html; charset=utf-8", page.append("</body></html>").toString());
 		});
 		http.on("/MobileApp/MemberVTList", true, c -> {
 			JSONArray list = new JSONArray();

@@ -74,6 +74,8 @@ public class State {
 		public final int gameId, groupId, typeId;
 		public final String name, listKey;
 		public final boolean slot;
+		/** the id its group's encryption key is asked under (GameListManager's group head), else its own */
+		public int groupHead;
 		/** FDS 107's StatusID: 1 maintenance (GetAppGameList's GameStatus flag 2), 0/2 coming soon, 3 open */
 		public int status = 3;
 		public String weekDays = "1,2,3,4,5,6,7";
@@ -88,6 +90,7 @@ public class State {
 			this.listKey = listKey;
 			this.name = name;
 			this.slot = slot;
+			this.groupHead = gameId;
 		}
 	}
 
@@ -335,24 +338,27 @@ public class State {
 	/** SMS codes issued, by who asked (account, device UUID, or "member:<id>"), and phones checked for a registration to come */
 	final Map<String, String[]> smsCodes = new HashMap<>();
 	final Map<String, String[]> verifiedPhones = new HashMap<>();
-	final Map<String, String> gameKeys = new HashMap<>();
+	public final Map<String, String> gameKeys = new HashMap<>();
 	FdsSide fds;
 	private int nextMember = 10001, nextTransfer = 5001, nextRec = 1, nextOrder = 1;
 	private double nextSid = 1;
 
 	State() {
 		itemTypes.put(999, new ItemType(999, 999, "Voice card", "Sends one broadcast to everyone in the chat.", 0, true, false));
-		itemTypes.put(3001, new ItemType(3001, 3, "Free spin card", "Ten free spins in Lucky Fruits.", 1001, true, true));
+		itemTypes.put(3001, new ItemType(3001, 3, "Free spin card", "Ten free spins in Fruit Planet.", 1117, true, true));
 		String[] words = { "LUCKY", "STAR", "GOLD", "JADE", "PEARL" };
 		for (int i = 0; i < words.length; i++) {
 			itemTypes.put(5001 + i, new ItemType(5001 + i, 5, "Word: " + words[i], "Collect the five words for a prize.", 0, true, false));
 		}
 		itemTypes.put(6001, new ItemType(6001, 6, "Lucky star trophy", "The prize of the five-word event.", 0, false, false));
-		Game fruits = new Game(1001, 1, 2, "1", "Lucky Fruits", true);
+		// ids the app has art for (GameBoxIcons), each named as its art; Baccarat is in the group headed by 1177
+		Game fruits = new Game(1117, 1, 2, "1", "Fruit Planet", true);
 		games.add(fruits);
-		games.add(new Game(1118, 1, 2, "1", "Dragon Reels", true));
-		games.add(new Game(2001, 1, 1, "2", "Baccarat", false));
-		games.add(new Game(1040, 1, 3, "3", "Solo Fishing", false));
+		games.add(new Game(1168, 1, 2, "1", "Destiny Dragon", true));
+		Game baccarat = new Game(1094, 1, 1, "2", "Baccarat", false);
+		baccarat.groupHead = 1177;
+		games.add(baccarat);
+		games.add(new Game(1068, 1, 3, "3", "Lucky Dolphin", false));
 		products.add(new Product("points_100", "100 points", 100, "A small pack of points"));
 		products.add(new Product("points_500", "500 points", 500, "A medium pack of points"));
 		products.add(new Product("points_2000", "2000 points", 2000, "A large pack of points"));
@@ -517,10 +523,10 @@ public class State {
 		return end.getTimeInMillis() - 1000;
 	}
 
-	/** A game by id, and group when group > 0; null when none matches. */
+	/** A game by id (or its group head's id), and group when group > 0; null when none matches. */
 	public Game game(int gameId, int groupId) {
 		for (Game g : games) {
-			if (g.gameId == gameId && (groupId <= 0 || g.groupId == groupId)) {
+			if ((g.gameId == gameId || g.groupHead == gameId) && (groupId <= 0 || g.groupId == groupId)) {
 				return g;
 			}
 		}

@@ -10,6 +10,7 @@ import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -22,6 +23,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.cydetro.prime.R;
+import com.cydetro.prime.util.ConnectivityObserver;
 import com.facebook.FacebookSdk;
 
 import kankan.wheel.widget.WheelView;
@@ -46,13 +48,15 @@ import sgt.utils.website.model.ModelHelper;
 
 /**
  * Tests of the app against the server stand-in: what a device does at app start that Robolectric
- * does not (Facebook's init provider, the app's native library folder), the app's model as a new
+ * does not (Facebook's init provider, the app's native library folder, the device's id), the app's model as a new
  * process finds it, and the stand-in started with the setting that points the app at it. The
  * screens a test opens are ended after it, as a device ends them, so that the app's process-wide
  * parts (observers, marquee, modules) do not carry them into the next test. Then the steps a user
  * takes that the tests share: start and follow screens, tap, read texts, answer dialogs.
  */
 public abstract class WithTheStandIn {
+	/** the device's ANDROID_ID */
+	protected static final String DEVICE_ID = "3f2a9c1d7b4e6a80";
 	protected StandIn standIn;
 	/** listeners the requests hold only weakly */
 	protected final List<Object> keep = new ArrayList<>();
@@ -76,6 +80,8 @@ public abstract class WithTheStandIn {
 		FacebookSdk.sdkInitialize(app);
 		// the app's native library folder, which a device always names (MyApp.isNative64Bit looks in it)
 		app.getApplicationInfo().nativeLibraryDir = System.getProperty("java.library.path");
+		// the device's id (MyApp's device id), which a device always has and Robolectric does not
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
 		// a model left by an earlier test in this JVM is reloaded, as a new process finds it
 		if (ModelHelper.isModelReady()) {
 			ModelHelper.getLoadedModel();
@@ -95,6 +101,8 @@ public abstract class WithTheStandIn {
 			if (stage >= 2) instrumentation.callActivityOnStop(a);
 			instrumentation.callActivityOnDestroy(a);
 		}
+		// the hub's keep-online poll ends with the process on a device
+		ConnectivityObserver.stop();
 		if (WebsiteServices.getConnection() != null) {
 			WebsiteServices.getConnection().disconnect();
 		}

@@ -1,6 +1,8 @@
 // Stand-in for Firebase Remote Config (firebase-config, not served). There is no Firebase
-// project to fetch from: a fetch succeeds and brings no values, so the app reads the defaults
-// it set from its XML resource (<defaultsMap><entry><key/><value/></entry>...</defaultsMap>).
+// project to fetch from: its project holds no values unless a test's own call sets them
+// (setProjectValuesForTest); a fetch brings those, activate makes them the ones read, and a key
+// without one reads the default set from the XML resource
+// (<defaultsMap><entry><key/><value/></entry>...</defaultsMap>).
 package com.google.firebase.remoteconfig;
 
 import android.content.Context;
@@ -20,7 +22,11 @@ public class FirebaseRemoteConfig {
 
     private static FirebaseRemoteConfig instance;
 
+    private static final Map<String, String> projectValues = new HashMap<String, String>();
+
     private final Map<String, String> defaults = new HashMap<String, String>();
+    private final Map<String, String> fetched = new HashMap<String, String>();
+    private final Map<String, String> active = new HashMap<String, String>();
     private boolean fetchPending = false;
     private long fetchTimeMillis = -1;
     private int lastFetchStatus = LAST_FETCH_STATUS_NO_FETCH_YET;
@@ -30,6 +36,14 @@ public class FirebaseRemoteConfig {
             instance = new FirebaseRemoteConfig();
         }
         return instance;
+    }
+
+    /** What the project holds from now on (a test's own call only); the app sees it after a fetch and activate. */
+    public static void setProjectValuesForTest(Map<String, String> values) {
+        synchronized (projectValues) {
+            projectValues.clear();
+            projectValues.putAll(values);
+        }
     }
 
     public synchronized Task<Void> setDefaultsAsync(int resourceId) {
@@ -47,17 +61,25 @@ public class FirebaseRemoteConfig {
         return Tasks.forResult(null);
     }
 
-    /** Fetches the project's values; this stand-in's project sets none. */
+    /** Fetches the project's values. */
     public synchronized Task<Void> fetch(long minimumFetchIntervalInSeconds) {
+        synchronized (projectValues) {
+            fetched.clear();
+            fetched.putAll(projectValues);
+        }
         fetchPending = true;
         fetchTimeMillis = System.currentTimeMillis();
         lastFetchStatus = LAST_FETCH_STATUS_SUCCESS;
         return Tasks.forResult(null);
     }
 
-    /** Activates the last fetch (it brought no values); true when there was a fetch to activate. */
+    /** Activates the last fetch; true when there was a fetch to activate. */
     public synchronized Task<Boolean> activate() {
         boolean activated = fetchPending;
+        if (activated) {
+            active.clear();
+            active.putAll(fetched);
+        }
         fetchPending = false;
         return Tasks.forResult(activated);
     }
@@ -72,9 +94,9 @@ public class FirebaseRemoteConfig {
         return new FirebaseRemoteConfigInfo(fetchTimeMillis, lastFetchStatus);
     }
 
-    /** The default, as no value is fetched; "" when there is none. */
+    /** The activated value, else the default; "" when there is none. */
     public synchronized String getString(String key) {
-        String value = defaults.get(key);
+        String value = active.containsKey(key) ? active.get(key) : defaults.get(key);
         return value == null ? "" : value;
     }
 

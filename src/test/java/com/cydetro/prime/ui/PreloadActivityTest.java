@@ -1,14 +1,21 @@
 package com.cydetro.prime.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
 
 import com.cydetro.prime.FromTheStart;
 import com.cydetro.prime.R;
+import com.cydetro.prime.util.RemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,16 +33,16 @@ public class PreloadActivityTest extends FromTheStart {
 		preload.findViewById(R.id.preload_tv_chooseEnvironment).performClick();
 		EnvironmentActivity environment = started(preload, EnvironmentActivity.class);
 		tap(environment.findViewById(R.id.environment_ll_choose));
-		// the user turns the wheel to QC1
-		wheel(environment, R.id.wheel_wv_left).setCurrentItem(3);
-		assertEquals("http://www.qc1.portal.example", text(environment, R.id.environment_tv_domain));
+		// the user turns the wheel to TEST, whose address ends in "/"
+		wheel(environment, R.id.wheel_wv_left).setCurrentItem(2);
+		assertEquals("http://www-old.portal.example/", text(environment, R.id.environment_tv_domain));
 		tap(environment.findViewById(R.id.topbar_btn_next));
 		assertTrue(environment.isFinishing());
 
 		start();
 		List<State.Received> bootstraps = standIn.received("/AppAjaxs/GetDataInfoURL.ashx");
 		assertEquals("gameweb-rd.portal.example", bootstraps.get(0).host);
-		assertEquals("www.qc1.portal.example", bootstraps.get(1).host);
+		assertEquals("www-old.portal.example", bootstraps.get(1).host);
 	}
 
 	/**
@@ -59,5 +66,27 @@ public class PreloadActivityTest extends FromTheStart {
 		tap(account);
 		awaitDialog(preload.getString(R.string.action_maintain));
 		assertEquals(null, sdkDialog());
+	}
+
+	/** J3: a newer version in the remote config brings the update dialog, with its version and news, instead of the sign-in. */
+	@Test
+	public void aNewerVersionInTheRemoteConfigOffersTheUpdate() throws Exception {
+		Map<String, String> values = new HashMap<>();
+		values.put("latest_version_code", "2");
+		values.put("latest_version_name", "1.1.0");
+		values.put("latest_version_description", "Night tables.");
+		FirebaseRemoteConfig.setProjectValuesForTest(values);
+		// a new process: the first PreloadActivity fetches
+		RemoteConfig.fetched = false;
+		try {
+			PreloadActivity preload = started(start(LaunchActivity.class, null), PreloadActivity.class);
+			Dialog update = awaitDialog(preload.getString(R.string.version_update_title));
+			assertEquals("Version 1.1.0 is available.", text(update.findViewById(R.id.dialog_tv_hint_head)));
+			assertEquals("Night tables.", text(update.findViewById(R.id.dialog_tv_message)));
+			assertNull(sdkDialog());
+		} finally {
+			FirebaseRemoteConfig.setProjectValuesForTest(Collections.emptyMap());
+			RemoteConfig.fetched = false;
+		}
 	}
 }

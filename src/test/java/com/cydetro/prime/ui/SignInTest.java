@@ -31,6 +31,7 @@ public class SignInTest extends FromTheStart {
 		Activity main = started(preload, MainActivity.class);
 		State.Member guest = standIn.state.members.values().iterator().next();
 		assertEquals("Nickname: " + guest.nickname, nickname(main));
+		assertEquals("2:" + DEVICE_ID.toUpperCase(), standIn.received("/MobileApp/AppTokenLogin").get(0).params.getString("Token"));
 
 		next(start(LaunchActivity.class, null), MainActivity.class);
 	}
@@ -55,10 +56,10 @@ public class SignInTest extends FromTheStart {
 		assertEquals("Nickname: Alice", nickname(main));
 	}
 
-	/** A member with the first-login gift (a type-4 gift) goes to the lucky reel instead. */
+	/** A member with both login gifts (flags 16 and 32) gets the first-login one (a type-4 gift): the lucky reel instead. */
 	@Test
 	public void aFirstLoginGiftOpensTheLuckyReel() throws Exception {
-		standIn.seedMember("bob", "secret", "Bob", 1000, 1).webLoginEventFlag = 16;
+		standIn.seedMember("bob", "secret", "Bob", 1000, 1).webLoginEventFlag = 48;
 		PreloadActivity preload = start();
 		signInWithSdk("bob", "secret");
 		runForResult(preload, InitializeActivity.class);

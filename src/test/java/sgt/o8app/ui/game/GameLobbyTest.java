@@ -25,12 +25,12 @@ public class GameLobbyTest extends LobbyScreens {
 	public void listsTheGamesAndDownloadsAModule() throws Exception {
 		State.Member alice = standIn.seedMember("alice", "secret", "Alice", 1000, 1);
 		serveTheModule(standIn.state);
-		standIn.state.reserveSeat(alice, standIn.state.game(1001, 1), 7, 600);
+		standIn.state.reserveSeat(alice, standIn.state.game(1117, 1), 7, 600);
 		signIn(alice);
 		ListView list = gamesPage(start(MainActivity.class, null));
 
 		await("the download button", () -> shows(row(list, 0), R.id.gameMenuListItem_iv_bigNowPlayBtn));
-		String[] names = { "Lucky Fruits", "Dragon Reels", "Baccarat", "Solo Fishing" };
+		String[] names = { "Fruit Planet", "Destiny Dragon", "Baccarat", "Lucky Dolphin" };
 		for (int i = 0; i < names.length; i++) {
 			assertEquals(names[i], text(row(list, i), R.id.gameMenuListItem_tv_gameName));
 		}
@@ -39,8 +39,8 @@ public class GameLobbyTest extends LobbyScreens {
 				&& shows(row(list, 3), R.id.gameMenuListItem_iv_maintenance));
 
 		download(list);
-		assertEquals(ModuleVersionState.newest, WebsiteFacade.getInstance().getUpdator().getModuleState("1001"));
-		assertEquals(1, standIn.received("/D1/Html/Android/1001/libgame.so").size());
+		assertEquals(ModuleVersionState.newest, WebsiteFacade.getInstance().getUpdator().getModuleState("1117"));
+		assertEquals(1, standIn.received("/D1/Html/Android/1117/libgame.so").size());
 		// the member's reserved seat in it
 		ImageView seat = row(list, 0).findViewById(R.id.gameMenuListItem_iv_nowPlayBtn);
 		await("the reserved seat", () -> shadowOf(seat.getDrawable()).getCreatedFromResId() == R.drawable.menu_selector_two_btn_reserve_seat);

@@ -21,20 +21,22 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import gameserver.State;
+
 /** J15: playing a game, from the lobby through LoadingActivity to GameActivity and back. */
 @RunWith(RobolectricTestRunner.class)
 public class GamePlayTest extends LobbyScreens {
 	private ActivityController<MainActivity> hub;
 	private ListView list;
 
-	/** Taps "play" on Lucky Fruits; returns the game screen LoadingActivity opens. */
+	/** Taps "play" on Fruit Planet; returns the game screen LoadingActivity opens. */
 	private ActivityController<GameActivity> play() throws InterruptedException {
 		row(list, 0).findViewById(R.id.gameMenuListItem_iv_nowPlayBtn).performClick();
 		LoadingActivity loading = started(hub.get(), LoadingActivity.class);
 		await("the game", loading::isFinishing);
 		ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class, next(loading, GameActivity.class)).setup();
 		// the engine's screen
-		awaitDialog("Game 1001");
+		awaitDialog("Game 1117");
 		return game;
 	}
 
@@ -74,13 +76,16 @@ public class GamePlayTest extends LobbyScreens {
 
 	@Test
 	public void aGameWhoseModuleIsNotDownloadedDoesNotLoad() throws Exception {
-		signIn(standIn.seedMember("bob", "secret", "Bob", 1000, 1));
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoadingActivity.class).putExtra("game_id", 1118)
+		State.Member bob = standIn.seedMember("bob", "secret", "Bob", 1000, 1);
+		signIn(bob);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoadingActivity.class).putExtra("game_id", 1094)
 				.putExtra("group_id", 1).putExtra("join_type", GameActivity.JoinType.NORMAL.ordinal());
 		LoadingActivity loading = start(LoadingActivity.class, intent);
 		String error = loading.getString(R.string.join_game_fail_700_load_game_fail);
 		awaitDialog(error);
-		assertEquals(1118, standIn.received("/MobileApp/GetEncryptionKey").get(0).params.getInt("GameId"));
+		// Baccarat's key is asked for its group's head, and given
+		assertEquals(1177, standIn.received("/MobileApp/GetEncryptionKey").get(0).params.getInt("GameId"));
+		assertTrue(standIn.state.gameKeys.containsKey(bob.id + ":1094"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_single).performClick();
 		assertTrue(loading.isFinishing());
 		assertNull(shadowOf(loading).getNextStartedActivity());

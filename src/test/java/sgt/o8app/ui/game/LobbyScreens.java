@@ -31,9 +31,9 @@ abstract class LobbyScreens extends AgainstTheStandIn {
 		GameListManager.destroy();
 	}
 
-	/** The stand-in's plain game module, served for Lucky Fruits (a 32-bit build, as the app's device is). */
+	/** The stand-in's plain game module, served for Fruit Planet (a 32-bit build, as the app's device is). */
 	static void serveTheModule(State state) {
-		state.registerModule("1001", "1", "libgame.so", "arm64/libgame.so").file("libgame.so", Paths.get("target/native/libgame.so"));
+		state.registerModule("1117", "1", "libgame.so", "arm64/libgame.so").file("libgame.so", Paths.get("target/native/libgame.so"));
 	}
 
 	/** Opens the hub's games page: its list of games. */
@@ -43,7 +43,7 @@ abstract class LobbyScreens extends AgainstTheStandIn {
 		return main.findViewById(R.id.menu_lv_gameList);
 	}
 
-	/** Downloads Lucky Fruits, the first row, until its play buttons show. */
+	/** Downloads Fruit Planet, the first row, until its play buttons show. */
 	void download(ListView list) throws InterruptedException {
 		await("the download button", () -> shows(row(list, 0), R.id.gameMenuListItem_iv_bigNowPlayBtn));
 		row(list, 0).findViewById(R.id.gameMenuListItem_iv_bigNowPlayBtn).performClick();

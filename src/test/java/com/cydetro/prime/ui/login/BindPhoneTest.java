@@ -14,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import gameserver.State;
+import sgt.utils.website.model.GlobalModel;
+import sgt.utils.website.model.ModelHelper;
 
 /** J7: a phone bound to an account that lacks one, a Facebook account finished, and SMS re-verification refusing a wrong code. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +38,20 @@ public class BindPhoneTest extends SignInScreens {
 		State.Member member = standIn.state.byPhone("886", "0912345678");
 		assertEquals(member.fbId + "@fb", member.account);
 		assertEquals("Face Book", member.realName);
+	}
+
+	@Test
+	public void aFacebookUserGivesThePhoneOfAnAccountAndSignsInToIt() throws Exception {
+		State.Member alice = standIn.seedMember("alice1", "secret1", "Alice", 500, 1);
+		PreloadActivity preload = start(PreloadActivity.class, intent(PreloadActivity.class));
+		clickInSdkDialog("login_facebook");
+		RegisterActivity register = started(preload, RegisterActivity.class);
+		verifyPhone(register, "0" + alice.phone);
+		clickInSdkDialog("login_facebook");
+
+		afterInitialize(register, MainActivity.class);
+		assertEquals(alice.fbId + "@fb", ModelHelper.getString(GlobalModel.ProfileSettings.account));
+		assertEquals("Alice", ModelHelper.getString(GlobalModel.ProfileSettings.nickname));
 	}
 
 	@Test

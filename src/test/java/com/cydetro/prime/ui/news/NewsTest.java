@@ -11,6 +11,10 @@ import android.webkit.WebView;
 import com.cydetro.prime.R;
 import com.cydetro.prime.ui.MainActivity;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +41,9 @@ public class NewsTest extends AgainstTheStandIn {
 			assertTrue(url, url.endsWith("/News/AppNews?NewsPlatformFlag=8"));
 			shadowOf(page[0]).getWebViewClient().onPageFinished(page[0], url);
 		}
+		// what the page's address serves: the news
+		HttpURLConnection news = (HttpURLConnection) new URL(shadowOf(page[0]).getLastLoadedUrl()).openConnection();
+		assertTrue(new String(news.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("Welcome to the lobby."));
 		awaitDialog("Bob sends you 100 points (transfer No.7).").findViewById(R.id.dialog_btn_single).performClick();
 		Dialog second = awaitDialog("Welcome back!");
 		second.findViewById(R.id.dialog_btn_single).performClick();

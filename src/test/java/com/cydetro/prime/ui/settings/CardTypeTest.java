@@ -22,7 +22,7 @@ public class CardTypeTest extends SettingsScreens {
 	public void showsTheLevelAndProgress() throws Exception {
 		State.Member alice = standIn.seedMember("alice", "secret1", "Alice", 100000, 2);
 		alice.toppedUp = 2500;
-		standIn.state.recordBet(alice, 1001, 25000, 0, 0);
+		standIn.state.recordBet(alice, 1117, 25000, 0, 0);
 		Activity card = open(hub(alice), R.id.settings_btn_cardType, CardTypeActivity.class);
 		await("card data", () -> card.findViewById(R.id.card_type_sv_totalLayout).getVisibility() == View.VISIBLE);
 		assertEquals("Current card: Gold card", text(card, R.id.card_type_tv_now_status));

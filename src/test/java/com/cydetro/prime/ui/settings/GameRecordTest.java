@@ -24,17 +24,17 @@ public class GameRecordTest extends SettingsScreens {
 	@Test
 	public void recordsOfOneGameThenOneBet() throws Exception {
 		State.Member alice = standIn.seedMember("alice", "secret1", "Alice", 1000, 1);
-		standIn.state.recordBet(alice, 1001, 100, 150, 0);
-		standIn.state.recordBet(alice, 2001, 50, 0, 0);
-		State.Bet big = standIn.state.recordBet(alice, 1001, 200, 2000, 500);
+		standIn.state.recordBet(alice, 1117, 100, 150, 0);
+		standIn.state.recordBet(alice, 1094, 50, 0, 0);
+		State.Bet big = standIn.state.recordBet(alice, 1117, 200, 2000, 500);
 		GameRecordActivity filters = open(hub(alice), R.id.settings_btn_gameRecord, GameRecordActivity.class);
 		assertEquals("All games", text(filters, R.id.gameRecord_tv_gameName));
 		filters.findViewById(R.id.gameRecord_rl_gameNameBtn).performClick();
 		wheel(filters, R.id.wheel_wv_left).setCurrentItem(2);
 		assertEquals("Slots", text(filters, R.id.gameRecord_tv_gameType));
-		assertEquals("Lucky Fruits", text(filters, R.id.gameRecord_tv_gameName));
+		assertEquals("Fruit Planet", text(filters, R.id.gameRecord_tv_gameName));
 		wheel(filters, R.id.wheel_wv_right).setCurrentItem(3);
-		assertEquals("Dragon Reels", text(filters, R.id.gameRecord_tv_gameName));
+		assertEquals("Destiny Dragon", text(filters, R.id.gameRecord_tv_gameName));
 		wheel(filters, R.id.wheel_wv_right).setCurrentItem(2);
 		wheel(filters, R.id.wheel_wv_right).getRootView().findViewById(R.id.wheel_btn_right).performClick();
 
@@ -46,18 +46,18 @@ public class GameRecordTest extends SettingsScreens {
 		String today = day.format(calendar.getTime());
 		calendar.add(Calendar.DATE, -1);
 		String yesterday = day.format(calendar.getTime());
-		assertEquals(1001, sent.getInt("GameId"));
+		assertEquals(1117, sent.getInt("GameId"));
 		assertEquals(2, sent.getInt("GameTypeID"));
 		assertEquals(yesterday + " 00:00:00", sent.getString("StartDate"));
 		assertEquals(today + " 23:59:59", sent.getString("EndDate"));
 		assertEquals(3, rows(list, R.id.onlyXList_lv_myList)); // the title row and two bets
 		View newest = row(list, R.id.onlyXList_lv_myList, 1);
-		assertEquals("Lucky Fruits", text(newest, R.id.gameRecordItem_tv_gameName));
+		assertEquals("Fruit Planet", text(newest, R.id.gameRecordItem_tv_gameName));
 		assertEquals(big.roundCode, text(newest, R.id.gameRecordItem_tv_round));
 
 		newest.findViewById(R.id.gameRecordItem_tv_detail).performClick();
 		Activity detail = started(list, GameDetailActivity.class);
-		assertEquals("Game: Lucky Fruits", text(detail, R.id.gameDetailItem_tv_gameName));
+		assertEquals("Game: Fruit Planet", text(detail, R.id.gameDetailItem_tv_gameName));
 		assertEquals(String.valueOf(big.recNo), text(detail, R.id.gameDetailItem_tv_number));
 		assertEquals("200", text(detail, R.id.gameDetailItem_tv_bet));
 		assertEquals("500", text(detail, R.id.gameDetailItem_tv_jp));

@@ -22,9 +22,9 @@ public class RankTest extends SettingsScreens {
 	public void eachRankingListsTheRows() throws Exception {
 		State.Member alice = standIn.seedMember("alice", "secret1", "Alice", 1000, 1);
 		State.Member bob = standIn.seedMember("bob", "secret2", "Bob", 5000, 1);
-		standIn.state.recordBet(alice, 1001, 100, 3000, 0);
-		standIn.state.recordBet(bob, 1118, 100, 800, 0);
-		standIn.state.recordBet(bob, 1001, 100, 0, 2000);
+		standIn.state.recordBet(alice, 1117, 100, 3000, 0);
+		standIn.state.recordBet(bob, 1168, 100, 800, 0);
+		standIn.state.recordBet(bob, 1117, 100, 0, 2000);
 		Activity ranks = open(hub(alice), R.id.settings_btn_rank, RankActivity.class);
 
 		// regal: by points (Bob 7600, Alice 3900); the first three show crowns for numbers
@@ -40,7 +40,7 @@ public class RankTest extends SettingsScreens {
 		Activity single = open(ranks, R.id.rank_btn_singleWin, RankSingleWinActivity.class);
 		await("single wins", () -> rows(single, R.id.onlyList_lv_myList) == 3);
 		View best = row(single, R.id.onlyList_lv_myList, 1);
-		assertEquals("Lucky Fruits", text(best, R.id.celebrityItem_tv_gameName));
+		assertEquals("Fruit Planet", text(best, R.id.celebrityItem_tv_gameName));
 		assertEquals("3000", text(best, R.id.celebrityItem_tv_award));
 		assertEquals("1", text(best, R.id.celebrityItem_tv_points)); // the seat
 
@@ -49,15 +49,15 @@ public class RankTest extends SettingsScreens {
 		View winner = row(jackpots, R.id.onlyList_lv_myList, 1);
 		assertEquals("Bob", text(winner, R.id.celebrityItem_tv_nickName));
 		assertEquals("2,000", text(winner, R.id.celebrityItem_tv_points));
-		// the game picker lists the jackpot games; Dragon Reels has had no jackpot
+		// the game picker lists the jackpot games; Destiny Dragon has had no jackpot
 		Activity games = open(jackpots, R.id.optionItem_rl_layout, GameNameActivity.class);
 		await("games", () -> rows(games, R.id.onlyList_lv_myList) == 3);
 		ListView gameList = (ListView) games.findViewById(R.id.onlyList_lv_myList);
 		gameList.performItemClick(null, 2, 2);
 		giveBack(jackpots, games);
-		assertEquals("Dragon Reels", text(jackpots, R.id.optionItem_tv_finish));
+		assertEquals("Destiny Dragon", text(jackpots, R.id.optionItem_tv_finish));
 		await("no winners", () -> standIn.received("/MobileApp/GetAppJPList").size() == 2 && rows(jackpots, R.id.onlyList_lv_myList) == 1);
-		assertEquals(1118, standIn.received("/MobileApp/GetAppJPList").get(1).params.getInt("GameID"));
+		assertEquals(1168, standIn.received("/MobileApp/GetAppJPList").get(1).params.getInt("GameID"));
 	}
 
 	private View rankRow(Activity list, int position) throws InterruptedException {
