@@ -32,6 +32,7 @@ import com.gd.sdk.GDSDK;
 import java.util.ArrayList;
 import java.util.List;
 
+import sgt.o8app.ui.game.GameActivity;
 import sgt.o8app.ui.game.GameMenuFragment;
 import sgt.utils.device.RemoteLogger;
 import sgt.utils.website.WebsiteFacade;
@@ -351,8 +352,12 @@ public class MainActivity extends TopBarActivity {
         if (isFinishing()) {
             return;
         }
+        // A game kept behind ends with the session, and no saved session (level) is left.
+        if (GameActivity.getGameActivity() != null) {
+            GameActivity.getGameActivity().forceFinish();
+        }
+        ModelHelper.getLoadedModel();
         if (logout) {
-            ModelHelper.getLoadedModel();
             ModelHelper.setString(GlobalModel.CacheSettings.cacheCode, null);
             new DoLogoutRequest().send();
             GDSDK.gamedreamerLogout(this);

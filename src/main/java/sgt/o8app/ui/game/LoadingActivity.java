@@ -106,6 +106,10 @@ public class LoadingActivity extends BaseActivity{
 		groupId = getIntent().getIntExtra("group_id", -1);
 		joinType = getIntent().getIntExtra("join_type", JoinType.NORMAL.ordinal());
 		seatNumber = getIntent().getIntExtra("seat_number", -1);
+		// A game kept behind the hub by its swipe menu ends now; the load below waits until it is gone.
+		if (GameActivity.getGameActivity() != null) {
+			GameActivity.getGameActivity().forceFinish();
+		}
 		
 		GetEncryptionKeyRequest encryptionKey = new GetEncryptionKeyRequest(keyListener);
 		encryptionKey.setParameter(GameListManager.resolveGroupHead(gameId),groupId);

@@ -47,7 +47,7 @@ public class MainActivityTest extends AgainstTheStandIn {
 		assertEquals("You left the table.", text(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tv_message)));
 	}
 
-	/** A session the server ends (FDS 115) closes the hub and starts over at PreloadActivity. */
+	/** A session the server ends (FDS 115) closes the hub and starts over at PreloadActivity; a new launch finds no session. */
 	@Test
 	public void anExpiredSessionEndsAtPreloadActivity() throws Exception {
 		State.Member alice = standIn.seedMember("alice", "secret", "Alice", 1000, 1);
@@ -56,6 +56,7 @@ public class MainActivityTest extends AgainstTheStandIn {
 		standIn.state.expireSession(alice);
 		await("the hub to close", main::isFinishing);
 		next(main, PreloadActivity.class);
+		next(start(LaunchActivity.class, null), PreloadActivity.class);
 	}
 
 	/** The settings page's log out, confirmed in the button sheet, signs out and starts over at PreloadActivity. */

@@ -29,10 +29,14 @@ public class GamePlayTest extends LobbyScreens {
 	private ActivityController<MainActivity> hub;
 	private ListView list;
 
-	/** Taps "play" on Fruit Planet; returns the game screen LoadingActivity opens. */
-	private ActivityController<GameActivity> play() throws InterruptedException {
+	/** Taps "play" on Fruit Planet; returns the game screen LoadingActivity opens once a game kept behind (or null) has ended. */
+	private ActivityController<GameActivity> play(ActivityController<GameActivity> behind) throws InterruptedException {
 		row(list, 0).findViewById(R.id.gameMenuListItem_iv_nowPlayBtn).performClick();
 		LoadingActivity loading = started(hub.get(), LoadingActivity.class);
+		if (behind != null) {
+			await("the game kept behind to end", behind.get()::isFinishing);
+			behind.pause().stop().destroy();
+		}
 		await("the game", loading::isFinishing);
 		ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class, next(loading, GameActivity.class)).setup();
 		// the engine's screen
@@ -49,7 +53,7 @@ public class GamePlayTest extends LobbyScreens {
 		download(list);
 
 		// "Leave": back to the lobby page, with the game's message
-		ActivityController<GameActivity> game = play();
+		ActivityController<GameActivity> game = play(null);
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_left).performClick();
 		hub.newIntent(next(game.get(), MainActivity.class));
 		assertTrue(game.get().isFinishing());
@@ -58,14 +62,17 @@ public class GamePlayTest extends LobbyScreens {
 		game.pause().stop().destroy();
 
 		// "Menu": the swipe menu's bank button opens the bank page; the game stays behind
-		game = play();
+		game = play(null);
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_right).performClick();
 		View bank = await("the swipe menu", game.get(), R.id.gameSwipeMenu_btn_bank);
 		bank.performClick();
 		hub.newIntent(next(game.get(), MainActivity.class));
 		assertEquals(hub.get().getString(R.string.main_tab_bank), text(hub.get(), R.id.topbar_tv_title));
 		assertFalse(game.get().isFinishing());
-		game.pause().stop().destroy();
+
+		// a game chosen in the lobby then ends the one kept behind, and starts
+		list = gamesPage(hub.get());
+		play(game).pause().stop().destroy();
 	}
 
 	private View await(String what, GameActivity game, int id) throws InterruptedException {
