@@ -243,7 +243,7 @@ public class MainActivity extends TopBarActivity {
                 colorId = R.color.c18_yellow_03;
                 break;
             case 3:
-                colorId = R.color.c3_gray_01;
+                colorId = R.color.c5_gray_03;
                 break;
             case 4:
                 colorId = R.color.c8_red_01;

@@ -252,7 +252,7 @@ public class CollectWordActivity extends TopBarActivity {
 				holder.collectIcons[i].setTag(rewardItem.imageUrl);
 				if (rewardItem.quantity == 0) {
 					UiUtils.applyTint(holder.collectCounts[i], true);
-					holder.collectCounts[i].setTextColor(getResources().getColor(R.color.c3_gray_01));
+					holder.collectCounts[i].setTextColor(getResources().getColor(R.color.c12_gray_06));
 					// The last argument is true for a missing piece, the same flag given to the
 					// tint.
 					ImageHelper.loadImage(
@@ -305,7 +305,7 @@ public class CollectWordActivity extends TopBarActivity {
 				// cleared here.
 				holder.exchangeButton.setOnClickListener(null);
 				holder.exchangeButton.setEnabled(false);
-				holder.exchangeButton.setTextColor(getResources().getColor(R.color.c3_gray_01));
+				holder.exchangeButton.setTextColor(getResources().getColor(R.color.c12_gray_06));
 			}
 
 
