@@ -3,6 +3,8 @@ package com.cydetro.prime.ui;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextSwitcher;
 
 import com.cydetro.prime.R;
 import com.cydetro.prime.ui.common.CommonSwipeBox;
@@ -45,6 +47,18 @@ public class MainActivityTest extends AgainstTheStandIn {
 		assertPage(main, 3);
 		assertEquals("Game over", dialogTitle());
 		assertEquals("You left the table.", text(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tv_message)));
+	}
+
+	/** A member's big win, then the server's bulletin, run on the marquee (refreshed every 8 s of real time). */
+	@Test
+	public void aBigWinThenTheServersBulletinRunOnTheMarquee() throws Exception {
+		State.Member alice = standIn.seedMember("alice", "secret", "Alice", 1000, 1);
+		signIn(alice);
+		standIn.state.recordBet(alice, 1001, 10, 500, 0);
+		MainActivity main = start(MainActivity.class, null);
+		TextSwitcher marquee = (TextSwitcher) ((ViewGroup) main.findViewById(R.id.main_marquee)).getChildAt(1);
+		await("the win", 20000, () -> text(marquee.getCurrentView()).equals("Alice won 500 points in Lucky Fruits!"));
+		await("the bulletin", 20000, () -> text(marquee.getCurrentView()).equals("Welcome to the lobby. Have fun!"));
 	}
 
 	/** A session the server ends (FDS 115) closes the hub and starts over at PreloadActivity. */
