@@ -290,8 +290,12 @@ final class AccountApi {
 		State state = c.state;
 		String account = c.str("Account");
 		boolean resetFb = c.path.endsWith("ResetFBAccount");
-		// the reset check sends the device UUID as Account; the code went to the Facebook account
-		String[] sent = state.checkSms(resetFb ? c.str("FBAccount") : account, c.str("VerifyCode"));
+		// the reset check finds the code under the account it was sent for: the register mode's
+		// device UUID (Account), or the Facebook account (FBAccount)
+		String[] sent = state.checkSms(account, c.str("VerifyCode"));
+		if (sent == null && resetFb) {
+			sent = state.checkSms(c.str("FBAccount"), c.str("VerifyCode"));
+		}
 		if (sent == null) {
 			return result(1, "The verification code is not correct.");
 		}

@@ -220,6 +220,12 @@ public class RegisterActivity extends TopBarActivity {
 				// The country picker returns "name:code"; for example "Singapore:65" shows
 				// "Singapore" and "+65".
 				String country = data.getStringExtra("Country");
+				if (country == null) { // back from the sign-in dialog's retrieve links (requests 0 and 1):
+					// the member logs in with what the SMS brought, as from PreloadActivity
+					startActivity(new Intent(this, LoginActivity.class));
+					finish();
+					break;
+				}
 				String[] values = country.split(":");
 				if (values != null) {
 					countryNameView.setText(values[0]);

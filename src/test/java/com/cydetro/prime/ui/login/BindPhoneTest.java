@@ -42,9 +42,19 @@ public class BindPhoneTest extends SignInScreens {
 
 	@Test
 	public void aFacebookUserGivesThePhoneOfAnAccountAndSignsInToIt() throws Exception {
+		givesThePhoneOfAnAccountAndSignsInToIt("login_facebook");
+	}
+
+	@Test
+	public void aNewFacebookAccountGivesThePhoneOfAnAccountAndSignsInToIt() throws Exception {
+		givesThePhoneOfAnAccountAndSignsInToIt("bind_facebook");
+	}
+
+	/** From the sign-in dialog's Facebook button or link (RegisterActivity's bind or register mode). */
+	private void givesThePhoneOfAnAccountAndSignsInToIt(String facebook) throws Exception {
 		State.Member alice = standIn.seedMember("alice1", "secret1", "Alice", 500, 1);
 		PreloadActivity preload = start(PreloadActivity.class, intent(PreloadActivity.class));
-		clickInSdkDialog("login_facebook");
+		clickInSdkDialog(facebook);
 		RegisterActivity register = started(preload, RegisterActivity.class);
 		verifyPhone(register, "0" + alice.phone);
 		clickInSdkDialog("login_facebook");
@@ -57,18 +67,37 @@ public class BindPhoneTest extends SignInScreens {
 	@Test
 	public void anAccountWithoutAPhoneBindsOneAndSignsInAgain() throws Exception {
 		State.Member bob = standIn.seedMember("bobby1", "secret1", "Bob", 0, 1);
-		bob.verified = false;
-		LoginActivity login = loginScreen("bobby1", "secret1");
-		click(login, R.id.login_btn_submit);
-
-		RegisterActivity register = started(login, RegisterActivity.class);
+		RegisterActivity register = bindsAPhone(bob);
 		assertEquals(register.getString(R.string.authenticate_title), text(register, R.id.topbar_tv_title));
-		verifyPhone(register, "0912345678");
 		signInWithSdk("bobby1", "secret1");
 
 		afterInitialize(register, MainActivity.class);
 		assertTrue(bob.verified);
 		assertEquals("912345678", bob.phone);
+	}
+
+	@Test
+	public void backFromResettingThePasswordWhileBindingTheMemberLogsIn() throws Exception {
+		RegisterActivity register = bindsAPhone(standIn.seedMember("bobby1", "secret1", "Bob", 0, 1));
+		clickInSdkDialog("reset_password");
+		RetrievePasswordActivity reset = started(register, RetrievePasswordActivity.class);
+		type(reset, R.id.retrievePassword_et_account, "bobby1");
+		type(reset, R.id.retrievePassword_et_phoneNumber, "912345678");
+		click(reset, R.id.retrievePassword_btn_retrievePassword);
+		assertEquals("A new password was sent to your phone.", dialogTitle());
+		answerDialog(R.id.dialog_btn_single);
+		giveBack(register, reset);
+		next(register, LoginActivity.class);
+	}
+
+	/** A member without a phone logs in, and RegisterActivity binds 0912345678 to the account. */
+	private RegisterActivity bindsAPhone(State.Member member) throws Exception {
+		member.verified = false;
+		LoginActivity login = loginScreen(member.account, "secret1");
+		click(login, R.id.login_btn_submit);
+		RegisterActivity register = started(login, RegisterActivity.class);
+		verifyPhone(register, "0912345678");
+		return register;
 	}
 
 	@Test
