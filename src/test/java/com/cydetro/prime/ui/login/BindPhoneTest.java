@@ -93,7 +93,7 @@ public class BindPhoneTest extends SignInScreens {
 	/** A member without a phone logs in, and RegisterActivity binds 0912345678 to the account. */
 	private RegisterActivity bindsAPhone(State.Member member) throws Exception {
 		member.verified = false;
-		LoginActivity login = loginScreen(member.account, "secret1");
+		LoginActivity login = loginScreen(member.account, member.password);
 		click(login, R.id.login_btn_submit);
 		RegisterActivity register = started(login, RegisterActivity.class);
 		verifyPhone(register, "0912345678");
