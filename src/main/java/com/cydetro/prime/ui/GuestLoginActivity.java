@@ -109,9 +109,9 @@ public class GuestLoginActivity extends FragmentActivity {
          */
         @Override
         public void onError(String reason) {
-            // A "java.net." exception text, or a device that still reports connectivity, maps to
+            // A "java.net." exception text, or a device that reports no connectivity, maps to
             // network_unavailiable; anything else maps to the HTTP 500 message.
-            if (reason.startsWith("java.net.") || NetworkConnectivityReceiver.isNetworkConnected(GuestLoginActivity.this)) {
+            if (reason.startsWith("java.net.") || !NetworkConnectivityReceiver.isNetworkConnected(GuestLoginActivity.this)) {
                 onFailure(getString(R.string.network_unavailiable));
 
             } else {
@@ -123,7 +123,7 @@ public class GuestLoginActivity extends FragmentActivity {
     private final GetGameListRequest.GetGameListListener gameListCallback = new GetGameListRequest.GetGameListListener() {
         @Override
         public void onSuccess(List<GetGameList.ResponseData> gameList) {
-            // Drops a list that arrives after the website connection has already failed.
+            // Drops a list that arrives after the login has already failed.
             if (cancelled) {
                 return;
             }
@@ -262,6 +262,7 @@ public class GuestLoginActivity extends FragmentActivity {
     private void finishWithError() {
         // Undoes what the success callbacks may have started: the managers, the website
         // connection, the connectivity observer and the wake lock.
+        cancelled = true;
         ModuleManager.reset();
         GameListManager.destroy();
 
