@@ -109,7 +109,7 @@ public class InitializeActivity extends FragmentActivity {
     private final GetGameListRequest.GetGameListListener gameListCallback = new GetGameListRequest.GetGameListListener() {
         @Override
         public void onSuccess(List<GetGameList.ResponseData> gameList) {
-            // Ignores a list that arrives after the website connection failed.
+            // Ignores a list that arrives after the initialisation has already failed.
             if (cancelled) {
                 return;
             }
@@ -255,6 +255,7 @@ public class InitializeActivity extends FragmentActivity {
 
         } else {
             finished = true;
+            cancelled = true;
             setErrorAndFinish(reason);
         }
     }
