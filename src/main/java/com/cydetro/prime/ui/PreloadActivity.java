@@ -108,11 +108,12 @@ public class PreloadActivity extends BaseActivity {
         @Override
         public void onSuccess() {
             // A callback arriving in LOADED_OK is ignored. That state means
-            // checkPlayServicesAndInit already called checkVersionAndProceed itself, and
+            // checkVersionAndProceed has already run, and
             // proceeding again would start a second login flow.
             switch (state) {
                 case INIT:
                 case LOADING:
+                    state = RemoteConfigState.LOADED_OK;
                     handler.removeCallbacks(timeoutRunnable);
                     dismissProgress();
                     checkVersionAndProceed();
@@ -410,9 +411,10 @@ public class PreloadActivity extends BaseActivity {
             }
         }else if(NetworkConnectivityReceiver.isNetworkConnected(this)){
             handler.postDelayed(timeoutRunnable, 1000);
-            // On the first fetch the state stays INIT. A later fetch marks it LOADING, and a
+            // Any fetch marks the state LOADING, and a
             // config that is still fresh skips fetching and proceeds at once.
             if (!RemoteConfig.fetched) {
+                remoteConfigHolder.state = RemoteConfigState.LOADING;
                 showProgress(getString(R.string.progress_message_linitialize));
                 RemoteConfig.initRemoteConfig();
                 RemoteConfig.refreshToken();
@@ -426,6 +428,9 @@ public class PreloadActivity extends BaseActivity {
                 remoteConfigHolder.state = RemoteConfigState.LOADED_OK;
                 checkVersionAndProceed();
             }
+        } else {
+            dismissProgress();
+            showDialog(getString(R.string.network_unavailiable), null, DialogType.REMOTE_CONFIG_INITIALIZE_FAIL);
         }
     }
 
@@ -522,7 +527,7 @@ public class PreloadActivity extends BaseActivity {
                         dialog = createDialog(PreloadActivity.this, CommonDialog.Style.VERSION_UPDATE);
                         dialog.setTitleText(title);
                         dialog.setHintHead(getString(R.string.version_update_hint_head, remoteUpdateVersionName));
-                        dialog.setMessage(Html.fromHtml(message));
+                        dialog.setMessage(Html.fromHtml(message != null ? message : ""));
                         dialog.setButtonMode(CommonDialog.ButtonMode.SINGLE);
                         dialog.setSingleButtonImage(R.drawable.system_common_btn_02word_spacing_confirm, R.drawable.common_selector_btn_black);
                         dialog.setListener(dialogCallback);
