@@ -302,7 +302,7 @@ public class ReelGameActivity extends BaseActivity {
                     // The amount is zero-padded to five characters, and wheels 1–4 take characters
                     // 1–4. For example, 1234 becomes "01234", so the wheels land on '1', '2', '3',
                     // '4'. The leading character is never used.
-                    wheels[targetIndex].setTargetSymbol(String.valueOf(String.format(Locale.getDefault(), "%05d", giftValue).charAt(targetIndex)));
+                    wheels[targetIndex].setTargetSymbol(String.valueOf(String.format(Locale.US, "%05d", giftValue).charAt(targetIndex)));
                 }
                 handler.postDelayed(targetRunnable, 450);
             } else {
@@ -348,10 +348,11 @@ public class ReelGameActivity extends BaseActivity {
     private Runnable runsCountRunnable = new Runnable() {
         @Override
         public void run() {
-            // Moves 20 from the bonus to the shown total on every 120 ms tick. For example, a
+            // Moves up to 20 from the bonus to the shown total on every 120 ms tick. For example, a
             // bonus of 100 takes 5 ticks, then runsOverRunnable runs 120 ms later.
-            giftValue = giftValue + 20;
-            giftBonus = giftBonus - 20;
+            int step = Math.min(20, giftBonus);
+            giftValue = giftValue + step;
+            giftBonus = giftBonus - step;
             luckyMoneyText.setText(String.valueOf(giftValue));
             luckyMoneyFxText.setText(String.valueOf(giftValue));
             // Once the bonus reaches zero or below, the count stops and the finish step takes
@@ -570,10 +571,10 @@ public class ReelGameActivity extends BaseActivity {
                     handler.postDelayed(spinRunnable, 450);
                     
                     // start button 
-                    infoLed.getAnimation().cancel();
-                    infoLed.setImageResource(R.drawable.lucky_reel_info_led_good_luck);
                     // The "stop" tag makes step 0 end its LED loop instead of restarting it.
                     infoLed.setTag("stop");
+                    infoLed.getAnimation().cancel();
+                    infoLed.setImageResource(R.drawable.lucky_reel_info_led_good_luck);
                     startLight.setVisibility(View.VISIBLE);
                     startBtnLight.setVisibility(View.GONE);
                     Animation animation = AnimationUtils.loadAnimation(ReelGameActivity.this, R.anim.anim_reelgame_start_light_scale);
