@@ -64,6 +64,14 @@ public class WheelView extends View {
 	}
 
 	@Override
+	protected void onDetachedFromWindow() {
+		timer.cancel();
+		handler.removeCallbacks(startTask);
+		handler.removeCallbacks(frameTask);
+		super.onDetachedFromWindow();
+	}
+
+	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		drawSymbols(canvas);
