@@ -37,12 +37,12 @@ public class BankFragment extends BaseFragment {
 		// are bound only once.
 		if (rootView == null) {
 			rootView = super.onCreateView(inflater, container, savedInstanceState);
+		}
 
-			// With an invalid session no buttons are bound, so the page shows but none of its
-			// buttons respond.
-			if (!isSessionInvalid()) {
-				bindViews();
-			}
+		// With an invalid session no buttons are bound, so the page shows but none of its
+		// buttons respond until the view is shown again with a valid session.
+		if (topUpButton == null && !isSessionInvalid()) {
+			bindViews();
 		}
 
 		// The cached view may still sit in the container it was last returned to. Detaching it
