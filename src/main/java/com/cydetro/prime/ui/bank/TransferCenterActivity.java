@@ -76,6 +76,8 @@ public class TransferCenterActivity extends TopBarActivity {
 	private List<TransferRecordItem> secondList = new ArrayList<TransferRecordItem>();
 	private TransferHistoryApi.TransferRecord selectedRecord = null;
 	private int pendingSerial = 0;
+	private int loadGeneration = 0;
+	private RecordAdapter shownAdapter = null;
 
 	// direction to transfer center
 	@Override
@@ -214,6 +216,11 @@ public class TransferCenterActivity extends TopBarActivity {
 	private void switchTab(int selectedTab) {
 		// switch tab
 		currentTab = selectedTab;
+		loadGeneration++;
+		shownAdapter = null;
+		listView.setPullLoadEnable(true);
+		listView.setPullRefreshEnable(false);
+		listView.stopLoadMore();
 
 		// convert background resource by selected button
 		switch (currentTab) {
@@ -228,6 +235,21 @@ public class TransferCenterActivity extends TopBarActivity {
 		}
 	}
 
+	private TransferMasterRequest.TransferMasterListener forCurrentLoad(final TransferMasterRequest.TransferMasterListener listener) {
+		final int generation = loadGeneration;
+		return new TransferMasterRequest.TransferMasterListener() {
+			@Override
+			public void onSuccess(int itemCount, List<TransferHistoryApi.TransferRecord> dataList) {
+				if (generation == loadGeneration) listener.onSuccess(itemCount, dataList);
+			}
+
+			@Override
+			public void onError(String errorMsg) {
+				if (generation == loadGeneration) listener.onError(errorMsg);
+			}
+		};
+	}
+
 	private void refreshList() {
 		// check adapter by current tab, if current adapter null will create one
 		if (adapters[currentTab] == null) {
@@ -239,7 +261,11 @@ public class TransferCenterActivity extends TopBarActivity {
 
 		// update list data
 		listView.setVisibility(View.VISIBLE);
-		listView.setAdapter(adapters[currentTab]);
+		noRecordText.setVisibility(View.GONE);
+		if (shownAdapter != adapters[currentTab]) {
+			shownAdapter = adapters[currentTab];
+			listView.setAdapter(adapters[currentTab]);
+		}
 		
 		// if has direction then find position
 		if (pendingSerial > 0) {
@@ -876,6 +902,7 @@ public class TransferCenterActivity extends TopBarActivity {
 			RemoteLogger.error("receive get transfer record response Error:\n" + errorMsg);
 			// dismiss progress
 			dismissProgress();
+			listView.stopLoadMore();
 
 			// show error
 			showDialog(errorMsg, null, DialogType.ERROR);
@@ -1028,7 +1055,7 @@ public class TransferCenterActivity extends TopBarActivity {
 			int typeId = (currentTab == 0) ? 1 : 2;
 
 			// query next page from server
-			TransferMasterRequest request = new TransferMasterRequest(recordListener);
+			TransferMasterRequest request = new TransferMasterRequest(forCurrentLoad(recordListener));
 			// Requests the next page into recordListener, which appends it.
 			request.setParameter(1, typeId, pageIndexes[currentTab], 30);
 			request.send();
