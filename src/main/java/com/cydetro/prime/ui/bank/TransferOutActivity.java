@@ -16,6 +16,7 @@ import com.cydetro.prime.ui.common.CommonDialog;
 import com.cydetro.prime.ui.common.CustomButton;
 import com.cydetro.prime.util.AppSetup;
 
+import java.math.BigDecimal;
 import java.util.Locale;
 
 import sgt.utils.device.RemoteLogger;
@@ -121,7 +122,7 @@ public class TransferOutActivity extends TopBarActivity {
                             // example, with freePoint 500, typing 800 turns the field into "500".
                             // The nested call then finds no excess and updates the fee and button
                             // itself.
-                            pointInput.setText(String.format("%.0f", transferInfo.freePoint));
+                            pointInput.setText(String.format("%.0f", Math.floor(transferInfo.freePoint)));
                             int selection = pointInput.getText().toString().length();
                             // Keeps the cursor at the end after the text is replaced.
                             pointInput.setSelection(selection);
@@ -349,9 +350,10 @@ public class TransferOutActivity extends TopBarActivity {
         switch (type) {
             case TRANSFER_CONFIRM_POINT:
                 transferDialog = new TransferDialog(this, TransferDialog.Style.TRANSFER_CONFIRM_POINT, AppSetup.getLayoutScale());
-                // Shown with grouping and no decimals in the default locale, e.g. 1234 becomes
-                // "1,234".
-                transferDialog.showAccountAndPoint(account, String.format("%,.0f", amount));
+                // Shown with grouping in the default locale, keeping any decimals, e.g. 1234
+                // becomes "1,234".
+                BigDecimal shownAmount = BigDecimal.valueOf(amount).stripTrailingZeros();
+                transferDialog.showAccountAndPoint(account, String.format("%,." + Math.max(shownAmount.scale(), 0) + "f", shownAmount));
                 break;
 
             case TRANSFER_POINT:
