@@ -127,6 +127,7 @@ public class TransferOutActivity extends TopBarActivity {
                             // Keeps the cursor at the end after the text is replaced.
                             pointInput.setSelection(selection);
                             allPoint = (int) transferInfo.freePoint;
+                            point = pointInput.getText().toString();
                         }
 
                         double fee = transferInfo.transfee;

@@ -173,7 +173,7 @@ public class TransferOutDialog extends Dialog {
 					countInput.setSelection(countInput.getText().toString().length());
 				}
 
-				if (inputNumber > 0) {
+				if (Integer.parseInt(countInput.getText().toString()) > 0) {
 					rightButton.setEnabled(true);					
 				} else {					
 					rightButton.setEnabled(false);				
