@@ -363,8 +363,7 @@ public class TransferCenterActivity extends TopBarActivity {
 				imageDialog.setButton(R.string.transferCenter_dialog_agree, getResources().getColor(
 						R.color.c1_white_01), R.drawable.system_float_btn_green);
 				imageDialog.setListener(imageDialogListener);
-				// The dialog closes itself after 2000 ms. If the user has already closed it, the
-				// isShowing check in dismissImageDialog skips a second dismiss.
+				// The dialog closes itself after 2000 ms, unless the user has already closed it.
 				imageDialog.show();
 
 				// start delay task to dismiss dialog;
@@ -1175,6 +1174,7 @@ public class TransferCenterActivity extends TopBarActivity {
 
 		@Override
 		public void onSingleClick() {
+			handler.removeCallbacks(dismissImageRunnable);
 			imageDialog.dismiss();
 		}
 	};

@@ -56,6 +56,8 @@ public class TransferVTCenterActivity extends TopBarActivity {
     private DialogType dialogType = DialogType.ERROR;
     private int[] pageNumbers = new int[]{1, 1};
     private int[] loadedCounts = new int[]{0, 0};
+    private int loadGeneration = 0;
+    private TransferListAdapter shownAdapter = null;
 
     /**
      * Each adapter wraps one of these list instances directly. The lists are only cleared and
@@ -243,6 +245,10 @@ public class TransferVTCenterActivity extends TopBarActivity {
      */
     private void updateTabStyle(int selectedTab) {
         this.selectedTab = selectedTab;
+        loadGeneration++;
+        shownAdapter = null;
+        listView.setPullRefreshEnable(false);
+        listView.stopLoadMore();
         switch (this.selectedTab) {
             case 0:
                 confirmButton.setBackgroundResource(R.drawable.new_bottom_btn_01afferent_0002);
@@ -257,6 +263,21 @@ public class TransferVTCenterActivity extends TopBarActivity {
         }
     }
 
+    private TransferVTMasterRequest.Listener forCurrentLoad(final TransferVTMasterRequest.Listener listener) {
+        final int generation = loadGeneration;
+        return new TransferVTMasterRequest.Listener() {
+            @Override
+            public void onSuccess(int size, List<TransferNamedRecord> list) {
+                if (generation == loadGeneration) listener.onSuccess(size, list);
+            }
+
+            @Override
+            public void onError(String errorMsg) {
+                if (generation == loadGeneration) listener.onError(errorMsg);
+            }
+        };
+    }
+
     /**
      * 設定列表資料
      */
@@ -269,7 +290,11 @@ public class TransferVTCenterActivity extends TopBarActivity {
             }
         }
         listView.setVisibility(View.VISIBLE);
-        listView.setAdapter(adapters[selectedTab]);
+        noRecordView.setVisibility(View.GONE);
+        if (shownAdapter != adapters[selectedTab]) {
+            shownAdapter = adapters[selectedTab];
+            listView.setAdapter(adapters[selectedTab]);
+        }
         // Jumps once to the row whose transferNo matches the intent's serial, then clears serial
         // so later pages do not jump again. If the current rows do not contain it, serial stays
         // set and is tried again when the next page arrives.
@@ -431,6 +456,7 @@ public class TransferVTCenterActivity extends TopBarActivity {
                     confirmList.clear();
                     loadedCounts[0] = 0;
                     pageNumbers[0] = 1;
+                    listView.setPullLoadEnable(true);
                     showProgress(getString(R.string.progress_message_loading));
                     TransferVTMasterRequest request = new TransferVTMasterRequest(firstPageCallback);
                     request.setParameter(1, 1, pageNumbers[0], 30);
@@ -442,6 +468,7 @@ public class TransferVTCenterActivity extends TopBarActivity {
                     transferList.clear();
                     loadedCounts[1] = 0;
                     pageNumbers[1] = 1;
+                    listView.setPullLoadEnable(true);
                     showProgress(getString(R.string.progress_message_loading));
                     TransferVTMasterRequest request2 = new TransferVTMasterRequest(firstPageCallback);
                     request2.setParameter(1, 2, pageNumbers[1], 30);
@@ -470,7 +497,7 @@ public class TransferVTCenterActivity extends TopBarActivity {
         public void onLoadMore() {
             // 等同於初次載入
             int listType = selectedTab == 0 ? 1 : 2;
-            TransferVTMasterRequest request2 = new TransferVTMasterRequest(firstPageCallback);
+            TransferVTMasterRequest request2 = new TransferVTMasterRequest(forCurrentLoad(firstPageCallback));
             // Pulling up requests the next page with the same callback as the first load, so a
             // page that comes back with fewer than 30 rows ends further loading.
             request2.setParameter(1, listType, pageNumbers[selectedTab], 30);
@@ -536,6 +563,7 @@ public class TransferVTCenterActivity extends TopBarActivity {
 
         @Override
         public void onSingleClick() {
+            handler.removeCallbacks(hideDialogTask);
             imageHintDialog.dismiss();
         }
     };
@@ -726,6 +754,7 @@ public class TransferVTCenterActivity extends TopBarActivity {
         public void onError(String errorMsg) {
             RemoteLogger.error("receive get transfer record response Error:\n" + errorMsg);
             dismissProgress();
+            listView.stopLoadMore();
             showDialog(errorMsg, null, DialogType.ERROR);
         }
     };
