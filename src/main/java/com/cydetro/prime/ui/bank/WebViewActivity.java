@@ -119,7 +119,7 @@ public class WebViewActivity extends TopBarActivity {
 
 		webView.getSettings().setJavaScriptEnabled(true);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 
 		webView.addJavascriptInterface(new JavaScriptInterface(), "MobileApp");
@@ -229,7 +229,7 @@ public class WebViewActivity extends TopBarActivity {
 		public boolean onConsoleMessage(ConsoleMessage cm) {
 			String msg = cm.message();
 
-			if (msg.contains("goBack") || msg.toLowerCase(Locale.getDefault()).contains("referenceerror")) {
+			if (msg.contains("goBack")) {
 			    finishSafely();
 			}
 			return super.onConsoleMessage(cm);
