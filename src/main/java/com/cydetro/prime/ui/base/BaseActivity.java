@@ -136,6 +136,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
             onDestroyed();
         }
+        dismissDialog();
         super.onDestroy();
     }
 
