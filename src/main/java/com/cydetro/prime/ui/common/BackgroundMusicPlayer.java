@@ -28,7 +28,7 @@ public class BackgroundMusicPlayer {
     /**
      * On API 21 and above, this polls every 50 ms and seeks back to the start once playback is
      * within 200 ms of the end. On older APIs it does nothing and does not re-post itself, leaving
-     * looping to setLooping. It keeps running until stop or pause removes it.
+     * looping to setLooping. It keeps running until stop, pause or release removes it.
      */
     private Runnable loopRunnable = new Runnable() {
 
@@ -77,12 +77,19 @@ public class BackgroundMusicPlayer {
         } else {
             mediaPlayer.setLooping(loop);
             try {
-                // prepare runs on every play, including for a reused player. Any failure is
-                // printed and otherwise swallowed.
-                mediaPlayer.prepare();
-                mediaPlayer.start();
+                // prepare and start run only when the player is not already playing; a reused
+                // player that is still started is unmuted instead. Any failure is printed and
+                // otherwise swallowed.
+                if (paused) {
+                    setVolume(savedVolume);
+                }
+                if (!mediaPlayer.isPlaying()) {
+                    mediaPlayer.prepare();
+                    mediaPlayer.start();
+                }
                 paused = false;
 
+                handler.removeCallbacks(loopRunnable);
                 if (loop) {
                     handler.post(loopRunnable);
                 }
@@ -127,7 +134,9 @@ public class BackgroundMusicPlayer {
             setVolume(savedVolume);
             paused = false;
 
-            handler.post(loopRunnable);
+            if (mediaPlayer.isLooping()) {
+                handler.post(loopRunnable);
+            }
         }
     }
 
@@ -135,6 +144,7 @@ public class BackgroundMusicPlayer {
      * release media player
      */
     public void release() {
+        handler.removeCallbacks(loopRunnable);
         if(mediaPlayer!=null){
             mediaPlayer.release();
         }
@@ -201,16 +211,24 @@ public class BackgroundMusicPlayer {
             // A leading "/" means a file path. Anything else is opened as an asset.
             if (filename.startsWith("/")) {
                 FileInputStream fis = new FileInputStream(filename);
-                tp.setDataSource(fis.getFD());
-                fis.close();
+                try {
+                    tp.setDataSource(fis.getFD());
+                } finally {
+                    fis.close();
+                }
             } else {
                 AssetFileDescriptor afd = context.getAssets().openFd(filename);
-                tp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                try {
+                    tp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                } finally {
+                    afd.close();
+                }
             }
             tp.setVolume(leftVolume, rightVolume);
         } catch (Exception ex) {
             ex.printStackTrace();
             // A null player makes play log an error and do nothing else.
+            tp.release();
             tp = null;
         }
 
