@@ -1,6 +1,10 @@
 package com.cydetro.prime.ui.common;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Shader;
 import android.widget.ImageView;
 
 import com.android.volley.VolleyError;
@@ -153,13 +157,26 @@ public class BitmapResponseHandler implements ImageLoader.ImageListener {
             bitmap = BitmapUtils.compose(loadedBitmaps, tWidth, tHeight, 3);
             bitmap = BitmapUtils.roundCorners(bitmap, cornerRadius);
             if (circle) {
-                bitmap = BitmapUtils.toGrayscale(bitmap);
+                bitmap = toCircle(bitmap);
             }
 
             imageView.setImageBitmap(bitmap);
 
             UiUtils.applyTint(imageView, fadeIn);
         }
+    }
+
+    private static Bitmap toCircle(Bitmap source) {
+        int size = Math.min(source.getWidth(), source.getHeight());
+        Bitmap square = Bitmap.createBitmap(source, (source.getWidth() - size) / 2,
+                (source.getHeight() - size) / 2, size, size);
+        Bitmap output = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(output);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setShader(new BitmapShader(square, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+        float radius = size / 2f;
+        canvas.drawCircle(radius, radius, radius, paint);
+        return output;
     }
 
 }
