@@ -47,10 +47,10 @@ public class CustomButton extends View {
             // Press darkens the button and release or cancel restores it. Returning false lets the
             // normal click handling still run.
             if (clickType) {
-                if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_OUTSIDE
-                        || event.getAction() == MotionEvent.ACTION_CANCEL) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     setButtonMask(false);
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_OUTSIDE
+                        || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     setButtonMask(true);
                 }
             }
