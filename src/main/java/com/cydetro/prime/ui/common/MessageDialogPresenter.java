@@ -48,7 +48,7 @@ public class MessageDialogPresenter {
     private void showNextMessage() {
         // Does nothing when no list has arrived or every message has been shown. onFinished is not
         // called from here.
-        if (messages != null && index < messages.size()) {
+        if (messages != null && index < messages.size() && !isShowing()) {
             showMessage(messages.get(index));
             index++;
         }
