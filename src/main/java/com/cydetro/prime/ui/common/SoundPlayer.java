@@ -45,24 +45,21 @@ public class SoundPlayer {
 
         @Override
         public void onLoadComplete(SoundPool sp, int soundId, int status) {
-            // On success, plays the first pending entry with this sound id. On failure, it reports
-            // -1. Either way it releases exactly one permit, which is what unblocks the waiting
-            // play.
-            if (status == 0) {
+            // Only the first pending entry with this sound id is handled. On success it is played,
+            // on failure it reports -1. Either way it releases exactly one permit, which is what
+            // unblocks the waiting play.
+            synchronized (pendingSounds) {
                 for (PendingSound ps : pendingSounds) {
                     if (soundId == ps.soundId) {
-                        loadedId = playSound(ps.name, ps.soundId, ps.loop);
+                        loadedId = status == 0 ? playSound(ps.name, ps.soundId, ps.loop) : -1;
+                        loadSemaphore.release();
                         // Breaking straight after the remove avoids a
                         // ConcurrentModificationException from continuing the iteration.
                         pendingSounds.remove(ps);
                         break;
                     }
                 }
-            } else {
-                loadedId = -1;
             }
-
-            loadSemaphore.release();
         }
     }
 
@@ -118,10 +115,15 @@ public class SoundPlayer {
         if (id != null) {
             id = playSound(filename, id, loop);
         } else {
-            Integer si = getSoundId(filename);
-            if (si != -1) {
-                synchronized (soundPool) {
-                    pendingSounds.add(new PendingSound(filename, si, loop));
+            synchronized (soundPool) {
+                Integer si;
+                synchronized (pendingSounds) {
+                    si = getSoundId(filename);
+                    if (si != -1) {
+                        pendingSounds.add(new PendingSound(filename, si, loop));
+                    }
+                }
+                if (si != -1) {
                     try {
                         // wait until the load listener has played the pending sound
                         loadSemaphore.acquire();
@@ -129,9 +131,9 @@ public class SoundPlayer {
                     } catch (Exception ex) {
                         id = -1;
                     }
+                } else {
+                    id = -1;
                 }
-            } else {
-                id = -1;
             }
         }
 
@@ -251,7 +253,11 @@ public class SoundPlayer {
                 soundId = soundPool.load(filename, 0);
             } else {
                 AssetFileDescriptor afd = context.getAssets().openFd(filename);
-                soundId = soundPool.load(afd, 0);
+                try {
+                    soundId = soundPool.load(afd, 0);
+                } finally {
+                    afd.close();
+                }
             }
         } catch (Exception ex) {
             ex.printStackTrace();
