@@ -152,7 +152,7 @@ public class ViewScaler {
                         BitmapDrawable bitmapDrawable =
                                 new BitmapDrawable(
                                         view.getResources(), scaledImage);
-                        drawableNew.addState(states[stateIndex++], bitmapDrawable);
+                        drawableNew.addState(states[Math.min(stateIndex++, states.length - 1)], bitmapDrawable);
                     }
                 }
             }
@@ -228,12 +228,12 @@ public class ViewScaler {
                         BitmapDrawable bitmapDrawable =
                                 new BitmapDrawable(
                                         view.getResources(), scaledImage);
-                        stateListNew.addState(states[stateIndex++], bitmapDrawable);
+                        stateListNew.addState(states[Math.min(stateIndex++, states.length - 1)], bitmapDrawable);
                     } else if (d instanceof NinePatchDrawable
                             || d instanceof ColorDrawable
                             || d instanceof LayerDrawable) {
                         // ステート復元
-                        stateListNew.addState(states[stateIndex++], d);
+                        stateListNew.addState(states[Math.min(stateIndex++, states.length - 1)], d);
                     }
                 }
             }
