@@ -168,8 +168,12 @@ public class WheelMarqueeTextView extends RelativeLayout
                     }
                 }
 
+                handler.removeCallbacks(shortDelayRunnable);
+                handler.removeCallbacks(mediumDelayRunnable);
+                handler.removeCallbacks(longDelayRunnable);
+
                 //Background setup
-                currentType = data.type;
+                currentType = (data != null) ? data.type : currentType;
                 if (currentType != 6)
                 {
                     switcher.setNextViewBackgroundColor(0);
