@@ -203,6 +203,7 @@ public class FBProfileActivity extends TopBarActivity {
             if (realNameEdit.getText().toString().length() > 0) {
                 realNameEntered = true;
                 realNameValid = true;
+                realNameHint.setText("");
                 realNameClearButton.setVisibility(View.VISIBLE);
                 realNameClearButton.setOnClickListener(clickListener);
             } else {
@@ -218,6 +219,7 @@ public class FBProfileActivity extends TopBarActivity {
             // 判斷身分證/護照為空
             if (idPassportEdit.getText().toString().length() > 0) {
                 idPassportEntered = true;
+                idPassportHint.setText("");
                 idPassportClearButton.setVisibility(View.VISIBLE);
                 idPassportClearButton.setOnClickListener(clickListener);
                 // 判斷身分證/護照最小長度>=4
@@ -429,7 +431,7 @@ public class FBProfileActivity extends TopBarActivity {
             RemoteLogger.error("receive register response Error:\n" + errorDesc);
             dismissProgress();
             if (!errorDesc.startsWith("java.net.")
-                    && !NetworkConnectivityReceiver.isNetworkConnected(FBProfileActivity.this)) {
+                    && NetworkConnectivityReceiver.isNetworkConnected(FBProfileActivity.this)) {
                 showDialog(errorDesc, null, DialogType.ERROR);
             } else {
                 showDialog(getString(R.string.network_unavailiable), null, DialogType.ERROR);
