@@ -238,7 +238,7 @@ public class LoginActivity
       RemoteLogger.error("receive login response Error:\n"+errorMessage);
 
       String message = null;
-      if(!errorMessage.startsWith("java.net.") && !NetworkConnectivityReceiver.isNetworkConnected(LoginActivity.this)) {
+      if(!errorMessage.startsWith("java.net.") && NetworkConnectivityReceiver.isNetworkConnected(LoginActivity.this)) {
         message = getString(R.string.network_error_500_http_error);
       }else{
         shouldExitToPreload = true;
@@ -287,7 +287,7 @@ public class LoginActivity
       RemoteLogger.error("receive login response Error:\n"+errorMessage);
 
       String message = null;
-      if(!errorMessage.startsWith("java.net.") && !NetworkConnectivityReceiver.isNetworkConnected(LoginActivity.this)) {
+      if(!errorMessage.startsWith("java.net.") && NetworkConnectivityReceiver.isNetworkConnected(LoginActivity.this)) {
         message = getString(R.string.network_error_500_http_error);
       }else{
         shouldExitToPreload = true;
