@@ -874,7 +874,7 @@ public class ProfileActivity extends TopBarActivity {
         public void onError(String message) {
             RemoteLogger.error("receive register response Error:\n" + message);
             dismissProgress();
-            if (!message.startsWith("java.net.") && !NetworkConnectivityReceiver.isNetworkConnected(ProfileActivity.this)) {
+            if (!message.startsWith("java.net.") && NetworkConnectivityReceiver.isNetworkConnected(ProfileActivity.this)) {
                 showDialog(message, null, DialogType.ERROR);
             } else {
                 showDialog(getString(R.string.network_unavailiable), null, DialogType.ERROR);
