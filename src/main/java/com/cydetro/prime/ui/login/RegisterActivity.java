@@ -600,7 +600,7 @@ public class RegisterActivity extends TopBarActivity {
 
 	private void loginWithGamedreamer() {
 		// Both the re-verify result and the code-check callback can reach this. The flag makes
-		// sure only one login flow starts per activity instance.
+		// sure only one login flow runs at a time; it is cleared when re-verification is required.
 		if (loginStarted) {
 			return;
 		}
@@ -794,6 +794,7 @@ public class RegisterActivity extends TopBarActivity {
 				startActivityForResult(intent, 999);
 			} else if (result.resultCode == 15 || result.resultCode == 16) {
 				dismissProgress();
+				loginStarted = false;
 				showDialog(result.resultMessage, null, DialogType.REVERIFIED);
 			} else {
 				dismissProgress();
