@@ -116,7 +116,7 @@ public class RetrievePasswordActivity extends TopBarActivity{
         public void onError(String error) {
             // When either condition holds, the message becomes the generic network text and
             // backToPreload is set, so confirming the error dialog leaves this screen.
-            if (error.startsWith("java.net.") || NetworkConnectivityReceiver.isNetworkConnected(RetrievePasswordActivity.this)) {
+            if (error.startsWith("java.net.") || !NetworkConnectivityReceiver.isNetworkConnected(RetrievePasswordActivity.this)) {
                 error = getString(R.string.network_unavailiable);
                 backToPreload = true;
             }
@@ -387,12 +387,8 @@ public class RetrievePasswordActivity extends TopBarActivity{
                             countryText.setText(R.string.register_noCountry);
                         } else {
                             countryText.setText(CountryCodes.getCountryNameByCode(countryCodeInput.getText().toString()));
-                            // A known code turns countryValid back on only when the phone field
-                            // already holds at least 8 characters; otherwise the flag keeps its
-                            // previous value.
-                            if (phoneInput.getText().toString().length() >= 8) {
-                                countryValid = true;
-                            }
+                            // A known code turns countryValid back on.
+                            countryValid = true;
                         }
                     } else {
                         countryValid = false;
