@@ -201,18 +201,11 @@ public class LoudFragment extends BaseFragment {
 			}
 
 			if (index > 0) {
-				int length;
-				if (str.lastIndexOf('\n') > index) {
-					length = str.lastIndexOf('\n');
-				} else {
-					length = str.length();
-				}
-
-				// Seven newlines were found, and the seventh (at index) is dropped. Example:
+				// Seven newlines were found; the seventh (at index) and any after it are dropped. Example:
 				// "a\nb\nc\nd\ne\nf\ng\nh" has its seventh newline at index 13, so the result is
 				// "a\nb\nc\nd\ne\nf\ng" + "h", which has six newlines.
 				String tempStr = str.substring(0, index)
-						+ str.substring(index + 1, length).replace("\\n", "");
+						+ str.substring(index + 1).replace("\n", "");
 				// Clearing and then appending leaves the cursor at the end. Both calls run this
 				// watcher again, and that stops because the new text has at most six newlines.
 				inputEditText.setText("");
@@ -428,6 +421,10 @@ public class LoudFragment extends BaseFragment {
 		@Override
 		public void onError(String error) {
 			RemoteLogger.error("receive search single member detail Error:\n" + error);
+			MainActivity activity = (MainActivity) getActivity();
+			if (activity != null) {
+				activity.dismissProgress();
+			}
 		}
 	};
 
