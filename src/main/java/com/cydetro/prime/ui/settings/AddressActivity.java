@@ -327,6 +327,9 @@ public class AddressActivity extends TopBarActivity {
 			switch (index) {
 				case 0:
 					zoneIndex = position;
+					if (addressIndex >= zoneGroups.get(zoneIndex).size()) {
+						addressIndex = zoneGroups.get(zoneIndex).size() - 1;
+					}
 					break;
 				case 2:
 					addressIndex = position;
