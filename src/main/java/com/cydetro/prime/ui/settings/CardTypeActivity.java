@@ -219,9 +219,9 @@ public class CardTypeActivity extends TopBarActivity {
      * @return 查詢結果
      */
     private String getTypeText(int code,Type type) {
-        // Codes 1 to 4 and 11 to 13 return a card name whatever the type is. Only code 0 and
-        // unlisted codes depend on the type.
-        switch (code) {
+        // Only the card type maps codes 1 to 4 and 11 to 13 to card names. Quota and bet values
+        // always go to the default branch, which formats the number by type.
+        switch (type == Type.CARD_TYPE ? code : -1) {
             case 0:
                 if (type == Type.CARD_TYPE) {
                     return getString(R.string.Card_Type_item_general);
