@@ -19,8 +19,11 @@ import com.cydetro.prime.ui.base.TopBarActivity;
 import com.cydetro.prime.ui.common.ViewScaler;
 import com.cydetro.prime.util.AppSetup;
 
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+import java.util.regex.Pattern;
 
 import sgt.utils.device.RemoteLogger;
 import sgt.utils.website.api.AppJPListApi;
@@ -303,7 +306,9 @@ public class CelebrityWinningsActivity extends TopBarActivity {
                 // Only the integer part with grouping is shown. For example, 1234567.891 formats
                 // as "1,234,567.89" and shows "1,234,567". The value is rounded to two decimals
                 // first, so 0.999 shows "1".
-                String[] points = String.format("%,.2f", Double.parseDouble(winItem.bonus)).split("\\.");
+                Locale locale = Locale.getDefault();
+                String[] points = String.format(locale, "%,.2f", Double.parseDouble(winItem.bonus)).split(
+                        Pattern.quote(String.valueOf(DecimalFormatSymbols.getInstance(locale).getDecimalSeparator())));
 		        holder.pointsText.setText(points[0]);
                 holder.timeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (getResources().
                         getDimension(R.dimen.text_size_mini) * AppSetup.getLayoutScale()));
