@@ -161,6 +161,14 @@ public class CollectWordActivity extends TopBarActivity {
 				}
 			}
 
+			// Items without a group of at least five pieces cannot fill a row, so they are not shown.
+			for (int i = collectWordItems.size() - 1; i >= 0; i--) {
+				List<EventItemsApi.EventItem> rewards = collectWordItems.get(i).rewards;
+				if (rewards == null || rewards.size() < 5) {
+					collectWordItems.remove(i);
+				}
+			}
+
 			dismissProgress();
 			showWordList();
 		}
