@@ -114,6 +114,10 @@ public class GameNameActivity extends TopBarActivity {
 			}
 			for (GameTypeParser.GameInfo game : games) {
 				names.add(game.gameName);
+				ListParser.ListItem item = new ListParser.ListItem();
+				item.name = game.gameName;
+				item.listId = game.gameId;
+				gameList.add(item);
 			}
 			// Source 1 replaces the first local name with the "all games" label and adds "other"
 			// at the end. set(0) needs at least one game, and an empty list throws
