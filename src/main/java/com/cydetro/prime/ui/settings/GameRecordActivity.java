@@ -140,11 +140,11 @@ public class GameRecordActivity extends TopBarActivity {
         List<String> typeNameList = new ArrayList<>();
         List<Integer> typeIdList = new ArrayList<>();
 
-        // The "all" entry is always first. Types 1 and 2 are added only when findIndexById does
-        // not return -1, so the list holds one to three entries.
+        // The "all" entry is always first. Types 1 to 3 are added only when findIndexById does
+        // not return -1, so the list holds one to four entries.
         typeNameList.add(gameTypeAllNames[0]);
         typeIdList.add(GameNameListManager.findIndexById(0));
-        for (int i = 1; i < 3; i++) {
+        for (int i = 1; i < gameTypeAllNames.length; i++) {
             int gameIndex = GameNameListManager.findIndexById(i);
             if (gameIndex != -1) {
                 typeNameList.add(gameTypeAllNames[i]);
