@@ -264,8 +264,8 @@ public class GameRecordListActivity extends TopBarActivity {
 
                     records.addAll(betRecords);
                     // A page shorter than 30 rows is the last one, so loading more is turned off.
-                    // This 30 must match the page size sent in every request and the 30 rows
-                    // trimmed below and in refreshCallback.
+                    // This 30 must match the page size sent in every request, the 30 rows
+                    // trimmed below and the page size assumed in refreshCallback.
                     if (recordCount < 30) {
                         recordListView.setPullLoadEnable(false);
                     }
@@ -319,9 +319,10 @@ public class GameRecordListActivity extends TopBarActivity {
 
         @Override
         public void onError(String errorMessage) {
-            // On failure only the progress is dismissed, and rows already shown remain.
+            // On failure the progress and the load-more footer are stopped, and rows already shown remain.
             RemoteLogger.error("receive get game record response Error:\n" + errorMessage);
             dismissProgress();
+            recordListView.stopLoadMore();
         }
     };
 
@@ -332,9 +333,9 @@ public class GameRecordListActivity extends TopBarActivity {
         @Override
         public void onRecordLoaded(int status, String errorCode, int recordCount, List<BetRecordApi.BetRecord> betRecords, String totalCount) {
             if (status == 0) {
-                // Moves the window up one page. The newest dropped page is prepended, the last 30
-                // rows are removed, and page goes back by one so the next load-more fetches those
-                // rows again.
+                // Moves the window up one page. The newest dropped page is prepended, the rows of
+                // the last page are removed, and page goes back by one so the next load-more
+                // fetches those rows again.
                 pageOffset--;
 
                 // 置頂動作時更換列表移除多餘資料
@@ -345,10 +346,12 @@ public class GameRecordListActivity extends TopBarActivity {
                 records.clear();
                 records.addAll(betRecords);
                 records.addAll(tmpRecords);
-                for (int index = 0; index < 30; index++) {
+                int removeCount = (tmpRecords.size() % 30 == 0) ? 30 : tmpRecords.size() % 30;
+                for (int index = 0; index < removeCount; index++) {
                     records.remove(records.size() - 1);
                 }
                 page--;
+                recordListView.setPullLoadEnable(true);
 
                 // At offset 0 the first page is back at the top, so there is nothing above left to
                 // fetch.
@@ -362,6 +365,7 @@ public class GameRecordListActivity extends TopBarActivity {
                 recordListView.stopRefresh();
                 recordListView.stopLoadMore();
             } else {
+                recordListView.stopRefresh();
                 showDialog(errorCode, null, DialogType.ERROR);
             }
 
@@ -372,10 +376,13 @@ public class GameRecordListActivity extends TopBarActivity {
         public void onError(String errorMessage) {
             RemoteLogger.error("receive get game record response Error:\n" + errorMessage);
             dismissProgress();
+            recordListView.stopRefresh();
 
             // 讀取失敗時顯示無記錄提示
-            recordListView.setVisibility(View.GONE);
-            noRecordText.setVisibility(View.VISIBLE);
+            if (records.isEmpty()) {
+                recordListView.setVisibility(View.GONE);
+                noRecordText.setVisibility(View.VISIBLE);
+            }
         }
     };
 
