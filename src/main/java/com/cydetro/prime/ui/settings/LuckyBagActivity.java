@@ -133,12 +133,12 @@ public class LuckyBagActivity extends TopBarActivity {
 	private CommonDialog.OnConfirmListener dialogCallback = new CommonDialog.OnConfirmListener() {	
 		@Override
 		public void onDismiss() {
-			dismissDialog();
+			onConfirm();
 		}
 		
 		@Override
 		public void onCancel() {
-			dismissDialog();
+			onConfirm();
 		}
 		
 		@Override
