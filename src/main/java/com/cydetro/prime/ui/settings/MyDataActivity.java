@@ -157,7 +157,7 @@ public class MyDataActivity extends TopBarActivity {
 			birthdayIcon.setVisibility(View.INVISIBLE);
 			birthdayButton.setEnabled(false);
 		} else { // 使用者可以修改
-			identityEdit.setTextColor(getResources().getColor(R.color.c12_gray_06));
+			birthdayText.setTextColor(getResources().getColor(R.color.c12_gray_06));
 			birthdayParts[0] = system.get(Calendar.YEAR);
 			birthdayParts[1] = system.get(Calendar.MONTH) + 1;
 			birthdayParts[2] = system.get(Calendar.DAY_OF_MONTH);
@@ -225,7 +225,7 @@ public class MyDataActivity extends TopBarActivity {
 				identityEdit.setHint(R.string.myData_identitiyError);
 				isCorrect = false;
 			} else { // 回存不變的值：只帶入前兩碼
-				String identityLastChecked = savedIdentity.substring(0, 2) + "**";
+				String identityLastChecked = maskedSavedIdentity();
 				// The masked text still in the field means the user did not touch it, so the
 				// stored value is sent back unchanged.
 				if (identityValue.equals(identityLastChecked)) { // 使用者沒有修改
@@ -255,12 +255,19 @@ public class MyDataActivity extends TopBarActivity {
 		if (birthdayValue != null && birthdayValue.length() > 0 && !birthdayValue.equals(savedBirthday)) {
 			return true;
 		} else if (identityValue != null && identityValue.length() > 0 
-				&& !identityValue.equals(savedIdentity.substring(0, 2) + "**") && !identityValue.equals(savedIdentity)) {
+				&& !identityValue.equals(maskedSavedIdentity()) && !identityValue.equals(savedIdentity)) {
 			return true;
 		} else if (invoiceTypeValue != -999 && invoiceTypeValue != savedInvoiceType) {
 			return true;
 		}
 		return false;
+	}
+	
+	private String maskedSavedIdentity() {
+		if (savedIdentity == null || savedIdentity.length() < 2) {
+			return null;
+		}
+		return savedIdentity.substring(0, 2) + "**";
 	}
 	
 	protected void showDialog(String hint, String detail) {
