@@ -71,15 +71,19 @@ public class NickNameActivity extends TopBarActivity {
 				clearButton.setImageResource(R.drawable.system_input_box_close);
 				clearButton.setOnClickListener(clickListener);
 				
-				// Check if last character is invalid character.
+				// Check every character for invalid characters.
 				String changedNickname = nickNameField.getText().toString();
-				// Only the final character is tested, so this relies on text arriving one
-				// character at a time at the end.
-				String lastChar = changedNickname.substring(changedNickname.length() - 1);
-				if (invalidChars.indexOf(lastChar) != -1) {
-					// Remove the last character from the nickname.
-					if (changedNickname.length() > 1) {
-						nickNameField.setText(changedNickname.substring(0, changedNickname.length() - 1));
+				StringBuilder validNickname = new StringBuilder();
+				for (int i = 0; i < changedNickname.length(); i++) {
+					char c = changedNickname.charAt(i);
+					if (invalidChars.indexOf(c) == -1) {
+						validNickname.append(c);
+					}
+				}
+				if (validNickname.length() != changedNickname.length()) {
+					// Remove the invalid characters from the nickname.
+					if (validNickname.length() > 0) {
+						nickNameField.setText(validNickname.toString());
 						setNextEnabled(true);
 					} else {
 						nickNameField.setText("");
