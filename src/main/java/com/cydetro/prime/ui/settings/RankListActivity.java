@@ -18,8 +18,10 @@ import com.cydetro.prime.ui.base.TopBarActivity;
 import com.cydetro.prime.ui.common.ViewScaler;
 import com.cydetro.prime.util.AppSetup;
 
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import sgt.utils.device.RemoteLogger;
 import sgt.utils.device.UiUtils;
@@ -320,7 +322,10 @@ public class RankListActivity extends TopBarActivity {
         holder.nameView.setText(item.name);
         // User Points
         String str = String.format("%,.2f", Double.parseDouble(item.points));
-        String[] parts = str.split("\\.");
+        String[] parts =
+            str.split(
+                Pattern.quote(
+                    String.valueOf(DecimalFormatSymbols.getInstance().getDecimalSeparator())));
 
         holder.pointsView.setText(parts[0]);
         // Clears a crown left on a recycled row before the rank checks below may set one again.
