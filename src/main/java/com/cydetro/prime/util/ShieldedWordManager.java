@@ -16,13 +16,13 @@ public class ShieldedWordManager {
      * Stores the caller's list itself, so release() also empties that list.
      */
     private ShieldedWordManager(ArrayList<String> shieldedWords) {
-        synchronized (ShieldedWordManager.shieldedWords) {
+        synchronized (ShieldedWordManager.class) {
             ShieldedWordManager.shieldedWords = shieldedWords;
         }
     }
 
     public static void setWordsFromString(String words) {
-        synchronized (shieldedWords) {
+        synchronized (ShieldedWordManager.class) {
             // Spaces around commas are kept. An empty input yields a single empty word.
             shieldedWords = new ArrayList<>(Arrays.asList(words.split(",")));
         }
@@ -38,14 +38,14 @@ public class ShieldedWordManager {
     }
 
     public static void release() {
-        synchronized (shieldedWords) {
+        synchronized (ShieldedWordManager.class) {
             shieldedWords.clear();
             instance = null;
         }
     }
 
     public static List<String> getShieldedWords() {
-        synchronized (shieldedWords) {
+        synchronized (ShieldedWordManager.class) {
             // The view tracks this list object. A later setWordsFromString swaps in a new list
             // that old views never see.
             return Collections.unmodifiableList(shieldedWords);
