@@ -343,7 +343,7 @@ public class GDFirebaseAnalytics {
         }
         params.putString("platform",mPlatform);
 
-        mFirebaseAnalytics.logEvent("share", params);
+        mFirebaseAnalytics.logEvent("sign_up", params);
     }
 
     /**
