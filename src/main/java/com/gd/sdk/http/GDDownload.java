@@ -57,11 +57,14 @@ public class GDDownload {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                try {
                 if (response.isSuccessful()) {
                     long total = response.body().contentLength();
                     InputStream inputStream = response.body().byteStream();
                     File file = new File(context.getExternalFilesDir(null), GDFile.getFileName(info.getSdkUpdateUrl()));
                     RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rw");
+                    try {
+                    randomAccessFile.setLength(0L);
                     randomAccessFile.seek(0L);
                     byte[] buffer = new byte[2048];
                     int len;
@@ -72,15 +75,23 @@ public class GDDownload {
                         randomAccessFile.write(buffer, 0, len);
                         sum += len;
                         downloaded = sum + 0L;
-                        double value = (double) downloaded / total;
-                        progress = new DecimalFormat("0").format(value * 100);
-                        onSuccess(progress, false, file.getAbsolutePath(), info, gdDownloadCallback);
+                        if (total > 0L) {
+                            double value = (double) downloaded / total;
+                            progress = new DecimalFormat("0").format(value * 100);
+                            onSuccess(progress, false, file.getAbsolutePath(), info, gdDownloadCallback);
+                        }
                     }
-                    if (total > 0L && downloaded == total) {
-                        onSuccess(progress, true, file.getAbsolutePath(), info, gdDownloadCallback);
+                    if (total <= 0L || downloaded == total) {
+                        onSuccess(total > 0L ? progress : "100", true, file.getAbsolutePath(), info, gdDownloadCallback);
+                    }
+                    } finally {
+                        randomAccessFile.close();
                     }
                 } else {
                     onError(call.request().url().toString(), response.message(), info, gdDownloadCallback);
+                }
+                } finally {
+                    response.close();
                 }
             }
         });
