@@ -49,6 +49,7 @@ public class GDHttp {
                     onSuccess(callback, response.body().string(), type);
                 } else {
                     onError(callback, response.message(), type);
+                    response.close();
                 }
             }
         });
@@ -95,10 +96,12 @@ public class GDHttp {
                         onSuccess(callback, response.body().string(), type);
                     } catch (Exception exception) {
                         exception.printStackTrace();
+                        onError(callback, exception.getMessage(), type);
                     }
                 } else {
                     onError(callback, response.networkResponse().toString(), type);
                     GDLog.log("message:" + response.message());
+                    response.close();
                 }
             }
         });
@@ -121,6 +124,7 @@ public class GDHttp {
                     onSuccess(callback, response.body().string(), type);
                 } else {
                     onError(callback, response.networkResponse().toString(), type);
+                    response.close();
                 }
             }
         });
