@@ -113,9 +113,8 @@ public class GDDebugSharedPreferences {
         GDDebugParent instance = JSONObject.toJavaObject((JSON) jsonMap.get(parent.getMethod()),GDDebugParent.class);
         if(instance != null && instance.getDebugChildren() != null){
             List<GDDebugChild> list = JSON.parseArray(instance.getDebugChildren(),GDDebugChild.class);
-            // With 6 stored entries, the first 4 are kept and the new one makes 5. A list of 5 is
-            // not cut and grows to 6.
-            if(list.size() > 5 ){
+            // With 5 or more stored entries, the first 4 are kept and the new one makes 5.
+            if(list.size() >= 5 ){
                 list = list.subList(0, 4);
             }
             List<GDDebugChild> children1 = JSON.parseArray(parent.getDebugChildren(),GDDebugChild.class);
