@@ -149,7 +149,7 @@ if (this.errorMessage != null)
 {
     this.listener.onErrorResult(this.socketId,this.errorMessage);
     this.errorMessage = null;
-    this.receiveBuffer = null;
+    this.receiveBuffer.reset();
 }
 else if (receiveBuffer!=null && receiveBuffer.size()>0)
 {
@@ -220,7 +220,14 @@ private void closeStreams(){
 	            	}
 	            	// Blocks outside the lock so send and dispatchReceived are not held up. A
 	            	// return of -1 at end of stream, or 0, falls through to the break.
-	            	int cnt = inputStream.read( temp);
+	            	InputStream in;
+	            	synchronized (SocketConnection.this)
+	            	{
+	            		if( !connected)
+	            			break;
+	            		in = inputStream;
+	            	}
+	            	int cnt = in.read( temp);
 	                if (cnt > 0)
 	                {
 	                	synchronized (SocketConnection.this)
