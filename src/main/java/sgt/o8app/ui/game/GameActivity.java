@@ -147,6 +147,7 @@ public class GameActivity extends Cocos2dxActivity {
 					progressFragment.dismissAllowingStateLoss();
 					progressFragment = null;
 				}
+				if( !dialogShowing) return;
 
 				progressFragment = ProgressDialogFragment.newInstance( data.title, MyApp.getGameScale());
 				progressFragment.setCancelable( false);
@@ -291,7 +292,7 @@ public class GameActivity extends Cocos2dxActivity {
 
 	/**
 	 * Event 1 navigates using PageIndex and ExitGame, and a missing key cancels it. Event 10
-	 * always leaves the game. Other ids are ignored.
+	 * leaves the game when its DATA holds GMConnectFail. Other ids are ignored.
 	 */
 	public void gameToSystem(String Message) {
 		
@@ -317,6 +318,7 @@ public class GameActivity extends Cocos2dxActivity {
 			}
 		} else if( eventId == 10) {
 			JSONObject game_data = GameMessageParser.parseGameData( Message);
+			if( game_data == null) return;
 			
 			try {
 				// Only checks that the key exists; if it is missing, the exit is skipped.
@@ -408,9 +410,9 @@ public class GameActivity extends Cocos2dxActivity {
 					dismissDialogs();
 					break;
 				case 1:
-					// dialogShowing tracks progressFragment; an update changes its text instead of
-					// recreating it.
-					if(dialogShowing)
+					// dialogShowing is set before progressFragment is created; once it exists an
+					// update changes its text instead of recreating it.
+					if(dialogShowing && progressFragment != null)
 						progressFragment.setMessage( data.title);
 					else{
 						// showProgress posts a second runnable, so the fragment is created on a
@@ -425,7 +427,7 @@ public class GameActivity extends Cocos2dxActivity {
 					break;
 				case 4:
 					if(dialogShowing){
-						progressFragment.dismissAllowingStateLoss();
+						if( progressFragment != null) progressFragment.dismissAllowingStateLoss();
 						dialogShowing = false;
 					}
 					break;
@@ -443,7 +445,7 @@ public class GameActivity extends Cocos2dxActivity {
     	
     	// Dismiss progress.
     	if( dialogShowing) {
-			progressFragment.dismissAllowingStateLoss();
+			if( progressFragment != null) progressFragment.dismissAllowingStateLoss();
 			dialogShowing = false;
     	}
     	
