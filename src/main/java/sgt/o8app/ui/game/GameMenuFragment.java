@@ -70,8 +70,8 @@ public class GameMenuFragment extends BaseFragment {
 	private GameEnableObserver gameEnableObserver = null;
 	private MemberReserveSeatObserver moduleObserver = null;
 	/**
-	 * Blocks a second join while one is starting. It is set before startLoading, cleared right
-	 * after startActivity, and cleared again on every resume.
+	 * Blocks a second join while one is starting. It is set before startLoading and cleared on
+	 * every resume.
 	 */
 	private boolean joining = false;
 	private View.OnClickListener joinClickListener = new View.OnClickListener() {
@@ -223,7 +223,8 @@ public class GameMenuFragment extends BaseFragment {
 			public void deliver(List<SeatTime> seatTimeList) {
 				if(menuAdapter != null){
 					synchronized (reservedSeats) {
-						reservedSeats = seatTimeList;
+						reservedSeats.clear();
+						reservedSeats.addAll(seatTimeList);
 						if(menuAdapter != null){
 							// All reserved rows are reverted first, then the rows in the new list
 							// are marked, so seats no longer listed lose their reserved state.
@@ -367,7 +368,7 @@ public class GameMenuFragment extends BaseFragment {
 				{
 					int index = GameListManager.findGameIndex(GameListManager.resolveDisplayGroupHead(game.gameId), game.groupId);
 					// Only games whose version is 3 are updated here.
-					if (index > 0 && game.version == 3 && menuAdapter != null) {
+					if (index >= 0 && game.version == 3 && menuAdapter != null) {
 						menuAdapter.updateMenuType(index, getMenuType(GameListManager.resolveDisplayGroupHead(game.gameId), state), isAutoUpdate);
 					}
 				}
@@ -565,7 +566,6 @@ public class GameMenuFragment extends BaseFragment {
 		// LoadingActivity receives.
 		intent.putExtra("join_type", joinType.ordinal());
 		startActivity(intent);
-		joining = false;
 	}
 	
 	private void startReserveSeatLoading(int gameId, int groupId, int seatNumber) {
@@ -575,7 +575,6 @@ public class GameMenuFragment extends BaseFragment {
 		intent.putExtra("join_type", joinType.ordinal());
 		intent.putExtra("seat_number", seatNumber);
 		startActivity(intent);
-		joining = false;
 	}
 	
 	class GameClickHandler {

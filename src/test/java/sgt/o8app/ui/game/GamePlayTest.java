@@ -33,6 +33,7 @@ public class GamePlayTest extends LobbyScreens {
 	private ActivityController<GameActivity> play(ActivityController<GameActivity> behind) throws InterruptedException {
 		row(list, 0).findViewById(R.id.gameMenuListItem_iv_nowPlayBtn).performClick();
 		LoadingActivity loading = started(hub.get(), LoadingActivity.class);
+		hub.pause().stop();
 		if (behind != null) {
 			await("the game kept behind to end", behind.get()::isFinishing);
 			behind.pause().stop().destroy();
@@ -55,7 +56,7 @@ public class GamePlayTest extends LobbyScreens {
 		// "Leave": back to the lobby page, with the game's message
 		ActivityController<GameActivity> game = play(null);
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_left).performClick();
-		hub.newIntent(next(game.get(), MainActivity.class));
+		hub.restart().newIntent(next(game.get(), MainActivity.class)).resume();
 		assertTrue(game.get().isFinishing());
 		assertEquals(hub.get().getString(R.string.main_tab_games), text(hub.get(), R.id.topbar_tv_title));
 		assertEquals("You left the game.", dialogTitle());
@@ -66,7 +67,7 @@ public class GamePlayTest extends LobbyScreens {
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_right).performClick();
 		View bank = await("the swipe menu", game.get(), R.id.gameSwipeMenu_btn_bank);
 		bank.performClick();
-		hub.newIntent(next(game.get(), MainActivity.class));
+		hub.restart().newIntent(next(game.get(), MainActivity.class)).resume();
 		assertEquals(hub.get().getString(R.string.main_tab_bank), text(hub.get(), R.id.topbar_tv_title));
 		assertFalse(game.get().isFinishing());
 
