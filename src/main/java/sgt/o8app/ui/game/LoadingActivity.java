@@ -184,9 +184,12 @@ public class LoadingActivity extends BaseActivity{
 			mainHandler.removeCallbacks(this);
 			
 			// The previous GameActivity must be gone before the module loads. This re-checks every
-			// 100 ms with no retry limit.
+			// 100 ms with no retry limit until this screen is finishing.
 			if (GameActivity.getGameActivity() != null) {
 				RemoteLogger.warn("game activity had not been destroyed.");
+				if (isFinishing()) {
+					return;
+				}
 				mainHandler.postDelayed(this, 100);
 				return;
 			}
