@@ -29,6 +29,9 @@ public class DeviceInfo {
   private int sdkLevel = -1;
 
   public static DeviceInfo getInstance() {
+    if (instance == null) {
+      instance = new DeviceInfo();
+    }
     return instance;
   }
   
