@@ -64,8 +64,8 @@ public class RemoteLogger {
         logs.put(lastLog);
       }
       
+      DefaultHttpClient httpClient = new DefaultHttpClient();
       try {
-        DefaultHttpClient httpClient = new DefaultHttpClient();
         HttpPost httpPost = new HttpPost(serverUrl + "/LogAPI/setlog");
         httpPost.setHeader("Accept", "application/json");
         httpPost.setHeader("Content-type", "application/json");
@@ -77,27 +77,38 @@ public class RemoteLogger {
         
         // The reply counts as accepted if "ok" appears anywhere in its body.
         if(!response.contains(successResponse)){
-          pendingLogs.add(lastLog);
+          requeue(logs);
         }
       } catch (MalformedURLException e) {
         e.printStackTrace();
-        pendingLogs.add(lastLog);
+        requeue(logs);
       } catch (UnsupportedEncodingException e) {
         e.printStackTrace();
-        pendingLogs.add(lastLog);
+        requeue(logs);
       } catch (ProtocolException e) {
         e.printStackTrace();
-        pendingLogs.add(lastLog);
+        requeue(logs);
       } catch (IOException e) {
         e.printStackTrace();
-        pendingLogs.add(lastLog);
+        requeue(logs);
+      } finally {
+        httpClient.getConnectionManager().shutdown();
       }
     }
   };
   
   private RemoteLogger(){}
   
-  public static RemoteLogger getInstance(){
+  private static void requeue(JSONArray logs){
+    for(int i = 0; i < logs.length(); i++){
+      JSONObject log = logs.optJSONObject(i);
+      if(log != null){
+        pendingLogs.add(log);
+      }
+    }
+  }
+  
+  public static synchronized RemoteLogger getInstance(){
     if(instance == null){
       instance = new RemoteLogger();
       // The first call creates the instance and starts uploads at once. Each later run starts 10 s
