@@ -204,7 +204,7 @@ public final class FileDownloadTask {
         for (int i = 0; i < workerCount; i++) {
             DownloadWorker worker = new DownloadWorker();
             workers.add(worker);
-            if (i < highPriorityCount) {
+            if (i < highPriorityCount || lowPriorityPool == null) {
                 worker.setExecutor(highPriorityPool);
                 highPriorityPool.execute(worker);
             } else {
