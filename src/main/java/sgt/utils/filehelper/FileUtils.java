@@ -113,7 +113,7 @@ public class FileUtils {
 	}
 
 	public static String readFileToString(File file) {
-		FileInputStream inputStream;
+		FileInputStream inputStream = null;
 
 		try {
 			inputStream = new FileInputStream(file);
@@ -133,6 +133,13 @@ public class FileUtils {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException closeError) {
+					closeError.printStackTrace();
+				}
+			}
 		}
 		return null;
 	}
