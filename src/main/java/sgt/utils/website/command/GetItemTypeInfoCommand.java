@@ -119,10 +119,13 @@ public final class GetItemTypeInfoCommand extends NativeCommand {
         @Override
         public void onErrorResponse(VolleyError error) {
             // Falls back to the HTTP status when Volley gives no message. If neither is available,
-            // errorMessage stays null, which parserAndTellListener treats as success.
+            // the error's own description is used so the failure is still reported.
             errorMessage = error.getMessage();
             if ((errorMessage == null || errorMessage.isEmpty()) && error.networkResponse != null) {
                 errorMessage = "Http error code: " + error.networkResponse.statusCode;
+            }
+            if (errorMessage == null) {
+                errorMessage = error.toString();
             }
             notifyResult();
         }
