@@ -35,7 +35,7 @@ public final class InitWebsiteConnection extends NativeCommand {
     GetGroupRequest getGroupRequest = new GetGroupRequest(new GetGroupRequest.GetGroupListener() {
 
         // The listener is added before connect() so the connection outcome can reach it. A setup
-        // exception reports its message as the error code.
+        // exception reports its message, or its description when it has none, as the error code.
         @Override
         public void onSuccess(String fdsIp, int fdsPort, String loginKey, String triDESKey, String domainName, int memberId) {
             RemoteLogger.debug("Command", "InitWebsiteConnection.mFdsGetGroupRequest.onResponse...");
@@ -47,7 +47,7 @@ public final class InitWebsiteConnection extends NativeCommand {
                 service.connect();
             } catch (Exception e) {
                 e.printStackTrace();
-                errorCode = e.getMessage();
+                errorCode = e.getMessage() != null ? e.getMessage() : e.toString();
                 notifyResult();
             }
         }
