@@ -29,7 +29,14 @@ public final class BinaryPlayerPointParser {
 			out.scale = lis.readDouble() / 100.0;
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			out = new Metrics();
+			if (out != null) {
+				Metrics empty = new Metrics();
+				out.minValue = empty.minValue;
+				out.maxValue = empty.maxValue;
+				out.average = empty.average;
+				out.total = empty.total;
+				out.scale = empty.scale;
+			}
 		} finally {
 			if (bais != null) try { bais.close(); } catch (IOException ex) { ex.printStackTrace(); }
 			if (lis != null) try { lis.close(); } catch (IOException ex) { ex.printStackTrace(); }
