@@ -49,6 +49,8 @@ public final class GameEnable {
 			}
 		} catch (JSONException ex) {
 			ex.printStackTrace();
+		} catch (NumberFormatException ex) {
+			ex.printStackTrace();
 		}
 		
 		return ret;
