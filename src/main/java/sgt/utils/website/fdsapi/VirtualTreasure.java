@@ -458,6 +458,9 @@ public final class VirtualTreasure {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if (root == null) {
+					root = new JSONObject();
+				}
 			}
 		}
 		
