@@ -3,6 +3,7 @@ package sgt.utils.website.internal;
 import android.os.Handler;
 import android.util.SparseArray;
 
+import java.lang.ref.WeakReference;
 import java.util.Calendar;
 import java.util.List;
 import java.util.WeakHashMap;
@@ -47,18 +48,27 @@ public class FdsFacade  implements FdsService {
 		NativeObjectMap.register(this);
 		create();
 
-		Runnable runnable = new Runnable() {
+		Runnable runnable = createLoopRunnable(this);
+		// Polls native every 16 ms after a 1 ms delay. Throwables are caught because an exception
+		// escaping a periodic task cancels all its later runs.
+		executor.scheduleAtFixedRate(runnable, 1, 16, TimeUnit.MILLISECONDS);
+	}
+
+	// Holds the facade weakly so the periodic task does not keep it alive.
+	private static Runnable createLoopRunnable(FdsFacade facade) {
+		final WeakReference<FdsFacade> ref = new WeakReference<>(facade);
+		return new Runnable() {
 			public void run() {
+				FdsFacade target = ref.get();
+				if (target == null)
+					return;
 				try {
-					runLoop();
+					target.runLoop();
 				} catch (Throwable e) {
 					e.printStackTrace();
 				}
 			}
 		};
-		// Polls native every 16 ms after a 1 ms delay. Throwables are caught because an exception
-		// escaping a periodic task cancels all its later runs.
-		executor.scheduleAtFixedRate(runnable, 1, 16, TimeUnit.MILLISECONDS);
 	}
 
 	@Override
