@@ -70,19 +70,23 @@ public final class BulletinSubject extends ObserverSubject {
      * cancel(false) lets a poll that is already running finish instead of interrupting it.
      */
     private void stopPolling(final boolean cancelRequest) {
-        // stop scheduler
-        if (pollTimer != null && pollTimer.cancel(false))
-            pollTimer = null;
+        synchronized (pollLock) {
+            // stop scheduler
+            if (pollTimer != null && pollTimer.cancel(false))
+                pollTimer = null;
 
-        // cancel request
-        if (cancelRequest && bulletinRequest != null)
-            bulletinRequest.cancel();
+            // cancel request
+            if (cancelRequest && bulletinRequest != null)
+                bulletinRequest.cancel();
+        }
     }
 
     private void startPolling() {
-        stopPolling(false);
-        if (pollTimer == null)
-            pollTimer = scheduler.scheduleAtFixedRate(pollTask, 1, 30000, TimeUnit.MILLISECONDS);
+        synchronized (pollLock) {
+            stopPolling(false);
+            if (pollTimer == null)
+                pollTimer = scheduler.scheduleAtFixedRate(pollTask, 1, 30000, TimeUnit.MILLISECONDS);
+        }
     }
 
     private Runnable pollTask = new Runnable() {
@@ -91,14 +95,20 @@ public final class BulletinSubject extends ObserverSubject {
         public void run() {
             // Each tick replaces bulletinRequest, so a later cancel reaches only the latest
             // request.
-            bulletinRequest = new JsonObjectRequest(
+            synchronized (pollLock) {
+                if (pollTimer == null || pollTimer.isCancelled())
+                    return;
+                bulletinRequest = new JsonObjectRequest(
                         1,
                         WebsiteFacade.getInstance().getValue(1) + "/MobileApp/GetBulletin",
                         responseListener,
                         errorListener);
-            WebsiteServices.getCommunicator().sendRequest(bulletinRequest);
+                WebsiteServices.getCommunicator().sendRequest(bulletinRequest);
+            }
         }
     };
+
+    private final Object pollLock = new Object();
 
     private ScheduledExecutorService scheduler = null;
     private ScheduledFuture<?> pollTimer = null;
