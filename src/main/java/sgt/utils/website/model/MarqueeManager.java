@@ -291,6 +291,9 @@ public final class MarqueeManager {
                         }
                         synchronized (MarqueeManager.class) {
                             bulletinQueue.refresh(newBulletins);
+                            if (!newBulletins.isEmpty()) {
+                                bulletinQueue.peekFirst().visible = newBulletins.get(0).visible;
+                            }
                             bulletinQueue.trim(50);
                             apiBulletinQueue.refresh(newApi);
                             apiBulletinQueue.trim(50);
@@ -420,7 +423,8 @@ public final class MarqueeManager {
                 @Override
                 public void run() {
                     // Without templates nothing can be rendered, so the batch is dropped.
-                    if (cachedJson == null) {
+                    final JSONObject formats = cachedJson;
+                    if (formats == null) {
                         return;
                     }
                     synchronized (getClass()) {
@@ -458,7 +462,7 @@ public final class MarqueeManager {
                             }
                             // optString gives "" for a missing key, which sends the item to the
                             // typeId 5 branch or drops it.
-                            String format = cachedJson.optString(key.toString());
+                            String format = formats.optString(key.toString());
                             if (format != null && format.length() > 0) {
                                 content.order = Double.toString(item.sid);
                                 content.type = Integer.toString(item.typeId);
@@ -471,7 +475,7 @@ public final class MarqueeManager {
                                     String[] parts = item.content.split(",");
                                     params[0] = parts[0];
                                     params[1] = item.prizeType;
-                                    for (int index = 2; index < paramCount; index++) {
+                                    for (int index = 2; index <= paramCount; index++) {
                                         params[index] = parts[index - 1];
                                     }
                                     content.text = String.format(format, params);
