@@ -100,9 +100,11 @@ public class CallNewpmWLogRequest extends NativeRequest{
             listener.onFailure(error);
         }else{
             try {
-                // With no error and a null response, no callback is made.
+                // With no error and a null response, onFailure is called.
                 if(response != null)
                     listener.onSuccess(OrderApi.isResultOk(response));
+                else
+                    listener.onFailure("CallNewpmWLogRequest: no response received.");
             }catch (JSONException e1){
                 listener.onFailure(e1.getMessage());
             }
