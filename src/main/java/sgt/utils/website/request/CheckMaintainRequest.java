@@ -85,6 +85,9 @@ public final class CheckMaintainRequest extends NativeRequest {
 					&& null != error.networkResponse) {
 				errorMessage = "Http error code: " +  error.networkResponse.statusCode;
 			}
+			if (null == errorMessage || errorMessage.isEmpty()) {
+				errorMessage = error.toString();
+			}
 
 			response = null;
 			notifyListener();

@@ -52,6 +52,9 @@ public class GetAppJPListRequest extends NativeRequest {
             if ((errorMessage == null || errorMessage.isEmpty()) && error.networkResponse != null) {
                 errorMessage = "Http error code: " + error.networkResponse.statusCode;
             }
+            if (errorMessage == null || errorMessage.isEmpty()) {
+                errorMessage = error.toString();
+            }
             // Clears any earlier list so a failure is not delivered as items.
             response = null;
             notifyListener();
@@ -109,7 +112,7 @@ public class GetAppJPListRequest extends NativeRequest {
 			RemoteLogger.warn("GetAppJPListRequest::parserAndTellListener listener no longer existed.");
 			return;
 		}
-		// An error text takes precedence. A null response with no error text produces no callback.
+		// An error text takes precedence.
 		if (errorMessage != null && errorMessage.length() > 0) {
 			listener.onError(errorMessage);
 		} else if (response != null) {

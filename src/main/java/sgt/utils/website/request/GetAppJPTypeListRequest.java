@@ -46,6 +46,9 @@ public class GetAppJPTypeListRequest extends NativeRequest {
             if ((errorMessage == null || errorMessage.isEmpty()) && error.networkResponse != null) {
                 errorMessage = "Http error code: " + error.networkResponse.statusCode;
             }
+            if (errorMessage == null || errorMessage.isEmpty()) {
+                errorMessage = error.toString();
+            }
             // Clears a previous list so the failure is not delivered as data.
             response = null;
             notifyListener();
@@ -92,7 +95,7 @@ public class GetAppJPTypeListRequest extends NativeRequest {
     	  RemoteLogger.warn("GetAppJPTypeListRequest::parserAndTellListener listener no longer existed.");
           return;
       }
-      // An error text wins. With no error text and no response, nothing is reported.
+      // An error text wins.
       if (errorMessage != null && errorMessage.length() > 0) {
           listener.onError(errorMessage);
       } else if (response != null) {

@@ -54,6 +54,9 @@ public final class GetEncryptionKeyRequest extends NativeRequest {
             if ((errorMessage == null || errorMessage.isEmpty()) && error.networkResponse != null) {
                 errorMessage = "Http error code: " + error.networkResponse.statusCode;
             }
+            if (errorMessage == null || errorMessage.isEmpty()) {
+                errorMessage = error.toString();
+            }
             // Drops any earlier body together with reporting the failure.
             response = null;
             notifyListener();

@@ -46,6 +46,9 @@ public final class GetLobbyInitRequest extends NativeRequest {
             if ((errorMessage == null || errorMessage.isEmpty()) && error.networkResponse != null) {
                 errorMessage = "Http error code: " + error.networkResponse.statusCode;
             }
+            if (errorMessage == null || errorMessage.isEmpty()) {
+                errorMessage = error.toString();
+            }
             // Clears an earlier body so the failure is not delivered as member data.
             response = null;
             notifyListener();
@@ -92,7 +95,7 @@ public final class GetLobbyInitRequest extends NativeRequest {
             RemoteLogger.warn("GetLobbyInitRequest::parserAndTellListener listener no longer existed.");
             return;
         }
-        // An error text wins. A null response with no error text gives no callback.
+        // An error text wins.
         if (errorMessage != null && errorMessage.length() > 0) {
             listener.onError(errorMessage);
         } else if (response != null) {

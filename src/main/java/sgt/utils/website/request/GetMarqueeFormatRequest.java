@@ -48,6 +48,9 @@ public final class GetMarqueeFormatRequest extends NativeRequest {
             if ((errorMessage == null || errorMessage.isEmpty()) && error.networkResponse != null) {
                 errorMessage = "Http error code: " + error.networkResponse.statusCode;
             }
+            if (errorMessage == null || errorMessage.isEmpty()) {
+                errorMessage = error.toString();
+            }
             response = null;
             notifyListener();
         }
@@ -100,7 +103,7 @@ public final class GetMarqueeFormatRequest extends NativeRequest {
             RemoteLogger.warn("GetMarqueeFormatRequest::parserAndTellListener listener no longer existed.");
             return;
         }
-        // An error text takes precedence. A null response with no error text gives no callback.
+        // An error text takes precedence.
         if (errorMessage != null && errorMessage.length() > 0) {
             listener.onError(errorMessage);
         } else if (response != null) {

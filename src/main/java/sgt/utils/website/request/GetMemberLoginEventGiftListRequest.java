@@ -92,12 +92,13 @@ public final class GetMemberLoginEventGiftListRequest extends NativeRequest {
                     @Override
                     public void onErrorResponse(VolleyError e) {
                         // A blank message with an HTTP reply becomes, for example, "Http error
-                        // code: 500". With no reply it stays blank, and the success branch runs
-                        // instead.
+                        // code: 500". With no reply it becomes the error's own description.
                         errorMessage = e.getMessage();
                         if (errorMessage == null || errorMessage.isEmpty()) {
                             if (e.networkResponse != null) {
                                 errorMessage = "Http error code: " + e.networkResponse.statusCode;
+                            } else {
+                                errorMessage = e.toString();
                             }
                         }
                         // Drops any earlier response so that a failed resend is not reported as a
@@ -120,7 +121,6 @@ public final class GetMemberLoginEventGiftListRequest extends NativeRequest {
         }
 
         if (errorMessage == null || errorMessage.length() <=0) {
-            // With no error and no response, neither listener method is called.
             if (response != null) {
                 try {
                     List<GiftListApi.GiftItem> rows = GiftListApi.parseGiftList(response);

@@ -46,6 +46,9 @@ public final class GetRealGameIPRequest extends NativeRequest {
             if ((error == null || error.isEmpty()) && e.networkResponse != null) {
                 error = "Http error code: " + e.networkResponse.statusCode;
             }
+            if (error == null || error.isEmpty()) {
+                error = e.toString();
+            }
 
             response = null;
             notifyListener();
@@ -105,8 +108,7 @@ public final class GetRealGameIPRequest extends NativeRequest {
             listener.onFailure(error);
         }
         else {
-            // Reached when Volley gave neither a message nor a network response. Without
-            // assertions enabled, no callback is made.
+            // Not reached: the error listener always leaves a text in error.
             assert false : "GetRealGameIPRequest parserAndTellListener no data to parser!!!";
         }
     }

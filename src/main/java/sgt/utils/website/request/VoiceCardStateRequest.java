@@ -85,10 +85,13 @@ public final class VoiceCardStateRequest extends NativeRequest {
         public void onErrorResponse(VolleyError error) {
             errorMessage = error.getMessage();
             // An empty Volley message is replaced by the status code, for example "Http error
-            // code: 503". If there is no network response either, the error text stays empty.
+            // code: 503". If there is no network response either, the error's own description is
+            // used.
             if ( errorMessage == null || errorMessage.isEmpty() ) {
                 if ( error.networkResponse != null )
                     errorMessage = "Http error code: " + error.networkResponse.statusCode;
+                else
+                    errorMessage = error.toString();
             }
 
             // Dropping any earlier response keeps the error path from reporting stale data.

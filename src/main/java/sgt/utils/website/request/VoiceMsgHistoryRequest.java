@@ -86,10 +86,12 @@ public final class VoiceMsgHistoryRequest extends NativeRequest {
         public void onErrorResponse(VolleyError error) {
             errorMessage = error.getMessage();
             // Use the HTTP status when Volley gives no text, e.g. "Http error code: 500". Without
-            // a network response the text remains empty.
+            // a network response the error's own description is used.
             if ( errorMessage == null || errorMessage.isEmpty() ) {
                 if ( error.networkResponse != null )
                     errorMessage = "Http error code: " + error.networkResponse.statusCode;
+                else
+                    errorMessage = error.toString();
             }
 
             // The response is reset so only the error is considered when the listener is told.
@@ -111,8 +113,7 @@ public final class VoiceMsgHistoryRequest extends NativeRequest {
             listener.onError( errorMessage );
 
         } else if ( response != null ) {
-            // A ChatResult is filled only from a non-null response. A null response with an empty
-            // error produces no callback.
+            // A ChatResult is filled only from a non-null response.
             try {
                 ChatResult result = new ChatResult();
                 ChatMessageApi.parseChatMessages( response, result );

@@ -90,6 +90,8 @@ public class ZoneListRequest extends NativeRequest {
             if ( errorMessage == null || errorMessage.isEmpty() ) {
                 if ( error.networkResponse != null )
                     errorMessage = "Http error code: " + error.networkResponse.statusCode;
+                else
+                    errorMessage = error.toString();
             }
 
             // Clearing response prevents an old array from being reported after the failure.
