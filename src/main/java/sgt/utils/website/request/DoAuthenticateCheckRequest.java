@@ -90,10 +90,12 @@ public class DoAuthenticateCheckRequest extends NativeRequest {
 
 	public void send() {
 
-		// Without the facade only a warning is logged. No error is set, and the listener is never
-		// called.
+		// Without the facade a warning is logged, an error is set, and the listener is told of it.
 		if (null == WebsiteFacade.getInstance()) {
 			RemoteLogger.warn("website is not ready yet at DoRetrievePasswordRequest.send().");
+			errorMessage = "website is not ready yet.";
+			response = null;
+			notifyListener();
 		} else {
 			HashMap<String, Object> params = new HashMap<String, Object>();
 			if (resetFb) {
