@@ -56,10 +56,12 @@ public class GameRecordRequest extends NativeRequest {
         public void onErrorResponse(VolleyError error) {
             errorMessage = error.getMessage();
             // Falls back to the status code when Volley gives no message, so a bare 404 becomes
-            // "Http error code: 404". With neither, errorMessage stays empty and no callback
-            // follows.
+            // "Http error code: 404". With neither, the error's own description is used, so a
+            // callback always follows.
             if ((errorMessage == null || errorMessage.isEmpty()) && error.networkResponse != null) {
                 errorMessage = "Http error code: " + error.networkResponse.statusCode;
+            } else if (errorMessage == null || errorMessage.isEmpty()) {
+                errorMessage = error.toString();
             }
             // Clears any earlier body so this failure cannot be reported as loaded records.
             response = null;
