@@ -37,6 +37,7 @@ public class GetActivityRankRequest extends NativeRequest {
 					RemoteLogger.debug("GetActivityRankRequest response :\n" + response);
 		        	// Stored before notifyListener because parserAndTellListener reads it.
 		        	GetActivityRankRequest.this.response = response;
+		        	errorMessage = null;
 		        	notifyListener();
 				}
 			};
