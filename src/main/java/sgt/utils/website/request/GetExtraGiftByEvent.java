@@ -48,10 +48,12 @@ public final class GetExtraGiftByEvent extends NativeRequest {
         public void onErrorResponse(VolleyError e) {
             error = e.getMessage();
             // Falls back to the HTTP status when Volley gives no message, e.g. "Http error code:
-            // 500". With neither available, error stays null, result is cleared, and
-            // parserAndTellListener calls nothing.
+            // 500". With neither available, the error's own description is used, so the
+            // listener is still told of the failure.
             if ((error == null || error.isEmpty()) && e.networkResponse != null) {
                 error = "Http error code: " + e.networkResponse.statusCode;
+            } else if (error == null) {
+                error = e.toString();
             }
 
             result = null;
