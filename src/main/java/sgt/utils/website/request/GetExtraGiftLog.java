@@ -47,10 +47,12 @@ public final class GetExtraGiftLog extends NativeRequest {
         public void onErrorResponse(VolleyError e) {
             error = e.getMessage();
             // Falls back to the HTTP status when Volley gives no message, e.g. "Http error code:
-            // 404". With neither available, error stays null, result is cleared, and nothing is
-            // reported.
+            // 404". With neither available, the error's own description is reported instead.
             if ((error == null || error.isEmpty()) && e.networkResponse != null) {
                 error = "Http error code: " + e.networkResponse.statusCode;
+            }
+            if (error == null) {
+                error = e.toString();
             }
 
             result = null;
