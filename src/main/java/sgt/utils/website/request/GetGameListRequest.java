@@ -34,8 +34,9 @@ public class GetGameListRequest extends NativeRequest {
 		@Override
 		public void onResponse(JSONObject response) {
 			RemoteLogger.debug("GetGameListRequest response :\n" + response);
-			// error is not reset here, so a non-empty error left by an earlier failure still takes
+			// error is reset here, so an error left by an earlier failure does not take
 			// precedence in parserAndTellListener.
+			error = null;
 			GetGameListRequest.this.response = response;
 			notifyListener();
 		}
