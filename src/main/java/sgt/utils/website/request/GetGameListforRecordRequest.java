@@ -52,6 +52,9 @@ public class GetGameListforRecordRequest extends NativeRequest {
             if ((errorMessage == null || errorMessage.isEmpty()) && error.networkResponse != null) {
                 errorMessage = "Http error code: " + error.networkResponse.statusCode;
             }
+            if (errorMessage == null || errorMessage.isEmpty()) {
+                errorMessage = error.toString();
+            }
             response = null;
             notifyListener();
         }
