@@ -47,6 +47,9 @@ public final class GetGroupRequest extends NativeRequest {
                 // code: 503".
                 error = "Http error code: " + e.networkResponse.statusCode;
             }
+            if (error == null || error.isEmpty()) {
+                error = e.toString();
+            }
 
             response = null;
             notifyListener();
@@ -89,6 +92,7 @@ public final class GetGroupRequest extends NativeRequest {
 			error = "website is not ready yet at GetGroupRequest.send().";
 			notifyListener();
 		}else{
+			error = null;
 			final HashMap<String, Object> headers = new HashMap<String, Object>();
 			// Both ids are written into the map that the request carries.
 			LoginApi3.putGameParamsAsStrings(groupId, serverId, headers);
