@@ -102,7 +102,7 @@ public final class GetMemberNoticeRequest extends NativeRequest {
         }
 
         if (errorMessage == null || errorMessage.length() <=0) {
-            // A blank error with no response ends here silently.
+            // A blank error with no response is reported as an error.
             if (response != null) {
                 try {
                     // A fresh object per delivery, so a listener that kept an earlier notice is
@@ -114,6 +114,8 @@ public final class GetMemberNoticeRequest extends NativeRequest {
                     listener.onError("got an exception during parsing json object in response:\n" + response.toString());
                     response = null;
                 }
+            } else {
+                listener.onError("request failed with no response");
             }
         } else {
             listener.onError(errorMessage);
