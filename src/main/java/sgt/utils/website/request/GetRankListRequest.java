@@ -84,6 +84,7 @@ public class GetRankListRequest extends NativeRequest {
                         RemoteLogger.debug("GetRankListRequest response :\n" +
                                 response.toString());
                         GetRankListRequest.this.response = response;
+                        errorMessage = null;
                         notifyListener();
                     }
                 },
@@ -91,11 +92,13 @@ public class GetRankListRequest extends NativeRequest {
                     @Override
                     public void onErrorResponse(VolleyError e) {
                         // Uses the HTTP status, such as "Http error code: 404", when the error has
-                        // no message.
+                        // no message, or else the error's own description.
                         errorMessage = e.getMessage();
                         if (errorMessage == null || errorMessage.isEmpty()) {
                             if (e.networkResponse != null) {
                                 errorMessage = "Http error code: " + e.networkResponse.statusCode;
+                            } else {
+                                errorMessage = e.toString();
                             }
                         }
                         // Prevents a leftover array from an earlier send being reported after this
