@@ -86,6 +86,7 @@ public class GetSingleWinRankRequest extends NativeRequest {
                         // Kept in a field because parserAndTellListener reads it rather than the
                         // callback argument.
                         GetSingleWinRankRequest.this.response = response;
+                        errorMessage = null;
                         notifyListener();
                     }
                 },
@@ -93,11 +94,14 @@ public class GetSingleWinRankRequest extends NativeRequest {
                     @Override
                     public void onErrorResponse(VolleyError e) {
                         // A blank message becomes the HTTP status text when a reply exists, for
-                        // example "Http error code: 500". Without a reply it stays blank.
+                        // example "Http error code: 500". Without a reply it becomes the error's
+                        // own description.
                         errorMessage = e.getMessage();
                         if (errorMessage == null || errorMessage.isEmpty()) {
                             if (e.networkResponse != null) {
                                 errorMessage = "Http error code: " + e.networkResponse.statusCode;
+                            } else {
+                                errorMessage = e.toString();
                             }
                         }
                         // Clears any earlier reply so that a failed resend is not parsed as fresh
