@@ -97,7 +97,7 @@ public class GetTransferInfoRequest extends NativeRequest {
         }
 
         if (errorMessage == null || errorMessage.length() <=0) {
-            // With a blank error and no response, the listener receives no call.
+            // With a blank error and no response, the listener receives onError.
             if (response != null) {
                 try {
                     PointInfoApi.PointInfoResult info = new PointInfoApi.PointInfoResult();
@@ -109,6 +109,8 @@ public class GetTransferInfoRequest extends NativeRequest {
                     listener.onError("got an exception during parsing json object in response:\n" + response.toString());
                     response = null;
                 }
+            } else {
+                listener.onError("GetTransferInfoRequest failed without a response.");
             }
         } else {
             listener.onError(errorMessage);
