@@ -81,6 +81,8 @@ public class GetTreasureCardRequest extends NativeRequest {
                         if (errorMessage == null || errorMessage.isEmpty()) {
                             if (e.networkResponse != null) {
                                 errorMessage = "Http error code: " + e.networkResponse.statusCode;
+                            } else {
+                                errorMessage = e.toString();
                             }
                         }
                         // Clears a previous array so that this failure is not reported as data.
