@@ -102,9 +102,11 @@ public class GiftLockRequest extends NativeRequest {
             errorMessage = error.getMessage();
             if ( errorMessage == null || errorMessage.isEmpty() ) {
                 // With no Volley message, fall back to the status, e.g. "Http error code: 403".
-                // Otherwise the text stays empty.
+                // Otherwise the error's own description is used.
                 if ( error.networkResponse != null )
                     errorMessage = "Http error code: " + error.networkResponse.statusCode;
+                else
+                    errorMessage = error.toString();
             }
 
             // Reset so an earlier response is not reported as a success after this error.
