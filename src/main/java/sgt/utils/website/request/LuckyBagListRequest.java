@@ -91,6 +91,8 @@ public class LuckyBagListRequest extends NativeRequest {
             if ( errorMessage == null || errorMessage.isEmpty() ) {
                 if ( error.networkResponse != null )
                     errorMessage = "Http error code: " + error.networkResponse.statusCode;
+                else
+                    errorMessage = error.toString();
             }
 
             // Dropping the response ensures only the error is reported.
