@@ -109,6 +109,7 @@ public final class MobileAuthenticateRequest extends NativeRequest {
 			RemoteLogger.debug("MobileAuthenticateRequest response : \n" + response);
 			
 			MobileAuthenticateRequest.this.response = response;
+			errorMessage = null;
 			notifyListener();
 		}
 	};
