@@ -94,6 +94,7 @@ public final class MobileLockAuthenticateRequest extends NativeRequest {
 			RemoteLogger.debug("MobileLockAuthenticateRequest response : \n" + response);
 			
 			MobileLockAuthenticateRequest.this.response = response;
+			errorMessage = null;
 			notifyListener();
 		}
 	};
