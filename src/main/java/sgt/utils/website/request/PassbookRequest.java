@@ -100,6 +100,7 @@ public class PassbookRequest extends NativeRequest {
 			RemoteLogger.debug("PassbookRequest response :\n" + response);
 			
 			PassbookRequest.this.response = response;
+			errorMessage = null;
 			notifyListener();
 		}
 	};
@@ -112,6 +113,9 @@ public class PassbookRequest extends NativeRequest {
 			// For example, a 404 with no message becomes "Http error code: 404".
 			if((errorMessage == null || errorMessage.isEmpty()) && error.networkResponse != null) {
 				errorMessage = "Http error code: " + error.networkResponse.statusCode;
+			}
+			if(errorMessage == null || errorMessage.isEmpty()) {
+				errorMessage = error.toString();
 			}
 			response = null;
 			notifyListener();
