@@ -92,6 +92,7 @@ public class PhoneLockStatusRequest extends NativeRequest {
 			RemoteLogger.debug("PhoneLockStatusRequest response :\n" + response);
 			
 			PhoneLockStatusRequest.this.response = response;
+			errorMessage = null;
 			notifyListener();
 		}
 	};
