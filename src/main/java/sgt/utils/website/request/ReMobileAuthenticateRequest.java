@@ -94,6 +94,7 @@ public final class ReMobileAuthenticateRequest extends NativeRequest {
 			RemoteLogger.debug("ReMobileAuthenticateRequest response : \n" + response);
 			
 			ReMobileAuthenticateRequest.this.response = response;
+			errorMessage = null;
 			notifyListener();
 		}
 	};
