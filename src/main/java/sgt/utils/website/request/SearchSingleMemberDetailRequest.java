@@ -99,6 +99,7 @@ public final class SearchSingleMemberDetailRequest extends NativeRequest {
 			RemoteLogger.debug("SearchSingleMemberDetailRequest response :\n" + response.toString());
 			
 			SearchSingleMemberDetailRequest.this.response = response;
+			errorMessage = null;
 			notifyListener();
 		}
 	};
@@ -111,6 +112,9 @@ public final class SearchSingleMemberDetailRequest extends NativeRequest {
 			// E.g. a 500 reply without a message is reported as "Http error code: 500".
 			if((errorMessage == null || errorMessage.isEmpty()) && error.networkResponse != null) {
 				errorMessage = "Http error code: " + error.networkResponse.statusCode;
+			}
+			if(errorMessage == null || errorMessage.isEmpty()) {
+				errorMessage = error.toString();
 			}
 			// Prevents a response from an earlier send being parsed after this error.
 			response = null;
