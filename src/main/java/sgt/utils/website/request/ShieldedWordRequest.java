@@ -92,10 +92,12 @@ public final class ShieldedWordRequest extends NativeRequest {
         @Override
         public void onErrorResponse(VolleyError err) {
             errorMessage = err.getMessage();
-            // When Volley gives neither a message nor a network response, errorMessage stays null.
-            // Because the response is also cleared, the listener hears nothing.
+            // When Volley gives neither a message nor a network response, the error type is reported
+            // instead, so the listener still hears of the failure.
             if ((errorMessage == null || errorMessage.isEmpty()) && err.networkResponse != null )
                 errorMessage = "Http error code: " + err.networkResponse.statusCode;
+            if (errorMessage == null || errorMessage.isEmpty())
+                errorMessage = err.toString();
 
             response = null;
             notifyListener();
