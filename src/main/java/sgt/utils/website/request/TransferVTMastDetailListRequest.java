@@ -83,6 +83,7 @@ public class TransferVTMastDetailListRequest extends NativeRequest {
             RemoteLogger.debug("TransferVTMastDetailListRequest response :\n" + response);
 
             TransferVTMastDetailListRequest.this.response = response;
+            errorMessage = null;
             notifyListener();
         }
     };
