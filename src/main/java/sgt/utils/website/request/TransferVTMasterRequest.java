@@ -92,6 +92,7 @@ public class TransferVTMasterRequest extends NativeRequest {
             RemoteLogger.debug("TransferVTMasterRequest response :\n" + response);
 
             TransferVTMasterRequest.this.response = response;
+            errorMessage = null;
             notifyListener();
         }
     };
