@@ -91,6 +91,7 @@ public class TransferVTVerifyRequest extends NativeRequest {
             RemoteLogger.debug("TransferVTVerifyRequest response :\n" + response);
 
             TransferVTVerifyRequest.this.response = response;
+            errorMessage = null;
             notifyListener();
         }
     };
