@@ -92,6 +92,7 @@ public class TransferVerifyRequest extends NativeRequest {
             RemoteLogger.debug("TransferVerifyRequest response :\n" + response);
 
             TransferVerifyRequest.this.response = response;
+            errorMessage = null;
             notifyListener();
         }
     };
