@@ -82,6 +82,7 @@ public final class UseAlterCoinRequest extends NativeRequest {
             RemoteLogger.debug("UseAlterCoinRequest response :" + response.toString());
 
             UseAlterCoinRequest.this.response = response;
+            errorMessage = null;
             notifyListener();
         }
     };
@@ -95,6 +96,8 @@ public final class UseAlterCoinRequest extends NativeRequest {
                 NetworkResponse networkResponse = error.networkResponse;
                 if( null != networkResponse ) {
                     errorMessage = "Http error code: " + networkResponse.statusCode;
+                } else {
+                    errorMessage = error.toString();
                 }
             }
 
