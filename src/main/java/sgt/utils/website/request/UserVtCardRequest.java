@@ -77,6 +77,7 @@ public class UserVtCardRequest extends NativeRequest {
             RemoteLogger.debug( "GetUserVTCardRequest response :\n" + response );
 
             UserVtCardRequest.this.response = response;
+            UserVtCardRequest.this.errorMessage = null;
             UserVtCardRequest.this.notifyListener();
         }
     };
@@ -85,11 +86,13 @@ public class UserVtCardRequest extends NativeRequest {
         @Override
         public void onErrorResponse(VolleyError error) {
             // Volley may supply no message, so fall back to the HTTP status, e.g. "Http error
-            // code: 404". With neither, errorMessage stays null or empty.
+            // code: 404". With neither, the error's own description is used.
             errorMessage = error.getMessage();
             if ( errorMessage == null || errorMessage.isEmpty() ) {
                 if ( error.networkResponse != null )
                     errorMessage = "Http error code: " + error.networkResponse.statusCode;
+                else
+                    errorMessage = error.toString();
             }
 
             // Clearing response stops an earlier success from being reported after this error.
@@ -111,8 +114,7 @@ public class UserVtCardRequest extends NativeRequest {
             listener.onError( errorMessage );
 
         } else if ( response != null ) {
-            // This is reached only when there is no error text. An error with no message or status
-            // and no response ends with no callback.
+            // This is reached only when there is no error text.
             try {
                 ItemListApi.ItemListResult result = new ItemListApi.ItemListResult();
                 ItemListApi.parseItemList( response, result );
