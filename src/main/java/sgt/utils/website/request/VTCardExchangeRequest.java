@@ -86,6 +86,7 @@ public class VTCardExchangeRequest extends NativeRequest {
             RemoteLogger.debug("VTCardExchangeRequest response :\n" + response);
 
             VTCardExchangeRequest.this.response = response;
+            errorMessage = null;
             notifyListener();
         }
     };
