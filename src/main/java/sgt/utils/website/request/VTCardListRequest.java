@@ -80,11 +80,13 @@ public class VTCardListRequest extends NativeRequest {
         @Override
         public void onErrorResponse(VolleyError error) {
             errorMessage = error.getMessage();
-            // Fall back to the HTTP status code when the error carries no message.
+            // Fall back to the HTTP status code, or else the error type, when the error carries no message.
             if( null == errorMessage || errorMessage.isEmpty() ) {
                 NetworkResponse networkResponse = error.networkResponse;
                 if( null != networkResponse ) {
                     errorMessage = "Http error code: " + networkResponse.statusCode;
+                } else {
+                    errorMessage = error.toString();
                 }
             }
 
