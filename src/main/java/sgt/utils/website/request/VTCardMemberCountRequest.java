@@ -117,6 +117,8 @@ public class VTCardMemberCountRequest extends NativeRequest {
                 l.onError("got an exception during parsing json object in response:\n" + response.toString());
                 response = null;
             }
+        } else {
+            l.onError("VTCardMemberCountRequest failed without a response.");
         }
     }
 }
