@@ -121,11 +121,13 @@ final class ModuleInfo {
 	 * printed, so the map keeps whatever was read before the error.
 	 */
 	public static void parseModules(File xmlFile, Map<String, ModuleInfo> modules) {
+		FileInputStream in = null;
 		try {
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			factory.setNamespaceAware(true);
 			XmlPullParser xpp = factory.newPullParser();
-			xpp.setInput(new FileInputStream(xmlFile), "UTF-8");
+			in = new FileInputStream(xmlFile);
+			xpp.setInput(in, "UTF-8");
 
 			int eventType = xpp.getEventType();
 			Stack<String> stack = new Stack<String>();
@@ -216,6 +218,14 @@ final class ModuleInfo {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -250,9 +260,11 @@ final class ModuleInfo {
 	 * ExecutableFileName and ExecutableFileNameFor64.
 	 */
 	public static void saveModules(File xmlFile, Map<String, ModuleInfo> modules) {
+		FileOutputStream out = null;
 		try {
 			XmlSerializer xml = Xml.newSerializer();
-			xml.setOutput(new FileOutputStream(xmlFile), "UTF-8");
+			out = new FileOutputStream(xmlFile);
+			xml.setOutput(out, "UTF-8");
 			xml.startDocument("UTF-8", true);
 
 			for (ModuleInfo m : modules.values()) {
@@ -297,6 +309,14 @@ final class ModuleInfo {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 }
