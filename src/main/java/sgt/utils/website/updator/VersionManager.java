@@ -103,12 +103,13 @@ final class VersionManager {
 
 		for (ModuleInfo moduleInfo : localModules.values()) {
 			String name = moduleInfo.getName();
+			if (moduleStates.get(name) == ModuleVersionState.updating) {
+				continue;
+			}
 			if (remoteModules.containsKey(name)) {
 				if (remoteModules.get(name).getVersion().equals(moduleInfo.getVersion())) {
-					// A matching version does not lift an unavailable state.
-					if (moduleStates.get(name) != ModuleVersionState.unavailable) {
-						moduleStates.put(name, ModuleVersionState.newest);
-					}
+					// A matching version lifts an unavailable state.
+					moduleStates.put(name, ModuleVersionState.newest);
 				} else {
 					moduleStates.put(name, ModuleVersionState.needUpdate);
 				}
