@@ -64,6 +64,29 @@ public class BindPhoneTest extends SignInScreens {
 		assertEquals("Alice", ModelHelper.getString(GlobalModel.ProfileSettings.nickname));
 	}
 
+	/** A phone-locked member signs in from the phone screen, verifies this device by SMS, and then gets in. */
+	@Test
+	public void aPhoneLockedMemberVerifiesTheDeviceAndSignsIn() throws Exception {
+		State.Member alice = standIn.seedMember("alice1", "secret1", "Alice", 500, 1);
+		alice.phoneLock = true;
+		PreloadActivity preload = start(PreloadActivity.class, intent(PreloadActivity.class));
+		clickInSdkDialog("login_facebook");
+		RegisterActivity register = started(preload, RegisterActivity.class);
+		verifyPhone(register, "0" + alice.phone);
+		clickInSdkDialog("login_facebook");
+		assertEquals("This device must be verified: a code will be sent to your phone.", dialogTitle());
+		answerDialog(R.id.dialog_btn_single);
+
+		ReVerifiedActivity reverify = started(register, ReVerifiedActivity.class);
+		answerDialog(R.id.dialog_btn_single);
+		click(reverify, R.id.phoneLock_btn_sumbit);
+		assertEquals("This device is verified.", dialogTitle());
+		answerDialog(R.id.dialog_btn_single);
+		giveBack(register, reverify);
+		clickInSdkDialog("login_facebook");
+		afterInitialize(register, MainActivity.class);
+	}
+
 	@Test
 	public void anAccountWithoutAPhoneBindsOneAndSignsInAgain() throws Exception {
 		State.Member bob = standIn.seedMember("bobby1", "secret1", "Bob", 0, 1);
