@@ -38,6 +38,18 @@ public class RetrieveTest extends SignInScreens {
 		next(preload, LoginActivity.class);
 	}
 
+	/** The country code typed anew before the phone number still lets the member ask for the account name. */
+	@Test
+	public void aCountryCodeTypedBeforeThePhoneNumberStillLetsTheMemberAsk() throws Exception {
+		State.Member alice = standIn.seedMember("alice1", "secret1", "Alice", 500, 1);
+		RetrieveAccountActivity retrieve = start(RetrieveAccountActivity.class, intent(RetrieveAccountActivity.class));
+		type(retrieve, R.id.retrievePassword_et_countryCode, "+");
+		type(retrieve, R.id.retrievePassword_et_countryCode, "+886");
+		type(retrieve, R.id.retrievePassword_et_phoneNumber, alice.phone);
+		click(retrieve, R.id.retrievePassword_btn_retrievePassword);
+		assertEquals("Your account name was sent to your phone.", dialogTitle());
+	}
+
 	@Test
 	public void aMemberResetsThePasswordAndLogsInWithTheNewOne() throws Exception {
 		State.Member alice = standIn.seedMember("alice1", "secret1", "Alice", 500, 1);
