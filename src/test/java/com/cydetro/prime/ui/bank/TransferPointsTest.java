@@ -51,4 +51,19 @@ public class TransferPointsTest extends BankScreens {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.transferCenterItem_btn_agree).getVisibility());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.transferCenterItem_btn_cancel).getVisibility());
 	}
+
+	@Test
+	public void moreThanAFreeBalanceWithAFractionIsCutToItsWholePoints() throws Exception {
+		State.Member alice = standIn.seedMember("alice", "pw", "Alice", 1000.5, 1);
+		standIn.seedMember("bob", "pw", "Bob", 100, 1);
+		signIn(alice);
+		TransferOutActivity out = open(fromBank(R.id.bank_btn_transfer, TransferActivity.class), R.id.transfer_btn_pointOut, TransferOutActivity.class);
+		View info = out.findViewById(R.id.transferInfo_ll_Layout);
+		await("the transfer info", () -> texts(info).contains("1,001 points"));
+		((EditText) out.findViewById(R.id.transferInfo_et_account)).setText("bob");
+		EditText points = out.findViewById(R.id.transferInfo_et_point);
+		points.setText("2000");
+		assertEquals("1000", text(points));
+		assertTrue(out.findViewById(R.id.transferInfo_btn_submit).isEnabled());
+	}
 }
