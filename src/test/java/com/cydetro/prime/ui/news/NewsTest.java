@@ -50,4 +50,23 @@ public class NewsTest extends AgainstTheStandIn {
 		assertFalse(second.isShowing());
 		assertEquals(1, standIn.received("/MobileApp/MemberNotice").size());
 	}
+
+	/** The page finishing again (a link followed in it) while a notice is open skips no notice. */
+	@Test
+	public void aPageFinishedAgainWhileANoticeIsOpenSkipsNoNotice() throws Exception {
+		State.Member alice = standIn.seedMember("alice", "pw", "Alice", 1000, 1);
+		alice.notices.add("Bob sends you 100 points (transfer No.7).");
+		alice.notices.add("Welcome back!");
+		signIn(alice);
+		WebView[] page = new WebView[1];
+		synchronized (standIn.state) {
+			MainActivity hub = start(MainActivity.class, null);
+			await("the news page", () -> (page[0] = hub.findViewById(R.id.new_wv_view)) != null);
+			shadowOf(page[0]).getWebViewClient().onPageFinished(page[0], shadowOf(page[0]).getLastLoadedUrl());
+		}
+		Dialog first = awaitDialog("Bob sends you 100 points (transfer No.7).");
+		shadowOf(page[0]).getWebViewClient().onPageFinished(page[0], shadowOf(page[0]).getLastLoadedUrl());
+		first.findViewById(R.id.dialog_btn_single).performClick();
+		awaitDialog("Welcome back!");
+	}
 }
