@@ -64,4 +64,21 @@ public class GameRecordTest extends SettingsScreens {
 		assertEquals("2300", text(detail, R.id.gameDetailItem_tv_win));
 		assertEquals("2000", text(detail, R.id.gameDetailItem_tv_luckyWin));
 	}
+
+	@Test
+	public void aBattleAreaGameIsSearchedUnderItsOwnType() throws Exception {
+		State.Member alice = standIn.seedMember("alice", "secret1", "Alice", 1000, 1);
+		standIn.state.recordBet(alice, 1068, 80, 0, 0);
+		GameRecordActivity filters = open(hub(alice), R.id.settings_btn_gameRecord, GameRecordActivity.class);
+		filters.findViewById(R.id.gameRecord_rl_gameNameBtn).performClick();
+		wheel(filters, R.id.wheel_wv_right).setCurrentItem(4);
+		assertEquals("Lucky Dolphin", text(filters, R.id.gameRecord_tv_gameName));
+		assertEquals("Battle area", text(filters, R.id.gameRecord_tv_gameType));
+		wheel(filters, R.id.wheel_wv_right).getRootView().findViewById(R.id.wheel_btn_right).performClick();
+
+		Activity list = open(filters, R.id.gameRecord_btn_search, GameRecordListActivity.class);
+		await("records", () -> rows(list, R.id.onlyXList_lv_myList) > 1);
+		assertEquals(3, standIn.received("/MobileApp/member/GetGameHistoryData").get(0).params.getInt("GameTypeID"));
+		assertEquals("Lucky Dolphin", text(row(list, R.id.onlyXList_lv_myList, 1), R.id.gameRecordItem_tv_gameName));
+	}
 }
