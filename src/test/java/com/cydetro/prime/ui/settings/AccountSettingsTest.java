@@ -50,6 +50,18 @@ public class AccountSettingsTest extends SettingsScreens {
 	}
 
 	@Test
+	public void aNicknameKeepsNoForbiddenCharacter() throws Exception {
+		State.Member alice = standIn.seedMember("alice", "secret1", "Alice", 1000, 1);
+		Activity account = open(hub(alice), R.id.settings_btn_account, AccountOptionActivity.class);
+		Activity nickname = open(account, R.id.accountSettings_btn_changeNickname, NickNameActivity.class);
+		((EditText) nickname.findViewById(R.id.nickName_et_nickname)).setText("Bo b");
+		assertEquals("Bob", text(nickname, R.id.nickName_et_nickname));
+		nickname.findViewById(R.id.topbar_btn_next).performClick();
+		giveBack(account, nickname);
+		await("nickname saved", () -> "Bob".equals(alice.nickname));
+	}
+
+	@Test
 	public void phoneLockGoesOnAndOffBySmsCode() throws Exception {
 		State.Member alice = standIn.seedMember("alice", "secret1", "Alice", 1000, 1);
 		MainActivity hub = hub(alice);
