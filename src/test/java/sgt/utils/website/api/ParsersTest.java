@@ -74,6 +74,14 @@ public class ParsersTest {
     }
 
     @Test
+    public void gameStatesKeepTheEntriesBeforeOneWithoutWeekDays() {
+        List<GameEnable.Data> games = GameEnable.parseGameEnable(("{\"GameEnable\":[{\"GameID\":3,\"GroupID\":1,\"StatusID\":2,"
+                + "\"WeekDays\":\"1,3,5\"},{\"GameID\":4,\"GroupID\":1,\"StatusID\":2,\"WeekDays\":\"\"}]}").getBytes());
+        assertEquals(1, games.size());
+        assertEquals(3, games.get(0).GameID);
+    }
+
+    @Test
     public void sharedPlayerPointsAreLittleEndianHundredthsAfterATransactionCode() {
         ByteBuffer buffer = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
         buffer.putInt(99).putDouble(100).putDouble(250050).putDouble(1234).putDouble(5).putDouble(150);
