@@ -83,6 +83,19 @@ public class GamePlayTest extends LobbyScreens {
 	}
 
 	@Test
+	public void aSecondTapOnPlayWhileTheGameLoadsStartsNoSecondLoading() throws Exception {
+		serveTheModule(standIn.state);
+		signIn(standIn.seedMember("carol", "secret", "Carol", 1000, 1));
+		hub = Robolectric.buildActivity(MainActivity.class).setup();
+		list = gamesPage(hub.get());
+		download(list);
+		tap(row(list, 0).findViewById(R.id.gameMenuListItem_iv_nowPlayBtn));
+		tap(row(list, 0).findViewById(R.id.gameMenuListItem_iv_nowPlayBtn));
+		next(hub.get(), LoadingActivity.class);
+		assertNull(shadowOf(hub.get()).getNextStartedActivity());
+	}
+
+	@Test
 	public void aGameWhoseModuleIsNotDownloadedDoesNotLoad() throws Exception {
 		State.Member bob = standIn.seedMember("bob", "secret", "Bob", 1000, 1);
 		signIn(bob);
