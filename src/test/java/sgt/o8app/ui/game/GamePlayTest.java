@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -93,6 +94,17 @@ public class GamePlayTest extends LobbyScreens {
 		tap(row(list, 0).findViewById(R.id.gameMenuListItem_iv_nowPlayBtn));
 		next(hub.get(), LoadingActivity.class);
 		assertNull(shadowOf(hub.get()).getNextStartedActivity());
+	}
+
+	@Test
+	public void anEngineThatHidesTheConnectingDialogAtOnceLeavesNoneShowing() throws Exception {
+		signIn(standIn.seedMember("dave", "secret", "Dave", 1000, 1));
+		GameActivity game = Robolectric.buildActivity(GameActivity.class).create().get();
+		assertFalse(game.isFinishing());
+		// as the engine does once it starts, here before the connecting dialog is up
+		game.getDialogResponse(4, -1, "{}");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(game.getSupportFragmentManager().findFragmentByTag("progressFragment"));
 	}
 
 	@Test
