@@ -34,13 +34,13 @@ public class ImageHelper {
     /**
      * initialize must run first, or imageLoader is null.
      */
-    public static void loadImage(String url, ImageView view, int emptyImgId, int errImgId, int scaleX, int scaleY, String verInfo) {
-        BitmapResponseHandler bk = new BitmapResponseHandler(view, emptyImgId, errImgId, scaleX, scaleY, 1, verInfo);
+    public static void loadImage(String url, ImageView view, int maxWidth, int maxHeight, int cornerRadius, int scaleMode, String tagKey) {
+        BitmapResponseHandler bk = new BitmapResponseHandler(view, maxWidth, maxHeight, cornerRadius, scaleMode, 1, tagKey);
         loadImageRequest(url, bk);
     }
 
-    public static void loadImage(String url, ImageView view, int emptyImgId, int errImgId, int scaleX, int scaleY, String verInfo, boolean circle) {
-        BitmapResponseHandler bk = new BitmapResponseHandler(view, emptyImgId, errImgId, scaleX, scaleY, 0, 0, 1, verInfo, false, circle);
+    public static void loadImage(String url, ImageView view, int maxWidth, int maxHeight, int cornerRadius, int scaleMode, String tagKey, boolean tinted) {
+        BitmapResponseHandler bk = new BitmapResponseHandler(view, maxWidth, maxHeight, cornerRadius, scaleMode, 0, 0, 1, tagKey, false, tinted);
         loadImageRequest(url, bk);
     }
 

@@ -31,7 +31,7 @@ public class BitmapResponseHandler implements ImageLoader.ImageListener {
     private int scaleMode = 0;
 
     private boolean circle = false;
-    private boolean fadeIn = false;
+    private boolean tinted = false;
 
     private int imageCount = 1;
     private List<Bitmap> loadedBitmaps = null;
@@ -48,7 +48,7 @@ public class BitmapResponseHandler implements ImageLoader.ImageListener {
                                  int imageCount,
                                  String tagKey,
                                  boolean circle,
-                                 boolean fadeIn) {
+                                 boolean tinted) {
         this.imageView = imageView;
         this.targetWidth = maxWidth;
         this.targetHeight = maxHeight;
@@ -61,7 +61,7 @@ public class BitmapResponseHandler implements ImageLoader.ImageListener {
         this.pendingBitmaps = new ArrayList<>();
         this.tagKey = tagKey;
         this.circle = circle;
-        this.fadeIn = fadeIn;
+        this.tinted = tinted;
     }
 
     public BitmapResponseHandler(ImageView imageView,
@@ -162,7 +162,7 @@ public class BitmapResponseHandler implements ImageLoader.ImageListener {
 
             imageView.setImageBitmap(bitmap);
 
-            UiUtils.applyTint(imageView, fadeIn);
+            UiUtils.applyTint(imageView, tinted);
         }
     }
 
