@@ -23,6 +23,7 @@ import com.gd.sdk.dto.Server;
 import com.gd.sdk.dto.User;
 import com.gd.sdk.listener.GamedreamerCheckServerListener;
 import com.gd.sdk.listener.GamedreamerLoginClickListener;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.tagmanager.TagManager;
 import com.cydetro.prime.MyApp;
@@ -392,13 +393,13 @@ public class PreloadActivity extends BaseActivity {
     private void checkPlayServicesAndInit() {
         final GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
         int connectionStatusCode = apiAvailability.isGooglePlayServicesAvailable(PreloadActivity.this);
-        // 0 is ConnectionResult.SUCCESS. Any other status shows the Play services dialog, and
+        // A status other than SUCCESS shows the Play services dialog, and
         // dismissing it finishes this activity. If no dialog is returned, nothing is shown.
-        if (connectionStatusCode != 0) {
+        if (connectionStatusCode != ConnectionResult.SUCCESS) {
             if (apiAvailability.isUserResolvableError(connectionStatusCode)) {
                 googleErrorDialog = apiAvailability.getErrorDialog(PreloadActivity.this, connectionStatusCode, 9000);
             } else {
-                googleErrorDialog = apiAvailability.getErrorDialog(PreloadActivity.this, 16, 9000);
+                googleErrorDialog = apiAvailability.getErrorDialog(PreloadActivity.this, ConnectionResult.API_UNAVAILABLE, 9000);
             }
             if (googleErrorDialog != null) {
                 googleErrorDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
