@@ -205,34 +205,34 @@ public class BackgroundMusicPlayer {
      * @return media player object
      */
     private MediaPlayer createPlayer(String filename) {
-        MediaPlayer tp = new MediaPlayer();
+        MediaPlayer player = new MediaPlayer();
 
         try {
             // A leading "/" means a file path. Anything else is opened as an asset.
             if (filename.startsWith("/")) {
                 FileInputStream fis = new FileInputStream(filename);
                 try {
-                    tp.setDataSource(fis.getFD());
+                    player.setDataSource(fis.getFD());
                 } finally {
                     fis.close();
                 }
             } else {
                 AssetFileDescriptor afd = context.getAssets().openFd(filename);
                 try {
-                    tp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                    player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                 } finally {
                     afd.close();
                 }
             }
-            tp.setVolume(leftVolume, rightVolume);
+            player.setVolume(leftVolume, rightVolume);
         } catch (Exception ex) {
             ex.printStackTrace();
             // A null player makes play log an error and do nothing else.
-            tp.release();
-            tp = null;
+            player.release();
+            player = null;
         }
 
-        return tp;
+        return player;
     }
 
 }

@@ -90,15 +90,15 @@ public class SoundPlayer {
     public int getSoundId(String filename) {
         // Only successful loads are cached. A failed file returns -1 and is loaded again on the
         // next call.
-        Integer tg = loadedIds.get(filename);
-        if (tg == null) {
-            tg = loadSound(filename);
-            if (tg != -1) {
-                loadedIds.put(filename, tg);
+        Integer soundId = loadedIds.get(filename);
+        if (soundId == null) {
+            soundId = loadSound(filename);
+            if (soundId != -1) {
+                loadedIds.put(filename, soundId);
             }
         }
 
-        return tg;
+        return soundId;
     }
 
     /**
@@ -148,8 +148,8 @@ public class SoundPlayer {
     public void stop(int soundId) {
         soundPool.stop(soundId);
 
-        for (String tp : playingIds.keySet()) {
-            ArrayList<Integer> vals = playingIds.get(tp);
+        for (String playingFile : playingIds.keySet()) {
+            ArrayList<Integer> vals = playingIds.get(playingFile);
             if (vals.contains(soundId)) {
                 // Removes by index, because remove with an int on a list of Integer removes by
                 // position, not by value. Only the first file list holding the id is changed.
@@ -181,8 +181,8 @@ public class SoundPlayer {
      */
     public void stopAll() {
         if (!playingIds.isEmpty()) {
-            for (HashMap.Entry<String, ArrayList<Integer>> tp : playingIds.entrySet()) {
-                ArrayList<Integer> vals = tp.getValue();
+            for (HashMap.Entry<String, ArrayList<Integer>> entry : playingIds.entrySet()) {
+                ArrayList<Integer> vals = entry.getValue();
                 for (int si : vals) {
                     soundPool.stop(si);
                 }
@@ -214,8 +214,8 @@ public class SoundPlayer {
         leftVolume = val;
 
         if (!playingIds.isEmpty()) {
-            for (HashMap.Entry<String, ArrayList<Integer>> tp : playingIds.entrySet()) {
-                ArrayList<Integer> vals = tp.getValue();
+            for (HashMap.Entry<String, ArrayList<Integer>> entry : playingIds.entrySet()) {
+                ArrayList<Integer> vals = entry.getValue();
                 for (int si : vals) {
                     soundPool.setVolume(si, leftVolume, rightVolume);
                 }
