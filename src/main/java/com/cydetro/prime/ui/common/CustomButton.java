@@ -72,27 +72,25 @@ public class CustomButton extends View {
         TypedArray defaultArray = context.obtainStyledAttributes(attrs, R.styleable.customButton);
         int count = defaultArray.getIndexCount();
         for (int i = 0; i < count; i++) {
-            // These numbers are positions within R.styleable.customButton, so changing that
-            // declaration can shift them.
             int type = defaultArray.getIndex(i);
-            if (type == 5) {// 文字
+            if (type == R.styleable.customButton_text) {// 文字
                 text = defaultArray.getString(type);
-            } else if (type == 6) {// 文字顏色
+            } else if (type == R.styleable.customButton_textColor) {// 文字顏色
                 textColor = defaultArray.getColor(type, 0xffffffff);
                 paint.setColor(textColor);
-            } else if (type == 7) {// 文字大小
+            } else if (type == R.styleable.customButton_textSize) {// 文字大小
                 paint.setTextSize(defaultArray.getDimension(type, 20));
-            } else if (type == 9) {// 字型
+            } else if (type == R.styleable.customButton_typeface) {// 字型
                 if ("bold".equals(defaultArray.getString(type))) {
                     typeface = Typeface.DEFAULT_BOLD;
                 } else {
                     typeface = Typeface.DEFAULT;
                 }
                 paint.setTypeface(typeface);
-            } else if (type == 0) {// 按下時變暗
+            } else if (type == R.styleable.customButton_clickType) {// 按下時變暗
                 // Pressed darkening is off unless this attribute is present.
                 clickType = defaultArray.getBoolean(type, true);
-            } else if (type == 8) {// 文字圖片
+            } else if (type == R.styleable.customButton_textSrc) {// 文字圖片
                 Drawable drawable = defaultArray.getDrawable(type);
                 if (drawable != null) {
                     Bitmap bitmap = UiUtils.drawableToBitmap(drawable);

@@ -45,12 +45,12 @@ public class WheelDigitView extends TextSwitcher implements ViewSwitcher.ViewFac
         TypedArray array = context.obtainStyledAttributes(attributes, R.styleable.auto3d);
         // Reads the same attribute indexes as WheelTextView. Here the padding goes to the inner
         // text views instead of the container.
-        textScale = array.getFloat(9, 1.0f);
-        textColor = array.getColor(4, Color.BLACK);
-        paddingLeft = (int) array.getDimension(6, 0);
-        paddingTop = (int) array.getDimension(8, 0);
-        paddingRight = (int) array.getDimension(7, 0);
-        paddingBottom = (int) array.getDimension(5, 0);
+        textScale = array.getFloat(R.styleable.auto3d_textScale, 1.0f);
+        textColor = array.getColor(R.styleable.auto3d_textColor, Color.BLACK);
+        paddingLeft = (int) array.getDimension(R.styleable.auto3d_paddingLeft, 0);
+        paddingTop = (int) array.getDimension(R.styleable.auto3d_paddingTop, 0);
+        paddingRight = (int) array.getDimension(R.styleable.auto3d_paddingRight, 0);
+        paddingBottom = (int) array.getDimension(R.styleable.auto3d_paddingBottom, 0);
 
         array.recycle();
 

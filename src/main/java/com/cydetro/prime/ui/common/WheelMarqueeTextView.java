@@ -69,7 +69,7 @@ public class WheelMarqueeTextView extends RelativeLayout
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.auto3d);
         // -1 means no background; initViews checks for it.
-        backgroundResId = a.getResourceId(3, -1);
+        backgroundResId = a.getResourceId(R.styleable.auto3d_itemBackground, -1);
         a.recycle();
 
         initViews();

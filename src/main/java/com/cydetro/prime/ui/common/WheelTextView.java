@@ -89,18 +89,18 @@ public class WheelTextView extends RelativeLayout {
         TypedArray array = context.obtainStyledAttributes(attributes, R.styleable.auto3d);
         // maxCount defaults to 1. The padding below reads the same four attribute indexes that
         // WheelDigitView uses for its inner text padding, in left, top, right, bottom order.
-        maxCount = array.getInt(2, 1);
-        itemBackgroundRes = array.getResourceId(3, -1);
+        maxCount = array.getInt(R.styleable.auto3d_maxCount, 1);
+        itemBackgroundRes = array.getResourceId(R.styleable.auto3d_itemBackground, -1);
         // With no separate last-item background, the last item falls back to the regular item
         // background.
-        lastItemBackgroundRes = array.getResourceId(1, itemBackgroundRes);
-        dividerBackgroundRes = array.getResourceId(10, -1);
-        uniformWidth = array.getBoolean(0, false);
+        lastItemBackgroundRes = array.getResourceId(R.styleable.auto3d_lastItemBackground, itemBackgroundRes);
+        dividerBackgroundRes = array.getResourceId(R.styleable.auto3d_divider, -1);
+        uniformWidth = array.getBoolean(R.styleable.auto3d_uniformWidth, false);
         setPadding(
-                (int) array.getDimension(6, 0),
-                (int) array.getDimension(8, 0),
-                (int) array.getDimension(7, 0),
-                (int) array.getDimension(5, 0));
+                (int) array.getDimension(R.styleable.auto3d_paddingLeft, 0),
+                (int) array.getDimension(R.styleable.auto3d_paddingTop, 0),
+                (int) array.getDimension(R.styleable.auto3d_paddingRight, 0),
+                (int) array.getDimension(R.styleable.auto3d_paddingBottom, 0));
         array.recycle();
 
         buildLayout();
