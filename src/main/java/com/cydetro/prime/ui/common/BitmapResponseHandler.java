@@ -75,7 +75,7 @@ public class BitmapResponseHandler implements ImageLoader.ImageListener {
     }
 
     @Override
-    public void onErrorResponse(VolleyError arg0) {
+    public void onErrorResponse(VolleyError error) {
         // The tag check applies only to single-image requests. When tagKey is set, the view's tag
         // must not be null.
         if (imageCount == 1) {
@@ -96,7 +96,7 @@ public class BitmapResponseHandler implements ImageLoader.ImageListener {
     }
 
     @Override
-    public void onResponse(ImageLoader.ImageContainer response, boolean boolParam) {
+    public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
         if (imageView != null) {
             // A null bitmap shows the empty placeholder and does not count toward imageCount.
             if (response.getBitmap() != null) {
