@@ -317,23 +317,23 @@ public class PreloadActivity extends BaseActivity {
                         break;
                     // 註冊
                     case 2201:
-                        Intent intent2 = new Intent(PreloadActivity.this,
+                        Intent registerIntent = new Intent(PreloadActivity.this,
                                 RegisterActivity.class);
-                        intent2.putExtra("is_register", true);
-                        startActivity(intent2);
+                        registerIntent.putExtra("is_register", true);
+                        startActivity(registerIntent);
                         PreloadActivity.this.finish();
                         break;
                     // 找回帳號
                     case 2202:
-                        Intent intent3 = new Intent(PreloadActivity.this,
+                        Intent retrieveAccountIntent = new Intent(PreloadActivity.this,
                                 RetrieveAccountActivity.class);
-                        startActivityForResult(intent3, 1);
+                        startActivityForResult(retrieveAccountIntent, 1);
                         break;
                     // 重置密碼
                     case 2203:
-                        Intent intent4 = new Intent(PreloadActivity.this,
+                        Intent retrievePasswordIntent = new Intent(PreloadActivity.this,
                                 RetrievePasswordActivity.class);
-                        startActivityForResult(intent4, 0);
+                        startActivityForResult(retrievePasswordIntent, 0);
                         break;
                 }
             }
