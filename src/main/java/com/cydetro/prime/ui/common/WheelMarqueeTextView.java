@@ -229,10 +229,10 @@ public class WheelMarqueeTextView extends RelativeLayout
                                     }
                                 }
 
-                                String st2 = contentString.substring(index);
+                                String remainder = contentString.substring(index);
                                 switcher.setText(contentString.substring(0, index));
                                 switcher.applyAnimations();
-                                pendingText = st2;
+                                pendingText = remainder;
                                 handler.postDelayed(shortDelayRunnable, 4000L);
                             }
                             else if (length / maxWidth <= 3)
@@ -247,10 +247,10 @@ public class WheelMarqueeTextView extends RelativeLayout
                                     }
                                 }
 
-                                String st2 = contentString.substring(index);
+                                String remainder = contentString.substring(index);
                                 switcher.setText(contentString.substring(0, index));
                                 switcher.applyAnimations();
-                                pendingText = st2;
+                                pendingText = remainder;
                                 handler.postDelayed(mediumDelayRunnable, 2666L);
                             }
                             else
@@ -265,10 +265,10 @@ public class WheelMarqueeTextView extends RelativeLayout
                                     }
                                 }
 
-                                String st2 = contentString.substring(index);
+                                String remainder = contentString.substring(index);
                                 switcher.setText(contentString.substring(0, index));
                                 switcher.applyAnimations();
-                                pendingText = st2;
+                                pendingText = remainder;
                                 handler.postDelayed(longDelayRunnable, 2000L);
                             }
                             break;
@@ -354,10 +354,10 @@ public class WheelMarqueeTextView extends RelativeLayout
                 }
             }
 
-            String st2 = contentString.substring(index);
+            String remainder = contentString.substring(index);
             switcher.setText(contentString.substring(0, index));
             switcher.applyAnimations();
-            pendingText = st2;
+            pendingText = remainder;
             handler.postDelayed(shortDelayRunnable, 2666L);
         }
     };
@@ -394,12 +394,12 @@ public class WheelMarqueeTextView extends RelativeLayout
                 }
             }
 
-            String st2 = contentString.substring(index);
-            float length = paint.measureText(st2);
+            String remainder = contentString.substring(index);
+            float length = paint.measureText(remainder);
 
             switcher.setText(contentString.substring(0, index));
             switcher.applyAnimations();
-            pendingText = st2;
+            pendingText = remainder;
 
             RemoteLogger.info("this");
             if (length / maxWidth <= 1)
