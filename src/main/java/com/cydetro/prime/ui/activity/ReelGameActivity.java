@@ -187,16 +187,16 @@ public class ReelGameActivity extends BaseActivity {
         
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.anim_reelgame_left_tri);
         leftTri.startAnimation(animation);
-        Animation animation1 = AnimationUtils.loadAnimation(this, R.anim.anim_reelgame_right_tri);
-        rightTri.startAnimation(animation1);
+        Animation animRightTri = AnimationUtils.loadAnimation(this, R.anim.anim_reelgame_right_tri);
+        rightTri.startAnimation(animRightTri);
         
         // start button alpha
         logoAlphaAnimation = AnimationUtils.loadAnimation(this, R.anim.anim_reelgame_logo_alpha);
         startButton.startAnimation(logoAlphaAnimation);
-        Animation animation2 = AnimationUtils.loadAnimation(this, R.anim.anim_reelgame_info_led);
+        Animation animInfoLed = AnimationUtils.loadAnimation(this, R.anim.anim_reelgame_info_led);
         // Starts the step 0 loop, which alternates the LED image until the start button is tapped.
-        animation2.setAnimationListener(new StepAnimationListener(0));
-        infoLed.startAnimation(animation2);
+        animInfoLed.setAnimationListener(new StepAnimationListener(0));
+        infoLed.startAnimation(animInfoLed);
         infoLed.setTag("start");
 
         /*----------------wheel----------------*/
@@ -330,8 +330,8 @@ public class ReelGameActivity extends BaseActivity {
             Animation animation = AnimationUtils.loadAnimation(ReelGameActivity.this, R.anim.anim_reelgame_winbonusbox_scale_in);
             animation.setAnimationListener(new StepAnimationListener(6));
             winBonusBox.startAnimation(animation);
-            Animation animation1 = AnimationUtils.loadAnimation(ReelGameActivity.this, R.anim.anim_reelgame_winbonusfont_scale_in);
-            luckyBonusLayout.startAnimation(animation1);
+            Animation animBonusFont = AnimationUtils.loadAnimation(ReelGameActivity.this, R.anim.anim_reelgame_winbonusfont_scale_in);
+            luckyBonusLayout.startAnimation(animBonusFont);
             
             handler.postDelayed(runsRunnable, 1000);
         }
@@ -447,9 +447,9 @@ public class ReelGameActivity extends BaseActivity {
                     } else {
                         return;
                     }
-                    Animation animation0 = AnimationUtils.loadAnimation(ReelGameActivity.this, R.anim.anim_reelgame_info_led);
-                    animation0.setAnimationListener(new StepAnimationListener(0));
-                    infoLed.startAnimation(animation0);
+                    Animation animInfoLed = AnimationUtils.loadAnimation(ReelGameActivity.this, R.anim.anim_reelgame_info_led);
+                    animInfoLed.setAnimationListener(new StepAnimationListener(0));
+                    infoLed.startAnimation(animInfoLed);
                     break;
                 case 1:
                     startBtnLayout.setVisibility(View.GONE);
@@ -471,18 +471,18 @@ public class ReelGameActivity extends BaseActivity {
                     luckyMoneyLightLayout.setVisibility(View.GONE);
                     goodLuck.setVisibility(View.GONE);
                     goodLuckLight.setVisibility(View.VISIBLE);
-                    Animation animation3 = AnimationUtils.loadAnimation(ReelGameActivity.this, R.anim.anim_reelgame_goodluck_scale_out);
-                    animation3.setAnimationListener(new StepAnimationListener(4));
-                    goodLuckLight.startAnimation(animation3);
+                    Animation animGoodLuckOut = AnimationUtils.loadAnimation(ReelGameActivity.this, R.anim.anim_reelgame_goodluck_scale_out);
+                    animGoodLuckOut.setAnimationListener(new StepAnimationListener(4));
+                    goodLuckLight.startAnimation(animGoodLuckOut);
                     break;
                 case 4:
                     soundPlayer.play("activity/sound/congratulations.ogg", false);
                     goodLuckLight.setVisibility(View.GONE);
                     infoLed.setImageResource(R.drawable.lucky_reel_info_led_win);
                     winLayout.setVisibility(View.VISIBLE);
-                    Animation animation4 = AnimationUtils.loadAnimation(ReelGameActivity.this, R.anim.anim_reelgame_winpanel_scale_in);
-                    animation4.setAnimationListener(new StepAnimationListener(5));
-                    winLayout.startAnimation(animation4);
+                    Animation animWinPanel = AnimationUtils.loadAnimation(ReelGameActivity.this, R.anim.anim_reelgame_winpanel_scale_in);
+                    animWinPanel.setAnimationListener(new StepAnimationListener(5));
+                    winLayout.startAnimation(animWinPanel);
                     // With a bonus, the count-up begins 5 s after the win panel appears;
                     // turnRunnable waits another 3 s before the bonus box.
                     if (giftBonus > 0) {
@@ -498,10 +498,10 @@ public class ReelGameActivity extends BaseActivity {
                     ((AnimationDrawable) leftRightLight.getDrawable()).start();
                     ((AnimationDrawable) topLight.getDrawable()).start();
                     ((AnimationDrawable) fontLight.getDrawable()).start();
-                    Animation animation5 = AnimationUtils.loadAnimation(ReelGameActivity.this, R.anim.anim_reelgame_logo_alpha);
-                    logoLight.startAnimation(animation5);
-                    Animation animation6 = AnimationUtils.loadAnimation(ReelGameActivity.this, R.anim.anim_reelgame_logo_alpha);
-                    luckyMoneyFxText.startAnimation(animation6);
+                    Animation animLogoLight = AnimationUtils.loadAnimation(ReelGameActivity.this, R.anim.anim_reelgame_logo_alpha);
+                    logoLight.startAnimation(animLogoLight);
+                    Animation animLuckyMoneyFx = AnimationUtils.loadAnimation(ReelGameActivity.this, R.anim.anim_reelgame_logo_alpha);
+                    luckyMoneyFxText.startAnimation(animLuckyMoneyFx);
                     // With a bonus, the submit button is shown later by runsOverRunnable instead,
                     // after the count-up finishes.
                     if (giftBonus <= 0) {
@@ -579,9 +579,9 @@ public class ReelGameActivity extends BaseActivity {
                     startBtnLight.setVisibility(View.GONE);
                     Animation animation = AnimationUtils.loadAnimation(ReelGameActivity.this, R.anim.anim_reelgame_start_light_scale);
                     startLight.startAnimation(animation);
-                    Animation animation1 = AnimationUtils.loadAnimation(ReelGameActivity.this, R.anim.anim_reelgame_start_out);
-                    animation1.setAnimationListener(new StepAnimationListener(1));
-                    startBtnLayout.startAnimation(animation1);
+                    Animation animStartOut = AnimationUtils.loadAnimation(ReelGameActivity.this, R.anim.anim_reelgame_start_out);
+                    animStartOut.setAnimationListener(new StepAnimationListener(1));
+                    startBtnLayout.startAnimation(animStartOut);
                     soundPlayer.play("activity/sound/start.ogg", false);
                     backgroundMusic.stop();
                 }
