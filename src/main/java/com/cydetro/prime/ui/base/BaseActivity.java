@@ -252,7 +252,7 @@ public abstract class BaseActivity extends FragmentActivity {
      */
     public void showProgress()
     {
-        showProgressDialog((String) null, (DialogInterface.OnShowListener) null);
+        showProgressDialog(null, null);
     }
 
     /**

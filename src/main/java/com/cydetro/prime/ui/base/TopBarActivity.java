@@ -501,7 +501,7 @@ public abstract class TopBarActivity extends FragmentActivity {
      */
     public void showProgress()
     {
-        showProgressDialog((String) null, (DialogInterface.OnShowListener) null);
+        showProgressDialog(null, null);
     }
 
     /**
