@@ -35,13 +35,11 @@ public class ImageHelper {
      * initialize must run first, or imageLoader is null.
      */
     public static void loadImage(String url, ImageView view, int maxWidth, int maxHeight, int cornerRadius, int scaleMode, String tagKey) {
-        BitmapResponseHandler bk = new BitmapResponseHandler(view, maxWidth, maxHeight, cornerRadius, scaleMode, 1, tagKey);
-        loadImageRequest(url, bk);
+        loadImageRequest(url, new BitmapResponseHandler(view, maxWidth, maxHeight, cornerRadius, scaleMode, 1, tagKey));
     }
 
     public static void loadImage(String url, ImageView view, int maxWidth, int maxHeight, int cornerRadius, int scaleMode, String tagKey, boolean tinted) {
-        BitmapResponseHandler bk = new BitmapResponseHandler(view, maxWidth, maxHeight, cornerRadius, scaleMode, 0, 0, 1, tagKey, false, tinted);
-        loadImageRequest(url, bk);
+        loadImageRequest(url, new BitmapResponseHandler(view, maxWidth, maxHeight, cornerRadius, scaleMode, 0, 0, 1, tagKey, false, tinted));
     }
 
     private static void loadImageRequest(String url, BitmapResponseHandler bk) {
