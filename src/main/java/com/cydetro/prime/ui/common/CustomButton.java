@@ -211,8 +211,8 @@ public class CustomButton extends View {
         invalidate();
     }
 
-    public void setClickType(boolean bool) {
-        this.clickType = bool;
+    public void setClickType(boolean clickType) {
+        this.clickType = clickType;
     }
 
     @SuppressWarnings("deprecation")

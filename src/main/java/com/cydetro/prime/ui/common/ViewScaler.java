@@ -383,8 +383,8 @@ public class ViewScaler {
     /**
      * Rounds half up for non-negative values: 22.5 → 23, 22.4 → 22.
      */
-    private static int roundToInt(double i) {
-        return (int) (i + 0.5);
+    private static int roundToInt(double value) {
+        return (int) (value + 0.5);
     }
 
 }

@@ -363,13 +363,13 @@ public class WheelDialogFragment extends DialogFragment {
         // Kept for scrollToBoundary and syncLeftWheel. It needs one entry per item in primary.
         this.boundaries = boundaries;
 
-        ScaledArrayWheelAdapter<String> pleft = new ScaledArrayWheelAdapter<>(context, primary);
-        pleft.setItemResource(R.layout.wheel_item);
-        pleft.setItemTextResource(R.id.wheel_item);
-        this.leftWheel.setViewAdapter(pleft);
+        ScaledArrayWheelAdapter<String> leftAdapter = new ScaledArrayWheelAdapter<>(context, primary);
+        leftAdapter.setItemResource(R.layout.wheel_item);
+        leftAdapter.setItemTextResource(R.id.wheel_item);
+        this.leftWheel.setViewAdapter(leftAdapter);
 
-        StringListWheelAdapter pright = new StringListWheelAdapter(context, secondary);
-        this.rightWheel.setViewAdapter(pright);
+        StringListWheelAdapter rightAdapter = new StringListWheelAdapter(context, secondary);
+        this.rightWheel.setViewAdapter(rightAdapter);
 
         this.leftWheel.setCurrentItem(left);
         this.rightWheel.setCurrentItem(right);
@@ -482,10 +482,10 @@ public class WheelDialogFragment extends DialogFragment {
 
     private void updateSubWheel(int currentPrimary) {
 
-        ScaledArrayWheelAdapter<String> pright = new ScaledArrayWheelAdapter<>(context, this.cascadeData.get(currentPrimary).toArray(new String[this.cascadeData.get(currentPrimary).size()]));
-        pright.setItemResource(R.layout.wheel_item);
-        pright.setItemTextResource(R.id.wheel_item);
-        this.rightWheel.setViewAdapter(pright);
+        ScaledArrayWheelAdapter<String> rightAdapter = new ScaledArrayWheelAdapter<>(context, this.cascadeData.get(currentPrimary).toArray(new String[this.cascadeData.get(currentPrimary).size()]));
+        rightAdapter.setItemResource(R.layout.wheel_item);
+        rightAdapter.setItemTextResource(R.id.wheel_item);
+        this.rightWheel.setViewAdapter(rightAdapter);
 
         this.rightWheel.setCurrentItem(0);
     }
