@@ -180,7 +180,7 @@ public class GuestLoginActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // On API 26 a translucent activity that requests an orientation throws. The conversion
         // must happen before super.onCreate.
-        if (Build.VERSION.SDK_INT == 26 && TranslucentUtil.isTranslucent(this)) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O && TranslucentUtil.isTranslucent(this)) {
             TranslucentUtil.convertFromTranslucent(this);
             RemoteLogger.debug("api 26 全屏橫豎切換 crash");
         }

@@ -289,7 +289,7 @@ public abstract class TopBarActivity extends FragmentActivity {
         double scale = AppSetup.getLayoutScale();
 
         // 内容布局置于顶部栏下方
-        if (android.os.Build.VERSION.SDK_INT > 11)
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.HONEYCOMB)
         {
             // The subclass layout sits over the top bar with a top margin of bar height times
             // layout scale, truncated to int. For example, a 45px bar at scale 1.5 gives 67px.

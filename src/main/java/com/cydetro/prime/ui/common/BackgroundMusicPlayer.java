@@ -34,7 +34,7 @@ public class BackgroundMusicPlayer {
 
         @Override
         public void run() {
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 if (mediaPlayer.getCurrentPosition() >= mediaPlayer.getDuration() - 200) {
                     mediaPlayer.seekTo(0);
                 }

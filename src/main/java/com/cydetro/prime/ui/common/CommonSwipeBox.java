@@ -76,7 +76,7 @@ public class CommonSwipeBox extends Activity {
 
         // This must run before super.onCreate. On API 26, a translucent or floating activity that
         // requests a fixed orientation crashes there.
-        if (Build.VERSION.SDK_INT == 26) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
             if (TranslucentUtil.isTranslucentOrFloating(this)) {
                 TranslucentUtil.fixOrientation(this);
                 RemoteLogger.debug("api 26 全屏橫豎切換 crash");

@@ -70,7 +70,7 @@ public class SoundPlayer {
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void initSoundPool() {
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             SoundPool.Builder builder = new SoundPool.Builder();
             AudioAttributes attrs = new AudioAttributes.Builder().setLegacyStreamType(AudioManager.STREAM_MUSIC).build();
             soundPool = builder.setMaxStreams(5).setAudioAttributes(attrs).build();
