@@ -313,11 +313,11 @@ class GameMenuAdapter extends BaseAdapter {
 		
 		// Flag 16 takes precedence over flag 512 when both are set, so the row shows the new
 		// ribbon.
-		if(BitFlags.isFlag16Set(item.statusCode)){
+		if(BitFlags.isNewGame(item.statusCode)){
 			holder.ribbonImage.setVisibility(View.VISIBLE);
 			holder.ribbonImage.setImageResource(R.drawable.game_ribbon_new);
 		}
-		else if(BitFlags.isFlag512Set(item.statusCode)){
+		else if(BitFlags.isHotGame(item.statusCode)){
 			holder.ribbonImage.setVisibility(View.VISIBLE);
 			holder.ribbonImage.setImageResource(R.drawable.game_ribbon_hot);
 		}

@@ -541,7 +541,7 @@ public class GameMenuFragment extends BaseFragment {
 			menuItem.coverResId = GameBoxIcons.getGameBoxIcon(menuItem.gameId, true);
 			menuItem.thumbResId = GameBoxIcons.getGameBoxIcon(menuItem.gameId, false);
 			// check if it is under maintain status ? 
-			if (BitFlags.isFlag2Set(menuItem.statusCode)) {
+			if (BitFlags.isUnderMaintenance(menuItem.statusCode)) {
 				menuItem.menuType = MenuType.GAME_MAINTAIN;
 			} else {
 				menuItem.menuType = MenuType.LOADING;

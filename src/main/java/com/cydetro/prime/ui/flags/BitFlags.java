@@ -3,17 +3,17 @@ package com.cydetro.prime.ui.flags;
 public class BitFlags {
 
     public static boolean
-    isFlag2Set(int flags) {
+    isUnderMaintenance(int flags) {
         return hasFlag(2, flags);
     }
 
     public static boolean
-    isFlag16Set(int flags) {
+    isNewGame(int flags) {
         return hasFlag(16, flags);
     }
 
     public static boolean
-    isFlag512Set(int flags) {
+    isHotGame(int flags) {
         return hasFlag(512, flags);
     }
 
