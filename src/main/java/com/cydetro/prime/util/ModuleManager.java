@@ -151,14 +151,14 @@ public final class ModuleManager {
                 continue;
             }
 
-            boolean a64DirExists = false;
-            String groupPath = Website.getInstance().getUpdator().get32BitPath(moduleId);
-            // An empty path counts as a missing directory. On a 64-bit device that alone triggers
+            boolean executable64Exists = false;
+            String executable64Path = Website.getInstance().getUpdator().get32BitPath(moduleId);
+            // An empty path counts as a missing executable. On a 64-bit device that alone triggers
             // the reset.
-            if (!TextUtils.isEmpty(groupPath)) {
-                a64DirExists = new File(groupPath).exists();
+            if (!TextUtils.isEmpty(executable64Path)) {
+                executable64Exists = new File(executable64Path).exists();
             }
-            if (a64DirExists != usesNative64BitLib) {
+            if (executable64Exists != usesNative64BitLib) {
                 WebsiteFacade.getInstance().getUpdator().checkAllVersions();
                 return;
             }
