@@ -118,16 +118,14 @@ public class GameListManager {
     private static int resolveGroup(int gameId, Integer[][] seeds) {
         boolean resolved = false;
         int newId = gameId;
-        Integer[][] groups = seeds;
         int groupCount = seeds.length;
 
         for(int g = 0; g < groupCount; ++g) {
-            Integer[] group = groups[g];
-            Integer[] ids = group;
+            Integer[] group = seeds[g];
             int idCount = group.length;
 
             for(int i = 0; i < idCount; ++i) {
-                Integer id = ids[i];
+                Integer id = group[i];
                 if(gameId == id.intValue()) {
                     resolved = true;
                     // Empty groups from buildGroups never match, so group[0] is only read on a
@@ -157,11 +155,10 @@ public class GameListManager {
             // The flag is per group, not per id: after the head's first entry, every other entry
             // of the group is removed, including repeated heads.
             boolean firstOne = false;
-            Integer[] ids = group;
             int idCount = group.length;
 
             for(int i = 0; i < idCount; ++i) {
-                int id = ids[i].intValue();
+                int id = group[i].intValue();
                 Iterator it = displayedGames.iterator();
 
                 while(it.hasNext()) {
@@ -182,18 +179,16 @@ public class GameListManager {
     // Moves the first id found in the game list to the front of each group; groups with no listed game become empty.
     private static Integer[][] buildGroups(Integer[][] seeds) {
         ArrayList extendedList = new ArrayList();
-        Integer[][] seedGroups = seeds;
         int seedCount = seeds.length;
 
         for(int s = 0; s < seedCount; ++s) {
-            Integer[] seed = seedGroups[s];
+            Integer[] seed = seeds[s];
             List group = new ArrayList();
             boolean addAll = false;
-            Integer[] ids = seed;
             int idCount = seed.length;
 
             for(int i = 0; i < idCount; ++i) {
-                Integer id = ids[i];
+                Integer id = seed[i];
                 // Reads the full list, not the displayed one, so the result is the same before and
                 // after removeDuplicates.
                 Iterator gameIt = getGames().iterator();
@@ -210,11 +205,10 @@ public class GameListManager {
                 // Example: seeds 1177, 1055, 1094, 1096 with only 1094 and 1096 listed give 1094,
                 // 1177, 1055, 1096.
                 if(addAll) {
-                    Integer[] allIds = seed;
                     int allCount = seed.length;
 
                     for(int j = 0; j < allCount; ++j) {
-                        Integer otherId = allIds[j];
+                        Integer otherId = seed[j];
                         if(!group.contains(otherId)) {
                             group.add(otherId);
                         }
