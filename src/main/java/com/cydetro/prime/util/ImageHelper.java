@@ -42,11 +42,11 @@ public class ImageHelper {
         loadImageRequest(url, new BitmapResponseHandler(view, maxWidth, maxHeight, cornerRadius, scaleMode, 0, 0, 1, tagKey, false, tinted));
     }
 
-    private static void loadImageRequest(String url, BitmapResponseHandler bk) {
+    private static void loadImageRequest(String url, BitmapResponseHandler handler) {
         RemoteLogger.verbose("load image from: " + url);
-        // A url without "http" makes no request, so bk never gets a callback.
+        // A url without "http" makes no request, so handler never gets a callback.
         if(url.contains("http")) {
-            imageLoader.get(url, bk);
+            imageLoader.get(url, handler);
         }
 
     }
