@@ -33,10 +33,10 @@ public class CountryCodes {
         // Throws NullPointerException if loadCountryCodes has not run yet.
         for (int i=0; i< countryCodes.length; i++){
             //以":"分隔，第二段與代碼（去掉首字元）比對，回傳第一段
-            String[] temp = countryCodes[i].split(":");
+            String[] nameAndCode = countryCodes[i].split(":");
             // An empty code throws here. With no matching entry the method returns null.
-            if (code.substring(1, code.length()).equals(temp[1])){
-                return temp[0];
+            if (code.substring(1, code.length()).equals(nameAndCode[1])){
+                return nameAndCode[0];
             }
         }
         return null;
