@@ -359,15 +359,15 @@ public class PassbookActivity extends TopBarActivity {
 
 
                 SpannableString spannableString = new SpannableString(getString(R.string.passbook_inAndOut));
-                ForegroundColorSpan spanColor1= new ForegroundColorSpan(getResources().getColor(R.color.c25_blue_03));
+                ForegroundColorSpan blueSpan= new ForegroundColorSpan(getResources().getColor(R.color.c25_blue_03));
                 // Spans cover characters 0 to 7, so passbook_inAndOut needs at least 7 characters
                 // or setSpan throws. The colours match the blue income and red outgoing colours of
                 // record rows.
-                spannableString.setSpan(spanColor1,0,2,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                ForegroundColorSpan spanColor2 = new ForegroundColorSpan(getResources().getColor(R.color.c5_gray_03));
-                spannableString.setSpan(spanColor2,2,5,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                ForegroundColorSpan spanColor3= new ForegroundColorSpan(getResources().getColor(R.color.c8_red_01));;
-                spannableString.setSpan(spanColor3,5,7,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(blueSpan,0,2,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ForegroundColorSpan graySpan = new ForegroundColorSpan(getResources().getColor(R.color.c5_gray_03));
+                spannableString.setSpan(graySpan,2,5,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ForegroundColorSpan redSpan= new ForegroundColorSpan(getResources().getColor(R.color.c8_red_01));;
+                spannableString.setSpan(redSpan,5,7,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 holder.pointsView.setText(spannableString);
                 holder.pointsView.setTextSize(TypedValue.COMPLEX_UNIT_PX
