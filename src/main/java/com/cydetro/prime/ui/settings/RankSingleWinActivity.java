@@ -30,7 +30,7 @@ import sgt.utils.website.request.GetSingleWinRankRequest;
 
 public class RankSingleWinActivity extends TopBarActivity {
 
-  private int[] columnTitles1 =
+  private int[] columnTitles =
       new int[] { R.string.rank_rank, R.string.rank_user, R.string.rank_game, R.string.rank_rankData,
           R.string.rank_seatId };
   private ListView listView = null;
@@ -204,19 +204,19 @@ public class RankSingleWinActivity extends TopBarActivity {
       }
 
       GameRankApi.GameRank gameRank = null;
-      // The title row at position 0 has to match the order of the columnTitles1 entries. The view
-      // names do not match what they display: timeView holds the rank, awardView holds rankData
-      // and pointsView holds seatId.
+      // The title row at position 0 has to match the order of the columnTitles entries. The layout
+      // ids do not match what they display: celebrityItem_tv_time holds the rank, _award holds
+      // rankData and _points holds seatId.
       if (position == 0) {
-        holder.timeView.setText(columnTitles1[0]);
-        holder.nickNameView.setText(columnTitles1[1]);
-        holder.gameNameView.setText(columnTitles1[2]);
-        holder.awardView.setText(columnTitles1[3]);
-        holder.pointsView.setText(columnTitles1[4]);
+        holder.rankView.setText(columnTitles[0]);
+        holder.nickNameView.setText(columnTitles[1]);
+        holder.gameNameView.setText(columnTitles[2]);
+        holder.awardView.setText(columnTitles[3]);
+        holder.seatView.setText(columnTitles[4]);
 
         // ViewScaler runs only when a row is inflated, and a later setTextSize replaces that
         // scaled size. The layout scale is therefore applied here by hand on every bind.
-        holder.timeView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+        holder.rankView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
             (float) (getResources().getDimension(R.dimen.text_size_14sp) * AppSetup
                 .getLayoutScale()));
         holder.nickNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
@@ -228,64 +228,64 @@ public class RankSingleWinActivity extends TopBarActivity {
         holder.awardView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
             (float) (getResources().getDimension(R.dimen.text_size_14sp) * AppSetup
                 .getLayoutScale()));
-        holder.pointsView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+        holder.seatView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
             (float) (getResources().getDimension(R.dimen.text_size_14sp) * AppSetup
                 .getLayoutScale()));
-        holder.timeView.setTextColor(getResources().getColor(R.color.c5_gray_03));
+        holder.rankView.setTextColor(getResources().getColor(R.color.c5_gray_03));
         holder.nickNameView.setTextColor(getResources().getColor(R.color.c5_gray_03));
         holder.gameNameView.setTextColor(getResources().getColor(R.color.c5_gray_03));
-        holder.pointsView.setTextColor(getResources().getColor(R.color.c5_gray_03));
+        holder.seatView.setTextColor(getResources().getColor(R.color.c5_gray_03));
         holder.awardView.setTextColor(getResources().getColor(R.color.c5_gray_03));
       } else {
         gameRank = (GameRankApi.GameRank) getItem(position - 1);
 
-        holder.timeView.setText(String.valueOf(gameRank.rankNo));
+        holder.rankView.setText(String.valueOf(gameRank.rankNo));
         holder.nickNameView.setText(gameRank.nickName);
         holder.gameNameView.setText(gameRank.gameName);
         holder.awardView.setText(String.valueOf(gameRank.rankData));
-        holder.pointsView.setText(String.valueOf(gameRank.seatID));
+        holder.seatView.setText(String.valueOf(gameRank.seatID));
         holder.nickNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
             (float) (getResources().getDimension(R.dimen.text_size_mini) * AppSetup.getLayoutScale()));
-        holder.timeView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+        holder.rankView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
             (float) (getResources().getDimension(R.dimen.text_size_mini) * AppSetup.getLayoutScale()));
         holder.awardView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
             (float) (getResources().getDimension(R.dimen.text_size_mini) * AppSetup.getLayoutScale()));
 
-        holder.timeView.setTextColor(getResources().getColor(R.color.c2_black_01));
+        holder.rankView.setTextColor(getResources().getColor(R.color.c2_black_01));
         holder.nickNameView.setTextColor(getResources().getColor(R.color.c2_black_01));
         holder.gameNameView.setTextColor(getResources().getColor(R.color.c2_black_01));
-        holder.pointsView.setTextColor(getResources().getColor(R.color.c2_black_01));
+        holder.seatView.setTextColor(getResources().getColor(R.color.c2_black_01));
         holder.awardView.setTextColor(getResources().getColor(R.color.c2_black_01));
       }
 
       // Set color for first 3 record
       if (position == 0) {
         view.setBackgroundResource(R.drawable.system_table_bg_top);
-        holder.timeView.setBackgroundResource(android.R.color.transparent);
+        holder.rankView.setBackgroundResource(android.R.color.transparent);
       } else if (gameRank.rankNo == 1) {
         UiUtils.setBackgroundCompat(view, null);
-        holder.timeView.setText("");
+        holder.rankView.setText("");
         view.setBackgroundColor(getResources().getColor(R.color.cB));
-        holder.timeView.setBackgroundResource(R.drawable.option_crown1);
+        holder.rankView.setBackgroundResource(R.drawable.option_crown1);
       } else if (gameRank.rankNo == 2) {
         UiUtils.setBackgroundCompat(view, null);
-        holder.timeView.setText("");
+        holder.rankView.setText("");
         view.setBackgroundColor(getResources().getColor(R.color.cC));
-        holder.timeView.setBackgroundResource(R.drawable.option_crown2);
+        holder.rankView.setBackgroundResource(R.drawable.option_crown2);
       } else if (gameRank.rankNo == 3) {
         UiUtils.setBackgroundCompat(view, null);
-        holder.timeView.setText("");
+        holder.rankView.setText("");
         view.setBackgroundColor(getResources().getColor(R.color.cD));
-        holder.timeView.setBackgroundResource(R.drawable.option_crown3);
+        holder.rankView.setBackgroundResource(R.drawable.option_crown3);
       } else {
         // Alternate the row backgrounds
         if ((position % 2) == 1) {
           view.setBackgroundResource(R.drawable.common_selector_list_bg1);
           // Clears a crown left on a recycled row.
-          holder.timeView.setBackgroundResource(android.R.color.transparent);
+          holder.rankView.setBackgroundResource(android.R.color.transparent);
         } else {
           view.setBackgroundResource(R.drawable.common_selector_list_bg2);
-          holder.timeView.setBackgroundResource(android.R.color.transparent);
+          holder.rankView.setBackgroundResource(android.R.color.transparent);
         }
       }
 
@@ -314,19 +314,19 @@ public class RankSingleWinActivity extends TopBarActivity {
     }
 
     private class SingleWinRowHolder {
-      private TextView timeView;
+      private TextView rankView;
       private TextView nickNameView;
       private TextView gameNameView;
       private TextView awardView;
-      private TextView pointsView;
+      private TextView seatView;
 
-      public SingleWinRowHolder(TextView timeView, TextView nickNameView, TextView gameNameView,
-          TextView awardView, TextView pointsView) {
-        this.timeView = timeView;
+      public SingleWinRowHolder(TextView rankView, TextView nickNameView, TextView gameNameView,
+          TextView awardView, TextView seatView) {
+        this.rankView = rankView;
         this.nickNameView = nickNameView;
         this.gameNameView = gameNameView;
         this.awardView = awardView;
-        this.pointsView = pointsView;
+        this.seatView = seatView;
       }
     }
   }
