@@ -64,7 +64,7 @@ public class MyApp extends MultiDexApplication {
             String deviceId = null;
 
             try {
-                deviceId = Settings.Secure.getString(this.getContentResolver(), "android_id");
+                deviceId = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -123,9 +123,8 @@ public class MyApp extends MultiDexApplication {
     public static synchronized void acquireWakeLock(Context context) {
         // Only one lock is kept; repeated calls do nothing until it is released.
         if(wakeLock == null) {
-            PowerManager pm = (PowerManager)context.getSystemService("power");
-            // Level 1 is PowerManager.PARTIAL_WAKE_LOCK.
-            wakeLock = pm.newWakeLock(1, MyApp.class.getName());
+            PowerManager pm = (PowerManager)context.getSystemService(Context.POWER_SERVICE);
+            wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, MyApp.class.getName());
             wakeLock.acquire();
         }
     }

@@ -312,7 +312,7 @@ public class TransferOutActivity extends TopBarActivity {
         // 可移點點數
         freePoint = String.format(Locale.getDefault(), "%,.0f", transferInfo.freePoint);
         // 判斷quota是否無限
-        if (((int) maxNum == 2147483647) || (maxNum < 0)) {
+        if (((int) maxNum == Integer.MAX_VALUE) || (maxNum < 0)) {
             quota = getString(R.string.transferInfo_quota_unlimited);
         } else {
             quota = getString(R.string.transferInfo_pointHint, freePoint);
