@@ -10,8 +10,8 @@ import org.json.JSONObject;
 import sgt.utils.device.RemoteLogger;
 import sgt.utils.network.JsonObjectRequest;
 import sgt.utils.website.WebsiteFacade;
-import sgt.utils.website.api.LoginApi3;
-import sgt.utils.website.api.LoginApi3.LoginInfo;
+import sgt.utils.website.api.GetGroupApi;
+import sgt.utils.website.api.GetGroupApi.LoginInfo;
 import sgt.utils.website.internal.WebsiteServices;
 
 /**
@@ -95,7 +95,7 @@ public final class GetGroupRequest extends NativeRequest {
 			error = null;
 			final HashMap<String, Object> headers = new HashMap<String, Object>();
 			// Both ids are written into the map that the request carries.
-			LoginApi3.putGameParamsAsStrings(groupId, serverId, headers);
+			GetGroupApi.putGameParamsAsStrings(groupId, serverId, headers);
 
 			request = new JsonObjectRequest(
 				1,
@@ -120,7 +120,7 @@ public final class GetGroupRequest extends NativeRequest {
 				// parseLogin fills info in place. Its six fields are passed positionally in the
 				// order of the native onResponse signature.
 				LoginInfo info = new LoginInfo();
-				LoginApi3.parseLogin(response, info);
+				GetGroupApi.parseLogin(response, info);
 				listener.onSuccess(info.loginKey, info.memberId, info.triDesUniId, info.triDesKey, info.serverIp, info.serverPort);
 
 			} catch (JSONException e) {

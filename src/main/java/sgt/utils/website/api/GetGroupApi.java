@@ -5,7 +5,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class LoginApi3 {
+public final class GetGroupApi {
 
     /**
      * Uses the same key mapping as GameKeyApi.putGameParams, but the values are stored as strings
