@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import sgt.utils.website.Website;
-import sgt.utils.website.api.LoginApi2;
+import sgt.utils.website.api.AppLoginApi;
 import sgt.utils.website.command.GetDataInfoUrlCommand;
 import sgt.utils.website.model.GlobalModel;
 import sgt.utils.website.model.ModelHelper;
@@ -59,10 +59,10 @@ public abstract class AgainstTheStandIn extends WithTheStandIn {
 	}
 
 	/** AppLogin with account and password, as LoginActivity sends it. */
-	protected LoginApi2.LoginResult login(String account, String password) throws InterruptedException {
+	protected AppLoginApi.LoginResult login(String account, String password) throws InterruptedException {
 		final Object[] out = new Object[1];
 		DoLoginRequest2.DoLoginListener listener = new DoLoginRequest2.DoLoginListener() {
-			@Override public void onResult(LoginApi2.LoginResult result) { out[0] = result; }
+			@Override public void onResult(AppLoginApi.LoginResult result) { out[0] = result; }
 			@Override public void onError(String error) { out[0] = error; }
 		};
 		keep.add(listener);
@@ -70,7 +70,7 @@ public abstract class AgainstTheStandIn extends WithTheStandIn {
 		request.setParameter(account, password, 1, "device-1");
 		request.send();
 		await("AppLogin", () -> out[0] != null);
-		assertTrue("AppLogin: " + out[0], out[0] instanceof LoginApi2.LoginResult);
-		return (LoginApi2.LoginResult) out[0];
+		assertTrue("AppLogin: " + out[0], out[0] instanceof AppLoginApi.LoginResult);
+		return (AppLoginApi.LoginResult) out[0];
 	}
 }

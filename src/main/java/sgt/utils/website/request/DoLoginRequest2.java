@@ -13,7 +13,7 @@ import org.json.JSONObject;
 import sgt.utils.device.RemoteLogger;
 import sgt.utils.network.JsonObjectRequest;
 import sgt.utils.website.WebsiteFacade;
-import sgt.utils.website.api.LoginApi2;
+import sgt.utils.website.api.AppLoginApi;
 import sgt.utils.website.internal.WebsiteServices;
 
 /**
@@ -38,7 +38,7 @@ public final class DoLoginRequest2 extends NativeRequest {
 
 	public interface DoLoginListener {
 
-		void onResult(LoginApi2.LoginResult result);
+		void onResult(AppLoginApi.LoginResult result);
 		void onError(String error);
 	}
 
@@ -92,9 +92,9 @@ public final class DoLoginRequest2 extends NativeRequest {
 		} else {
 			HashMap<String, Object> params = new HashMap<String, Object>();
 			if (token == null) {
-				LoginApi2.buildParams(params, userName, password, loginType, deviceId);
+				AppLoginApi.buildParams(params, userName, password, loginType, deviceId);
 			} else {
-				LoginApi2.buildCodeParams(params, token, deviceId);
+				AppLoginApi.buildCodeParams(params, token, deviceId);
 			}
 
 			if (logout) {
@@ -158,8 +158,8 @@ public final class DoLoginRequest2 extends NativeRequest {
 					.onError("DoLoginRequest has received an empty response.");
 		} else {
 			try {
-				LoginApi2.LoginResult result = new LoginApi2.LoginResult();
-				LoginApi2.parseResponse(response, result);
+				AppLoginApi.LoginResult result = new AppLoginApi.LoginResult();
+				AppLoginApi.parseResponse(response, result);
 				// Only a result of 1 may replace the stored address, and only with a non-empty
 				// value containing "https". Any other value keeps the old address.
 				if (result.result == 1) {

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 import sgt.utils.device.RemoteLogger;
 import sgt.utils.network.JsonObjectRequest;
 import sgt.utils.website.WebsiteFacade;
-import sgt.utils.website.api.LoginApi2;
+import sgt.utils.website.api.AppLoginApi;
 import sgt.utils.website.api.RequestParams;
 import sgt.utils.website.internal.WebsiteServices;
 
@@ -38,7 +38,7 @@ public final class DoReloginRequest extends NativeRequest{
 	private String extraInfo = null;
 	
 	public interface DoReloginListener{
-    	public void onSuccess(LoginApi2.LoginResult loginResult);
+    	public void onSuccess(AppLoginApi.LoginResult loginResult);
     	public void onError(String errorMessage);
     }
     public DoReloginRequest(DoReloginListener listener) {
@@ -113,9 +113,9 @@ public final class DoReloginRequest extends NativeRequest{
 			return;
 		} else {
 			try {
-				LoginApi2.LoginResult loginResult = new LoginApi2.LoginResult();
+				AppLoginApi.LoginResult loginResult = new AppLoginApi.LoginResult();
 				
-				LoginApi2.parseResponse(response, loginResult);
+				AppLoginApi.parseResponse(response, loginResult);
 				
 				// Only a result of 1 may replace the stored URL; other results still reach
 				// onSuccess, so the listener must check loginResult.result itself.

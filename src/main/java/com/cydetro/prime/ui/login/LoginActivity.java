@@ -27,7 +27,7 @@ import java.util.List;
 
 import sgt.utils.device.RemoteLogger;
 import sgt.utils.website.api.GiftListApi;
-import sgt.utils.website.api.LoginApi2;
+import sgt.utils.website.api.AppLoginApi;
 import sgt.utils.website.model.GlobalModel;
 import sgt.utils.website.model.ModelHelper;
 import sgt.utils.website.request.DoLoginRequest2;
@@ -194,7 +194,7 @@ public class LoginActivity
   };
 
   private DoLoginRequest2.DoLoginListener loginCallback = new DoLoginRequest2.DoLoginListener(){
-        @Override public void onResult(LoginApi2.LoginResult result){
+        @Override public void onResult(AppLoginApi.LoginResult result){
           if(result.result ==1){
             ModelHelper.setInt(GlobalModel.ProfileSettings.loginSource, 1);
 
@@ -252,7 +252,7 @@ public class LoginActivity
 
   private DoReloginRequest.DoReloginListener fallbackLoginCallback = new DoReloginRequest.DoReloginListener() {
     @Override
-    public void onSuccess(LoginApi2.LoginResult result) {
+    public void onSuccess(AppLoginApi.LoginResult result) {
       if(result.result ==1){
         ModelHelper.setInt(GlobalModel.ProfileSettings.loginSource,1);
 

@@ -46,7 +46,7 @@ import sgt.utils.device.RemoteLogger;
 import sgt.utils.validation.CodeValidator;
 import sgt.utils.website.api.GiftListApi;
 import sgt.utils.website.api.LoginApi;
-import sgt.utils.website.api.LoginApi2;
+import sgt.utils.website.api.AppLoginApi;
 import sgt.utils.website.model.GlobalModel;
 import sgt.utils.website.model.ModelHelper;
 import sgt.utils.website.request.DoAuthenticateCheckRequest;
@@ -815,7 +815,7 @@ public class RegisterActivity extends TopBarActivity {
 
 	private DoReloginRequest.DoReloginListener registerResultCallback = new DoReloginRequest.DoReloginListener() {
 		@Override
-		public void onSuccess(LoginApi2.LoginResult result) {
+		public void onSuccess(AppLoginApi.LoginResult result) {
 			if (result.result == 1) {
 				ModelHelper.setInt(GlobalModel.ProfileSettings.loginSource, sourceId);
 				if (result.isVerified == 0) {

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 /**
  * Login with account and password, or with a code.
  */
-public class LoginApi2 {
+public class AppLoginApi {
     public static void buildParams(Map<String,Object> map,
                                    String account, String password,
                                    int sourceId, String deviceId) {
