@@ -10,7 +10,7 @@ import org.json.JSONObject;
  */
 public class VirtualTreasureExchangeApi {
     /**
-     * EventID is sent as a string and VTItemID as an int, matching the types in EventListApi2.
+     * EventID is sent as a string and VTItemID as an int, matching the types in VTCardListApi.
      */
     public static void buildParams(Map<String, Object> map, String eventId, int vtItemId) {
         map.put("EventID", eventId);

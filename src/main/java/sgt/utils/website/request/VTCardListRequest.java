@@ -14,7 +14,7 @@ import org.json.JSONException;
 import sgt.utils.device.RemoteLogger;
 import sgt.utils.network.JsonArrayRequest;
 import sgt.utils.website.WebsiteFacade;
-import sgt.utils.website.api.EventListApi2;
+import sgt.utils.website.api.VTCardListApi;
 import sgt.utils.website.internal.WebsiteServices;
 
 /**
@@ -31,7 +31,7 @@ public class VTCardListRequest extends NativeRequest {
     private String errorMessage = null;
 
     public interface Listener {
-        void onSuccess(List<EventListApi2.EventInfo> results);
+        void onSuccess(List<VTCardListApi.EventInfo> results);
         void onError(String msg);
     }
 
@@ -113,7 +113,7 @@ public class VTCardListRequest extends NativeRequest {
         // No length check is made, so an empty array goes to the parser.
         if( null != response ) {
             try {
-                l.onSuccess(EventListApi2.parseEvents(response));
+                l.onSuccess(VTCardListApi.parseEvents(response));
             } catch (JSONException e) {
                 l.onError("got an exception during parsing json object in response:\n" + response.toString());
                 response = null;

@@ -22,7 +22,7 @@ import java.util.List;
 import sgt.utils.device.RemoteLogger;
 import sgt.utils.device.UiUtils;
 import sgt.utils.website.api.EventItemsApi;
-import sgt.utils.website.api.EventListApi2;
+import sgt.utils.website.api.VTCardListApi;
 import sgt.utils.website.request.VTCardExchangeRequest;
 import sgt.utils.website.request.VTCardListRequest;
 import sgt.utils.website.request.VTCardMemberCountRequest;
@@ -129,10 +129,10 @@ public class CollectWordActivity extends TopBarActivity {
 
 	private VTCardListRequest.Listener wordRuleListener = new VTCardListRequest.Listener() {
 		@Override
-		public void onSuccess(List<EventListApi2.EventInfo> eventList) {
+		public void onSuccess(List<VTCardListApi.EventInfo> eventList) {
 			// Cleared first so a repeated success does not duplicate rows.
 			collectWordItems.clear();
-			for (EventListApi2.EventInfo info : eventList) {
+			for (VTCardListApi.EventInfo info : eventList) {
 				CollectWordItem item = new CollectWordItem(info);
 				collectWordItems.add(item);
 			}
@@ -359,7 +359,7 @@ public class CollectWordActivity extends TopBarActivity {
 
 		public List<EventItemsApi.EventItem> rewards;
 
-		public CollectWordItem(EventListApi2.EventInfo eventInfo) {
+		public CollectWordItem(VTCardListApi.EventInfo eventInfo) {
 			gameId = eventInfo.eventId;
 			rewardId = eventInfo.vtItemId;
 			description = eventInfo.memo;

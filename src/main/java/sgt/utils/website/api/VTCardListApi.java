@@ -12,7 +12,7 @@ import sgt.utils.website.Website;
 /**
  * Parses the event list into EventInfo objects.
  */
-public class EventListApi2 {
+public class VTCardListApi {
     /**
      * Results build in a local list, so a JSONException in any row returns nothing partial. An
      * empty array gives an empty list.
