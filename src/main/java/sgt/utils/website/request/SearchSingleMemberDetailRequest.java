@@ -13,7 +13,7 @@ import org.json.JSONObject;
 import sgt.utils.device.RemoteLogger;
 import sgt.utils.network.JsonObjectRequest;
 import sgt.utils.website.WebsiteFacade;
-import sgt.utils.website.api.MemberInfoApi2;
+import sgt.utils.website.api.MemberDetailApi;
 import sgt.utils.website.internal.WebsiteServices;
 
 /**
@@ -24,7 +24,7 @@ public final class SearchSingleMemberDetailRequest extends NativeRequest {
 	
 	public interface SearchSingleMemberDetailListener {
 		void onError(String errorMsg);
-		void onSuccess(MemberInfoApi2.MemberInfoResult memberInfoResult);
+		void onSuccess(MemberDetailApi.MemberInfoResult memberInfoResult);
 	}
 
 	/**
@@ -58,7 +58,7 @@ public final class SearchSingleMemberDetailRequest extends NativeRequest {
 		}		
 		
 		HashMap<String, Object> param = new HashMap<String, Object>();
-		MemberInfoApi2.putMemberId(param, memberId);
+		MemberDetailApi.putMemberId(param, memberId);
 		
 		volleyRequest = new JsonObjectRequest(1, 
 				WebsiteFacade.getInstance().getValue(1) + "/MobileApp/activity/SearchSingleMemberDetail",
@@ -81,8 +81,8 @@ public final class SearchSingleMemberDetailRequest extends NativeRequest {
 		}
 		else if(response != null) {
 			try {
-				MemberInfoApi2.MemberInfoResult result = new MemberInfoApi2.MemberInfoResult();
-				MemberInfoApi2.parseMemberInfo(response, result);
+				MemberDetailApi.MemberInfoResult result = new MemberDetailApi.MemberInfoResult();
+				MemberDetailApi.parseMemberInfo(response, result);
 				listenerRef.onSuccess(result);
 			} catch (JSONException e) {
 				// Reports the raw response text and then drops it.

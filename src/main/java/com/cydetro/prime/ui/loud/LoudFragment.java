@@ -34,7 +34,7 @@ import java.util.List;
 import sgt.utils.device.RemoteLogger;
 import sgt.utils.device.UiUtils;
 import sgt.utils.website.api.ChatMessageApi;
-import sgt.utils.website.api.MemberInfoApi2;
+import sgt.utils.website.api.MemberDetailApi;
 import sgt.utils.website.api.VoiceStatusApi;
 import sgt.utils.website.model.GlobalModel;
 import sgt.utils.website.model.ModelHelper;
@@ -405,7 +405,7 @@ public class LoudFragment extends BaseFragment {
 	// 会员详情监听器
 	private SearchSingleMemberDetailRequest.SearchSingleMemberDetailListener memberDetailListener = new SearchSingleMemberDetailRequest.SearchSingleMemberDetailListener() {
 		@Override
-		public void onSuccess(MemberInfoApi2.MemberInfoResult result) {
+		public void onSuccess(MemberDetailApi.MemberInfoResult result) {
 			MainActivity activity = (MainActivity) getActivity();
 			if (activity != null) {
 				activity.dismissProgress();

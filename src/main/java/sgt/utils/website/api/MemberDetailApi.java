@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 import sgt.utils.website.model.ModelRecords;
 
-public class MemberInfoApi2 {
+public class MemberDetailApi {
 
     public static final class MemberInfoResult {
         public int resultCode;
