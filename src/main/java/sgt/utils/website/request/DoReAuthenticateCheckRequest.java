@@ -15,7 +15,7 @@ import org.json.JSONObject;
 import sgt.utils.device.RemoteLogger;
 import sgt.utils.network.JsonObjectRequest;
 import sgt.utils.website.WebsiteFacade;
-import sgt.utils.website.api.VerifyCodeCheckApi2;
+import sgt.utils.website.api.ReAuthenticateCheckApi;
 import sgt.utils.website.internal.WebsiteServices;
 
 /**
@@ -76,7 +76,7 @@ public class DoReAuthenticateCheckRequest extends NativeRequest{
     		+ "/MobileApp/ReCheckAuthenticationCode";
 		
 		Map<String, Object> params = new HashMap<String, Object>();
-		VerifyCodeCheckApi2.buildParams(params, authCode);
+		ReAuthenticateCheckApi.buildParams(params, authCode);
         
     	request = new JsonObjectRequest(Method.POST, url, responseListener,
     			errorListener, params,
@@ -104,8 +104,8 @@ public class DoReAuthenticateCheckRequest extends NativeRequest{
 			return;
 		} else {
 			try {
-				VerifyCodeCheckApi2.VerifyCodeCheckResult result = new VerifyCodeCheckApi2.VerifyCodeCheckResult();
-				VerifyCodeCheckApi2.parseResponse(response, result);
+				ReAuthenticateCheckApi.VerifyCodeCheckResult result = new ReAuthenticateCheckApi.VerifyCodeCheckResult();
+				ReAuthenticateCheckApi.parseResponse(response, result);
 
 				listener.onResult(result.resultCode, result.resultMessage);
 			} catch (JSONException e) {

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 /**
  * Checks a verification code.
  */
-public class VerifyCodeCheckApi2 {
+public class ReAuthenticateCheckApi {
     public static void buildParams(Map<String, Object> map, String verifyCode) {
         map.put("VerifyCode", verifyCode);
     }
