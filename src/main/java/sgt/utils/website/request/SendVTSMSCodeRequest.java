@@ -13,7 +13,7 @@ import org.json.JSONObject;
 import sgt.utils.device.RemoteLogger;
 import sgt.utils.network.JsonObjectRequest;
 import sgt.utils.website.WebsiteFacade;
-import sgt.utils.website.api.TransferConfirmApi;
+import sgt.utils.website.api.SendVTSMSCodeApi;
 import sgt.utils.website.internal.WebsiteServices;
 
 /**
@@ -60,7 +60,7 @@ public class SendVTSMSCodeRequest extends NativeRequest {
 
         final String action = "/MobileApp/SendVTSMSCode";
         HashMap<String, Object> params = new HashMap<>();
-        TransferConfirmApi.putTransferNo(params, this.codeType);
+        SendVTSMSCodeApi.putTransferNo(params, this.codeType);
         currentRequest = new JsonObjectRequest(Request.Method.POST, website.getValue(1) + action,
                 successListener, errorListener, params, null);
         WebsiteServices.getCommunicator().sendRequest(currentRequest);
@@ -82,8 +82,8 @@ public class SendVTSMSCodeRequest extends NativeRequest {
             listener.onError("SendVTSMSCodeRequest reqeust has received an empty response.");
         } else {
             try {
-                TransferConfirmApi.TransferConfirmResult result = new TransferConfirmApi.TransferConfirmResult();
-                TransferConfirmApi.parseConfirmation(response, result);
+                SendVTSMSCodeApi.TransferConfirmResult result = new SendVTSMSCodeApi.TransferConfirmResult();
+                SendVTSMSCodeApi.parseConfirmation(response, result);
                 listener.onSuccess(result.resultCode, result.resultMsg, result.verificationCode);
             } catch (JSONException err) {
                 listener.onError("got an exception during parsing json object in response:\n" + response.toString());

@@ -5,7 +5,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TransferConfirmApi {
+public class SendVTSMSCodeApi {
 
     public static final class TransferConfirmResult {
         public int resultCode; //ResultCode 結果代碼
