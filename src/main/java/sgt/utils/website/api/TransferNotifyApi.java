@@ -6,7 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Same request and response shape as TransferConfirmApi2, for the notify call.
+ * Same request and response shape as TransferConfirmApi, for the notify call.
  */
 public class TransferNotifyApi {
     /**

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 import sgt.utils.device.RemoteLogger;
 import sgt.utils.network.JsonObjectRequest;
 import sgt.utils.website.WebsiteFacade;
-import sgt.utils.website.api.TransferConfirmApi2;
+import sgt.utils.website.api.TransferConfirmApi;
 import sgt.utils.website.internal.WebsiteServices;
 
 /**
@@ -62,7 +62,7 @@ public class TransferConfirmRequest extends NativeRequest {
 
         final String action = "/MobileApp/TransferConfirm";
         HashMap<String, Object> params = new HashMap<>();
-        TransferConfirmApi2.buildParams(params, this.orderId, this.confirmCode);
+        TransferConfirmApi.buildParams(params, this.orderId, this.confirmCode);
         currentRequest = new JsonObjectRequest(Request.Method.POST, website.getValue(1) + action,
                 successListener, errorListener, params, null);
         WebsiteServices.getCommunicator().sendRequest(currentRequest);
@@ -84,8 +84,8 @@ public class TransferConfirmRequest extends NativeRequest {
             listener.onError("TransferConfirmRequest reqeust has received an empty response.");
         } else {
             try {
-                TransferConfirmApi2.TransferConfirmResult result = new TransferConfirmApi2.TransferConfirmResult();
-                TransferConfirmApi2.parseResponse(response, result);
+                TransferConfirmApi.TransferConfirmResult result = new TransferConfirmApi.TransferConfirmResult();
+                TransferConfirmApi.parseResponse(response, result);
                 listener.onSuccess(result.transferNo, result.success, result.message);
             } catch (JSONException err) {
                 listener.onError("got an exception during parsing json object in response:\n" + response.toString());

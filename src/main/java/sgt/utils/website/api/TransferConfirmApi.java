@@ -8,7 +8,7 @@ import org.json.JSONObject;
 /**
  * Request and response mapping for confirming a transfer by its number.
  */
-public class TransferConfirmApi2 {
+public class TransferConfirmApi {
     /**
      * Map.put overwrites any existing TransferNo or YN in the caller's map; yn is sent as given,
      * with no range check.
