@@ -6,7 +6,7 @@ import android.os.Handler;
 import java.net.InetAddress;
 
 import sgt.utils.device.RemoteLogger;
-import sgt.utils.website.fdsapi.Settings2;
+import sgt.utils.website.fdsapi.GetGroupSettings;
 import sgt.utils.website.internal.ConnectionListener;
 import sgt.utils.website.internal.FdsService;
 import sgt.utils.website.internal.WebsiteServices;
@@ -163,7 +163,7 @@ public final class InitWebsiteConnection extends NativeCommand {
 
     private void setupParameters() {
         // Parameters are set once here, so every execute() sends the same request.
-        getGroupRequest.setParameter(Settings2.defaultValue, Settings2.counter);
+        getGroupRequest.setParameter(GetGroupSettings.gameId, GetGroupSettings.groupId);
     }
 
     public void execute() {
