@@ -22,8 +22,7 @@ public class GameKeyApi {
     public static final String parseKey(JSONObject jsonResults) throws JSONException {
         if (jsonResults.getInt("ResultCode") == 1) {
             JSONObject jsonData = jsonResults.getJSONObject("Data");
-            String key = jsonData.optString("Key");
-            return key;
+            return jsonData.optString("Key");
         }
 
         return null;

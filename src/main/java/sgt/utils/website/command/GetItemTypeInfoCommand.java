@@ -105,8 +105,7 @@ public final class GetItemTypeInfoCommand extends NativeCommand {
                 @Override
                 public boolean matches(int commandId, byte[] content) {
                     // Only replies recognised as title-info results are routed to this handler.
-                    boolean matches = VirtualTreasure.TitleQuery.isTitleInfoResult(content);
-                    return matches;
+                    return VirtualTreasure.TitleQuery.isTitleInfoResult(content);
                 }
 
             });
