@@ -1,6 +1,5 @@
 package sgt.utils.website.command;
 
-import sgt.utils.website.internal.FdsService;
 import sgt.utils.website.internal.WebsiteServices;
 
 public final class FdsDisconnectCommand extends NativeCommand {
@@ -17,8 +16,7 @@ public final class FdsDisconnectCommand extends NativeCommand {
      * reported since notifyResult is never called.
      */
     public void execute() {
-        FdsService service = WebsiteServices.getConnection();
-        service.disconnect();
+        WebsiteServices.getConnection().disconnect();
     }
 
     public void terminate() {
