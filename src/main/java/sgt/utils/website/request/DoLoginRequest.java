@@ -23,12 +23,12 @@ import sgt.utils.website.internal.WebsiteServices;
  * replace the base address that every send() in this package puts in front of its action path.
  */
 public class DoLoginRequest extends NativeRequest {
-    public DoLoginRequest(DoLoginListener listener, int i) {
+    public DoLoginRequest(DoLoginListener listener, int loginType) {
         super(false);
         assert (listener != null) : "DoLoginRequest Error construct parameter!!!";
         listenerRef = new WeakReference<>(listener);
         // loginType is passed to parseLogin, and type 2 also skips the address switch.
-        this.loginType = i;
+        this.loginType = loginType;
     }
 
     public interface DoLoginListener {
@@ -38,16 +38,16 @@ public class DoLoginRequest extends NativeRequest {
 
     private JsonObjectRequest currentRequest = null;
     private WeakReference<DoLoginListener> listenerRef = null;
-    private String account = null;
-    private String password = null;
+    private String deviceId = null;
+    private String token = null;
     private JSONObject response = null;
     private String errorMessage = null;
     private boolean loggedIn = false;
     private int loginType = 0;
 
-    public void setParameter(String account, String password) {
-        this.account = account;
-        this.password = password;
+    public void setParameter(String deviceId, String token) {
+        this.deviceId = deviceId;
+        this.token = token;
     }
 
     @Override
@@ -125,8 +125,7 @@ public class DoLoginRequest extends NativeRequest {
 
         final String action = "/MobileApp/AppTokenLogin";
         HashMap<String, Object> params = new HashMap<>();
-        // The password is passed before the account, in this argument order.
-        LoginApi.putLoginParams(params, password, account);
+        LoginApi.putLoginParams(params, token, deviceId);
         currentRequest = new JsonObjectRequest(Request.Method.POST, website.getValue(1) + action,
                 successListener, errorListener, params, null);
         WebsiteServices.getCommunicator().sendRequest(currentRequest);

@@ -30,11 +30,11 @@ public final class DoRegisterRequest extends NativeRequest {
 	private String username;
 	private String password;
 	private int accountType;
-	private String nickName;
-	private String extraInfo1;
-	private String extraInfo2;
-	private String extraInfo3;
-	private String extraInfo4;
+	private String uuid;
+	private String nickname;
+	private String deviceId;
+	private String realName;
+	private String idPassport;
 	
 	private JsonObjectRequest request = null;
 	private JSONObject response = null;
@@ -54,31 +54,27 @@ public final class DoRegisterRequest extends NativeRequest {
 		username = null;
 		password = null;
 		accountType = 0;
-		nickName = null;
-		extraInfo1 = null;
-		extraInfo2 = null;
-		extraInfo3 = null;
-		extraInfo4 = null;
+		uuid = null;
+		nickname = null;
+		deviceId = null;
+		realName = null;
+		idPassport = null;
 		
 		listenerRef = new WeakReference<DoRegisterListener>(listener);
 	}
 
-    /**
-     * The last four arguments are stored by position as extraInfo1 to extraInfo4 and reach
-     * buildParams in that same order.
-     */
     public void setParameter(String userName, String password,
-    		int accountType, String nickName,
-    		String macAddress, String userType,
-    		String phoneModel, String extraInfo){
+    		int accountType, String uuid,
+    		String nickname, String deviceId,
+    		String realName, String idPassport){
     	this.username = userName;
     	this.password = password;
     	this.accountType = accountType;
-    	this.nickName = nickName;
-    	this.extraInfo1 = macAddress;
-    	this.extraInfo2 = userType;
-    	this.extraInfo3 = phoneModel;
-    	this.extraInfo4 = extraInfo;
+    	this.uuid = uuid;
+    	this.nickname = nickname;
+    	this.deviceId = deviceId;
+    	this.realName = realName;
+    	this.idPassport = idPassport;
     }
     
 	/**
@@ -107,11 +103,11 @@ public final class DoRegisterRequest extends NativeRequest {
 				username, 
 				password,
 				accountType,
-				nickName,
-				extraInfo1,
-				extraInfo2,
-				extraInfo3,	
-				extraInfo4);
+				uuid,
+				nickname,
+				deviceId,
+				realName,	
+				idPassport);
         
     	request = new JsonObjectRequest(Method.POST, url, responseListener,
     			errorListener, params,

@@ -22,7 +22,7 @@ import sgt.utils.website.api.RequestParams;
 import sgt.utils.website.internal.WebsiteServices;
 
 /**
- * Re-login by username and password, or by a login code; send picks the form from sessionKey.
+ * Re-login by username and password, or by a login code; send picks the form from loginCode.
  */
 public final class DoReloginRequest extends NativeRequest{
 	private WeakReference<DoReloginListener> listenerRef = null;
@@ -33,9 +33,9 @@ public final class DoReloginRequest extends NativeRequest{
 	
 	private String username = null;
 	private String password = null;
-	private String sessionKey = null;
+	private String loginCode = null;
 	private int loginType = 0;
-	private String extraInfo = null;
+	private String deviceId = null;
 	
 	public interface DoReloginListener{
     	public void onSuccess(AppLoginApi.LoginResult loginResult);
@@ -48,20 +48,20 @@ public final class DoReloginRequest extends NativeRequest{
 		listenerRef = new WeakReference<DoReloginListener>(listener);
     }
 
-    public void setParameter(String username, String password, int loginType, String os_version) {
+    public void setParameter(String username, String password, int loginType, String deviceId) {
 		this.username = username;
 		this.password = password;
 		this.loginType = loginType;
-		this.extraInfo = os_version;
+		this.deviceId = deviceId;
 	}
     
     /**
-     * sessionKey is never cleared, so once a code is set send keeps using it even after the
+     * loginCode is never cleared, so once a code is set send keeps using it even after the
      * credential overload is called.
      */
-    public void setParameter(String loginCode, String os_version) {
-		this.sessionKey = loginCode;
-		this.extraInfo = os_version;
+    public void setParameter(String loginCode, String deviceId) {
+		this.loginCode = loginCode;
+		this.deviceId = deviceId;
 	}
     
 	public void terminate(){
@@ -82,11 +82,11 @@ public final class DoReloginRequest extends NativeRequest{
 		String url = WebsiteFacade.getInstance().getValue(1)
     		+ "/MobileApp/AppRelogin";
 		Map<String, Object> params = new HashMap<String, Object>();
-		// A null sessionKey selects the credential params.
-		if(sessionKey == null)
-			RequestParams.putLoginParams(params, username, password, loginType, extraInfo);
+		// A null loginCode selects the credential params.
+		if(loginCode == null)
+			RequestParams.putLoginParams(params, username, password, loginType, deviceId);
 		else
-			RequestParams.putCodeParams(params, sessionKey, extraInfo);
+			RequestParams.putCodeParams(params, loginCode, deviceId);
         
     	request = new JsonObjectRequest(Method.POST, url, responseListener,
     			errorListener, params, null); 

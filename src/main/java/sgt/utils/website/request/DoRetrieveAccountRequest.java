@@ -19,7 +19,7 @@ import sgt.utils.website.api.MobileCodeApi;
 import sgt.utils.website.internal.WebsiteServices;
 
 /**
- * Posts an account reset with a contact and verify code and reports the result code and message.
+ * Posts an account reset with a contact and country code and reports the result code and message.
  */
 public class DoRetrieveAccountRequest extends NativeRequest{
 	private WeakReference<DoRetrieveAccountListener> listenerRef = null;
@@ -28,7 +28,7 @@ public class DoRetrieveAccountRequest extends NativeRequest{
 	private JSONObject response = null;
 	private String errorMessage = null;
 	private String contact = null;
-	private String verifyCode = null;
+	private String countryCode = null;
     
 	public interface DoRetrieveAccountListener{
 		public void onResult(int resultCode, String resultMessage);
@@ -46,9 +46,9 @@ public class DoRetrieveAccountRequest extends NativeRequest{
 	/**
 	 * Must be called before send, which reads both fields when it builds the params.
 	 */
-	public void setParameter(String contact, String verifyCode) {
+	public void setParameter(String contact, String countryCode) {
 		this.contact = contact;
-		this.verifyCode = verifyCode;
+		this.countryCode = countryCode;
 	}
 	
 	public void terminate(){
@@ -68,10 +68,10 @@ public class DoRetrieveAccountRequest extends NativeRequest{
     		+ "/MobileApp/ReSetAccount";
 		
 		Map<String, Object> params = new HashMap<String, Object>();
-		// Without a non-empty verify code params stays empty and the POST still goes out with no
+		// Without a non-empty country code params stays empty and the POST still goes out with no
 		// form fields.
-		if(verifyCode != null && verifyCode.length() > 0) {
-			MobileCodeApi.buildParams(params, contact, verifyCode);
+		if(countryCode != null && countryCode.length() > 0) {
+			MobileCodeApi.buildParams(params, contact, countryCode);
 		}
         
     	request = new JsonObjectRequest(Method.POST, url, responseListener,

@@ -19,7 +19,7 @@ import sgt.utils.website.api.AccountMobileApi;
 import sgt.utils.website.internal.WebsiteServices;
 
 /**
- * Posts a password reset, with or without a verify code, and reports the result code and message.
+ * Posts a password reset, with or without a country code, and reports the result code and message.
  */
 public class DoRetrievePasswordRequest extends NativeRequest{
 	private WeakReference<DoRetrievePasswordListener> listenerRef = null;
@@ -27,8 +27,8 @@ public class DoRetrievePasswordRequest extends NativeRequest{
 	private JsonObjectRequest request = null;
 	private JSONObject response = null;
 	private String errorMessage = null;
-	private String email = null;
-	private String verifyCode = null;
+	private String mobile = null;
+	private String countryCode = null;
 	private String account = null;
     
 	public interface DoRetrievePasswordListener{
@@ -44,19 +44,19 @@ public class DoRetrievePasswordRequest extends NativeRequest{
 		listenerRef = new WeakReference<DoRetrievePasswordListener>(listener);
 	}
 
-	public void setParameter(String email, String account, String verifyCode) {
-		this.account = email;
-		this.email = account;
-		this.verifyCode = verifyCode;
+	public void setParameter(String account, String mobile, String countryCode) {
+		this.account = account;
+		this.mobile = mobile;
+		this.countryCode = countryCode;
 	}
 	
 	/**
-	 * Leaves verifyCode as an earlier call set it, so a non-empty code from before still selects
-	 * the verify-code branch in send.
+	 * Leaves countryCode as an earlier call set it, so a non-empty code from before still selects
+	 * the country-code branch in send.
 	 */
-	public void setParameter(String email, String account) {
-		this.account = email;
-		this.email = account;
+	public void setParameter(String account, String mobile) {
+		this.account = account;
+		this.mobile = mobile;
 	}
 	
 	public void terminate(){
@@ -78,11 +78,11 @@ public class DoRetrievePasswordRequest extends NativeRequest{
 		Map<String, Object> params = new HashMap<String, Object>();
 		// A non-empty code selects buildParams with the code; otherwise only the two identifiers
 		// are sent.
-		if(verifyCode != null && verifyCode.length() > 0) {
-			AccountMobileApi.buildParams(params, account, email, verifyCode);
+		if(countryCode != null && countryCode.length() > 0) {
+			AccountMobileApi.buildParams(params, account, mobile, countryCode);
 		} 
 		else {
-			AccountMobileApi.buildAccountParams(params, account, email);
+			AccountMobileApi.buildAccountParams(params, account, mobile);
 		}
         
     	request = new JsonObjectRequest(Method.POST, url, responseListener,

@@ -17,7 +17,7 @@ import sgt.utils.website.api.SendCodeApi;
 import sgt.utils.website.internal.WebsiteServices;
 
 /**
- * Posts login credentials to /MobileApp/MobileAuthenticate and hands the parsed send-code result
+ * Posts a phone number to /MobileApp/MobileAuthenticate and hands the parsed send-code result
  * to a weakly held listener.
  */
 public final class MobileAuthenticateRequest extends NativeRequest {
@@ -38,15 +38,15 @@ public final class MobileAuthenticateRequest extends NativeRequest {
 	}
 	
 	/**
-	 * Call before send(), which uses whatever was last set: null strings and platform 0 if this
+	 * Call before send(), which uses whatever was last set: null strings and sourceId 0 if this
 	 * was never called.
 	 */
-	public void setParameter(String loginName, String password, String deviceToken, int platform, String version) {
-		this.loginName = loginName;
-		this.password = password;
-		this.deviceToken = deviceToken;
-		this.platform = platform;
-		this.clientVersion = version;
+	public void setParameter(String countryCode, String phoneNumber, String account, int sourceId, String uuid) {
+		this.countryCode = countryCode;
+		this.phoneNumber = phoneNumber;
+		this.account = account;
+		this.sourceId = sourceId;
+		this.uuid = uuid;
 	}
 
 	/**
@@ -66,7 +66,7 @@ public final class MobileAuthenticateRequest extends NativeRequest {
 			return;
 		}		
 		HashMap<String, Object> param = new HashMap<String, Object>();
-		SendCodeApi.putSendCodeParams(param, loginName, password, deviceToken, platform, clientVersion);
+		SendCodeApi.putSendCodeParams(param, countryCode, phoneNumber, account, sourceId, uuid);
 		
 		volleyRequest = new JsonObjectRequest(1, 
 				WebsiteFacade.getInstance().getValue(1) + "/MobileApp/MobileAuthenticate",
@@ -137,9 +137,9 @@ public final class MobileAuthenticateRequest extends NativeRequest {
 	private JSONObject response = null;
 	private String errorMessage = null;
 	
-	private String loginName = null;
-	private String password = null;
-	private String deviceToken = null;
-	private int platform = 0;
-	private String clientVersion = null;	
+	private String countryCode = null;
+	private String phoneNumber = null;
+	private String account = null;
+	private int sourceId = 0;
+	private String uuid = null;	
 }
