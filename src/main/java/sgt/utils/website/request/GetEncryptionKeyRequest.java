@@ -32,8 +32,8 @@ public final class GetEncryptionKeyRequest extends NativeRequest {
      * Both default to -1 and are passed unchanged to GameKeyApi.putGameParams when setParameter is
      * skipped.
      */
-    private int typeId = -1;
-    private int pageSize = -1;
+    private int gameId = -1;
+    private int groupId = -1;
 	
     /** transfer business data and let request auto notify listener after fetching data. */
     Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject>() {
@@ -75,9 +75,9 @@ public final class GetEncryptionKeyRequest extends NativeRequest {
         listenerRef = new WeakReference<>(listener);
     }
  
-    public void setParameter(int typeId, int pageSize) {
-        this.typeId = typeId;
-        this.pageSize = pageSize;
+    public void setParameter(int gameId, int groupId) {
+        this.gameId = gameId;
+        this.groupId = groupId;
     }
 
     /** cancel the remote request if one was sent. */
@@ -97,7 +97,7 @@ public final class GetEncryptionKeyRequest extends NativeRequest {
             return;
         }
         Map<String, Object> params = new HashMap<>();
-        GameKeyApi.putGameParams(typeId, pageSize, params);
+        GameKeyApi.putGameParams(gameId, groupId, params);
         // Kept in the field so terminate() can cancel it.
         request = new JsonObjectRequest(Method.POST,
         		WebsiteFacade.getInstance().getValue(1) + "/MobileApp/GetEncryptionKey",

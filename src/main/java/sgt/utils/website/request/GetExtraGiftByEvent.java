@@ -15,7 +15,7 @@ import sgt.utils.website.api.ExtraGift;
 import sgt.utils.website.internal.WebsiteServices;
 
 /**
- * POSTs eventType and eventCount and returns the parsed gift list. Results go to a Java listener
+ * POSTs gameId and groupId and returns the parsed gift list. Results go to a Java listener
  * or, when built by native code, to the native callbacks.
  */
 public final class GetExtraGiftByEvent extends NativeRequest {
@@ -26,8 +26,8 @@ public final class GetExtraGiftByEvent extends NativeRequest {
     private JSONArray result = null;
     private String error = null;
 
-    private int eventType;
-    private int eventCount;
+    private int gameId;
+    private int groupId;
 
     private com.android.volley.Response.Listener<JSONArray> responseListener = new com.android.volley.Response.Listener<JSONArray>(){
         @Override
@@ -78,9 +78,9 @@ public final class GetExtraGiftByEvent extends NativeRequest {
     /**
      * Must be called before send(), which reads these fields; unset values stay 0.
      */
-    public void setParameter(int eventType, int eventCount) {
-        this.eventType = eventType;
-        this.eventCount = eventCount;
+    public void setParameter(int gameId, int groupId) {
+        this.gameId = gameId;
+        this.groupId = groupId;
     }
 
     /**
@@ -95,7 +95,7 @@ public final class GetExtraGiftByEvent extends NativeRequest {
 
     public void send() {
         final HashMap<String, Object> headers = new HashMap<String, Object>();
-        ExtraGift.GetExtraGiftByEvent.putParams(eventType, eventCount, headers);
+        ExtraGift.GetExtraGiftByEvent.putParams(gameId, groupId, headers);
 
         // Method 1 is Volley's POST. The parameters travel in the map filled above.
         request = new JsonArrayRequest(

@@ -14,7 +14,7 @@ import sgt.utils.website.api.ExtraGift;
 import sgt.utils.website.internal.WebsiteServices;
 
 /**
- * POSTs logType, beginIndex, endIndex and limit and returns the parsed gift log. Results go to a
+ * POSTs gameId, groupId, seatNo and topRows and returns the parsed gift log. Results go to a
  * Java listener or, when built by native code, to the native callbacks.
  */
 public final class GetExtraGiftLog extends NativeRequest {
@@ -25,10 +25,10 @@ public final class GetExtraGiftLog extends NativeRequest {
     private JSONArray result = null;
     private String error = null;
 
-    private int logType;
-    private int beginIndex;
-    private int endIndex;
-    private int limit;
+    private int gameId;
+    private int groupId;
+    private int seatNo;
+    private int topRows;
 
     private com.android.volley.Response.Listener<JSONArray> responseListener = new com.android.volley.Response.Listener<JSONArray>(){
         @Override
@@ -77,11 +77,11 @@ public final class GetExtraGiftLog extends NativeRequest {
     /**
      * Must be called before send(), which reads these fields; unset values stay 0.
      */
-    public void setParameter(int logType, int beginIndex, int endIndex, int limit) {
-        this.logType = logType;
-        this.beginIndex = beginIndex;
-        this.endIndex = endIndex;
-        this.limit = limit;
+    public void setParameter(int gameId, int groupId, int seatNo, int topRows) {
+        this.gameId = gameId;
+        this.groupId = groupId;
+        this.seatNo = seatNo;
+        this.topRows = topRows;
     }
 
     /**
@@ -95,7 +95,7 @@ public final class GetExtraGiftLog extends NativeRequest {
 
     public void send() {
         final HashMap<String, Object> headers = new HashMap<String, Object>();
-        ExtraGift.GetExtraGiftLog.putParams(logType, beginIndex, endIndex, limit, headers);
+        ExtraGift.GetExtraGiftLog.putParams(gameId, groupId, seatNo, topRows, headers);
 
         // Method 1 is Volley's POST; the parameters travel in the map filled above.
         request = new JsonArrayRequest(

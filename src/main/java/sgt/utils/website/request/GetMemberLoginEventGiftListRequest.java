@@ -19,7 +19,7 @@ import sgt.utils.website.internal.WebsiteServices;
 
 /**
  * Fetches the member's login-event gift list and hands the parsed rows to a weakly held Listener.
- * Call setParameter before send, because send reads the range fields when it builds the
+ * Call setParameter before send, because send reads the flag fields when it builds the
  * parameters.
  */
 public final class GetMemberLoginEventGiftListRequest extends NativeRequest {
@@ -38,8 +38,8 @@ public final class GetMemberLoginEventGiftListRequest extends NativeRequest {
     private JSONObject response = null;
     private String errorMessage = null;
 
-    private long rangeStart = 0L;
-    private long rangeEnd = 0L;
+    private long webLoginEventFlag = 0L;
+    private long loginEventFlag = 0L;
 
     public GetMemberLoginEventGiftListRequest(Listener listener) {
         super(false);
@@ -53,9 +53,9 @@ public final class GetMemberLoginEventGiftListRequest extends NativeRequest {
     /**
      * The values are only stored here; both default to 0 until this is called.
      */
-    public void setParameter(long start, long end) {
-        rangeStart = start;
-        rangeEnd = end;
+    public void setParameter(long webLoginEventFlag, long loginEventFlag) {
+        this.webLoginEventFlag = webLoginEventFlag;
+        this.loginEventFlag = loginEventFlag;
     }
 
     public void terminate() {
@@ -73,7 +73,7 @@ public final class GetMemberLoginEventGiftListRequest extends NativeRequest {
         }
 
         HashMap<String, Object> stringParams = new HashMap<String, Object>();
-        GiftListApi.putGiftFlags(stringParams, rangeEnd, rangeStart);
+        GiftListApi.putGiftFlags(stringParams, loginEventFlag, webLoginEventFlag);
 
         String url = website.getValue(1) + "/MobileApp/GetMemberLoginEventGiftList";
         request = new JsonObjectRequest(

@@ -33,8 +33,8 @@ public class GetRankListRequest extends NativeRequest {
     private JSONArray response = null;
     private String errorMessage = null;
 
-    private int startIndex = 0;
-    private int endIndex = 0;
+    private int rankType = 0;
+    private int listId = 0;
 
     public GetRankListRequest(Listener listener) {
         super(false);
@@ -46,11 +46,11 @@ public class GetRankListRequest extends NativeRequest {
     }
 
     /**
-     * The indexes are read by send, so this must come first. Both default to 0.
+     * The values are read by send, so this must come first. Both default to 0.
      */
-    public void setParameter(int start, int end) {
-        startIndex = start;
-        endIndex = end;
+    public void setParameter(int rankType, int listId) {
+        this.rankType = rankType;
+        this.listId = listId;
     }
 
     /**
@@ -71,8 +71,8 @@ public class GetRankListRequest extends NativeRequest {
         }
 
         HashMap<String, Object> stringParams = new HashMap<>();
-        // The start and end indexes are sent as POST parameters through RankListApi.
-        RankListApi.putRankParams(stringParams, startIndex, endIndex);
+        // The rank type and list id are sent as POST parameters through RankListApi.
+        RankListApi.putRankParams(stringParams, rankType, listId);
 
         String url = website.getValue(1) + "/MobileApp/PrimeAppRankList";
         request = new JsonArrayRequest(

@@ -33,8 +33,8 @@ public class GetSingleWinRankRequest extends NativeRequest {
     private JSONObject response = null;
     private String errorMessage = null;
 
-    private int startIndex = 0;
-    private int endIndex = 0;
+    private int gameId = 0;
+    private int top = 0;
 
     public GetSingleWinRankRequest(Listener listener) {
         super(false);
@@ -46,12 +46,12 @@ public class GetSingleWinRankRequest extends NativeRequest {
     }
 
     /**
-     * Stored for send, which puts them in the POST parameters; call this before send. The default
-     * range is 0 to 0.
+     * Stored for send, which puts them in the POST parameters; call this before send. Both default
+     * to 0.
      */
-    public void setParameter(int start, int end) {
-        startIndex = start;
-        endIndex = end;
+    public void setParameter(int gameId, int top) {
+        this.gameId = gameId;
+        this.top = top;
     }
 
     /**
@@ -72,7 +72,7 @@ public class GetSingleWinRankRequest extends NativeRequest {
         }
 
         HashMap<String, Object> stringParams = new HashMap<String, Object>();
-        GameRankApi.putGameRankParams(stringParams, startIndex, endIndex);
+        GameRankApi.putGameRankParams(stringParams, gameId, top);
 
         String url = website.getValue(1) + "/MobileApp/SingleWinRank";
         request = new JsonObjectRequest(
