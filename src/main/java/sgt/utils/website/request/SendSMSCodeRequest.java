@@ -40,8 +40,8 @@ public class SendSMSCodeRequest extends NativeRequest {
 	/**
 	 * The id goes to TransferVerifyApi.putTransferNo; it is 0 if this is never called.
 	 */
-	public void setParameter(int userId) {
-		this.userId = userId;
+	public void setParameter(int transferNo) {
+		this.transferNo = transferNo;
 	}
 
 	public void terminate() {
@@ -59,7 +59,7 @@ public class SendSMSCodeRequest extends NativeRequest {
 		}		
 		
 		HashMap<String, Object> param = new HashMap<String, Object>();
-		TransferVerifyApi.putTransferNo(param, userId);
+		TransferVerifyApi.putTransferNo(param, transferNo);
 		
 		volleyRequest = new JsonObjectRequest(1, 
 				WebsiteFacade.getInstance().getValue(1) + "/MobileApp/SendSMSCode",
@@ -127,5 +127,5 @@ public class SendSMSCodeRequest extends NativeRequest {
 	
 	private JSONObject response = null;
 	private String errorMessage = null;
-	private int userId = 0;
+	private int transferNo = 0;
 }

@@ -39,10 +39,10 @@ public class SendVTSMSCodeRequest extends NativeRequest {
     private JSONObject response = null;
     private String errorMessage = null;
 
-    private int codeType = 0;
+    private int transferNo = 0;
 
-    public void setParameter(int codeType) {
-        this.codeType = codeType;
+    public void setParameter(int transferNo) {
+        this.transferNo = transferNo;
     }
 
     public void terminate(){
@@ -60,7 +60,7 @@ public class SendVTSMSCodeRequest extends NativeRequest {
 
         final String action = "/MobileApp/SendVTSMSCode";
         HashMap<String, Object> params = new HashMap<>();
-        SendVTSMSCodeApi.putTransferNo(params, this.codeType);
+        SendVTSMSCodeApi.putTransferNo(params, this.transferNo);
         currentRequest = new JsonObjectRequest(Request.Method.POST, website.getValue(1) + action,
                 successListener, errorListener, params, null);
         WebsiteServices.getCommunicator().sendRequest(currentRequest);

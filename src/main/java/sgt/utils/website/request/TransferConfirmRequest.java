@@ -39,11 +39,11 @@ public class TransferConfirmRequest extends NativeRequest {
     private JSONObject response = null;
     private String errorMessage = null;
 
-    private int orderId = 0;
+    private int transferNo = 0;
     private int confirmCode = 0;
 
-    public void setParameter(int orderId, int confirmCode) {
-        this.orderId = orderId;
+    public void setParameter(int transferNo, int confirmCode) {
+        this.transferNo = transferNo;
         this.confirmCode = confirmCode;
     }
 
@@ -62,7 +62,7 @@ public class TransferConfirmRequest extends NativeRequest {
 
         final String action = "/MobileApp/TransferConfirm";
         HashMap<String, Object> params = new HashMap<>();
-        TransferConfirmApi.buildParams(params, this.orderId, this.confirmCode);
+        TransferConfirmApi.buildParams(params, this.transferNo, this.confirmCode);
         currentRequest = new JsonObjectRequest(Request.Method.POST, website.getValue(1) + action,
                 successListener, errorListener, params, null);
         WebsiteServices.getCommunicator().sendRequest(currentRequest);

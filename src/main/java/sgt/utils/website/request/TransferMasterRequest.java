@@ -18,8 +18,8 @@ import sgt.utils.website.api.TransferHistoryApi;
 import sgt.utils.website.internal.WebsiteServices;
 
 /**
- * Posts from, to, source type and amount to the transfer master action and reports the parsed
- * transfer records.
+ * Posts the ended flag, query type, page index and page size to the transfer master action and
+ * reports the parsed transfer records.
  */
 public class TransferMasterRequest extends NativeRequest {
     public interface TransferMasterListener {
@@ -32,10 +32,10 @@ public class TransferMasterRequest extends NativeRequest {
     private JSONObject response = null;
     private String errorMessage = null;
 
-    private int fromId = 0;
-    private int toId = 0;
-    private int sourceType = 0;
-    private int amount = 0;
+    private int isEnded = 0;
+    private int queryType = 0;
+    private int pageIndex = 0;
+    private int pageSize = 0;
 
     public TransferMasterRequest(TransferMasterListener listener) {
         super(false);
@@ -53,11 +53,11 @@ public class TransferMasterRequest extends NativeRequest {
     /**
      * Values not set stay 0 and are still sent.
      */
-    public void setParameter(int fromId, int toId, int sourceType, int amount) {
-        this.fromId = fromId;
-        this.toId = toId;
-        this.sourceType = sourceType;
-        this.amount = amount;
+    public void setParameter(int isEnded, int queryType, int pageIndex, int pageSize) {
+        this.isEnded = isEnded;
+        this.queryType = queryType;
+        this.pageIndex = pageIndex;
+        this.pageSize = pageSize;
     }
 
     public void send() {
@@ -70,7 +70,7 @@ public class TransferMasterRequest extends NativeRequest {
 
         final String action = "/MobileApp/TransferMaster";
         HashMap<String, Object> params = new HashMap<>();
-        TransferHistoryApi.buildParams(params, this.fromId, this.toId, this.sourceType, this.amount);
+        TransferHistoryApi.buildParams(params, this.isEnded, this.queryType, this.pageIndex, this.pageSize);
         currentRequest = new JsonObjectRequest(Request.Method.POST, website.getValue(1) + action,
                 successListener, errorListener, params, null);
         WebsiteServices.getCommunicator().sendRequest(currentRequest);

@@ -19,7 +19,7 @@ import sgt.utils.website.api.TransferNamedHistoryApi;
 import sgt.utils.website.internal.WebsiteServices;
 
 /**
- * Fetches one page of records for a mast ID, with a filter, and reports the total record count
+ * Fetches one page of records by ended flag and query type, and reports the total record count
  * with the page.
  */
 public class TransferVTMasterRequest extends NativeRequest {
@@ -32,10 +32,10 @@ public class TransferVTMasterRequest extends NativeRequest {
     private JSONObject response = null;
     private String errorMessage = null;
 
-    private int mastId = 0;
-    private int pageNo = 0;
+    private int isEnded = 0;
+    private int queryType = 0;
+    private int pageIndex = 0;
     private int pageSize = 0;
-    private int filter = 0;
 
     public interface Listener {
         void onSuccess(int totalRecords, List<TransferNamedHistoryApi.TransferNamedRecord> results);
@@ -63,11 +63,11 @@ public class TransferVTMasterRequest extends NativeRequest {
     /**
      * Stored only; send reads these values, so unset fields go out as their defaults of 0.
      */
-    public void setParameter(int mastId, int pageNo, int pageSize, int filter) {
-        this.mastId = mastId;
-        this.pageNo = pageNo;
+    public void setParameter(int isEnded, int queryType, int pageIndex, int pageSize) {
+        this.isEnded = isEnded;
+        this.queryType = queryType;
+        this.pageIndex = pageIndex;
         this.pageSize = pageSize;
-        this.filter = filter;
     }
 
     /**
@@ -80,7 +80,7 @@ public class TransferVTMasterRequest extends NativeRequest {
         }
 
         HashMap<String, Object> params = new HashMap<>();
-        TransferNamedHistoryApi.buildParams(params, mastId, pageNo, pageSize, filter);
+        TransferNamedHistoryApi.buildParams(params, isEnded, queryType, pageIndex, pageSize);
 
         request = new JsonObjectRequest(Request.Method.POST, WebsiteFacade.getInstance().getValue(1) + "/MobileApp/TransferVTMaster", responseListener, errorListener, params, null);
         WebsiteServices.getCommunicator().sendRequest(request);

@@ -30,10 +30,10 @@ public class TransferVTVerifyRequest extends NativeRequest {
     private JSONObject response = null;
     private String errorMessage = null;
 
-    private int vtId = 0;
-    private String targetId = null;
-    private String verifyCode = null;
-    private String remark = null;
+    private int transferNo = 0;
+    private String verificationCode = null;
+    private String identityNumber = null;
+    private String phoneNumber = null;
 
     public interface Listener {
         void onSuccess(int transferNo, boolean verified, String msg);
@@ -53,11 +53,11 @@ public class TransferVTVerifyRequest extends NativeRequest {
     /**
      * These values are read only when send runs; unset strings stay null.
      */
-    public void setParameter(int vtId, String targetId, String verifyCode, String remark) {
-        this.vtId = vtId;
-        this.targetId = targetId;
-        this.verifyCode = verifyCode;
-        this.remark = remark;
+    public void setParameter(int transferNo, String verificationCode, String identityNumber, String phoneNumber) {
+        this.transferNo = transferNo;
+        this.verificationCode = verificationCode;
+        this.identityNumber = identityNumber;
+        this.phoneNumber = phoneNumber;
     }
 
     /**
@@ -79,7 +79,7 @@ public class TransferVTVerifyRequest extends NativeRequest {
         }
 
         HashMap<String, Object> params = new HashMap<>();
-        PhoneVerifyApi.buildParams(params, vtId, targetId, verifyCode, remark);
+        PhoneVerifyApi.buildParams(params, transferNo, verificationCode, identityNumber, phoneNumber);
 
         request = new JsonObjectRequest( Request.Method.POST, WebsiteFacade.getInstance().getValue(1) + "/MobileApp/TransferVTVerify", responseListener, errorListener, params, null );
         WebsiteServices.getCommunicator().sendRequest(request);
