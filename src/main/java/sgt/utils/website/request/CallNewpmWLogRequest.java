@@ -75,16 +75,16 @@ public class CallNewpmWLogRequest extends NativeRequest{
             error = "website is not ready yet at CallNewpmWLogRequest.send().";
             notifyListener();
         }else {
-            final HashMap<String, Object> headers = new HashMap<String, Object>();
+            final HashMap<String, Object> params = new HashMap<String, Object>();
             // logType and logContent are written into the map that the request carries.
-            OrderApi.buildParams(headers, logType, logContent);
+            OrderApi.buildParams(params, logType, logContent);
 
             request = new JsonObjectRequest(
                     1,
                     WebsiteFacade.getInstance().getValue(1) + "/MobileApp/CallNewpmWLog",
                     responseListener,
                     errorListener,
-                    headers,
+                    params,
                     null
             );
             WebsiteServices.getCommunicator().sendRequest(request);

@@ -94,8 +94,8 @@ public final class GetExtraGiftByEvent extends NativeRequest {
     }
 
     public void send() {
-        final HashMap<String, Object> headers = new HashMap<String, Object>();
-        ExtraGift.GetExtraGiftByEvent.putParams(gameId, groupId, headers);
+        final HashMap<String, Object> params = new HashMap<String, Object>();
+        ExtraGift.GetExtraGiftByEvent.putParams(gameId, groupId, params);
 
         // Method 1 is Volley's POST. The parameters travel in the map filled above.
         request = new JsonArrayRequest(
@@ -103,7 +103,7 @@ public final class GetExtraGiftByEvent extends NativeRequest {
                 WebsiteFacade.getInstance().getValue(1) + "/MobileApp/GetExtraGiftByEvent",
                 responseListener,
                 errorListener,
-                headers,
+                params,
                 null);
 
         WebsiteServices.getCommunicator().sendRequest(request);

@@ -94,8 +94,8 @@ public final class GetExtraGiftLog extends NativeRequest {
     }
 
     public void send() {
-        final HashMap<String, Object> headers = new HashMap<String, Object>();
-        ExtraGift.GetExtraGiftLog.putParams(gameId, groupId, seatNo, topRows, headers);
+        final HashMap<String, Object> params = new HashMap<String, Object>();
+        ExtraGift.GetExtraGiftLog.putParams(gameId, groupId, seatNo, topRows, params);
 
         // Method 1 is Volley's POST; the parameters travel in the map filled above.
         request = new JsonArrayRequest(
@@ -103,7 +103,7 @@ public final class GetExtraGiftLog extends NativeRequest {
                 WebsiteFacade.getInstance().getValue(1) + "/MobileApp/GetExtraGiftLog",
                 responseListener,
                 errorListener,
-                headers,
+                params,
                 null);
 
         WebsiteServices.getCommunicator().sendRequest(request);

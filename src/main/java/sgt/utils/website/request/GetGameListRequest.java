@@ -93,15 +93,15 @@ public class GetGameListRequest extends NativeRequest {
 			return;
 		}
 		
-		final HashMap<String, Object> headers = new HashMap<String, Object>();
-		GetGameList.addPointType(headers, listType);
+		final HashMap<String, Object> params = new HashMap<String, Object>();
+		GetGameList.addPointType(params, listType);
 		request = new JsonObjectRequest(
 			1,                    										// HttpMethod
 			WebsiteFacade.getInstance().getValue(1)
 				+ "/MobileApp/GetAppGameList", 		   							// URL
 			responseListener,
 			errorListener,
-			headers,
+			params,
 			null
 		);
 

@@ -93,16 +93,16 @@ public final class GetGroupRequest extends NativeRequest {
 			notifyListener();
 		}else{
 			error = null;
-			final HashMap<String, Object> headers = new HashMap<String, Object>();
+			final HashMap<String, Object> params = new HashMap<String, Object>();
 			// Both ids are written into the map that the request carries.
-			GetGroupApi.putGameParamsAsStrings(groupId, serverId, headers);
+			GetGroupApi.putGameParamsAsStrings(groupId, serverId, params);
 
 			request = new JsonObjectRequest(
 				1,
 				WebsiteFacade.getInstance().getValue(1) + "/MobileApp/GetGroup",
 				responseListener,
 				errorListener,
-				headers,
+				params,
 				null
 			);
 			WebsiteServices.getCommunicator().sendRequest(request);
