@@ -44,18 +44,18 @@ public final class MarqueeSubject2 extends ObserverSubject {
     };
 
     protected Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject>() {
-        public void onResponse(JSONObject arg0) {
-            RemoteLogger.debug("Observer", "MarqueeSubject.mHttpListener.onResponse :\n" + arg0.toString());
+        public void onResponse(JSONObject response) {
+            RemoteLogger.debug("Observer", "MarqueeSubject.mHttpListener.onResponse :\n" + response.toString());
             Bundle resultObserver = new Bundle();
-            resultObserver.putString("response", arg0.toString());
+            resultObserver.putString("response", response.toString());
             notifyObservers(getObserverKind(null), resultObserver);
         }
     };
 
     protected Response.ErrorListener errorListener = new Response.ErrorListener() {
-        public void onErrorResponse(VolleyError arg0) {
+        public void onErrorResponse(VolleyError error) {
             // Failures are only logged. Observers get no notification and keep their last data.
-            RemoteLogger.warn("Observer", "MarqueeSubject.mHttpErrorListener.onErrorResponse : " + arg0.getMessage());
+            RemoteLogger.warn("Observer", "MarqueeSubject.mHttpErrorListener.onErrorResponse : " + error.getMessage());
         }
     };
 

@@ -44,17 +44,17 @@ public final class MemberReserveSeatSubject extends ObserverSubject {
     };
 
     protected Response.Listener<JSONArray> responseListener = new Response.Listener<JSONArray>() {
-        public void onResponse(JSONArray arg0) {
+        public void onResponse(JSONArray response) {
             Bundle resultObserver = new Bundle();
             // This key must match the one read in getMemberReserveSeats.
-            resultObserver.putString("JSONString", arg0.toString());
+            resultObserver.putString("JSONString", response.toString());
             notifyObservers(getObserverKind(null), resultObserver);
         }
     };
 
     protected Response.ErrorListener errorListener = new Response.ErrorListener() {
-        public void onErrorResponse(VolleyError arg0) {
-            RemoteLogger.warn("Observer", "MemberReserveSeatSubject.mHttpErrorListener.onErrorResponse : " + arg0.getMessage());
+        public void onErrorResponse(VolleyError error) {
+            RemoteLogger.warn("Observer", "MemberReserveSeatSubject.mHttpErrorListener.onErrorResponse : " + error.getMessage());
         }
     };
 

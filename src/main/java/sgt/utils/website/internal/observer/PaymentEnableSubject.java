@@ -39,26 +39,26 @@ public class PaymentEnableSubject extends ObserverSubject {
     };
 
     private Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject>() {
-        public void onResponse(JSONObject arg0) {
+        public void onResponse(JSONObject response) {
             Bundle arg = new Bundle();
             // "result" tells observers whether to read "http body" or "http error".
             arg.putString("result", "http body");
-            arg.putString("http body", arg0.toString());
+            arg.putString("http body", response.toString());
             notifyObservers(getObserverKind(null), arg);
         }
     };
 
     private Response.ErrorListener errorListener = new Response.ErrorListener() {
-        public void onErrorResponse(VolleyError arg0) {
+        public void onErrorResponse(VolleyError error) {
             String msg = null;
 
-            msg = arg0.getMessage();
+            msg = error.getMessage();
 
             // Falls back to the HTTP status, for example "http error code 503". When there is
             // neither a message nor a response, msg stays null and is sent as null.
             if (msg == null || msg.isEmpty()) {
-                if (arg0.networkResponse != null) {
-                    msg = "http error code " + arg0.networkResponse.statusCode;
+                if (error.networkResponse != null) {
+                    msg = "http error code " + error.networkResponse.statusCode;
                 }
             }
 
