@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import gameserver.AgainstTheStandIn;
 import gameserver.State;
 
-/** J11: the hub. */
+/** The hub. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends AgainstTheStandIn {
 	private static final int[] tabs = { R.id.main_btn_news, R.id.main_btn_chat, R.id.main_btn_games,

@@ -26,7 +26,7 @@ import gameserver.State;
 @RunWith(RobolectricTestRunner.class)
 public class PreloadActivityTest extends FromTheStart {
 
-	/** J2: the environment picked in EnvironmentActivity is the one the next start's bootstrap calls. */
+	/** The environment picked in EnvironmentActivity is the one the next start's bootstrap calls. */
 	@Test
 	public void thePickedEnvironmentIsTheOneTheNextBootstrapCalls() throws Exception {
 		PreloadActivity preload = start();
@@ -46,7 +46,7 @@ public class PreloadActivityTest extends FromTheStart {
 	}
 
 	/**
-	 * J3: the bootstrap ends in the sign-in SDK's choices; after a failed sign-in the screen's own
+	 * The bootstrap ends in the sign-in SDK's choices; after a failed sign-in the screen's own
 	 * account and register buttons show, and they ask for maintenance first: a maintenance answer
 	 * shows its dialog instead of the sign-in.
 	 */
@@ -68,7 +68,7 @@ public class PreloadActivityTest extends FromTheStart {
 		assertEquals(null, sdkDialog());
 	}
 
-	/** J3: a newer version in the remote config brings the update dialog, with its version and news, instead of the sign-in. */
+	/** A newer version in the remote config brings the update dialog, with its version and news, instead of the sign-in. */
 	@Test
 	public void aNewerVersionInTheRemoteConfigOffersTheUpdate() throws Exception {
 		Map<String, String> values = new HashMap<>();

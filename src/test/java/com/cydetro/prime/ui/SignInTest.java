@@ -18,11 +18,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import gameserver.State;
 
-/** J4: signing in through the sign-in SDK's dialog on PreloadActivity. */
+/** Signing in through the sign-in SDK's dialog on PreloadActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest extends FromTheStart {
 
-	/** A guest lands on the games page, which shows the nickname; a later launch finds the session (J1). */
+	/** A guest lands on the games page, which shows the nickname; a later launch finds the session. */
 	@Test
 	public void aGuestReachesTheHubAndALaterLaunchFindsTheSession() throws Exception {
 		PreloadActivity preload = start();

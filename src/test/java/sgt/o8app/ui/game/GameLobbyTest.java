@@ -17,7 +17,7 @@ import gameserver.State;
 import sgt.utils.website.WebsiteFacade;
 import sgt.utils.website.updator.ModuleVersionState;
 
-/** J14: the game lobby, the hub's page 2. */
+/** The game lobby, the hub's page 2. */
 @RunWith(RobolectricTestRunner.class)
 public class GameLobbyTest extends LobbyScreens {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import gameserver.State;
 
-/** J15: playing a game, from the lobby through LoadingActivity to GameActivity and back. */
+/** Playing a game, from the lobby through LoadingActivity to GameActivity and back. */
 @RunWith(RobolectricTestRunner.class)
 public class GamePlayTest extends LobbyScreens {
 	private ActivityController<MainActivity> hub;

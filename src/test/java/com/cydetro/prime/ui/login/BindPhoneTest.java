@@ -17,7 +17,7 @@ import gameserver.State;
 import sgt.utils.website.model.GlobalModel;
 import sgt.utils.website.model.ModelHelper;
 
-/** J7: a phone bound to an account that lacks one, a Facebook account finished, and SMS re-verification refusing a wrong code. */
+/** A phone bound to an account that lacks one, a Facebook account finished, and SMS re-verification refusing a wrong code. */
 @RunWith(RobolectricTestRunner.class)
 public class BindPhoneTest extends SignInScreens {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import gameserver.StandIn;
 import gameserver.State;
 
-/** J5: log in with account and password (LoginActivity), again over another device, or after an SMS re-verification. */
+/** Log in with account and password (LoginActivity), again over another device, or after an SMS re-verification. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest extends SignInScreens {
 

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 import gameserver.State;
 
-/** J10: a member's first login brings the lucky reel, which shows the gift and hands on to the hub. */
+/** A member's first login brings the lucky reel, which shows the gift and hands on to the hub. */
 @RunWith(RobolectricTestRunner.class)
 public class ReelGameTest extends SignInScreens {
 

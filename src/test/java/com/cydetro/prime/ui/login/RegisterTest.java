@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J6: a new member registers with a phone and an SMS code, fills the profile, and is signed in. */
+/** A new member registers with a phone and an SMS code, fills the profile, and is signed in. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest extends SignInScreens {
 

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import gameserver.State;
 
-/** J8 and J9: the account name, or a new password, sent by SMS to the member's phone; then the member logs in with it. */
+/** The account name, or a new password, sent by SMS to the member's phone; then the member logs in with it. */
 @RunWith(RobolectricTestRunner.class)
 public class RetrieveTest extends SignInScreens {
 

@@ -23,7 +23,7 @@ import gameserver.AgainstTheStandIn;
 import gameserver.StandIn;
 import gameserver.State;
 
-/** J13: the hub's chat page against the stand-in, with a second member on the socket. */
+/** The hub's chat page against the stand-in, with a second member on the socket. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicChatTest extends AgainstTheStandIn {
 	private State.Member alice, bob;

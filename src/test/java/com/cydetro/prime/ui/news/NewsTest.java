@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import gameserver.AgainstTheStandIn;
 import gameserver.State;
 
-/** J12: the hub opens on the news page, and the member's notices show one by one once the page is in. */
+/** The hub opens on the news page, and the member's notices show one by one once the page is in. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest extends AgainstTheStandIn {
 

@@ -18,7 +18,7 @@ import gameserver.State;
 import sgt.utils.website.model.GlobalModel;
 import sgt.utils.website.model.ModelHelper;
 
-/** J22: account settings from the hub: nickname, password, phone lock, invoice address, ID number. */
+/** Account settings from the hub: nickname, password, phone lock, invoice address, ID number. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingsTest extends SettingsScreens {
 

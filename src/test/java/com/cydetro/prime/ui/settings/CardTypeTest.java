@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import gameserver.State;
 
-/** J23: the card level and the deposit and bet progress the server gives. */
+/** The card level and the deposit and bet progress the server gives. */
 @RunWith(RobolectricTestRunner.class)
 public class CardTypeTest extends SettingsScreens {
 

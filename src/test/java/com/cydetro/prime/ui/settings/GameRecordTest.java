@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import gameserver.State;
 
-/** J24: game records filtered by game and dates, then one bet's detail. */
+/** Game records filtered by game and dates, then one bet's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class GameRecordTest extends SettingsScreens {
 

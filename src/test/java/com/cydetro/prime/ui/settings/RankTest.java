@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import gameserver.State;
 
-/** J25: each ranking lists the stand-in's rows. */
+/** Each ranking lists the stand-in's rows. */
 @RunWith(RobolectricTestRunner.class)
 public class RankTest extends SettingsScreens {
 

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import gameserver.State;
 
-/** J26: a lucky bag claimed, owned cards filtered by deadline, a collect-word exchange. */
+/** A lucky bag claimed, owned cards filtered by deadline, a collect-word exchange. */
 @RunWith(RobolectricTestRunner.class)
 public class TreasureTest extends SettingsScreens {
 

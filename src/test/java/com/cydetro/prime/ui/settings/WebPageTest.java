@@ -16,7 +16,7 @@ import org.robolectric.Shadows;
 
 import gameserver.State;
 
-/** J27: the settings page's rule page opens in the web page screen. */
+/** The settings page's rule page opens in the web page screen. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPageTest extends SettingsScreens {
 
