@@ -79,8 +79,8 @@ public class LoadingActivity extends BaseActivity{
     
     private GetGroupListener groupListener = new GetGroupListener() {    	
 		@Override
-		public void onSuccess(String username, int newlevel, String password, String gameToken, String url, int port) {
-			LoadingTask task = new LoadingTask(username, newlevel, password, gameToken, url, port);
+		public void onSuccess(String loginKey, int memberId, String triDesUniId, String triDesKey, String serverIp, int serverPort) {
+			LoadingTask task = new LoadingTask(loginKey, memberId, triDesUniId, triDesKey, serverIp, serverPort);
 			mainHandler.post(task);						
 		}
 		
@@ -159,22 +159,22 @@ public class LoadingActivity extends BaseActivity{
 	
 	private class LoadingTask implements Runnable {
 		
-		private final String token;
-		private final int memberLevel;
-		private final String hostName;
-		private final String playerName;
-		private final String serverAddress;
-		private final int seatCount;
+		private final String loginKey;
+		private final int memberId;
+		private final String triDesUniId;
+		private final String triDesKey;
+		private final String serverIp;
+		private final int serverPort;
 
-		public LoadingTask(String token, int memberLevel, String hostName, 
-				String playerName, String serverAddress, int seatCount) {
+		public LoadingTask(String loginKey, int memberId, String triDesUniId, 
+				String triDesKey, String serverIp, int serverPort) {
 			
-			this.token = token;
-			this.memberLevel = memberLevel;
-			this.hostName = hostName;
-			this.playerName = playerName;
-			this.serverAddress = serverAddress;					
-			this.seatCount = seatCount;			
+			this.loginKey = loginKey;
+			this.memberId = memberId;
+			this.triDesUniId = triDesUniId;
+			this.triDesKey = triDesKey;
+			this.serverIp = serverIp;					
+			this.serverPort = serverPort;			
 		}
 		
 		@Override
@@ -260,8 +260,8 @@ public class LoadingActivity extends BaseActivity{
 			finish();
 			
 			GameMenuFragment.setConfig(config);
-	        GameMenuFragment.initGame(gameId, groupId, serverAddress, seatCount, playerName, hostName, updator.get64BitPath(gameName), encryptionKey);
-	        GameMenuFragment.initMember(ModelHelper.getInt(ProfileSettings.memberId), ModelHelper.getInt(ProfileSettings.vipLevel), ModelHelper.getInt(ProfileSettings.memberKind), token);
+	        GameMenuFragment.initGame(gameId, groupId, serverIp, serverPort, triDesKey, triDesUniId, updator.get64BitPath(gameName), encryptionKey);
+	        GameMenuFragment.initMember(ModelHelper.getInt(ProfileSettings.memberId), ModelHelper.getInt(ProfileSettings.vipLevel), ModelHelper.getInt(ProfileSettings.memberKind), loginKey);
 	        GameMenuFragment.joinGame(joinType, seatNumber);
 		}
 	}
