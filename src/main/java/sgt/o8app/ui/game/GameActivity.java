@@ -88,7 +88,7 @@ public class GameActivity extends Cocos2dxActivity {
 		registerReceiver( screenOffReceiver, screen_filter);
 		
 		// Add home and recent-app button listener
-    	dialogHelper = new HomeWatcher( this);
+    	homeWatcher = new HomeWatcher( this);
         
         // Ringtone manager for the notification sounds
         ringtoneManager = new RingtoneManager( this);
@@ -99,15 +99,15 @@ public class GameActivity extends Cocos2dxActivity {
 	@Override
 	protected void h() {
 		// Set home key listener
-		dialogHelper.setListener( exitListener);
-		dialogHelper.start();
+		homeWatcher.setListener( exitListener);
+		homeWatcher.start();
 	}
 	
 	@Override
 	protected void i() {
 		// Remove home key listener
-		dialogHelper.setListener( null);
-        dialogHelper.stop();
+		homeWatcher.setListener( null);
+        homeWatcher.stop();
 	}
 	
 	@Override
@@ -547,7 +547,7 @@ public class GameActivity extends Cocos2dxActivity {
 	
     public native void stopAutoPlay();
     
-    private HomeWatcher dialogHelper = null;
+    private HomeWatcher homeWatcher = null;
     
     private String pendingTitle = "";
     private String pendingMessage = "";

@@ -167,13 +167,13 @@ class GameMenuAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * The progress value is kept in seatNumber. bindButtons feeds it to the progress bar for
+	 * Keeps the download percent on the item. bindButtons feeds it to the progress bar for
 	 * DOWNLOAD_PROGRESS rows.
 	 */
-	public void setItemProgress(int itemId, int seatNumber) {
+	public void setItemProgress(int itemId, int progress) {
 		GameMenuItem item = (GameMenuItem) getItem(itemId);
 		if (item != null) {
-			item.seatNumber = seatNumber;
+			item.progress = progress;
 		}
 	}
 	
@@ -214,7 +214,7 @@ class GameMenuAdapter extends BaseAdapter {
 			holder.bigNowPlayButton.setClickable(false);
 			holder.gameImage.setImageResource(item.coverResId);
 			holder.maskImage.setVisibility(View.VISIBLE);
-			holder.progressBar.setProgress(item.seatNumber);
+			holder.progressBar.setProgress(item.progress);
 			break;
 			
 		case QUICK_PLAY:

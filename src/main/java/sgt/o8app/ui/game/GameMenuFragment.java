@@ -60,7 +60,7 @@ public class GameMenuFragment extends BaseFragment {
 	private ListView gameListView = null;
 	private TextView nicknameText = null;
 	private TextView vipLevelText = null;
-	private ProgressDialogFragment commonHelper = null;
+	private ProgressDialogFragment progressFragment = null;
 	private GameMenuAdapter menuAdapter = null;
 	private List<SeatTime> reservedSeats = new ArrayList<SeatTime>();
 	private int gameId = -1;
@@ -68,7 +68,7 @@ public class GameMenuFragment extends BaseFragment {
 	private JoinType joinType = JoinType.NORMAL;
 	private MenuUpdateListener menuListener = null;
 	private GameEnableObserver gameEnableObserver = null;
-	private MemberReserveSeatObserver moduleObserver = null;
+	private MemberReserveSeatObserver reserveSeatObserver = null;
 	/**
 	 * Blocks a second join while one is starting. It is set before startLoading and cleared on
 	 * every resume.
@@ -218,7 +218,7 @@ public class GameMenuFragment extends BaseFragment {
 				}
 			});
 		
-		moduleObserver = new MemberReserveSeatObserver(new MemberReserveSeatListener() {
+		reserveSeatObserver = new MemberReserveSeatObserver(new MemberReserveSeatListener() {
 			@Override
 			public void deliver(List<SeatTime> seatTimeList) {
 				if(menuAdapter != null){
@@ -293,7 +293,7 @@ public class GameMenuFragment extends BaseFragment {
 					WebsiteFacade wf = WebsiteFacade.getInstance();
 					if (wf != null) {
 						wf.addObserver(gameEnableObserver);
-						wf.addObserver(moduleObserver);
+						wf.addObserver(reserveSeatObserver);
 					}
 				} catch (RuntimeException e) {
 					e.printStackTrace();
@@ -333,7 +333,7 @@ public class GameMenuFragment extends BaseFragment {
 				WebsiteFacade wf = WebsiteFacade.getInstance();
 				if (wf != null) {
 					wf.addObserver(gameEnableObserver);
-					wf.addObserver(moduleObserver);
+					wf.addObserver(reserveSeatObserver);
 				}
 			} catch (RuntimeException e) {
 				e.printStackTrace();
@@ -408,7 +408,7 @@ public class GameMenuFragment extends BaseFragment {
 		public int statusCode;
 		public int typeCode;
 		public MenuType menuType;
-		public int seatNumber = 0;
+		public int progress = 0;
 	}
 	
 	// 遊戲版本更新監聽器 (實作更新監聽介面)
@@ -678,7 +678,7 @@ public class GameMenuFragment extends BaseFragment {
 			WebsiteFacade websiteFacade = WebsiteFacade.getInstance();
 			if(websiteFacade != null) {
 				websiteFacade.removeObserver(gameEnableObserver);
-				websiteFacade.removeObserver(moduleObserver);
+				websiteFacade.removeObserver(reserveSeatObserver);
 			}
 		} catch (RuntimeException e) {
 			e.printStackTrace();

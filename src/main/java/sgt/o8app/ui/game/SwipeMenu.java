@@ -287,10 +287,10 @@ public class SwipeMenu {
 				
 				rootLayout.addView(view);
 				ViewScaler.scaleView(view, MyApp.getGameScale());
-				Animation hideAni = AnimationUtils.loadAnimation(context,
+				Animation showAni = AnimationUtils.loadAnimation(context,
 						R.anim.push_bottom_in);
-				hideAni.setAnimationListener(showAnimationListener);
-				swipeBoxLayout.startAnimation(hideAni);
+				showAni.setAnimationListener(showAnimationListener);
+				swipeBoxLayout.startAnimation(showAni);
 			}
 		});
 
