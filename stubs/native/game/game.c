@@ -42,7 +42,7 @@ JNIEXPORT void JNICALL Java_sgt_o8app_ui_game_GameMenuFragment_initGame(JNIEnv *
 	gameId = game;
 }
 
-JNIEXPORT void JNICALL Java_sgt_o8app_ui_game_GameMenuFragment_joinGame(JNIEnv *env, jclass cls, jint game, jint group) {
+JNIEXPORT void JNICALL Java_sgt_o8app_ui_game_GameMenuFragment_joinGame(JNIEnv *env, jclass cls, jint joinType, jint seatNumber) {
 }
 
 static void callString(JNIEnv *env, jobject activity, const char *name, const char *text) {

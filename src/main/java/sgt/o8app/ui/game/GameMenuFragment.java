@@ -703,6 +703,6 @@ public class GameMenuFragment extends BaseFragment {
 	public static native void initMember(int memberId, int memberKind, int vipLevel, String nickname);
 	public static native void setConfig(String serailizedConfig);
 	public static native void initGame(int gameId, int groupId, String ip, int port, String token, String machineId, String aesKey, String subPath);
-	public static native void joinGame(int gameId, int groupId);
+	public static native void joinGame(int joinType, int seatNumber);
 
 }
