@@ -58,16 +58,16 @@ public class DesEncryptFile {
 		if (file.isDirectory()) {
 			String currentPath = currentDir;
 			String[] files = file.list();
-			for (String tmp : files) {
+			for (String fileName : files) {
 				if (currentPath.length() > 0) {
 					// Adds the child to the path, then cuts it off again so the next sibling
 					// starts from this directory.
-					currentPath = currentPath + "/" + tmp;
+					currentPath = currentPath + "/" + fileName;
 					scanFiles(currentPath);
 					currentPath = currentPath.substring(0,
 							currentPath.lastIndexOf('/'));
 				} else
-					scanFiles(tmp);
+					scanFiles(fileName);
 			}
 			// Flushes to native only when the recursion is back at the base directory.
 			if (currentPath.endsWith(basePath)) {

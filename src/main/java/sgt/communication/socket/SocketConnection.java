@@ -195,7 +195,7 @@ private void closeStreams(){
         {
     		// Reads at most 4096 bytes per call; larger bursts arrive over several passes.
     		final int length = 4096;
-        	byte[] temp=new byte[length];
+        	byte[] buffer=new byte[length];
             
             while ( true)
             {
@@ -227,12 +227,12 @@ private void closeStreams(){
 	            			break;
 	            		in = inputStream;
 	            	}
-	            	int cnt = in.read( temp);
+	            	int cnt = in.read( buffer);
 	                if (cnt > 0)
 	                {
 	                	synchronized (SocketConnection.this)
 	                	{	                	
-	                		receiveBuffer.write( temp, 0, cnt);
+	                		receiveBuffer.write( buffer, 0, cnt);
 	                	}
 	                	continue;
 	                }

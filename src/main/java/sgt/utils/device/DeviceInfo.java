@@ -47,13 +47,13 @@ public class DeviceInfo {
       FileReader fr = new FileReader(path);
       BufferedReader br = new BufferedReader(fr, 8192);
       String result = br.readLine();
-      String[] arrayOfString = result.split("\\s+");
-      int lens = arrayOfString.length;
+      String[] fields = result.split("\\s+");
+      int lens = fields.length;
       for (int i = 0; i < lens; i++) {
-        Log.i(result, arrayOfString[i] + "\t");
+        Log.i(result, fields[i] + "\t");
       }
       // 1024L makes the product long, so large kB values don't overflow int.
-      total = Integer.valueOf(arrayOfString[1]).intValue() * 1024L;
+      total = Integer.valueOf(fields[1]).intValue() * 1024L;
       br.close();
     } catch (IOException e) {
     }
@@ -117,13 +117,13 @@ public class DeviceInfo {
    * Gives "can't get" if none is found or reading fails.
    */
   public String getCpuModel() {
-    String str = "can't get";
+    String cpuModel = "can't get";
     String path = "/proc/cpuinfo";
     try {
       FileReader fr = new FileReader(path);
-      BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
+      BufferedReader reader = new BufferedReader(fr, 8192);
       while (true) {
-        String Line = localBufferedReader.readLine();
+        String Line = reader.readLine();
         if (Line == null) {
           break;
         }
@@ -135,17 +135,17 @@ public class DeviceInfo {
         // and second colon is kept as the value.
         String key = modelInfo[0].trim().replace(" ","_").toLowerCase();
         if (key.equals("model_name") || key.equals("hardware")) {
-          str = modelInfo[1].trim().replaceAll("\\s+", " ") ;
+          cpuModel = modelInfo[1].trim().replaceAll("\\s+", " ") ;
           break;
         }
       }
-      localBufferedReader.close();
+      reader.close();
       
     } catch (IOException e) {
       e.printStackTrace();
     }
 
-    return str;
+    return cpuModel;
   }
   
 

@@ -155,7 +155,7 @@ public class User implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(userId);
         parcel.writeString(token);
         parcel.writeString(sessionId);

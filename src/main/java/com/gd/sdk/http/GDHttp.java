@@ -38,13 +38,13 @@ public class GDHttp {
         Request request = new Request.Builder().url(url).post(requestBody).build();
         client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(Call e, IOException e1) {
-                onError(callback, e1.getMessage(), type);
-                e1.printStackTrace();
+            public void onFailure(Call call, IOException e) {
+                onError(callback, e.getMessage(), type);
+                e.printStackTrace();
             }
 
             @Override
-            public void onResponse(Call e, Response response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
                     onSuccess(callback, response.body().string(), type);
                 } else {
@@ -83,13 +83,13 @@ public class GDHttp {
         Request request = requestBuilder.build();
         client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(Call e, IOException e1) {
-                e1.printStackTrace();
-                onError(callback, e1.getMessage(), type);
+            public void onFailure(Call call, IOException e) {
+                e.printStackTrace();
+                onError(callback, e.getMessage(), type);
             }
 
             @Override
-            public void onResponse(Call e, Response response) {
+            public void onResponse(Call call, Response response) {
                 GDLog.log("code:" + response.code());
                 if (response.isSuccessful()) {
                     try {
@@ -113,13 +113,13 @@ public class GDHttp {
         client.newCall(request).enqueue(new Callback() {
 
             @Override
-            public void onFailure(Call e, IOException e1) {
-                e1.printStackTrace();
-                onError(callback, e1.getMessage(), type);
+            public void onFailure(Call call, IOException e) {
+                e.printStackTrace();
+                onError(callback, e.getMessage(), type);
             }
 
             @Override
-            public void onResponse(Call e, Response response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
                     onSuccess(callback, response.body().string(), type);
                 } else {

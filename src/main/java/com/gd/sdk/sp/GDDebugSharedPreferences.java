@@ -117,9 +117,9 @@ public class GDDebugSharedPreferences {
             if(list.size() >= 5 ){
                 list = list.subList(0, 4);
             }
-            List<GDDebugChild> children1 = JSON.parseArray(parent.getDebugChildren(),GDDebugChild.class);
+            List<GDDebugChild> newChildren = JSON.parseArray(parent.getDebugChildren(),GDDebugChild.class);
             // Only the first child of the new parent is used, and the newest entry goes first.
-            list.add(0,children1.get(0));
+            list.add(0,newChildren.get(0));
             instance.setDebugChildren(JSON.toJSONString(list));
             // The existing entry keeps its explain text and required flag from its first save.
             // Only its children change.

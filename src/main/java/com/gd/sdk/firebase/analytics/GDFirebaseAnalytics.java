@@ -288,14 +288,14 @@ public class GDFirebaseAnalytics {
     /**
      * 購買
      *
-     * @param i 金額
+     * @param amount 金額
      */
-    public void purchaseEvent(int i) {
+    public void purchaseEvent(int amount) {
         if (checkInit()) return;
         Bundle params = new Bundle();
         params.putString("CurrencyCode", "TWD");
         // The amount goes as a string with the currency fixed to TWD, so 300 becomes "300".
-        params.putString("af_revenue", i + "");
+        params.putString("af_revenue", amount + "");
         if (!mMachineID.isEmpty()){
             params.putString("machineId",mMachineID);
         }
