@@ -21,8 +21,7 @@ public class CookieConfig {
 		cookieManager.removeAllCookie();
 
 		// Create cookie manager for HTTP requests.
-		java.net.CookieManager http_cookieManager = new WebKitCookieManager( null, CookiePolicy.ACCEPT_ALL);
-		CookieHandler.setDefault( http_cookieManager);
+		CookieHandler.setDefault( new WebKitCookieManager( null, CookiePolicy.ACCEPT_ALL));
 	}
 	
 	public static void syncCookies() {

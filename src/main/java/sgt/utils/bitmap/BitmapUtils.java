@@ -16,11 +16,10 @@ public class BitmapUtils {
    * transparent. src itself is left unchanged.
    */
   public static Bitmap roundCorners(Bitmap src, float radius) {
-    Bitmap init = src;
-    Bitmap dest = Bitmap.createBitmap(init.getWidth(), init.getHeight(), Bitmap.Config.ARGB_8888);
+    Bitmap dest = Bitmap.createBitmap(src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_8888);
     Canvas canvas = new Canvas(dest);
     Paint paint = new Paint();
-    Rect rect = new Rect(0, 0, init.getWidth(), init.getHeight());
+    Rect rect = new Rect(0, 0, src.getWidth(), src.getHeight());
     RectF rectF = new RectF(rect);
     
     paint.setAntiAlias(true);
@@ -31,7 +30,7 @@ public class BitmapUtils {
     canvas.drawRoundRect(rectF, radius, radius, paint);
     // SRC_IN keeps src pixels only where the mask was drawn, which removes the corners.
     paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-    canvas.drawBitmap(init, rect, rect, paint);
+    canvas.drawBitmap(src, rect, rect, paint);
     return dest;
   }
   

@@ -48,8 +48,7 @@ public class DeviceInfo {
       BufferedReader br = new BufferedReader(fr, 8192);
       String result = br.readLine();
       String[] fields = result.split("\\s+");
-      int lens = fields.length;
-      for (int i = 0; i < lens; i++) {
+      for (int i = 0; i < fields.length; i++) {
         Log.i(result, fields[i] + "\t");
       }
       // 1024L makes the product long, so large kB values don't overflow int.

@@ -240,8 +240,7 @@ public class GameActivity extends Cocos2dxActivity {
 					int mainPageIndex = -1;
 					switch( pageIndex) {
 					case 0:
-                        Intent exit_and_logout = new Intent(  AppSetup.BroadcastActions.exitAndLogout);
-                        sendBroadcast( exit_and_logout);
+                        sendBroadcast( new Intent(  AppSetup.BroadcastActions.exitAndLogout));
 						break;
 					case 1:
 						mainPageIndex = 0;
@@ -480,8 +479,7 @@ public class GameActivity extends Cocos2dxActivity {
 				JSONArray string_array = data_json.optJSONArray( "button_text_array");
 				if( string_array != null) {
 					for( int n = 0; n < string_array.length(); n++) {
-						String string = string_array.getString( n);
-						buttons.add( string);
+						buttons.add( string_array.getString( n));
 					}
 				}
 			} catch (JSONException e) {

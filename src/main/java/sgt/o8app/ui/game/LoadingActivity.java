@@ -80,8 +80,7 @@ public class LoadingActivity extends BaseActivity{
     private GetGroupListener groupListener = new GetGroupListener() {    	
 		@Override
 		public void onSuccess(String loginKey, int memberId, String triDesUniId, String triDesKey, String serverIp, int serverPort) {
-			LoadingTask task = new LoadingTask(loginKey, memberId, triDesUniId, triDesKey, serverIp, serverPort);
-			mainHandler.post(task);						
+			mainHandler.post(new LoadingTask(loginKey, memberId, triDesUniId, triDesKey, serverIp, serverPort));						
 		}
 		
 		@Override

@@ -92,8 +92,7 @@ public class GDFirebaseAnalytics {
 
         mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
 
-        FirebaseRemoteConfigSettings build = new FirebaseRemoteConfigSettings.Builder().build();
-        mFirebaseRemoteConfig.setConfigSettingsAsync(build);
+        mFirebaseRemoteConfig.setConfigSettingsAsync(new FirebaseRemoteConfigSettings.Builder().build());
 
         mFirebaseRemoteConfig.setDefaultsAsync(ResLoader.getXmlIdByName(context, "gd_remote_config_defaults"));// setDefaultsAsync
         mFirebaseRemoteConfig.fetchAndActivate()
