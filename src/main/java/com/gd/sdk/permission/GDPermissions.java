@@ -12,6 +12,7 @@ import androidx.core.content.ContextCompat;
 
 import com.gd.sdk.dialog.GDPermissionTips;
 import com.gd.sdk.sp.GDPermissionSharedPreferences;
+import com.gd.sdk.util.GDConstants;
 import com.gd.sdk.util.GDTip;
 import com.gd.sdk.util.ResLoader;
 
@@ -52,7 +53,7 @@ public class GDPermissions {
         }
 
         if (neededPerList.size() > 0 && allPermissions.size() > 0) {
-            if (requestCode == 101) {
+            if (requestCode == GDConstants.GD_PERMISSION_CHECK_VERSION_REQUEST_CODE) {
                 GDPermissionSharedPreferences mGDPermissionSharedPreferences = new GDPermissionSharedPreferences(activity);
                 if (!mGDPermissionSharedPreferences.isShowPermissonTips()) {
                     GDPermissionTips dialog = new GDPermissionTips(activity);
