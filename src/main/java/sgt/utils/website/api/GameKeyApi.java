@@ -7,12 +7,9 @@ import org.json.JSONObject;
 
 public class GameKeyApi {
 
-    /**
-     * gameTypeId is stored under "GameId" and gameId under "GroupId".
-     */
-    public static void putGameParams(int gameTypeId, int gameId, Map<String, Object> parameters) {
-        parameters.put("GameId", gameTypeId);
-        parameters.put("GroupId", gameId);
+    public static void putGameParams(int gameId, int groupId, Map<String, Object> parameters) {
+        parameters.put("GameId", gameId);
+        parameters.put("GroupId", groupId);
     }
 
     /**

@@ -11,9 +11,9 @@ public final class GetGroupApi {
      * Uses the same key mapping as GameKeyApi.putGameParams, but the values are stored as strings
      * instead of boxed ints.
      */
-    public static void putGameParamsAsStrings(int gameTypeId, int gameId, Map<String, Object> parameters) {
-        parameters.put("GameId", String.valueOf(gameTypeId));
-        parameters.put("GroupId", String.valueOf(gameId));
+    public static void putGameParamsAsStrings(int gameId, int groupId, Map<String, Object> parameters) {
+        parameters.put("GameId", String.valueOf(gameId));
+        parameters.put("GroupId", String.valueOf(groupId));
     }
 
     /**

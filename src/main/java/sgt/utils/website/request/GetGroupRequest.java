@@ -15,7 +15,7 @@ import sgt.utils.website.api.GetGroupApi.LoginInfo;
 import sgt.utils.website.internal.WebsiteServices;
 
 /**
- * POSTs groupId and serverId and returns login details. Results go to a Java listener or, in
+ * POSTs gameId and groupId and returns login details. Results go to a Java listener or, in
  * native mode, to the native callbacks.
  */
 public final class GetGroupRequest extends NativeRequest {
@@ -26,8 +26,8 @@ public final class GetGroupRequest extends NativeRequest {
     private JSONObject response = null;
     private String error = null;
 
+    private int gameId;
     private int groupId;
-    private int serverId;
 
 	com.android.volley.Response.Listener<JSONObject> responseListener = new com.android.volley.Response.Listener<JSONObject>(){
         @Override
@@ -74,9 +74,9 @@ public final class GetGroupRequest extends NativeRequest {
 	/**
 	 * Must be called before send(); both ids default to 0.
 	 */
-	public void setParameter(int groupId, int serverId) {
+	public void setParameter(int gameId, int groupId) {
+		this.gameId = gameId;
 		this.groupId = groupId;
-		this.serverId = serverId;
 	}
 	
 	public void terminate() {
@@ -95,7 +95,7 @@ public final class GetGroupRequest extends NativeRequest {
 			error = null;
 			final HashMap<String, Object> params = new HashMap<String, Object>();
 			// Both ids are written into the map that the request carries.
-			GetGroupApi.putGameParamsAsStrings(groupId, serverId, params);
+			GetGroupApi.putGameParamsAsStrings(gameId, groupId, params);
 
 			request = new JsonObjectRequest(
 				1,
