@@ -152,7 +152,7 @@ public final class ModuleManager {
             }
 
             boolean executable64Exists = false;
-            String executable64Path = Website.getInstance().getUpdator().get32BitPath(moduleId);
+            String executable64Path = Website.getInstance().getUpdator().get64BitPath(moduleId);
             // An empty path counts as a missing executable. On a 64-bit device that alone triggers
             // the reset.
             if (!TextUtils.isEmpty(executable64Path)) {

@@ -203,12 +203,12 @@ public class LoadingActivity extends BaseActivity{
 	            config.put("Platform", "Prime");
 	            config.put("Language", "zh_TW");
 
-	            // On devices where isNative64Bit is true this loads get32BitPath; otherwise it
-	            // loads getModuleVersion. get64BitPath is passed on to initGame separately.
+	            // On devices where isNative64Bit is true this loads get64BitPath; otherwise it
+	            // loads get32BitPath. getModuleDirectory is passed on to initGame separately.
 	            if (MyApp.isNative64Bit(getApplicationContext())) {
-	            	RemoteLogger.info("===== 64&32bit ===== GameLoader so: " + updator.get32BitPath(gameName));
+	            	RemoteLogger.info("===== 64&32bit ===== GameLoader so: " + updator.get64BitPath(gameName));
 
-	                if (GameLoader.loadSo(updator.get32BitPath(gameName))) {
+	                if (GameLoader.loadSo(updator.get64BitPath(gameName))) {
 		                launchGame(updator, config.toString(), gameName);
 		            }
 	                else {
@@ -217,9 +217,9 @@ public class LoadingActivity extends BaseActivity{
 	                }
 	            }
 	            else {
-	            	RemoteLogger.info("===== 64&32bit ===== GameLoader so: " + updator.getModuleVersion(gameName));
+	            	RemoteLogger.info("===== 64&32bit ===== GameLoader so: " + updator.get32BitPath(gameName));
 
-	            	if (GameLoader.loadSo(updator.getModuleVersion(gameName))) {
+	            	if (GameLoader.loadSo(updator.get32BitPath(gameName))) {
 		                launchGame(updator, config.toString(), gameName);
 		            }
 	                else {
@@ -259,7 +259,7 @@ public class LoadingActivity extends BaseActivity{
 			finish();
 			
 			GameMenuFragment.setConfig(config);
-	        GameMenuFragment.initGame(gameId, groupId, serverIp, serverPort, triDesKey, triDesUniId, updator.get64BitPath(gameName), encryptionKey);
+	        GameMenuFragment.initGame(gameId, groupId, serverIp, serverPort, triDesKey, triDesUniId, updator.getModuleDirectory(gameName), encryptionKey);
 	        GameMenuFragment.initMember(ModelHelper.getInt(ProfileSettings.memberId), ModelHelper.getInt(ProfileSettings.vipLevel), ModelHelper.getInt(ProfileSettings.memberKind), loginKey);
 	        GameMenuFragment.joinGame(joinType, seatNumber);
 		}

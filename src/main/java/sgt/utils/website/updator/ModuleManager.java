@@ -156,17 +156,17 @@ public final class ModuleManager implements ModuleUpdator {
 	}
 
 	@Override
-	public String getModuleVersion(String name) {
+	public String get32BitPath(String name) {
 		return updator.get32BitPath(name);
 	}
 
 	@Override
-	public String get32BitPath(String name) {
+	public String get64BitPath(String name) {
 		return updator.get64BitPath(name);
 	}
 
 	@Override
-	public String get64BitPath(String name) {
+	public String getModuleDirectory(String name) {
 		File dir = updator.getStagingDir(name);
 		if (dir != null) {
 			return dir.getAbsolutePath();
@@ -175,7 +175,7 @@ public final class ModuleManager implements ModuleUpdator {
 	}
 
 	@Override
-	public String getModuleDirectory(String name) {
+	public String getModuleVersion(String name) {
 		return updator.getModuleVersion(name);
 	}
 

@@ -16,13 +16,13 @@ public interface ModuleUpdator {
 	 */
 	boolean updateModule(String name, ModuleUpdateListener listener);
 
-	String getModuleVersion(String name);
-
 	String get32BitPath(String name);
 
 	String get64BitPath(String name);
 
 	String getModuleDirectory(String name);
+
+	String getModuleVersion(String name);
 
 	void checkAllVersions();
 }

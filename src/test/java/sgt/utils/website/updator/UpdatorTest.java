@@ -133,10 +133,10 @@ public class UpdatorTest {
 		awaitEvent("finished 7");
 		assertTrue(events.contains("progress 7 100"));
 		assertEquals(ModuleVersionState.newest, manager.getModuleState("7"));
-		// ModuleManager.get32BitPath gives the executable's path, get64BitPath the resource folder
-		assertArrayEquals(EXECUTABLE, Files.readAllBytes(new File(manager.get32BitPath("7")).toPath()));
-		assertTrue(new File(manager.get64BitPath("7"), "bg.png").isFile());
-		assertFalse(new File(manager.get64BitPath("7"), "libgame.so").exists());
+		// ModuleManager.get64BitPath gives the 64-bit executable's path, getModuleDirectory the resource folder
+		assertArrayEquals(EXECUTABLE, Files.readAllBytes(new File(manager.get64BitPath("7")).toPath()));
+		assertTrue(new File(manager.getModuleDirectory("7"), "bg.png").isFile());
+		assertFalse(new File(manager.getModuleDirectory("7"), "libgame.so").exists());
 		assertFalse(manager.updateModule("7", updateListener));
 
 		// a fresh manager reads the installed module back as verifying until the next check

@@ -64,7 +64,7 @@ public class WebViewActivity extends TopBarActivity {
                 ModuleUpdator updator = Website.getInstance().getUpdator();
 
                 for (ModelRecords.GameInfo game : GameListManager.getDisplayedGames()) {
-                    String version = updator.getModuleDirectory(Integer.toString(game.gameId));
+                    String version = updator.getModuleVersion(Integer.toString(game.gameId));
                     if (version == null) {
                         version = getString(R.string.action_file_unavaliable);
                     }
