@@ -19,16 +19,23 @@ import gameserver.State;
 @RunWith(RobolectricTestRunner.class)
 public class TransferPointsTest extends BankScreens {
 
+	/** The sender signs in, opens the points transfer from the bank, sees its balance and names bob. */
+	private TransferOutActivity pointsToBob(State.Member sender, String balance) throws InterruptedException {
+		signIn(sender);
+		TransferActivity menu = fromBank(R.id.bank_btn_transfer, TransferActivity.class);
+		TransferOutActivity out = open(menu, R.id.transfer_btn_pointOut, TransferOutActivity.class);
+		View info = out.findViewById(R.id.transferInfo_ll_Layout);
+		await("the transfer info", () -> texts(info).contains(balance));
+		((EditText) out.findViewById(R.id.transferInfo_et_account)).setText("bob");
+		return out;
+	}
+
 	@Test
 	public void aTransferLowersTheSendersPointsAndTheReceiverSeesItInTheTransferCenter() throws Exception {
 		State.Member alice = standIn.seedMember("alice", "pw", "Alice", 1000, 1);
 		State.Member bob = standIn.seedMember("bob", "pw", "Bob", 100, 1);
-		signIn(alice);
-		TransferActivity menu = fromBank(R.id.bank_btn_transfer, TransferActivity.class);
-		TransferOutActivity out = open(menu, R.id.transfer_btn_pointOut, TransferOutActivity.class);
+		TransferOutActivity out = pointsToBob(alice, "1,000 points");
 		View info = out.findViewById(R.id.transferInfo_ll_Layout);
-		await("the transfer info", () -> texts(info).contains("1,000 points"));
-		((EditText) out.findViewById(R.id.transferInfo_et_account)).setText("bob");
 		EditText points = out.findViewById(R.id.transferInfo_et_point);
 		// more than the member has is cut to what is free; the fee is 2%, rounded up
 		points.setText("2000");
@@ -56,11 +63,7 @@ public class TransferPointsTest extends BankScreens {
 	public void moreThanAFreeBalanceWithAFractionIsCutToItsWholePoints() throws Exception {
 		State.Member alice = standIn.seedMember("alice", "pw", "Alice", 1000.5, 1);
 		standIn.seedMember("bob", "pw", "Bob", 100, 1);
-		signIn(alice);
-		TransferOutActivity out = open(fromBank(R.id.bank_btn_transfer, TransferActivity.class), R.id.transfer_btn_pointOut, TransferOutActivity.class);
-		View info = out.findViewById(R.id.transferInfo_ll_Layout);
-		await("the transfer info", () -> texts(info).contains("1,001 points"));
-		((EditText) out.findViewById(R.id.transferInfo_et_account)).setText("bob");
+		TransferOutActivity out = pointsToBob(alice, "1,001 points");
 		EditText points = out.findViewById(R.id.transferInfo_et_point);
 		points.setText("2000");
 		assertEquals("1000", text(points));

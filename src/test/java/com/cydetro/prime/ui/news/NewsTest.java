@@ -26,8 +26,8 @@ import gameserver.State;
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest extends AgainstTheStandIn {
 
-	@Test
-	public void theNewsPageLoadsThenTheNoticesShowOneByOne() throws Exception {
+	/** Alice, with two notices, opens the hub; returns its news page once it has finished loading. */
+	private WebView theNewsPageOfAMemberWithTwoNotices() throws Exception {
 		State.Member alice = standIn.seedMember("alice", "pw", "Alice", 1000, 1);
 		alice.notices.add("Bob sends you 100 points (transfer No.7).");
 		alice.notices.add("Welcome back!");
@@ -37,12 +37,17 @@ public class NewsTest extends AgainstTheStandIn {
 		synchronized (standIn.state) {
 			MainActivity hub = start(MainActivity.class, null);
 			await("the news page", () -> (page[0] = hub.findViewById(R.id.new_wv_view)) != null);
-			String url = shadowOf(page[0]).getLastLoadedUrl();
-			assertTrue(url, url.endsWith("/News/AppNews?NewsPlatformFlag=8"));
-			shadowOf(page[0]).getWebViewClient().onPageFinished(page[0], url);
+			shadowOf(page[0]).getWebViewClient().onPageFinished(page[0], shadowOf(page[0]).getLastLoadedUrl());
 		}
+		return page[0];
+	}
+
+	@Test
+	public void theNewsPageLoadsThenTheNoticesShowOneByOne() throws Exception {
+		String url = shadowOf(theNewsPageOfAMemberWithTwoNotices()).getLastLoadedUrl();
+		assertTrue(url, url.endsWith("/News/AppNews?NewsPlatformFlag=8"));
 		// what the page's address serves: the news
-		HttpURLConnection news = (HttpURLConnection) new URL(shadowOf(page[0]).getLastLoadedUrl()).openConnection();
+		HttpURLConnection news = (HttpURLConnection) new URL(url).openConnection();
 		assertTrue(new String(news.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("Welcome to the lobby."));
 		awaitDialog("Bob sends you 100 points (transfer No.7).").findViewById(R.id.dialog_btn_single).performClick();
 		Dialog second = awaitDialog("Welcome back!");
@@ -54,18 +59,9 @@ public class NewsTest extends AgainstTheStandIn {
 	/** The page finishing again (a link followed in it) while a notice is open skips no notice. */
 	@Test
 	public void aPageFinishedAgainWhileANoticeIsOpenSkipsNoNotice() throws Exception {
-		State.Member alice = standIn.seedMember("alice", "pw", "Alice", 1000, 1);
-		alice.notices.add("Bob sends you 100 points (transfer No.7).");
-		alice.notices.add("Welcome back!");
-		signIn(alice);
-		WebView[] page = new WebView[1];
-		synchronized (standIn.state) {
-			MainActivity hub = start(MainActivity.class, null);
-			await("the news page", () -> (page[0] = hub.findViewById(R.id.new_wv_view)) != null);
-			shadowOf(page[0]).getWebViewClient().onPageFinished(page[0], shadowOf(page[0]).getLastLoadedUrl());
-		}
+		WebView page = theNewsPageOfAMemberWithTwoNotices();
 		Dialog first = awaitDialog("Bob sends you 100 points (transfer No.7).");
-		shadowOf(page[0]).getWebViewClient().onPageFinished(page[0], shadowOf(page[0]).getLastLoadedUrl());
+		shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
 		first.findViewById(R.id.dialog_btn_single).performClick();
 		awaitDialog("Welcome back!");
 	}
