@@ -46,13 +46,18 @@ public class GamePlayTest extends LobbyScreens {
 		return game;
 	}
 
-	@Test
-	public void playsAGameLeavesItAndOpensTheBankFromItsMenu() throws Exception {
+	/** A new member opens the hub's games page and downloads Fruit Planet's module. */
+	private void openTheLobbyWithTheGameDownloaded(String account, String nickname) throws Exception {
 		serveTheModule(standIn.state);
-		signIn(standIn.seedMember("alice", "secret", "Alice", 1000, 1));
+		signIn(standIn.seedMember(account, "secret", nickname, 1000, 1));
 		hub = Robolectric.buildActivity(MainActivity.class).setup();
 		list = gamesPage(hub.get());
 		download(list);
+	}
+
+	@Test
+	public void playsAGameLeavesItAndOpensTheBankFromItsMenu() throws Exception {
+		openTheLobbyWithTheGameDownloaded("alice", "Alice");
 
 		// "Leave": back to the lobby page, with the game's message
 		ActivityController<GameActivity> game = play(null);
@@ -85,11 +90,7 @@ public class GamePlayTest extends LobbyScreens {
 
 	@Test
 	public void aSecondTapOnPlayWhileTheGameLoadsStartsNoSecondLoading() throws Exception {
-		serveTheModule(standIn.state);
-		signIn(standIn.seedMember("carol", "secret", "Carol", 1000, 1));
-		hub = Robolectric.buildActivity(MainActivity.class).setup();
-		list = gamesPage(hub.get());
-		download(list);
+		openTheLobbyWithTheGameDownloaded("carol", "Carol");
 		tap(row(list, 0).findViewById(R.id.gameMenuListItem_iv_nowPlayBtn));
 		tap(row(list, 0).findViewById(R.id.gameMenuListItem_iv_nowPlayBtn));
 		next(hub.get(), LoadingActivity.class);

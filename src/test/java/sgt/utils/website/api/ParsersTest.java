@@ -71,11 +71,8 @@ public class ParsersTest {
         assertEquals(3, games.get(0).GameID);
         assertEquals(List.of(1, 3, 5), games.get(0).WeekDays);
         assertTrue(GameEnable.parseGameEnable("{}".getBytes()).isEmpty());
-    }
-
-    @Test
-    public void gameStatesKeepTheEntriesBeforeOneWithoutWeekDays() {
-        List<GameEnable.Data> games = GameEnable.parseGameEnable(("{\"GameEnable\":[{\"GameID\":3,\"GroupID\":1,\"StatusID\":2,"
+        // an entry without week days is broken too
+        games = GameEnable.parseGameEnable(("{\"GameEnable\":[{\"GameID\":3,\"GroupID\":1,\"StatusID\":2,"
                 + "\"WeekDays\":\"1,3,5\"},{\"GameID\":4,\"GroupID\":1,\"StatusID\":2,\"WeekDays\":\"\"}]}").getBytes());
         assertEquals(1, games.size());
         assertEquals(3, games.get(0).GameID);
