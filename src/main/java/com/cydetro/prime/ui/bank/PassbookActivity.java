@@ -63,7 +63,7 @@ public class PassbookActivity extends TopBarActivity {
 
         showProgress(getString(R.string.progress_message_loading));
         PassbookRequest request = new PassbookRequest(nextPageCallback);
-        // 30 is the page size. Both callbacks add and remove exactly 30 rows, so these must change
+        // 30 is the page size. Both callbacks count pages of 30 rows, so these must change
         // together.
         request.setParameter(nextPage, 30);
         request.send();
@@ -233,6 +233,7 @@ public class PassbookActivity extends TopBarActivity {
             // Counters stay unchanged, so the next pull-up asks for the same page again.
             RemoteLogger.error("receive get laugbe record response Error:\n" + message);
             dismissProgress();
+            recordList.stopLoadMore();
         }
 
     };
@@ -242,7 +243,7 @@ public class PassbookActivity extends TopBarActivity {
         @Override
         public void
         onLoaded(int count, List<DepositRecord> items) {
-            // Undoes one trim. The fetched page goes in front, the newest 30 rows are removed, and
+            // Undoes one trim. The fetched page goes in front, the last page held is removed, and
             // both counters step back one page.
             firstPage -= 1;
 
@@ -254,10 +255,14 @@ public class PassbookActivity extends TopBarActivity {
             records.addAll(items);
             records.addAll(tempList);
 
-            for (int i = 0; i < 30; i ++) {
+            // The last page may be short; the pages before it, firstPage + 1 to nextPage - 2,
+            // hold 30 rows each.
+            while (records.size() > (nextPage - 2 - firstPage) * 30) {
                 records.remove(records.size() - 1);
             }
             nextPage -= 1;
+            // The removed page can be loaded again.
+            recordList.setPullLoadEnable(true);
 
             // Page 1 is held again, so there is nothing left to fetch above it.
             if (firstPage == 0) {
@@ -275,9 +280,13 @@ public class PassbookActivity extends TopBarActivity {
         onError(String message) {
             RemoteLogger.error("receive get laugbe record response Error:\n" + message);
             dismissProgress();
+            recordList.stopRefresh();
 
-            recordList.setVisibility(View.GONE);
-            noRecordView.setVisibility(View.VISIBLE);
+            // The empty state shows only when nothing has been loaded at all.
+            if (records.size() == 0) {
+                recordList.setVisibility(View.GONE);
+                noRecordView.setVisibility(View.VISIBLE);
+            }
         }
 
     };
