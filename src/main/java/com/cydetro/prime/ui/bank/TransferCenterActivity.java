@@ -915,7 +915,7 @@ public class TransferCenterActivity extends TopBarActivity {
 		// Handles the page asked for by listListener.a(), which is page loadedOffsets[currentTab],
 		// the newest page dropped from the front. Example: pages 2..50 are shown with offset 1 and
 		// pageIndexes 51. Page 1 arrives, the offset becomes 0, pageIndexes becomes 50, and
-		// trimming 30 rows from the end leaves pages 1..49.
+		// trimming the last page (it may be short) from the end leaves pages 1..49.
 		@Override
 		public void onSuccess(int itemCount, List<TransferHistoryApi.TransferRecord> dataList) {
 			// step back one offset
@@ -945,7 +945,7 @@ public class TransferCenterActivity extends TopBarActivity {
 				firstList.addAll(temp);
 
 				// remove one page of old items from the end
-				for (int index = 0; index < 30; index++) {
+				while (firstList.size() > (pageIndexes[currentTab] - 1 - loadedOffsets[currentTab]) * 30) {
 					firstList.remove(firstList.size() - 1);
 				}
 			} else {
@@ -959,10 +959,13 @@ public class TransferCenterActivity extends TopBarActivity {
 				secondList.addAll(temp);
 
 				// clear old items
-				for (int index = 0; index < 30; index++) {
+				while (secondList.size() > (pageIndexes[currentTab] - 1 - loadedOffsets[currentTab]) * 30) {
 					secondList.remove(secondList.size() - 1);
 				}
 			}
+
+			// the removed page can be loaded again
+			listView.setPullLoadEnable(true);
 
 			// after insert all data, notify adapter change
 			adapters[currentTab].notifyDataSetChanged();
@@ -978,6 +981,7 @@ public class TransferCenterActivity extends TopBarActivity {
 			RemoteLogger.error("receive get transfer record response Error:\n" + errorMsg);
 			// dismiss progress
 			dismissProgress();
+			listView.stopRefresh();
 
 			// show error
 			showDialog(errorMsg, null, DialogType.ERROR);

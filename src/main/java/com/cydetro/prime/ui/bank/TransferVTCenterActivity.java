@@ -784,10 +784,10 @@ public class TransferVTCenterActivity extends TopBarActivity {
                 confirmList.clear();
                 confirmList.addAll(newList);
                 confirmList.addAll(oldList);
-                // 從尾端刪除30筆紀錄已配合實際頁面
-                for (int i = 0; i < 30; i++) {
-                    // Removing 30 rows from the tail keeps the window at the same size after the
-                    // prepend. This assumes the list holds at least 30 rows at this point.
+                // 從尾端刪除最後一頁紀錄以配合實際頁面
+                while (confirmList.size() > (pageNumbers[selectedTab] - 1 - loadedCounts[selectedTab]) * 30) {
+                    // Removing the last page, which may be short, from the tail keeps the window
+                    // at the same number of pages after the prepend.
                     confirmList.remove(confirmList.size() - 1);
                 }
             } else {
@@ -796,11 +796,13 @@ public class TransferVTCenterActivity extends TopBarActivity {
                 transferList.clear();
                 transferList.addAll(newList);
                 transferList.addAll(oldList);
-                // 從尾端刪除30筆紀錄已配合實際頁面
-                for (int i = 0; i < 30; i++) {
+                // 從尾端刪除最後一頁紀錄以配合實際頁面
+                while (transferList.size() > (pageNumbers[selectedTab] - 1 - loadedCounts[selectedTab]) * 30) {
                     transferList.remove(transferList.size() - 1);
                 }
             }
+            // The removed page can be loaded again.
+            listView.setPullLoadEnable(true);
 
             adapters[selectedTab].notifyDataSetChanged();
             listView.stopRefresh();
@@ -812,6 +814,7 @@ public class TransferVTCenterActivity extends TopBarActivity {
         public void onError(String errorMsg) {
             RemoteLogger.error("receive get transfer record response Error:\n" + errorMsg);
             dismissProgress();
+            listView.stopRefresh();
             showDialog(errorMsg, null, DialogType.ERROR);
         }
     };
