@@ -367,8 +367,9 @@ public class LoudFragment extends BaseFragment {
 					msg = getString(R.string.loud_sendError_talk_tooOften);
 					break;
 				default:
-					// 错误码对应的字符串资源
-					msg = getString(resultCode + 2131558736);
+					// 错误码对应的字符串资源; a code without one shows the general send error
+					int codeId = getResources().getIdentifier("loud_sendError_code" + resultCode, "string", getActivity().getPackageName());
+					msg = getString(codeId != 0 ? codeId : R.string.loud_sendError_error);
 					break;
 				}
 				Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
