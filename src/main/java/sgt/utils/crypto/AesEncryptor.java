@@ -7,11 +7,16 @@ import javax.crypto.spec.SecretKeySpec;
 public class AesEncryptor implements  Encryptor{
   private SecretKeySpec key;
   private IvParameterSpec iv;
+
+  public AesEncryptor(byte[] key, byte[] iv){
+    this.key = new SecretKeySpec(key, "AES");
+    this.iv = new IvParameterSpec(iv);
+  }
   
   @Override
   public byte[] encrypt(byte[] data){
-    // Key and iv must both be set first. If either is missing, this throws before any cipher is
-    // built.
+    // Key and iv come from the constructor. If either is missing, this throws before any cipher
+    // is built.
     if(key == null || iv == null){
       throw new NullPointerException("AES Key is not ready yet.");
     }
