@@ -13,8 +13,8 @@ import java.io.FileReader;
 import java.io.IOException;
 
 /**
- * The static context must be set before any method that reads memory or formats sizes, since they
- * dereference it.
+ * The static context must be set through setContext before any method that reads memory or formats
+ * sizes, since they dereference it.
  */
 public class DeviceInfo {
   private static Context context = null;
@@ -27,6 +27,10 @@ public class DeviceInfo {
   private String serial = null;
   private String androidVersion = null;
   private int sdkLevel = -1;
+
+  public static void setContext(Context context) {
+    DeviceInfo.context = context.getApplicationContext();
+  }
 
   public static DeviceInfo getInstance() {
     if (instance == null) {
