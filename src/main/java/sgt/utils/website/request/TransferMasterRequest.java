@@ -23,7 +23,7 @@ import sgt.utils.website.internal.WebsiteServices;
  */
 public class TransferMasterRequest extends NativeRequest {
     public interface TransferMasterListener {
-        void onSuccess(int pageNumber, List<TransferHistoryApi.TransferRecord> records);
+        void onSuccess(int totalRecords, List<TransferHistoryApi.TransferRecord> records);
         void onError(String error);
     }
 
