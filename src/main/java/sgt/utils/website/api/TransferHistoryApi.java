@@ -1,5 +1,6 @@
 package sgt.utils.website.api;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -65,7 +66,7 @@ public class TransferHistoryApi {
        public List<TransferRecord> records;
    }
 
-   public static class TransferRecord {
+   public static class TransferRecord implements Serializable {
        public int transferNo;
        public boolean isSender;
        public String createDate;
@@ -76,7 +77,7 @@ public class TransferHistoryApi {
        public int transType;
    }
 
-    public static class TransferStatus {
+    public static class TransferStatus implements Serializable {
        public String message;
        public int code;
     }

@@ -1,5 +1,6 @@
 package sgt.utils.website.api;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -62,7 +63,7 @@ public class TransferNamedHistoryApi {
        public List<TransferNamedRecord> records;
    }
 
-    public static class TransferNamedRecord {
+    public static class TransferNamedRecord implements Serializable {
         public int transferNo;
         public boolean isSender;
         public String createDate;
@@ -72,7 +73,7 @@ public class TransferNamedHistoryApi {
         public TransferNamedStatus status;
         public int transType;
     }
-    public static class TransferNamedStatus {
+    public static class TransferNamedStatus implements Serializable {
        public String message;
        public int code;
     }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Paint;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -140,6 +141,19 @@ public class TransferCenterActivity extends TopBarActivity {
 	@Override
 	protected int getLayoutId() {
 		return R.layout.activity_transfer_center;
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		// a result of the input dialog can reach a new instance, which needs the record it is for
+		outState.putSerializable("selectedRecord", selectedRecord);
+		super.onSaveInstanceState(outState);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		selectedRecord = (TransferHistoryApi.TransferRecord) savedInstanceState.getSerializable("selectedRecord");
 	}
 
 	@Override

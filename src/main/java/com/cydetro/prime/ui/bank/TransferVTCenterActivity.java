@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.graphics.drawable.AnimationDrawable;
+import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -179,6 +180,19 @@ public class TransferVTCenterActivity extends TopBarActivity {
         listView.setOnScrollListener(scrollListener);
 
         updateTabStyle(selectedTab);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        // A result of the input dialog can reach a new instance, which needs the record it is for.
+        outState.putSerializable("selectedRecord", selectedRecord);
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        selectedRecord = (TransferNamedRecord) savedInstanceState.getSerializable("selectedRecord");
     }
 
     @Override
