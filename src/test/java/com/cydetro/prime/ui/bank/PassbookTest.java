@@ -62,7 +62,7 @@ public class PassbookTest extends BankScreens {
 		signIn(alice);
 		PassbookActivity passbook = fromBank(R.id.bank_btn_passbook, PassbookActivity.class);
 		ListView list = passbook.findViewById(R.id.laugbe_lv_record);
-		await("the first page", () -> lastRowNo(passbook) == 30);
+		await("the first page", () -> rows(passbook, R.id.laugbe_lv_record) == 31);
 		String port = System.getProperty("http.proxyPort");
 		System.setProperty("http.proxyPort", "1");
 		pull(list, list.getCount() - 1, "Load more");
